@@ -1,0 +1,40 @@
+package com.tortatix.dfga.sdk.config;
+
+import android.content.Context;
+
+import com.tortatix.dfga.sdk.bean.SdkConfig2;
+import com.tortatix.dfga.sdk.manager.PreferenceStore;
+import com.tortatix.dfga.sdk.net.UrlProvider;
+
+/**
+ * Monitor config. It uses monitor-specific preference keys so it never overwrites the client
+ * values.
+ */
+final class MonitorConfigLoader extends ConfigLoader {
+    MonitorConfigLoader(Context appContext) {
+        super(appContext);
+    }
+
+    @Override
+    int getLocalVersion(Context context) {
+        return PreferenceStore.getMonitorIntervalTime(context);
+    }
+
+    @Override
+    void saveConfig(SdkConfig2 config) {
+        // Saves into separate monitor preferences, which keeps the client and monitor intervals
+        // independent.
+        PreferenceStore.setMonitorIntervalTime(appContext, config.getInterval());
+        PreferenceStore.setMonitorPiece(appContext, config.getPiece());
+    }
+
+    @Override
+    int getServerVersion(Context context) {
+        return PreferenceStore.getMonitorPiece(context);
+    }
+
+    @Override
+    String getConfigUrl() {
+        return UrlProvider.getMonitorConfigUrl();
+    }
+}

@@ -1,0 +1,112 @@
+package com.tortatix.dfga.sdk.upload;
+
+import android.content.Context;
+
+import com.tortatix.dfga.sdk.bean.DeviceInfo;
+import com.tortatix.dfga.sdk.bean.Event;
+import com.tortatix.dfga.sdk.bean.EventResult;
+import com.tortatix.dfga.sdk.manager.DeviceInfoManager;
+import com.tortatix.dfga.sdk.net.ApiClient;
+import com.tortatix.dfga.sdk.net.UrlConfig;
+import com.tortatix.dfga.sdk.util.LogUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 上传管理器。
+ */
+public class UploadManager {
+	/**
+	 * Chain order is RcUploader, then MiddleUploader, then TailUploader. The null ends the chain.
+	 */
+	private BaseUploader uploader = new RcUploader(new MiddleUploader(new TailUploader(null)));
+
+	private UploadManager() {
+	}
+
+    /**
+     * Get an instance of this class.
+     *
+     * @return an instance of UploadManager
+     */
+    public static UploadManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+	/**
+	 * Each call starts again at the head of the chain, and each uploader takes only its own type.
+	 */
+	public void uploadAll(Context context) {
+		uploader.uploadByType(context, "1");
+		uploader.uploadByType(context, "2");
+		uploader.uploadByType(context, "3");
+	}
+
+	/**
+	 * Sends one event straight away rather than through the stored queue. The outcome is only
+	 * logged, and the event is not kept if both attempts fail.
+	 */
+	public void uploadEvent(Context context, Event event) {
+		DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo(context);
+		boolean success = false;
+		String urlList = UrlConfig.getUrlList();
+		// The primary URL list is tried first. The backup list is tried once, and only after a
+		// failure.
+		success = uploadSingleEvent(context, info, event, UrlConfig.getEventUrl(urlList));
+		if (!success) {
+			// failed, switch to backup url list
+			success = uploadSingleEvent(context,
+					info, event,
+					UrlConfig.getEventUrl(UrlConfig.getBackupUrlList(urlList)));
+		}
+		LogUtils.debug("result = " + success);
+	}
+
+	public void uploadType(Context context, String type) {
+		String urlList = UrlConfig.getUrlList();
+		// Uses the same primary-then-backup fallback as uploadEvent.
+		boolean success = uploadWithId(context, UrlConfig.getRequestUrl(urlList), type);
+		if (!success) {
+			// failed, switch to backup url list
+			success = uploadWithId(context, UrlConfig.getRequestUrl(UrlConfig.getBackupUrlList(urlList)), type);
+		}
+		LogUtils.debug("result = " + success);
+	}
+
+	/**
+	 * @param context 上下文
+	 * @param zr      为true时上传类型 "1" 的事件，否则依次上传类型 "2" 和 "3" 的事件
+	 */
+	public void uploadWithFlag(Context context, boolean zr) {
+		// true selects type "1" only. false selects "2" and then "3", in that order.
+		if (zr) {
+			uploader.uploadByType(context, "1");
+		} else {
+			uploader.uploadByType(context, "2");
+			uploader.uploadByType(context, "3");
+		}
+	}
+
+    private boolean uploadSingleEvent(Context context, DeviceInfo deviceInfo, Event event,
+                                      String url) {
+        List<Event> events = Collections.singletonList(event);
+        EventResult result = ApiClient.uploadEventsTo(context, url, deviceInfo, events, false);
+        // Only a non-null result with code 0 counts as success.
+        boolean success = result != null && result.getCode() == 0;
+        return success;
+    }
+
+	private boolean uploadWithId(Context context, String url, String eventId) {
+		EventResult result = ApiClient.requestSimple(context, url, eventId);
+		boolean success = result != null && result.getCode() == 0;
+		return success;
+	}
+
+    /**
+     * The holder class gives lazy, thread-safe creation through class initialisation.
+     */
+    private static class InstanceHolder {
+        private static final UploadManager INSTANCE = new UploadManager();
+    }
+}

@@ -1,0 +1,380 @@
+package com.tortatix.pwrdsdk_lib;
+
+import com.tortatix.pwrdsdk_lib.bean.AIHelpConfigBean;
+import com.tortatix.pwrdsdk_lib.bean.GameDomainConfig;
+import com.tortatix.pwrdsdk_lib.bean.LoginBean;
+import com.tortatix.pwrdsdk_lib.bean.PrivacyContentBean;
+import com.tortatix.pwrdsdk_lib.bean.PrivacyStateBean;
+import com.tortatix.pwrdsdk_lib.bean.ThirdInfo;
+import com.tortatix.pwrdsdk_lib.bean.UserInfo;
+import com.tortatix.pwrdsdk_lib.ui.FragmentPhone;
+import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
+import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
+
+import java.util.List;
+
+/**
+ * 所有收集的状态集合
+ */
+public class PwrdSessionState {
+
+    /**
+     * Fields are plain, unsynchronised and shared process-wide through the singleton; writers and
+     * readers on different threads have no ordering guarantee.
+     */
+    private IPwrdSdkAPICallback.IPwrdLoginCallback loginCallback;//登录回调
+    private IPwrdSdkAPICallback.IPwrdLogoutCallback logoutCallback;
+    private IPwrdSdkAPICallback.IPwrdPayCallback payCallback;//支付回调
+    private PrivacyContentBean privacyContent;//隐私相关
+    private PrivacyStateBean privacyState;
+    private boolean agreed = false;//是否同意隐私
+    private boolean initialized = false;//是否初始化
+    private boolean loggedIn = false;//是否登录
+    private int privacyStatus = 0;//隐私状态
+    private AIHelpConfigBean aiHelpConfig;//ai help 配置
+
+    private List<Integer> codes;
+    private GameDomainConfig gameDomainConfig;
+    private List<String> domains;
+    private String channel;
+    /**
+     * userName and deviceId start as empty strings rather than null; the other String fields stay
+     * null until set.
+     */
+    private String userName = "";
+    private String deviceId = "";
+    private ThirdInfo thirdInfo;
+    private UserInfo userInfo;
+    private String sessionId;
+    private String serverKey;
+    private String accountToken;
+    private String gatewayDomain;
+    private String statDomain;
+    private String accountSecret;
+    private FragmentPrivacyPolicy.OnPrivacyStateListener privacyStateListener;
+    private FragmentPhone.PhoneResultListener phoneResultListener;
+    private String gameDomain;
+    private String appKey;
+    private String clientKey;
+    private String gameCode;
+
+    /**
+     * volatile makes the double-checked locking in getInstance publish a fully constructed object
+     * to other threads.
+     */
+    private static volatile PwrdSessionState instance = null;
+
+    private PwrdSessionState() {
+    }
+
+    /**
+     * 单例实例模式
+     */
+    public static PwrdSessionState getInstance() {
+        // First check skips the lock once the instance exists; the second check inside the lock
+        // stops two racing threads from both creating one.
+        if (instance == null) {
+            synchronized (PwrdSessionState.class) {
+                if (instance == null) {
+                    instance = new PwrdSessionState();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public List<Integer> getCodes() {
+        return codes;
+    }
+
+    public FragmentPhone.PhoneResultListener getPhoneResultListener() {
+        return phoneResultListener;
+    }
+
+    public void clearPhoneResultListener() {
+        phoneResultListener = null;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public int getPrivacyStatus() {
+        return privacyStatus;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public PrivacyContentBean getPrivacyContent() {
+        return privacyContent;
+    }
+
+    /**
+     * Maps inputs to privacyStatus: type 0 gives 0, type 1 with status 0 gives 1, type 1 with
+     * status 1 gives 2. Any other type or status leaves the previous value unchanged.
+     */
+    public void updatePrivacyStatus(int type, int status) {
+        if (type == 0) {
+            privacyStatus = 0;
+        } else if (type == 1) {
+            if (status == 0) {
+                privacyStatus = 1;
+            } else if (status == 1) {
+                privacyStatus = 2;
+            }
+        }
+    }
+
+    public void setLoginCallback(IPwrdSdkAPICallback.IPwrdLoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    public IPwrdSdkAPICallback.IPwrdLoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public void setLogoutCallback(IPwrdSdkAPICallback.IPwrdLogoutCallback outLoginCallback) {
+        this.logoutCallback = outLoginCallback;
+    }
+
+    public IPwrdSdkAPICallback.IPwrdLogoutCallback getLogoutCallback() {
+        return logoutCallback;
+    }
+
+    public void setPayCallback(IPwrdSdkAPICallback.IPwrdPayCallback payCallback) {
+        this.payCallback = payCallback;
+    }
+
+    public void setAIHelpConfig(AIHelpConfigBean aiHelpConfig) {
+        this.aiHelpConfig = aiHelpConfig;
+    }
+
+    public AIHelpConfigBean getAIHelpConfig() {
+        return aiHelpConfig;
+    }
+
+    /**
+     * Replaces the whole current UserInfo with a new object built from loginBean, so fields not
+     * copied here are lost. loginType is stored as its String form, e.g. 3 becomes "3". loginBean
+     * must not be null.
+     */
+    public void saveUserInfo(LoginBean loginBean) {
+        //保存用户信息
+        UserInfo userInfo = new UserInfo();
+        userInfo.setUid(loginBean.getUid());
+        userInfo.setToken(loginBean.getToken());
+        userInfo.setName(loginBean.getUsername());
+        userInfo.setAvatar(loginBean.getAvatar());
+        userInfo.setType(String.valueOf(loginBean.getLoginType()));
+        userInfo.setThirdUsers(LoginTypeUtils.convertThirdUsers(loginBean.getThirdUsers()));
+        this.userInfo = userInfo;
+    }
+
+    public void setPrivacyContent(PrivacyContentBean privacyContent) {
+        this.privacyContent = privacyContent;
+    }
+
+    public void setPrivacyState(PrivacyStateBean privacyState) {
+        this.privacyState = privacyState;
+    }
+
+    public void clearUserInfo() {
+        this.userInfo = null;
+    }
+
+    public void setThirdInfo(ThirdInfo thirdInfo) {
+        this.thirdInfo = thirdInfo;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public ThirdInfo getThirdInfo() {
+        return thirdInfo;
+    }
+
+    public void setPhoneResultListener(FragmentPhone.PhoneResultListener phoneResultListener) {
+        this.phoneResultListener = phoneResultListener;
+    }
+
+    public void setPrivacyStateListener(FragmentPrivacyPolicy.OnPrivacyStateListener privacyStateListener) {
+        this.privacyStateListener = privacyStateListener;
+    }
+
+    public void setGameCode(String gameCode) {
+        this.gameCode = gameCode;
+    }
+
+    public void setDomains(List<String> domains) {
+        this.domains = domains;
+    }
+
+    public void setAgreed(boolean agreed) {
+        this.agreed = agreed;
+    }
+
+    public IPwrdSdkAPICallback.IPwrdPayCallback getPayCallback() {
+        return payCallback;
+    }
+
+    public void setCodes(List<Integer> codes) {
+        this.codes = codes;
+    }
+
+    public void setGameDomain(String gameDomain) {
+        this.gameDomain = gameDomain;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public FragmentPrivacyPolicy.OnPrivacyStateListener getPrivacyStateListener() {
+        return privacyStateListener;
+    }
+
+    public void setStatDomain(String statDomain) {
+        this.statDomain = statDomain;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    /**
+     * privacyState must be set first with setPrivacyState; while it is null this throws
+     * NullPointerException. The same holds for getPrivacyDisagreeText.
+     */
+    public String getPrivacyContentText() {
+        return privacyState.getPrivacyContent();
+    }
+
+    public void setGatewayDomain(String gatewayDomain) {
+        this.gatewayDomain = gatewayDomain;
+    }
+
+    public String getPrivacyDisagreeText() {
+        return privacyState.getPrivacyContentDisagree();
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public boolean isAgreed() {
+        return agreed;
+    }
+
+    public void setAccountToken(String accountToken) {
+        this.accountToken = accountToken;
+    }
+
+    public String getGameCode() {
+        return gameCode;
+    }
+
+    public void setServerKey(String serverKey) {
+        this.serverKey = serverKey;
+    }
+
+    public String getGameDomain() {
+        return gameDomain;
+    }
+
+    public void setClientKey(String clientKey) {
+        this.clientKey = clientKey;
+    }
+
+    public String getStatDomain() {
+        return statDomain;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getGatewayDomain() {
+        return gatewayDomain;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getAccountSecret() {
+        return accountSecret;
+    }
+
+    public void setAccountSecret(String accountSecret) {
+        this.accountSecret = accountSecret;
+    }
+
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public String getAccountToken() {
+        return accountToken;
+    }
+
+    /**
+     * Created lazily on first access, so callers never get null and all share and mutate the same
+     * config object. This check is unsynchronised, so concurrent first calls may each create one.
+     */
+    public GameDomainConfig getGameDomainConfig() {
+        if (gameDomainConfig == null) {
+            gameDomainConfig = new GameDomainConfig();
+        }
+
+        return gameDomainConfig;
+    }
+
+    public String getClientKey() {
+        return clientKey;
+    }
+
+    public String getServerKey() {
+        return serverKey;
+    }
+
+    public List<String> getDomains() {
+        return domains;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * Drops only the static reference; the next getInstance builds a fresh state with all
+     * defaults, while holders of the old object keep seeing its values.
+     */
+    public void clearInstance() {
+        instance = null;
+    }
+}

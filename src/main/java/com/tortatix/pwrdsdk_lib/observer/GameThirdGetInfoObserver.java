@@ -1,0 +1,48 @@
+package com.tortatix.pwrdsdk_lib.observer;
+
+import android.content.Context;
+
+import com.tortatix.pwrdsdk_base.util.FileLogger;
+import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.bean.LoginBean;
+import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
+
+/**
+ * Checks whether a third-party identity already has an account.
+ */
+public class GameThirdGetInfoObserver extends AdVideoCallback {
+    private IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback thirdCheckCallback;
+    public GameThirdGetInfoObserver(Context context, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback thirdCheckCallback) {
+        super(context);
+        this.thirdCheckCallback = thirdCheckCallback;
+    }
+
+    protected void onThirdInfoReceived(LoginBean response) {
+        // Only exist values of 1 and 0 are handled; any other value triggers no callback.
+        if (response.getExist() == 1) {
+            thirdCheckCallback.onCheckSuccess(response.getUid(), LoginTypeUtils.fromLoginType(response.getLoginType()),response.getUsername(),response.getAvatar());
+        } else if(response.getExist() == 0){
+            thirdCheckCallback.onCheckIsNull();
+        }
+    }
+
+    @Override
+    protected String setTag() {
+        return mContext.toString();
+    }
+
+    @Override
+    protected void onError(int code, String errorMsg) {
+        FileLogger.error("---GameThirdGetInfoObserver---onError：" + code + errorMsg);
+        thirdCheckCallback.onCheckFail(code, errorMsg);
+    }
+
+
+
+    @Override
+    protected void onSuccess(Object response) {
+        onThirdInfoReceived((LoginBean) response);
+    }
+
+}

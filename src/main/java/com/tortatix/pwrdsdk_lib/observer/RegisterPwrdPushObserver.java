@@ -1,0 +1,26 @@
+package com.tortatix.pwrdsdk_lib.observer;
+
+import android.content.Context;
+
+import com.tortatix.pwrdsdk_base.util.FileLogger;
+import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+
+public class RegisterPwrdPushObserver extends AdVideoCallback<Object> {
+
+    public RegisterPwrdPushObserver(Context context){super(context);}
+
+    @Override
+    protected void onSuccess(Object data) {
+        FileLogger.debug("--RegisterPwrdPushObserver--" + "success");
+    }
+
+    @Override
+    protected void onError(int code, String message) {
+        FileLogger.error("--RegisterPwrdPushObserver--" + "code:" + code + "\t" + "message:" + message);
+    }
+
+    @Override
+    protected String setTag() {
+        return mContext.toString();
+    }
+}

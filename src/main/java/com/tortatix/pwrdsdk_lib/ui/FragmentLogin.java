@@ -1,0 +1,381 @@
+package com.tortatix.pwrdsdk_lib.ui;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortatix.login.ThirdAuthListener;
+import com.tortatix.login.ThirdAuthManager;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
+import com.tortatix.pwrdsdk_base.annotaion.ViewMapping;
+import com.tortatix.pwrdsdk_base.util.DrawableUtils;
+import com.tortatix.pwrdsdk_base.util.FileLogger;
+import com.tortatix.pwrdsdk_base.util.ViewSizeUtils;
+import com.tortatix.pwrdsdk_base.util.ToastUtil;
+import com.tortatix.pwrdsdk_base.util.ViewInjector;
+import com.tortatix.pwrdsdk_lib.adapter.LoginTypeAdapter;
+import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
+import com.tortatix.pwrdsdk_lib.PwrdSessionState;
+import com.tortatix.pwrdsdk_lib.bean.LoginBean;
+import com.tortatix.pwrdsdk_lib.bean.PrivacyContentBean;
+import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
+import com.tortatix.pwrdsdk_lib.init.ThirdLoginHelper;
+import com.tortatix.pwrdsdk_lib.observer.base.DataObserver;
+import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
+import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
+import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
+
+import java.util.List;
+
+public class FragmentLogin extends BaseLanguageFragment {
+
+    private static final String TAG = "---FragmentLogin---";
+    private static final int TOKEN_LOGO_WIDTH = 250;
+    private static final int TOKEN_LOGO_HEIGHT = 64;
+
+    private List<Integer> mLoginTypes;
+
+    @ViewMapping(str_ID = "global_cc_login", type = "id")
+    ConstraintLayout mGlobalCcLogin;
+    @ViewMapping(str_ID = "global_iv_login_logo", type = "id")
+    ImageView mGuestLoginLogo;
+    @ViewMapping(str_ID = "global_btn_login_guest", type = "id")
+    Button mGlobalBtnLoginGuest;
+    @ViewMapping(str_ID = "global_tv_privacy", type = "id")
+    TextView mGlobalTvPrivacy;
+    @ViewMapping(str_ID = "global_login_recycle", type = "id")
+    RecyclerView mGlobalLoginRecycle;
+
+    private ConstraintSet applyConstraintSet = new ConstraintSet();
+
+    @Override
+    protected void onInitData() {
+        mLoginTypes = PwrdSessionState.getInstance().getCodes();
+    }
+
+    @Override
+    protected View onInitView(View rootView) {
+        ConstraintLayout cLView = (ConstraintLayout) LayoutInflater.from(mActivity).
+                inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_login_view"), null);
+        ViewInjector.inject(this, cLView);
+
+        DfgaRecorder.recordShowLoginView(mActivity);
+
+        initPrivacyView();
+        initOnClickAction();
+        initRecycleView();
+
+        return cLView;
+    }
+
+
+
+    //检测logo尺寸
+    private boolean checkLogoSize(int tokenWidth, int tokenHeight) {
+        // 单位 px
+        FileLogger.debug(TAG + "游戏设置guest登录logo；宽：" + tokenWidth + "\t高：" + tokenHeight);
+        // Both dimensions have to match exactly. A 500x128 image, which has the same aspect ratio,
+        // is still rejected.
+        return TOKEN_LOGO_WIDTH == tokenWidth && TOKEN_LOGO_HEIGHT == tokenHeight;
+    }
+
+    //获取guest logo（判断游戏是否设置）
+    private int getGuestLoginLogo() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // This only reads the bitmap's bounds. decodeResource then fills outWidth and outHeight
+        // without allocating pixels, so the size can be checked cheaply.
+        options.inJustDecodeBounds = true;
+
+        int resId = ResourceUtils.getDrawableId(mActivity, "game_guest_login_logo");
+        // A resource id of 0 means the game did not ship the drawable. Decoding is skipped in that
+        // case.
+        if (resId != 0) {
+            BitmapFactory.decodeResource(getResources(), resId, options);
+            if (checkLogoSize(options.outWidth, options.outHeight)) {
+                FileLogger.debug(TAG + "setting guest login logo success");
+                return resId;
+            }
+        }
+        FileLogger.debug(TAG + "The game failed to set guest login logo");
+        return ResourceUtils.getDrawableId(mActivity, "global_lib_login_logo");
+    }
+
+    //打点
+    private void dfgaRecord(int codeType) {
+        DfgaRecorder.recordEventByName(mActivity, LoginTypeUtils.getEventName(codeType));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Cancel is only reported to the game when this fragment is the last one on the stack, so
+        // backing out of the whole login flow counts as a cancel.
+        if (currentFragmentIsTheLastOne(this)) {
+            if (PwrdSessionState.getInstance().getLoginCallback() != null) {
+                PwrdSessionState.getInstance().getLoginCallback().onLoginCancel();
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void refreshViewForLanguageChanged(Context context) {
+
+    }
+
+    private void initPrivacyView() {
+        // Privacy status 0 or 1 hides the privacy line. The margins are then tightened through a
+        // ConstraintSet, and the constraints are cloned from the current layout so that only these
+        // three top margins change.
+        if (PwrdSessionState.getInstance().getPrivacyStatus() == 0
+                || PwrdSessionState.getInstance().getPrivacyStatus() == 1) {
+            mGlobalTvPrivacy.setVisibility(View.GONE);
+
+            mGlobalLoginRecycle.setBackground(DrawableUtils.getDrawable(getActivity(),
+                    ResourceUtils.getDrawableId(mActivity, "global_lib_login_third_bg")));
+
+            applyConstraintSet.clone(mGlobalCcLogin);
+            applyConstraintSet.setMargin(ResourceUtils.getViewId(mActivity, "global_iv_login_logo"), ConstraintSet.TOP, ViewSizeUtils.dp2px(36.0F));
+            applyConstraintSet.setMargin(ResourceUtils.getViewId(mActivity, "global_btn_login_guest"), ConstraintSet.TOP, ViewSizeUtils.dp2px(29.0F));
+            applyConstraintSet.setMargin(ResourceUtils.getViewId(mActivity, "global_login_recycle"), ConstraintSet.TOP, ViewSizeUtils.dp2px(20.0F));
+            // applyTo has to run after every setMargin call. Margins set on the ConstraintSet have
+            // no effect until then.
+            applyConstraintSet.applyTo(mGlobalCcLogin);
+
+        } else {
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+
+            PrivacyContentBean contentBean = PwrdSessionState.getInstance().getPrivacyContent();
+            String fullContent = contentBean.getContent();
+            String privacy = contentBean.getPrivacy();
+            String protocol = contentBean.getProtocol();
+
+
+            builder.append(fullContent);
+
+            // The spans are placed where privacy and protocol first occur inside the full text. If
+            // either string is missing, indexOf returns -1, and setSpan then fails on the negative
+            // start.
+            int privacyIndex = fullContent.indexOf(privacy);
+            int protocolIndex = fullContent.indexOf(protocol);
+
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(@NonNull View view) {
+                    Bundle args = new Bundle();
+                    // Show type 1003 opens the privacy page and 1004 opens the protocol page. Both
+                    // use the same web view fragment.
+                    args.putInt("webview_show_type", 1003);
+                    switchFragment(FragmentTitleWebView.class,args);
+
+                    DfgaRecorder.recordClickPpTipsOnLoginPage(mActivity);
+                }
+            }, privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(@NonNull View view) {
+                    Bundle args = new Bundle();
+                    args.putInt("webview_show_type", 1004);
+                    switchFragment(FragmentTitleWebView.class,args);
+                    DfgaRecorder.recordClickPpTipsOnLoginPage(mActivity);
+                }
+            }, protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            //取消点击后文字高亮
+            mGlobalTvPrivacy.setHighlightColor(Color.TRANSPARENT);
+            //开始响应点击事件
+            mGlobalTvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
+            mGlobalTvPrivacy.setText(builder);
+        }
+    }
+
+    private void initOnClickAction() {
+        mGlobalBtnLoginGuest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dfgaRecord(0);
+                guestLogin();
+            }
+        });
+
+        // The logo is chosen once, when the view is built.
+        int resId = getGuestLoginLogo();
+        mGuestLoginLogo.setImageResource(resId);
+    }
+
+    private void initRecycleView() {
+        // With no login codes, the third-party list stays without an adapter and shows nothing.
+        if (mLoginTypes == null || mLoginTypes.size() <= 0) {
+            return;
+        }
+
+        // The span count equals the number of login types, so every type sits in one single row.
+        int spanCount = mLoginTypes.size();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, spanCount);
+
+        mGlobalLoginRecycle.setLayoutManager(gridLayoutManager);
+        LoginTypeAdapter loginTypeAdapter = new LoginTypeAdapter(mActivity, mLoginTypes);
+        mGlobalLoginRecycle.setAdapter(loginTypeAdapter);
+
+        loginTypeAdapter.setListener(new LoginTypeAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Code 7 is phone login, which runs its own UI flow. Every other code goes through
+                // third-party auth, using the auth type mapped from that code.
+                if (mLoginTypes.get(position) == 7) {
+                    phoneLogin();
+                } else {
+                    thirdAuth(mLoginTypes.get(position));
+                }
+                // The click is recorded after the login flow has been started, and it is recorded
+                // for every code.
+                dfgaRecord(mLoginTypes.get(position));
+            }
+        });
+    }
+
+    //游客登录
+    private void guestLogin() {
+        ApiServiceManager.guestLogin(mActivity, new DataObserver<LoginBean>(mActivity) {
+            @Override
+            protected void onSuccess(LoginBean loginBean) {
+                processServerOnSuccess(loginBean, 0);
+            }
+
+            @Override
+            protected void onError(int code, String errorMsg) {
+                FileLogger.error("---DataObserver---guestLogin fail: code:" + code + "  errorMsg:" + errorMsg);
+                // Error code -1 is the only one that shows a toast. All errors are logged and
+                // recorded.
+                if (code == -1) {
+                    ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                }
+
+                // The record type is hard-coded as "ge" here. Third-party failures use the record
+                // type mapped from the code instead.
+                DfgaRecorder.recordLoginFail(mContext, "ge", "user", code +":"+ errorMsg);
+            }
+
+            @Override
+            protected String setTag() {
+                return FragmentLogin.this.toString();
+            }
+        }, true);
+    }
+
+    //第三方登录授权
+    private void thirdAuth(int codeType) {
+        ThirdAuthManager.getInstance().login(mActivity, LoginTypeUtils.getAuthType(codeType), new ThirdAuthListener() {
+            @Override
+            public void onLoginSuccess(String openId, String token, String nickName, String avatarUrl,
+                                       String unionId, String expiredTime) {
+                // The server login is started before the third-party info is saved locally, and
+                // both happen on every auth success.
+                thirdLogin(openId, token, nickName, unionId, codeType, expiredTime);
+                ThirdLoginHelper.saveThirdInfo(openId, token,
+                        LoginTypeUtils.getAuthType(codeType), nickName, unionId, expiredTime);
+            }
+
+            @Override
+            public void onLoginCancel() {
+                FileLogger.error(TAG + "third onLoginCancel");
+                ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_login_cancel"));
+                DfgaRecorder.recordLoginFail(mActivity, LoginTypeUtils.getRecordType(codeType), "user", "101:third_auth_cancel");
+            }
+
+            @Override
+            public void onLoginFail(@NonNull Exception e) {
+                FileLogger.error(TAG + "third onLoginFail");
+                ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_authority_fail"));
+                DfgaRecorder.recordLoginFail(mActivity, LoginTypeUtils.getRecordType(codeType), "user", "102:third_auth_fail : " + e.getMessage());
+            }
+        });
+    }
+
+
+    //第三方登录
+    private void thirdLogin(String recvOpenId, String recvToken, String recvNickname, String recvUnionId,
+                            int recvKind, String expireAt) {
+        ApiServiceManager.thirdLogin(mActivity, recvOpenId, recvToken, recvNickname,
+                recvUnionId, recvKind, expireAt, new DataObserver<LoginBean>(mActivity) {
+                    @Override
+                    protected void onSuccess(LoginBean loginBean) {
+                        // The login type comes from the server response rather than from the code
+                        // that was clicked.
+                        processServerOnSuccess(loginBean, loginBean.getLoginType());
+                    }
+
+                    @Override
+                    protected void onError(int code, String errorMsg) {
+                        FileLogger.error(TAG + "thirdLogin fail: code:" + code + "  errorMsg:" + errorMsg);
+                        if (code == -1) {
+                            ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                        }
+
+                        DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(recvKind), "user", code +":"+ errorMsg);
+                    }
+
+                    @Override
+                    protected String setTag() {
+                        return FragmentLogin.this.toString();
+                    }
+                });
+    }
+
+    //手机登录
+    private void phoneLogin() {
+        ThirdLoginHelper.showPhoneLoginTransparent(mActivity, new FragmentPhone.PhoneResultListener() {
+            @Override
+            public void onCancel() {
+                FileLogger.error(TAG + "phoneLogin onCancel");
+            }
+
+            @Override
+            public void onSuccess(LoginBean loginBean) {
+                FileLogger.debug(TAG + "phoneLogin onSuccess : ");
+                processServerOnSuccess(loginBean, 7);
+            }
+        });
+    }
+
+    //切换到账号恢复界面
+    private void processServerOnSuccess(LoginBean loginBean, int loginType) {
+        if (loginBean.getClientDeleted() == 1) {
+            Bundle bundle = new Bundle();
+            bundle.putString("recovery_account_hint_text", loginBean.getRecoverExpireMessage());
+            bundle.putString("recovery_account_uid",loginBean.getUid());
+            bundle.putString("recovery_account_token",loginBean.getToken());
+            bundle.putBoolean("recovery_account_from_ui",true);
+
+            switchFragment(FragmentAccountRecovery.class, bundle);
+
+        } else {
+            // Phone login (7) is not recorded as a login success here.
+            if (loginType != 7) {
+                DfgaRecorder.recordLoginSuccess(mActivity, LoginTypeUtils.getRecordType(loginType), loginBean.getUid(), "user");
+            }
+            LoginAssistPlatform.handleLoginSuccess(mActivity, loginBean);
+            finishSelf();
+        }
+    }
+}
