@@ -3,9 +3,9 @@ package com.tortatix.dfga.sdk.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brimemex.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.brimemex.j256.ormlite.support.ConnectionSource;
-import com.brimemex.j256.ormlite.table.TableUtils;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.tortatix.dfga.sdk.bean.DeviceInfo;
 import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.util.LogUtils;

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.brimemex.j256.ormlite.misc.JavaxPersistence;
-import com.brimemex.j256.ormlite.support.ConnectionSource;
-import com.brimemex.j256.ormlite.table.DatabaseTable;
-import com.brimemex.j256.ormlite.table.TableUtils;
+import com.j256.ormlite.misc.JavaxPersistence;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.table.TableUtils;
 import com.tortatix.dfga.sdk.event.EventSender;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.util.LogUtils;
