@@ -68,8 +68,8 @@ public class SdkServer {
     private int kgPrivacy;
     private int privacyType;
     private String[] privacyContent = {"By logging in you accept the Privacy Policy and the Terms of Service.", "Privacy Policy", "Terms of Service"};
-    private String privacyStateContent = "Please read and accept the Privacy Policy to continue. %s";
-    private String privacyStateDisagree = "Without accepting the Privacy Policy you cannot log in. %s";
+    private String privacyStateContent = "Please read and accept the Privacy Policy to continue.";
+    private String privacyStateDisagree = "Without accepting the Privacy Policy you cannot log in.";
     private int kgLog;
     private int kgRoleLoginLog;
     private int roleLoginLogInterval;
@@ -282,6 +282,10 @@ public class SdkServer {
                 } catch (Failure failure) {
                     reply.put("code", failure.code);
                     reply.put("message", failure.getMessage());
+                    reply.put("messageType", errorMessageType);
+                } catch (RuntimeException e) {
+                    reply.put("code", CODE_BAD_PARAM);
+                    reply.put("message", "bad request: " + e);
                     reply.put("messageType", errorMessageType);
                 }
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
