@@ -1,0 +1,300 @@
+package com.brimemex.koda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import com.tortatix.standin.SdkServer;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Does Unity's part as host: starts the stand-in servers on loopback, points the SDK at them
+ * through its own settings, starts the game's activity, and plays the system's part in between:
+ * it starts the activities the app asks for, hands results back when they finish, and lets the
+ * main looper and the SDK's worker threads run until the app is quiet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BridgeTestBase {
+
+    protected SdkServer sdkServer;
+    protected UnityPlayerActivity bridge;
+    /** Intents the app started that no activity of the app answers (browser, store, ...). */
+    protected final List<Intent> outsideIntents = new ArrayList<>();
+    private final List<Launched> activities = new ArrayList<>();
+    private int messagesRead;
+    private int toastsRead;
+
+    private static class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Activity source;
+        final int requestCode;
+
+        Launched(ActivityController<? extends Activity> controller, Activity source, int requestCode) {
+            this.controller = controller;
+            this.source = source;
+            this.requestCode = requestCode;
+        }
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        UnityPlayer.messages.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        sdkServer = new SdkServer(configValue(app, "game_key"), configValue(app, "facebook_app_id"),
+                configValue(app, "af_dev_key"));
+        sdkServer.start(0);
+        beforeLaunch();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activities.add(new Launched(controller, null, -1));
+        bridge = controller.get();
+        settle();
+    }
+
+    /** Room for a test to set the stand-ins up before the game starts. */
+    protected void beforeLaunch() {
+    }
+
+    @After
+    public void stopHost() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).controller.pause().stop().destroy();
+        }
+        activities.clear();
+        sdkServer.stop();
+    }
+
+    private static String configValue(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    /** The activity on top, the one the user sees. */
+    protected Activity top() {
+        return activities.get(activities.size() - 1).controller.get();
+    }
+
+    /**
+     * Lets the app run: the main looper (its clock kept with real time), the activities it starts
+     * or finishes, and the worker threads, until nothing new happened for a short while.
+     */
+    protected void settle() {
+        long quiet = Long.getLong("quiet", 500), end = System.currentTimeMillis() + Long.getLong("settle", 8000);
+        long quietSince = System.currentTimeMillis();
+        int seen = -1;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            int state = pumpActivities() + UnityPlayer.messages.size() * 31 + ShadowToast.shownToastCount() * 7;
+            if (state != seen || workersBusy()) {
+                seen = state;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= quiet) {
+                return;
+            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (thread.getState() == Thread.State.RUNNABLE && thread != Thread.currentThread()
+                    && (name.startsWith("Rx") || name.startsWith("OkHttp") || name.startsWith("pool-")
+                    || name.startsWith("Thread-") || name.startsWith("arch_disk_io"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts what the app asked to start, closes what it finished; returns a count of the activities. */
+    private int pumpActivities() {
+        ShadowActivity shadow = shadowOf(top());
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+            started.add(next);
+            shadow.getNextStartedActivity();
+        }
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult next : started) {
+            Class<? extends Activity> type = activityClass(next.intent);
+            if (type == null) {
+                outsideIntents.add(next.intent);
+                continue;
+            }
+            Activity source = top();
+            activities.get(activities.size() - 1).controller.pause();
+            activities.add(new Launched(Robolectric.buildActivity(type, next.intent).setup(), source, next.requestCode));
+        }
+        for (int i = activities.size() - 1; i > 0; i--) {
+            Launched launched = activities.get(i);
+            Activity activity = launched.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == activities.size() - 1;
+            launched.controller.pause().stop().destroy();
+            activities.remove(i);
+            if (launched.requestCode >= 0) {
+                shadowOf(launched.source).callOnActivityResult(launched.requestCode,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (wasTop) {
+                activities.get(activities.size() - 1).controller.resume();
+            }
+        }
+        return activities.size() + started.size();
+    }
+
+    private Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(top().getPackageName())) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The messages Unity received since the last call, each {gameObject, method, message}. */
+    protected List<String[]> newMessages() {
+        synchronized (UnityPlayer.messages) {
+            List<String[]> result = new ArrayList<>(UnityPlayer.messages.subList(messagesRead, UnityPlayer.messages.size()));
+            messagesRead = UnityPlayer.messages.size();
+            return result;
+        }
+    }
+
+    /** The text of the last toast, if one was shown since the last call; else null. */
+    protected String newToast() {
+        if (ShadowToast.shownToastCount() == toastsRead) {
+            return null;
+        }
+        toastsRead = ShadowToast.shownToastCount();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The windows shown, the top one first (activities, dialogs, pop-ups). */
+    protected List<View> windows() {
+        List<View> result = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Activity owner = owner(root.getContext());
+            if (root.getWindowVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
+                result.add(0, root);
+            }
+        }
+        return result;
+    }
+
+    protected static Activity owner(Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The shown view with this id name, from the top window down; null if none. */
+    protected View find(String idName) {
+        for (View root : windows()) {
+            View view = find(root, idName);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String idName) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() != View.NO_ID && idName.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The user taps the view: the touch goes to it or to the nearest clickable view holding it. */
+    protected void tap(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new AssertionError("no view shown with id " + idName);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The user types text into the field. */
+    protected void type(String idName, String text) {
+        EditText field = (EditText) find(idName);
+        if (field == null) {
+            throw new AssertionError("no field shown with id " + idName);
+        }
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(text.length());
+        settle();
+    }
+
+    /** The user presses back. */
+    protected void back() {
+        top().onBackPressed();
+        settle();
+    }
+}
