@@ -24,7 +24,7 @@ import com.tortatix.share.ShareManager;
 import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
 import com.tortatix.pwrdsdk_base.net.PwrdEventManager;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.ApiCallGuard;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.SystemBarUtil;

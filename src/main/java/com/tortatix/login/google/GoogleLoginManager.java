@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.tortatix.login.LoginCallback;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 
 /**

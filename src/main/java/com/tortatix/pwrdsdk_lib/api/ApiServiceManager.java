@@ -6,7 +6,7 @@ import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.pwrdsdk_base.net.ApiClient;
 import com.tortatix.pwrdsdk_base.net.observer.ResponseObserver;
 import com.tortatix.pwrdsdk_base.net.loading.LoadingTransformer;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.SignUtil;
 import com.tortatix.pwrdsdk_lib.bean.AdvertisementVideoBean;

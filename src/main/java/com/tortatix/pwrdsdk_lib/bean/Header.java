@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.tortatix.pwrdsdk_base.AppContextHolder;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;

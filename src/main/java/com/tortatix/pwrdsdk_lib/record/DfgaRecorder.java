@@ -8,7 +8,7 @@ import com.tortatix.dfga.sdk.DfgaConfig;
 import com.tortatix.dfga.sdk.DfgaPlatform;
 import com.tortatix.pwrdsdk_ad.AdvertiseRecorder;
 import com.tortatix.pwrdsdk_base.AppContextHolder;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.GameDomainConfig;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.SystemBarUtil;
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.tortatix.pwrdsdk_base.net.observer.ResponseObserver;
 import com.tortatix.pwrdsdk_base.net.bean.StandardBaseResult;
-import com.tortatix.pwrdsdk_base.res.ResourceUtils;
+import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.ToastUtil;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
