@@ -22,11 +22,11 @@ import com.tortatix.gateway.gwsdk_library.bean.SubmitParams;
 import com.tortatix.gateway.gwsdk_library.util.GwLogger;
 import com.tortatix.gateway.gwsdk_library.network.ApiClient;
 import com.tortatix.gateway.gwsdk_library.network.BaseResultObserver;
-import com.tortatix.gateway.gwsdk_library.network.LoadingTransformer;
 import com.tortatix.gateway.gwsdk_library.network.PayParamsBuilder;
 import com.tortatix.gateway.gwsdk_library.pay.GooglePurchaseActivity;
 import com.tortatix.gateway.gwsdk_library.analytics.DfgaEventReporter;
-import com.tortatix.gateway.gwsdk_library.view.LoadingDialog2;
+import com.tortatix.pwrdsdk_base.net.loading.LoadingTransformer;
+import com.tortatix.pwrdsdk_base.ui.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class GooglePayManager {
         // An empty orderId marks a resubmission of an unconsumed purchase found by
         // checkConsumeAndSubmit, not a fresh order.
         HashMap<String, String> submitParams2 = PayParamsBuilder.buildSubmitParams(context, submitParams, orderId, purchase);
-        ApiClient.getApiService_Google().submitReceipt(submitParams2)
+        ApiClient.getApiService().submitReceipt(submitParams2)
                 .compose(new LoadingTransformer(context).withLoading(showLoading))
                 .subscribe(new BaseResultObserver<Object>() {
                     @Override
@@ -71,7 +71,7 @@ public class GooglePayManager {
                         // the same event with "0".
                         DfgaEventReporter.reportConfirmOrder(context, purchase.getSku(), submitParams.getAppUserId(), "1");
 
-                        final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
+                        final LoadingDialog loadingDialog = new LoadingDialog(context);
 
                         // The dialog is created even when showLoading is false, so dismissDialog
                         // below can run unconditionally; it only dismisses a showing dialog.
@@ -243,7 +243,7 @@ public class GooglePayManager {
                                 @NonNull final IGWSdkAPICallback.ISdkSkuDetailsCallback callback) {
         // The dialog is shown before the connection starts and must be dismissed on every exit
         // path below.
-        final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
+        final LoadingDialog loadingDialog = new LoadingDialog(context);
 
         if (showLoading) {
             loadingDialog.setCancelable(false);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play billing (com.android.billingclient, the 1.x style API the SDK calls).
+ * Only the members the code calls. It answers unpaid: see PlayStore.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}

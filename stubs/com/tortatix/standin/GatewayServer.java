@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the pay gateway server (the form-encoded POST endpoints googlepay/submitReceipt and
+ * googlepay/createOrder that the gateway SDK's GooglePayApi calls), which can't be had here. A small
+ * working replacement on a loopback port the caller picks: it checks each receipt against its order
+ * and the device that sent it, keeps every submit it received with its outcome for tests to read,
+ * and can be told to refuse. The sign is kept, not checked: the SDK's gateway key stays hidden, so
+ * it signs with an empty key.
+ */
+package com.tortatix.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class GatewayServer {
+
+    /** Success codes as BaseResultObserver reads them: 0 accepted now, 1 accepted before. */
+    public static final int CODE_OK = 0;
+    public static final int CODE_ALREADY_ACCEPTED = 1;
+    public static final int CODE_BAD_PARAM = 10002;
+    public static final int CODE_RECEIPT_INVALID = 40002;
+    public static final int CODE_REFUSED = 40003;
+
+    private final Gson gson = new Gson();
+    private HttpServer server;
+    private boolean refusing;
+    private int nextOrder = 1;
+    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
+    private final Set<String> acceptedTokens = new HashSet<>();
+    private final List<Map<String, String>> receipts = new ArrayList<>();
+
+    /**
+     * Starts on 127.0.0.1; port 0 takes any free port.
+     */
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /**
+     * "http://127.0.0.1:PORT/", the gateway domain to give the SDK.
+     */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** While set, every receipt is refused with CODE_REFUSED. */
+    public synchronized void setRefusing(boolean refusing) {
+        this.refusing = refusing;
+    }
+
+    /**
+     * Every submitReceipt received, in order: its params plus the receipt's productId and
+     * purchaseToken, the submitParams' appUserId, and "code" (the answer given).
+     */
+    public synchronized List<Map<String, String>> getReceipts() {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> receipt : receipts) {
+            copy.add(new LinkedHashMap<>(receipt));
+        }
+        return copy;
+    }
+
+    /** Each order made by createOrder: its params plus orderId and status ("created" or "paid"). */
+    public synchronized List<Map<String, String>> getOrders() {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> order : orders.values()) {
+            copy.add(new LinkedHashMap<>(order));
+        }
+        return copy;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (!"POST".equals(exchange.getRequestMethod())
+                    || !(path.equals("/googlepay/submitReceipt") || path.equals("/googlepay/createOrder"))) {
+                send(exchange, 404, "not found");
+                return;
+            }
+            Map<String, String> params = readForm(exchange.getRequestBody());
+            Map<String, Object> reply = new LinkedHashMap<>();
+            try {
+                if (path.endsWith("submitReceipt")) {
+                    int code = submitReceipt(params);
+                    reply.put("code", code);
+                    reply.put("message", code == CODE_OK ? "success" : "receipt already accepted");
+                } else {
+                    reply.put("code", CODE_OK);
+                    reply.put("message", "success");
+                    reply.put("result", createOrder(params));
+                }
+            } catch (Failure failure) {
+                reply.put("code", failure.code);
+                reply.put("message", failure.getMessage());
+            }
+            send(exchange, 200, gson.toJson(reply));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Returns CODE_OK, or CODE_ALREADY_ACCEPTED when that purchase was accepted before (a
+     * resubmission after a failed consume).
+     */
+    private int submitReceipt(Map<String, String> params) throws Failure {
+        Map<String, String> receipt = new LinkedHashMap<>(params);
+        receipts.add(receipt);
+        try {
+            require(params, "appId", "deviceInfo", "submitParams", "receipt", "receiptSignature", "timestamp");
+            JsonObject purchase = parse(params.get("receipt"));
+            String productId = string(purchase, "productId");
+            String purchaseToken = string(purchase, "purchaseToken");
+            String appUserId = string(parse(params.get("submitParams")), "appUserId");
+            receipt.put("productId", productId);
+            receipt.put("purchaseToken", purchaseToken);
+            receipt.put("appUserId", appUserId);
+            if (refusing) {
+                throw new Failure(CODE_REFUSED, "receipt refused");
+            }
+            if (productId.isEmpty() || purchaseToken.isEmpty() || appUserId.isEmpty()) {
+                throw new Failure(CODE_RECEIPT_INVALID, "receipt lacks product, token or user");
+            }
+            if (!purchase.has("purchaseState") || purchase.get("purchaseState").getAsInt() != 0) {
+                throw new Failure(CODE_RECEIPT_INVALID, "purchase not completed");
+            }
+            if (!string(purchase, "packageName").equals(string(parse(params.get("deviceInfo")), "packageName"))) {
+                throw new Failure(CODE_RECEIPT_INVALID, "receipt is for another app");
+            }
+            String orderId = params.get("orderId");
+            Map<String, String> order = orderId == null ? null : orders.get(orderId);
+            if (order != null && !productId.equals(order.get("productId"))) {
+                throw new Failure(CODE_RECEIPT_INVALID, "receipt is for another product than the order");
+            }
+            if (acceptedTokens.contains(purchaseToken)) {
+                receipt.put("code", String.valueOf(CODE_ALREADY_ACCEPTED));
+                return CODE_ALREADY_ACCEPTED;
+            }
+            if (order != null && "paid".equals(order.get("status"))) {
+                throw new Failure(CODE_RECEIPT_INVALID, "order already paid");
+            }
+            acceptedTokens.add(purchaseToken);
+            if (order != null) {
+                order.put("status", "paid");
+            }
+            receipt.put("code", String.valueOf(CODE_OK));
+            return CODE_OK;
+        } catch (Failure failure) {
+            receipt.put("code", String.valueOf(failure.code));
+            throw failure;
+        }
+    }
+
+    private String createOrder(Map<String, String> params) throws Failure {
+        require(params, "appId", "appOrderId", "appUserId", "productId", "moneyAmount", "moneyCurrency", "packageName");
+        String orderId = String.format(Locale.ROOT, "GWO%06d", nextOrder++);
+        Map<String, String> order = new LinkedHashMap<>(params);
+        order.put("orderId", orderId);
+        order.put("status", "created");
+        orders.put(orderId, order);
+        return orderId;
+    }
+
+    private static void require(Map<String, String> params, String... keys) throws Failure {
+        for (String key : keys) {
+            if (params.get(key) == null || params.get(key).isEmpty()) {
+                throw new Failure(CODE_BAD_PARAM, "missing " + key);
+            }
+        }
+    }
+
+    private static JsonObject parse(String json) throws Failure {
+        try {
+            return new JsonParser().parse(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Failure(CODE_BAD_PARAM, "not a JSON object: " + json);
+        }
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String pair : buffer.toString("UTF-8").split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+}
