@@ -7,7 +7,7 @@ import android.util.Log;
 import com.tortatix.dfga.sdk.bean.EventRecord;
 import com.tortatix.dfga.sdk.bean.LoginCheckResult;
 import com.tortatix.dfga.sdk.config.ConfigManager;
-import com.tortatix.dfga.sdk.db.DatabaseManager;
+import com.tortatix.dfga.sdk.storage.DatabaseManager;
 import com.tortatix.dfga.sdk.event.EventSender;
 import com.tortatix.dfga.sdk.manager.CrashHandler;
 import com.tortatix.dfga.sdk.manager.DeviceInfoManager;
@@ -143,7 +143,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         CrashHandler.getInstance().init(appContext);
         // The database is opened before the config is saved and the task, device and config
         // managers are set up.
-        DatabaseManager.getInstance().init(appContext, config.dbSize);
+        DatabaseManager.getInstance().startDbMonitor(appContext, config.dbSize);
         PreferenceStore.saveConfig(appContext, config);
         TaskInfoManager.getInstance().initTask(appContext, config);
         DeviceInfoManager.getInstance().setAccessType(appContext, config.accessType);

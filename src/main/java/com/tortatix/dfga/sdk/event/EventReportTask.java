@@ -46,7 +46,7 @@ public final class EventReportTask extends BaseEventTask {
 		data.append("}");
 
 		// 发数据
-		UploadManager.getInstance().uploadType(context, JsonUtil.unescapeJson(data.toString()));
+		UploadManager.getInstance().uploadType(context, data.toString());
 	}
 
 	@Deprecated

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.dfga.sdk.AccessType;
 import com.tortatix.dfga.sdk.bean.DeviceInfo;
-import com.tortatix.dfga.sdk.db.DatabaseManager;
+import com.tortatix.dfga.sdk.storage.DatabaseManager;
 import com.tortatix.dfga.sdk.util.DeviceInfoUtils;
 import com.tortatix.dfga.sdk.util.LogUtils;
 
@@ -44,13 +44,13 @@ public class DeviceInfoManager {
      * none exists.
      */
     private void saveDeviceInfo(Context context, DeviceInfo deviceInfo) {
-        DeviceInfo firstDevice = DatabaseManager.getInstance().queryDeviceInfo(context);
+        DeviceInfo firstDevice = DatabaseManager.getInstance().getDeviceInfo(context);
         boolean result;
         if (firstDevice == null) {
-            result = DatabaseManager.getInstance().insertDeviceInfo(context, deviceInfo);
+            result = DatabaseManager.getInstance().saveDevice(context, deviceInfo);
         } else {
             long id = firstDevice.getId();
-            result = DatabaseManager.getInstance().updateDeviceInfo(context, deviceInfo, id);
+            result = DatabaseManager.getInstance().updateDevice(context, deviceInfo, id);
         }
         LogUtils.error("save device info, result = " + result + ", firstDevice = " + (firstDevice == null ? "null" : firstDevice.getId()));
     }
@@ -108,7 +108,7 @@ public class DeviceInfoManager {
      */
     public DeviceInfo getDeviceInfo(Context context) {
         if (deviceInfo == null) {
-            deviceInfo = DatabaseManager.getInstance().queryDeviceInfo(context);
+            deviceInfo = DatabaseManager.getInstance().getDeviceInfo(context);
         }
 
         if (deviceInfo == null) {

@@ -215,7 +215,7 @@ public class DatabaseManager {
         try {
             initDaos(context);
             int updateResult = deviceDao.updateDeviceInfo(deviceInfo, id);
-            if (updateResult == 0) {
+            if (updateResult > 0) {
                 result = true;
             }
         } catch (SQLException e) {

@@ -78,7 +78,7 @@ final class DbSizeMonitor extends FileObserver {
                     DatabaseManager.getInstance().deleteTopEvent(context, deleteSize);
                     long eventSize = DatabaseManager.getInstance().getEventSize(context);
                     boolean deleteResult = false;
-                    if (eventSize < StorageConfig.MAX_DB_SIZE) {
+                    if (eventSize < totalSize) {
                         deleteResult = true;
                     }
                     LogUtils.error("dbmax, result = " + deleteResult + ", eventSize = " + eventSize);

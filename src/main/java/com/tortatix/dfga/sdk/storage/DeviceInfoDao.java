@@ -55,8 +55,8 @@ final class DeviceInfoDao {
         updateBuilder.updateColumnValue("ip", deviceInfo.getIp());
         updateBuilder.updateColumnValue("sdkVersion", deviceInfo.getSdkVersion());
         // update() returns the number of rows changed
-        int result = updateBuilder.update();
         updateBuilder.where().eq("id", id);
+        int result = updateBuilder.update();
         LogUtils.error("id = " + id + ", result = " + result);
         return result;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.bean.ReportParams;
-import com.tortatix.dfga.sdk.db.DatabaseManager;
+import com.tortatix.dfga.sdk.storage.DatabaseManager;
 import com.tortatix.dfga.sdk.event.EventReportTask;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.manager.TaskInfoManager;
@@ -56,7 +56,7 @@ public abstract class BaseEventTask extends AsyncTask<Void, Void, Void> {
 		String sessionId = DeviceInfoUtils.generateId(context);
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		// 3. 生成token (tid + appId + eventKey + timestamp + secret)
-		String token = DigestUtil.digest(taskId + appId + eventKey + timestamp + "DFGA_SECRET_PLACEHOLDER");
+		String token = DigestUtil.digest("" + taskId + appId + eventKey + timestamp + "DFGA_SECRET_PLACEHOLDER");
 		// 4. 构建事件对象
 		String type = getType();
 		String channel = isSpecialType(type) ? null : String.valueOf(channelId);
@@ -112,10 +112,10 @@ public abstract class BaseEventTask extends AsyncTask<Void, Void, Void> {
 	 */
 	protected void saveEvent(Event entity) {
 		// 入库
-		boolean result = DatabaseManager.getInstance().insertEvent(context, entity);
+		boolean result = DatabaseManager.getInstance().saveEvent(context, entity);
 		if (!result) {
 			LogUtils.error("DfgaSDK save event error!----------" + entity);
-			DatabaseManager.getInstance().insertEvent(context, entity);
+			DatabaseManager.getInstance().saveEvent(context, entity);
 		} else {
 			LogUtils.debug("DfgaSDK save event success----------" + JsonUtil.toJson2(entity));
 		}

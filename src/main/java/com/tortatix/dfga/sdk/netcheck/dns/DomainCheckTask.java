@@ -45,14 +45,14 @@ public class DomainCheckTask extends BaseCheck {
     private void runCheck() {
         ApiResponse<GameIdBean> gameIdBytes = ApiClient.fetchGameId(context, taskAppId, taskId);
         if (gameIdBytes == null || gameIdBytes.getData() == null) {
-            LogUtils.e("get gameId failed");
+            LogUtils.error("get gameId failed");
             return;
         }
         // The gameId from the first request is required for fetching the update config.
         gameId = gameIdBytes.getData().getGameId();
         ApiResponse<GameUpdateCfgBean> gameUpdateCfg = ApiClient.getNewGameConfig(context, gameId);
         if (gameUpdateCfg == null || gameUpdateCfg.getData() == null) {
-            LogUtils.e("get game update config failed");
+            LogUtils.error("get game update config failed");
             return;
         }
 
@@ -72,7 +72,7 @@ public class DomainCheckTask extends BaseCheck {
         if (allValid) {
             ApiResponse<Object> apiResponse = ApiClient.reportFileMd5(context, gameId, md5List);
             if (apiResponse != null) {
-                LogUtils.e(apiResponse.toString());
+                LogUtils.error(apiResponse.toString());
                 // The result is 9000000 only when the server code is 0 and every URL stayed valid,
                 // otherwise 9000013. A null response or any invalid URL falls through to 9000012.
                 reportResult(apiResponse.getCode() == 0 && allValid ? 9000000 : 9000013);
@@ -101,7 +101,7 @@ public class DomainCheckTask extends BaseCheck {
         }
 
         String host = NetUtil.getHost(url);
-        LogUtils.d("GetFileMD5Task host: " + host);
+        LogUtils.debug("GetFileMD5Task host: " + host);
         // A host that is already an IP needs no resolution, so it goes straight to download and
         // hashing.
         if (NetUtil.isIp(host)) {
@@ -115,7 +115,7 @@ public class DomainCheckTask extends BaseCheck {
         if (!TextUtils.isEmpty(ipStr)) {
             fetchAndHash(url);
         } else {
-            LogUtils.e(" 域名解析有问题，请联系ISP供应商客服");
+            LogUtils.error(" 域名解析有问题，请联系ISP供应商客服");
             reportResult(9000012);
         }
     }
@@ -136,7 +136,7 @@ public class DomainCheckTask extends BaseCheck {
                 ipResultOnlyParse.append(remoteAddress.getHostAddress()).append(",");
             }
             String finalIPResult = ipResultOnlyParse.substring(0, ipResultOnlyParse.length() - 1);
-            LogUtils.d("domain---------" + host + "\tDNS parse result:  " + finalIPResult);
+            LogUtils.debug("domain---------" + host + "\tDNS parse result:  " + finalIPResult);
             ipResultAll.append(finalIPResult);
             if ((finalIPResult != null) && (finalIPResult.split(",").length > 0)) {
                 firstIp = finalIPResult.split(",")[0];
@@ -166,17 +166,17 @@ public class DomainCheckTask extends BaseCheck {
 
             } else {
                 ipResultAll.append("DNS error");
-                LogUtils.e("parseDomain ---- 域名解析有问题，请联系ISP供应商客服111");
+                LogUtils.error("parseDomain ---- 域名解析有问题，请联系ISP供应商客服111");
             }
         }
-        LogUtils.d("dns check parse domain-----------" + ipResultAll.toString());
+        LogUtils.debug("dns check parse domain-----------" + ipResultAll.toString());
         return firstIp;
     }
 
     private void fetchAndHash(String url) {
         HttpRequest httpRequest = new HttpRequest(url, HttpRequest.HttpMethod.GET);
         String response = httpRequest.setContext(context).send();
-        LogUtils.e("" + response.length());
+        LogUtils.error("" + response.length());
         if (TextUtils.isEmpty(response)) {
             allValid = false;
         }
@@ -195,14 +195,14 @@ public class DomainCheckTask extends BaseCheck {
             hostInfos.add(new EventRecord(url, reolveIps, ""));
         } else {
             String md5 = DigestUtil.md5(response);
-            LogUtils.d("url:\t " + url + "\tMd5:" + md5);
+            LogUtils.debug("url:\t " + url + "\tMd5:" + md5);
             md5List.add(md5);
             hostInfos.add(new EventRecord(url, reolveIps, md5));
         }
     }
 
     private String resolveIps(String url) {
-        LogUtils.d("url: [" + url + "]");
+        LogUtils.debug("url: [" + url + "]");
         InetAddress[] array;
         List<String> list = new ArrayList<String>();
         if (!TextUtils.isEmpty(url)) {
@@ -210,13 +210,13 @@ public class DomainCheckTask extends BaseCheck {
 
             try {
                 url1 = new URL(url);
-                LogUtils.d("url URL.getHost()-------" + url1.getHost());
+                LogUtils.debug("url URL.getHost()-------" + url1.getHost());
                 // A literal IP host is returned as-is without a DNS lookup.
                 if (NetUtil.isIp(url1.getHost())){
                     return url1.getHost();
                 }
                 array = InetAddress.getAllByName(url1.getHost());
-                LogUtils.d("array: [" + Arrays.toString(array) + "]");
+                LogUtils.debug("array: [" + Arrays.toString(array) + "]");
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -238,8 +238,8 @@ public class DomainCheckTask extends BaseCheck {
             }
 
         }
-        LogUtils.d("getIpOfUrl list --------" + list.toString());
-        LogUtils.d("getIpOfUrl list result ---------" + NetUtil.joinList(list));
+        LogUtils.debug("getIpOfUrl list --------" + list.toString());
+        LogUtils.debug("getIpOfUrl list result ---------" + NetUtil.joinList(list));
 
         return NetUtil.joinList(list);
     }
@@ -269,7 +269,7 @@ public class DomainCheckTask extends BaseCheck {
     public void startCheck(int taskId, String name, ResultCallback callback) {
         // Fields are set before the task is submitted, so runCheck on the executor thread sees
         // them.
-        taskAppId = String.valueOf(PreferenceStore.getAppId(context, taskId));
+        taskAppId = String.valueOf(PreferenceStore.getTaskAppId(context, taskId));
         this.taskId = String.valueOf(taskId);
         this.callback = callback;
         this.name = name;

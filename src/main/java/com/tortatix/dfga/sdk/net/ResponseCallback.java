@@ -1,0 +1,5 @@
+package com.tortatix.dfga.sdk.net;
+
+public interface ResponseCallback<T> {
+    void onResponse(T response);
+}
