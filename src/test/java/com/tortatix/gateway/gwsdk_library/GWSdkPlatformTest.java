@@ -55,20 +55,7 @@ public class GWSdkPlatformTest {
 
     @Test
     public void withNothingSetNoProductIsFoundAndPayFails() throws Exception {
-        final String[] query = new String[1];
-        GWSdkPlatform.getInstance().getPurchaseProducts(host, Collections.singletonList(SKU), true, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
-            @Override
-            public void onQuerySuccess(List<SkuDetails> skuDetailsList) {
-                query[0] = "success";
-            }
-
-            @Override
-            public void onQueryFailure() {
-                query[0] = "failure";
-            }
-        });
-        waitUntil(() -> query[0] != null);
-        assertEquals("failure", query[0]);
+        assertNull(queryProducts().get(0));
         assertEquals(0, consumeBeforePay());
 
         assertEquals("failure", pay("GW-1").result);
@@ -79,19 +66,7 @@ public class GWSdkPlatformTest {
     public void paidPurchaseIsSubmittedForItsOrderThenConsumed() throws Exception {
         PlayStore.addProduct(SKU, "100 gems", "A pile of gems", 990000, "USD");
         PlayStore.answerPaid();
-        final List<List<SkuDetails>> found = new ArrayList<>();
-        GWSdkPlatform.getInstance().getPurchaseProducts(host, Collections.singletonList(SKU), false, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
-            @Override
-            public void onQuerySuccess(List<SkuDetails> skuDetailsList) {
-                found.add(skuDetailsList);
-            }
-
-            @Override
-            public void onQueryFailure() {
-            }
-        });
-        waitUntil(() -> !found.isEmpty());
-        assertEquals(990000, found.get(0).get(0).getPriceAmountMicros());
+        assertEquals(990000, queryProducts().get(0).get(0).getPriceAmountMicros());
 
         PayResult paid = pay("GW-1");
 
@@ -142,6 +117,24 @@ public class GWSdkPlatformTest {
         receipts = server.getReceipts();
         assertEquals("0", receipts.get(receipts.size() - 1).get("code"));
         assertFalse(receipts.get(receipts.size() - 1).containsKey("orderId"));
+    }
+
+    /** The product query as PayAssistPlatform makes it; holds null when it fails. */
+    private List<List<SkuDetails>> queryProducts() throws Exception {
+        final List<List<SkuDetails>> found = new ArrayList<>();
+        GWSdkPlatform.getInstance().getPurchaseProducts(host, Collections.singletonList(SKU), true, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
+            @Override
+            public void onQuerySuccess(List<SkuDetails> skuDetailsList) {
+                found.add(skuDetailsList);
+            }
+
+            @Override
+            public void onQueryFailure() {
+                found.add(null);
+            }
+        });
+        waitUntil(() -> !found.isEmpty());
+        return found;
     }
 
     private int consumeBeforePay() throws Exception {
