@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 public final class DeviceUtils {
@@ -32,21 +30,12 @@ public final class DeviceUtils {
     }
 
     /**
-     * The device's udid: an MD5 of the Android id and the device uuid. It is one per device, the
-     * same whatever app or user ids are passed.
+     * The device's udid: a name-based (MD5) uuid of the Android id and the device uuid. It is one
+     * per device, the same whatever app or user ids are passed.
      */
     public static String getDfgaUdid(Context context, String appId, String userId) {
         String source = getAndroidId(context) + ":" + getDeviceUUID(context);
-        try {
-            byte[] bytes = MessageDigest.getInstance("MD5").digest(source.getBytes(StandardCharsets.UTF_8));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : bytes) {
-                builder.append(String.format("%02x", b));
-            }
-            return builder.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     private static synchronized String getOrCreate(Context context, String key) {
