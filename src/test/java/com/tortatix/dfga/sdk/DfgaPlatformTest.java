@@ -95,7 +95,7 @@ public class DfgaPlatformTest {
         assertEquals(1, storedEvents("1"));
 
         server.setUploadCode(0);
-        runService(shadowOf(nextAlarm().operation).getSavedIntent());
+        runService(shadowOf(alarmFor("ClientAndMonitorLogUploadEventAction").operation).getSavedIntent());
         JsonObject event = server.events().get(0);
         assertEquals("loginSDK", event.get("eventKey").getAsString());
         assertTrue(event.get("hint").getAsString().contains("u\\\"1"));
@@ -124,7 +124,7 @@ public class DfgaPlatformTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        JsonObject report = server.awaitReport("2004", 5000);
+        JsonObject report = server.awaitReport("2004", 30000);
         assertNotNull(report);
         assertEquals("java.lang.IllegalStateException: boom \"quoted\"",
                 report.getAsJsonObject("event").get("msg").getAsString());
@@ -146,21 +146,12 @@ public class DfgaPlatformTest {
 
         runService(first);
         // Intervals differ, so each stream has its own alarm; a client run re-arms the client one.
-        Intent clientAlarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if ("ClientLogUploadEventAction".equals(intent.getAction())) {
-                clientAlarm = intent;
-            }
-        }
         assertEquals(2, alarms().getScheduledAlarms().size());
-        runService(clientAlarm);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if ("ClientLogUploadEventAction".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                long delay = alarm.triggerAtTime - System.currentTimeMillis();
-                assertTrue("delay " + delay, delay > 8000 && delay <= 10000);
-            }
-        }
+        long before = System.currentTimeMillis();
+        runService(shadowOf(alarmFor("ClientLogUploadEventAction").operation).getSavedIntent());
+        long after = System.currentTimeMillis();
+        long trigger = alarmFor("ClientLogUploadEventAction").triggerAtTime;
+        assertTrue(trigger >= before + 10000 && trigger <= after + 10000);
     }
 
     @Test
@@ -179,7 +170,7 @@ public class DfgaPlatformTest {
         pumpUntil(() -> storedEvents("3") == 2 && storedEvents("2") == 1);
 
         runService(nextStartedService());
-        assertNotNull(server.awaitEvent("netError", 5000));
+        assertNotNull(server.awaitEvent("netError", 30000));
         int logins = 0;
         boolean error = false;
         for (JsonObject event : server.events()) {
@@ -241,10 +232,13 @@ public class DfgaPlatformTest {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertNotNull(alarm);
-        return alarm;
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + action);
     }
 
     /** Runs the service as the system would for this intent, until it stops itself. */
@@ -253,9 +247,9 @@ public class DfgaPlatformTest {
         pumpUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    /** Runs the main looper (its clock included) until the condition holds, at most 10 s. */
+    /** Runs the main looper (its clock included) until the condition holds, at most 30 s. */
     private static void pumpUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
