@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import standin.DfgaServer;
+import com.tortatix.standin.DfgaServer;
 
 /**
  * The analytics SDK as DfgaRecorder and GameRecord call it, against the DFGA server stand-in.

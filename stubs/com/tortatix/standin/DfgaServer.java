@@ -4,7 +4,7 @@
 // reports, which it keeps for tests to read, and the game id, game config (three update files it
 // serves itself) and MD5 report calls. The SDK reaches it through its log domain setting
 // (DfgaConfig clientLogDomain, set by the SDK's setStatisticsDomain).
-package standin;
+package com.tortatix.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
