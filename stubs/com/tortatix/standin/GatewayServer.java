@@ -14,16 +14,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,10 +101,10 @@ public class GatewayServer {
             String path = exchange.getRequestURI().getPath();
             if (!"POST".equals(exchange.getRequestMethod())
                     || !(path.equals("/googlepay/submitReceipt") || path.equals("/googlepay/createOrder"))) {
-                send(exchange, 404, "not found");
+                SdkServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, String> params = readForm(exchange.getRequestBody());
+            Map<String, String> params = SdkServer.readForm(exchange.getRequestBody());
             Map<String, Object> reply = new LinkedHashMap<>();
             try {
                 if (path.endsWith("submitReceipt")) {
@@ -125,7 +120,7 @@ public class GatewayServer {
                 reply.put("code", failure.code);
                 reply.put("message", failure.getMessage());
             }
-            send(exchange, 200, gson.toJson(reply));
+            SdkServer.send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -211,32 +206,6 @@ public class GatewayServer {
 
     private static String string(JsonObject json, String key) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static Map<String, String> readForm(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        Map<String, String> params = new HashMap<>();
-        for (String pair : buffer.toString("UTF-8").split("&")) {
-            if (!pair.isEmpty()) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
     }
 
     private static class Failure extends Exception {

@@ -321,7 +321,7 @@ public class SdkServer {
         send(exchange, range != null ? 206 : 200, "video/mp4", Arrays.copyOfRange(adVideo, start, adVideo.length));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -329,7 +329,7 @@ public class SdkServer {
         }
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    static Map<String, String> readForm(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) {
