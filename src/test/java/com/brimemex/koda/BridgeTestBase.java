@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
+import com.android.billingclient.api.PlayStore;
+import com.tortatix.standin.DfgaServer;
+import com.tortatix.standin.GatewayServer;
 import com.tortatix.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -40,6 +43,8 @@ import java.util.List;
 public abstract class BridgeTestBase {
 
     protected SdkServer sdkServer;
+    protected GatewayServer gatewayServer;
+    protected DfgaServer dfgaServer;
     protected UnityPlayerActivity bridge;
     /** Intents the app started that no activity of the app answers (browser, store, ...). */
     protected final List<Intent> outsideIntents = new ArrayList<>();
@@ -66,6 +71,10 @@ public abstract class BridgeTestBase {
         sdkServer = new SdkServer(configValue(app, "game_key"), configValue(app, "facebook_app_id"),
                 configValue(app, "af_dev_key"));
         sdkServer.start(0);
+        gatewayServer = new GatewayServer();
+        gatewayServer.start(0);
+        dfgaServer = DfgaServer.start(0);
+        PlayStore.reset();
         beforeLaunch();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activities.add(new Launched(controller, null, -1));
@@ -84,6 +93,8 @@ public abstract class BridgeTestBase {
         }
         activities.clear();
         sdkServer.stop();
+        gatewayServer.stop();
+        dfgaServer.stop();
     }
 
     private static String configValue(Context context, String name) {
