@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Tasks (play-services-tasks): listener told when a Task completes.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}
