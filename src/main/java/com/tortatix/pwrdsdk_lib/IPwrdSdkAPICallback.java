@@ -2,6 +2,7 @@ package com.tortatix.pwrdsdk_lib;
 
 import com.android.billingclient.api.SkuDetails;
 import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
+import com.tortatix.share.ShareListener;
 
 import java.util.List;
 
@@ -122,10 +123,7 @@ public interface IPwrdSdkAPICallback {
 
 
 
-    interface IShareCallback {
-        void onShareSuccess();
-        void onShareCancel();
-        void onShareFail();
+    interface IShareCallback extends ShareListener {
     }
 
     interface  IOpenAIHelpCallback{
