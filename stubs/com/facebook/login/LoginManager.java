@@ -9,7 +9,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
@@ -43,21 +42,15 @@ public class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.LOGIN_REQUEST_CODE,
-                new CallbackManagerImpl.Callback() {
+                new CallbackManagerImpl.Callback<LoginResult>(callback) {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        if (data != null && data.getStringExtra(FacebookActivity.EXTRA_ERROR) != null) {
-                            callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.EXTRA_ERROR)));
-                        } else if (resultCode != Activity.RESULT_OK || data == null) {
-                            callback.onCancel();
-                        } else {
-                            AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
-                                    data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
-                                    data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS),
-                                    new Date(data.getLongExtra(FacebookActivity.EXTRA_EXPIRES, 0)));
-                            AccessToken.setCurrentAccessToken(token);
-                            callback.onSuccess(new LoginResult(token));
-                        }
+                    protected LoginResult read(Intent data) {
+                        AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
+                                data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
+                                data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS),
+                                new Date(data.getLongExtra(FacebookActivity.EXTRA_EXPIRES, 0)));
+                        AccessToken.setCurrentAccessToken(token);
+                        return new LoginResult(token);
                     }
                 });
     }

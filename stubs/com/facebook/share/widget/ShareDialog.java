@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -23,16 +22,10 @@ public class ShareDialog {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.SHARE_REQUEST_CODE,
-                new CallbackManagerImpl.Callback() {
+                new CallbackManagerImpl.Callback<Sharer.Result>(callback) {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        if (data != null && data.getStringExtra(FacebookActivity.EXTRA_ERROR) != null) {
-                            callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.EXTRA_ERROR)));
-                        } else if (resultCode != Activity.RESULT_OK || data == null) {
-                            callback.onCancel();
-                        } else {
-                            callback.onSuccess(new Sharer.Result(data.getStringExtra(FacebookActivity.EXTRA_POST_ID)));
-                        }
+                    protected Sharer.Result read(Intent data) {
+                        return new Sharer.Result(data.getStringExtra(FacebookActivity.EXTRA_POST_ID));
                     }
                 });
     }
