@@ -1,6 +1,5 @@
 package com.brimemex.koda;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,9 +145,7 @@ public class KodaStart extends BridgeTestBase {
         outsideIntents.clear();
         List<View> windows = windows();
         for (View window : windows) {
-            Activity owner = owner(window.getContext());
-            System.out.println("  window " + (owner == null ? "" : owner.getClass().getSimpleName())
-                    + (owner != null && owner.getWindow().getDecorView() == window ? "" : " pop-up"));
+            System.out.println("  window " + windowName(window));
             printTexts(window);
         }
         File png = new File(out, String.format("%02d.png", number));

@@ -62,6 +62,18 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        PwrdSDKUIPlatform.getInstance().onPause(mContext);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PwrdSDKUIPlatform.getInstance().onResume(mContext);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
@@ -781,7 +793,7 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
      * AD打点:进入主城;战力变化；提升vip；开启宝石；解锁继承；
      */
     public void AddAD(String eventName,String value){
-        Map<String,Object> adMap=new HashMap<>();
+        HashMap<String,Object> adMap=new HashMap<>();
 
         // Only the cus_castle_3 to cus_castle_10 events get a payload, with empty level and vip.
         // Every other event name is tracked with an empty map.

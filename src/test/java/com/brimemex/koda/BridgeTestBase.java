@@ -15,8 +15,8 @@ import com.android.billingclient.api.PlayStore;
 import com.tortatix.standin.DfgaServer;
 import com.tortatix.standin.GatewayServer;
 import com.tortatix.standin.SdkServer;
+import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,7 @@ public abstract class BridgeTestBase {
     protected SdkServer sdkServer;
     protected GatewayServer gatewayServer;
     protected DfgaServer dfgaServer;
-    protected UnityPlayerActivity bridge;
+    protected PwrdSdkActivity bridge;
     /** Intents the app started that no activity of the app answers (browser, store, ...). */
     protected final List<Intent> outsideIntents = new ArrayList<>();
     private final List<Launched> activities = new ArrayList<>();
@@ -75,8 +75,13 @@ public abstract class BridgeTestBase {
         gatewayServer.start(0);
         dfgaServer = DfgaServer.start(0);
         PlayStore.reset();
+        // What a game does before the SDK starts: point it at its servers.
+        PwrdSDKUIPlatform sdk = PwrdSDKUIPlatform.getInstance();
+        sdk.setGameDomain(sdkServer.getBaseUrl(), null);
+        sdk.setGateWayDomain(gatewayServer.getBaseUrl(), null);
+        sdk.setStatisticsDomain(dfgaServer.getDomain(), new String[]{dfgaServer.getDomain()});
         beforeLaunch();
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        ActivityController<PwrdSdkActivity> controller = Robolectric.buildActivity(PwrdSdkActivity.class).setup();
         activities.add(new Launched(controller, null, -1));
         bridge = controller.get();
         settle();
@@ -217,6 +222,17 @@ public abstract class BridgeTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The name of the activity this window belongs to, with " pop-up" if it is not the activity's own. */
+    protected String windowName(View window) {
+        for (Launched launched : activities) {
+            if (launched.controller.get().getWindow().getDecorView() == window) {
+                return launched.controller.get().getClass().getSimpleName();
+            }
+        }
+        Activity owner = owner(window.getContext());
+        return (owner == null ? "" : owner.getClass().getSimpleName() + " ") + "pop-up";
+    }
+
     /** The windows shown, the top one first (activities, dialogs, pop-ups). */
     protected List<View> windows() {
         List<View> result = new ArrayList<>();
@@ -230,7 +246,7 @@ public abstract class BridgeTestBase {
         return result;
     }
 
-    protected static Activity owner(Context context) {
+    private static Activity owner(Context context) {
         while (context instanceof android.content.ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;
