@@ -30,7 +30,7 @@ import java.util.List;
  * by ";;"), one a line:
  * <pre>
  *   Method arg | arg ...   calls the bridge method by name with these arguments, as Unity does
- *   tap ID                 the user taps the view with this id name ("tap? ID": only if shown)
+ *   tap ID [N]             the user taps the (Nth) view with this id name ("tap? ID": only if shown)
  *   type ID text           the user types text into the field with this id name
  *   back                   the user presses back
  *   wait                   lets the app run once more
@@ -73,7 +73,7 @@ public class KodaStart extends BridgeTestBase {
                     return;
                 }
             case "tap":
-                tap(words[1]);
+                tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 return;
             case "type":
                 type(words[1], words.length > 2 ? words[2] : "");

@@ -18,6 +18,8 @@ import com.tortatix.standin.SdkServer;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -229,17 +231,21 @@ public abstract class BridgeTestBase {
                 return launched.controller.get().getClass().getSimpleName();
             }
         }
-        Activity owner = owner(window.getContext());
-        return (owner == null ? "" : owner.getClass().getSimpleName() + " ") + "pop-up";
+        return owner(window.getContext()).getClass().getSimpleName() + " pop-up";
     }
 
-    /** The windows shown, the top one first (activities, dialogs, pop-ups). */
+    /** The windows shown, the top one first: the activities' own, and their dialogs and pop-ups. */
     protected List<View> windows() {
+        List<Activity> shown = new ArrayList<>();
+        List<View> decors = new ArrayList<>();
+        for (Launched launched : activities) {
+            shown.add(launched.controller.get());
+            decors.add(launched.controller.get().getWindow().getDecorView());
+        }
         List<View> result = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            Activity owner = owner(root.getContext());
-            if (root.getWindowVisibility() == View.VISIBLE && root.isAttachedToWindow()
-                    && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
+            if (decors.contains(root) || root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE
+                    && shown.contains(owner(root.getContext()))) {
                 result.add(0, root);
             }
         }
@@ -258,32 +264,31 @@ public abstract class BridgeTestBase {
 
     /** The shown view with this id name, from the top window down; null if none. */
     protected View find(String idName) {
-        for (View root : windows()) {
-            View view = find(root, idName);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
+        return find(idName, 1);
     }
 
-    private static View find(View view, String idName) {
+    /** The nth (from 1) shown view with this id name, from the top window down; null if none. */
+    protected View find(String idName, int nth) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, idName, found);
+        }
+        return found.size() < nth ? null : found.get(nth - 1);
+    }
+
+    private static void collect(View view, String idName, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (view.getId() != View.NO_ID && idName.equals(idName(view))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idName);
-                if (found != null) {
-                    return found;
-                }
+                collect(group.getChildAt(i), idName, found);
             }
         }
-        return null;
     }
 
     protected static String idName(View view) {
@@ -296,15 +301,59 @@ public abstract class BridgeTestBase {
 
     /** The user taps the view: the touch goes to it or to the nearest clickable view holding it. */
     protected void tap(String idName) {
-        View view = find(idName);
+        tap(idName, 1);
+    }
+
+    /** The user taps the nth (from 1) view shown with this id name, e.g. an item of a list. */
+    protected void tap(String idName, int nth) {
+        View view = find(idName, nth);
         if (view == null) {
-            throw new AssertionError("no view shown with id " + idName);
+            List<String> shown = new ArrayList<>();
+            for (View window : windows()) {
+                shown.add(windowName(window));
+            }
+            throw new AssertionError("no view shown with id " + idName + " in " + shown);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         settle();
+    }
+
+    /** The payload of the last message Unity received for this method; null if none. */
+    protected static String received(String method) {
+        String payload = null;
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[1].equals(method)) {
+                    payload = message[2];
+                }
+            }
+        }
+        return payload;
+    }
+
+    /** How many messages Unity received for this method. */
+    protected static int receivedCount(String method) {
+        int count = 0;
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                count += message[1].equals(method) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** Logs in as a guest the way the sample steps do; returns what LoginSDKSuccess carried. */
+    protected JSONObject guestLogin() throws JSONException {
+        bridge.Login();
+        settle();
+        if (find("policy_agree") != null) {
+            tap("policy_agree");
+        }
+        tap("global_btn_login_guest");
+        return new JSONObject(received("LoginSDKSuccess"));
     }
 
     /** The user types text into the field. */
