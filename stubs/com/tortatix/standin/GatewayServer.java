@@ -12,11 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class GatewayServer {
+public class GatewayServer extends LoopbackServer {
 
     /** Success codes as BaseResultObserver reads them: 0 accepted now, 1 accepted before. */
     public static final int CODE_OK = 0;
@@ -36,39 +33,11 @@ public class GatewayServer {
     public static final int CODE_REFUSED = 40003;
 
     private final Gson gson = new Gson();
-    private HttpServer server;
     private boolean refusing;
     private int nextOrder = 1;
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Set<String> acceptedTokens = new HashSet<>();
     private final List<Map<String, String>> receipts = new ArrayList<>();
-
-    /**
-     * Starts on 127.0.0.1; port 0 takes any free port.
-     */
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /**
-     * "http://127.0.0.1:PORT/", the gateway domain to give the SDK.
-     */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
 
     /** While set, every receipt is refused with CODE_REFUSED. */
     public synchronized void setRefusing(boolean refusing) {
@@ -96,7 +65,8 @@ public class GatewayServer {
         return copy;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (!"POST".equals(exchange.getRequestMethod())

@@ -13,15 +13,12 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -40,7 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class SdkServer {
+public class SdkServer extends LoopbackServer {
 
     public static final int CODE_SIGN_ERROR = 10001;
     public static final int CODE_BAD_PARAM = 10002;
@@ -59,7 +56,6 @@ public class SdkServer {
     private final String afDevKey;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
 
     private List<String> languages = Arrays.asList("en", "zh-TW");
     private String languageDefault = "en";
@@ -106,33 +102,6 @@ public class SdkServer {
         countryCodes.put("United Kingdom", "+44");
         countryCodes.put("Japan", "+81");
         countryCodes.put("Taiwan", "+886");
-    }
-
-    /**
-     * Starts on 127.0.0.1; port 0 takes any free port.
-     */
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /**
-     * "http://127.0.0.1:PORT/"
-     */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     // ---- settings ----
@@ -267,7 +236,8 @@ public class SdkServer {
 
     // ---- HTTP ----
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/c/api/") && "POST".equals(exchange.getRequestMethod())) {
