@@ -199,7 +199,7 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     public void logout(Context context){
         // The logout reason is recorded as GAME_LOGOUT before the logout is queued, so the reason
         // is already set when logout runs.
-        PwrdSessionState.getInstance().setAccountSecret(LOGOUT_METHOD.GAME_LOGOUT);
+        PwrdSessionState.getInstance().setDeviceId(LOGOUT_METHOD.GAME_LOGOUT);
         super.logout(context);
     }
 

@@ -77,7 +77,7 @@ public class PwrdSDKPlatform {
     }
 
     /**
-     * Reasons stored by setAccountSecret before a logout; the game logout path sets GAME_LOGOUT.
+     * Reasons stored by setDeviceId before a logout; the game logout path sets GAME_LOGOUT.
      */
     public static final class LOGOUT_METHOD {
         public static final String GAME_LOGOUT = "game_logout";   //游戏调用登出
@@ -277,7 +277,7 @@ public class PwrdSDKPlatform {
      * The lifecycle hooks below run synchronously on the caller's thread and are not marshalled.
      */
     public void onPause(Context context) {
-        PwrdSdkApi.onPause();
+        PwrdSdkApi.onPause(context);
     }
     protected void onResume(Context context) {
         PwrdSdkApi.onResume(context);
@@ -306,7 +306,7 @@ public class PwrdSDKPlatform {
     }
 
     protected Map<String, String> getDFUniqueIDs(Context context) {
-        return PwrdSdkApi.getDFUniqueIDs(context);
+        return PwrdSdkApi.getDeviceUniqueIds(context);
     }
 
     protected void setGameDeviceId(String val) {

@@ -23,7 +23,7 @@ import com.tortatix.share.ShareListener;
 import com.tortatix.share.ShareManager;
 import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
-import com.tortatix.pwrdsdk_base.net.PwrdEventManager;
+import com.tortatix.pwrdsdk_base.net.ApiClient;
 import com.tortatix.pwrdsdk_base.res.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.ApiCallGuard;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
@@ -65,7 +65,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentUserCenter;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
-import com.tortatix.pwrdsdk_lib.utils.DomainUtil;
+import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
@@ -124,7 +124,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(activity, "openAIHelpElva")) {
             return;
         }
-        DfgaRecorder.recordOpenAiHelpElva(activity);
+        DfgaRecorder.recordCallOpenAIHelpElva(activity);
         // An empty uid is passed when nobody is logged in, so AIHelp can still open for an
         // anonymous player.
         String uid = currentUser() == null ? "" : currentUser().getUid();
@@ -159,7 +159,7 @@ public class PwrdSdkApi {
     static void requestPermissions(Activity activity, boolean showTip, @NonNull String[] permissions, @Nullable LinkedHashMap<String, String> permissionReasonMap, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
         PermissionRegistry.request(activity, showTip, permissions, permissionReasonMap, new PermissionRegistry.PermissionCallback() {
             @Override
-            public void onPermissionResult(List<String> granted, List<String> denied, List<String> deniedAndNoMoreAsk) {
+            public void onResult(List<String> granted, List<String> denied, List<String> deniedAndNoMoreAsk) {
                 callback.onPermissionResult(granted, denied, deniedAndNoMoreAsk);
             }
         });
@@ -194,7 +194,7 @@ public class PwrdSdkApi {
         String fileMd5 = videoInfo.getVideoMd5();
         // The display event is recorded before the file checks, so it is logged even when the
         // video is missing or incomplete.
-        DfgaRecorder.recordDisplayAd(context, videoInfo.getVideoUrl());
+        DfgaRecorder.recordDisplayAdByPwrd(context, videoInfo.getVideoUrl());
         if (!file.exists()) {
             FileLogger.error("adVideoFile is not exist");
             return;
@@ -236,7 +236,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "getDeviceTokens")) {
             return;
         }
-        DfgaRecorder.recordGetDeviceTokens(context);
+        DfgaRecorder.recordCallGetDeviceTokens(context);
         DfgaRecorder.recordLoginBegin(context);
         // Status 1 means the privacy policy must be agreed before device tokens are fetched. Every
         // other value fetches them at once.
@@ -254,7 +254,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "userCenterByPwrdView")) {
             return;
         }
-        DfgaRecorder.recordUserCenterByPwrdView(context);
+        DfgaRecorder.recordCallUserCenterByPwrdView(context);
         if (PwrdSessionState.getInstance().isLoggedIn() && currentUser() != null) {
             context.startActivity(ActivityUserCenter.getIntent(context, FragmentUserCenter.class));
             callback.onOpenSuccess();
@@ -271,7 +271,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "openPPTipsByGame")) {
             return;
         }
-        DfgaRecorder.recordOpenPpTipsByGame(context);
+        DfgaRecorder.recordCallOpenPPTipsByGame(context);
         LoginAssistPlatform.showPrivacyPolicy(context, new FragmentPrivacyPolicy.OnPrivacyStateListener() {
             @Override
             public void onAgreed() {
@@ -318,7 +318,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "shareVK")) {
             return;
         }
-        DfgaRecorder.recordShareVk(context);
+        DfgaRecorder.recordCallShareVk(context);
         ShareManager.getInstance().shareVk(context, url);
     }
 
@@ -329,23 +329,23 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "shareFacebook")) {
             return;
         }
-        DfgaRecorder.recordShareFacebook(context);
+        DfgaRecorder.recordCallShareFacebook(context);
         ShareManager.getInstance().shareFacebook(context, url, new ShareListener() {
             @Override
             public void onShareCancel() {
-                DfgaRecorder.recordGameShareFacebookResult(context, "cancel");
+                DfgaRecorder.recordShareFacebookResult(context, "cancel");
                 callback.onShareCancel();
             }
 
             @Override
             public void onShareSuccess() {
-                DfgaRecorder.recordGameShareFacebookResult(context, "success");
+                DfgaRecorder.recordShareFacebookResult(context, "success");
                 callback.onShareSuccess();
             }
 
             @Override
             public void onShareFail() {
-                DfgaRecorder.recordGameShareFacebookResult(context, "failed");
+                DfgaRecorder.recordShareFacebookResult(context, "failed");
                 callback.onShareFail();
             }
         });
@@ -381,7 +381,7 @@ public class PwrdSdkApi {
                     // The token is stored before it is read back, so both branches send the token
                     // through AccountUtils the same way.
                     AccountUtils.setPushToken(context, pushToken);
-                    ApiServiceManager.updateRoleInfo(context,
+                    ApiServiceManager.updateRole(context,
                             AccountUtils.getPushToken(context),
                             userInfo.getUid(),
                             roleId,
@@ -391,7 +391,7 @@ public class PwrdSdkApi {
                 }
             });
         } else {
-            ApiServiceManager.updateRoleInfo(context,
+            ApiServiceManager.updateRole(context,
                     AccountUtils.getPushToken(context),
                     userInfo.getUid(),
                     roleId,
@@ -448,7 +448,7 @@ public class PwrdSdkApi {
             return;
         }
         if (reportEvent) {
-            DfgaRecorder.recordLoginByGame(context);
+            DfgaRecorder.recordCallLoginByGame(context);
         }
         int loginTypeId = LoginTypeUtils.toTypeId(loginType);
         // The session user name records the login path ("token", "guest", "third", "phone") before
@@ -477,7 +477,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "bindThirdByGame")) {
             return;
         }
-        DfgaRecorder.recordGuestBindThirdByGame(context);
+        DfgaRecorder.recordCallGuestBindThirdByGame(context);
         int thirdLoginTypeId = LoginTypeUtils.toTypeId(thirdLoginType);
         // Cached third-party credentials are reused only when a new account is not requested and
         // the cached type matches the requested type. Otherwise a fresh third-party authorization
@@ -507,7 +507,7 @@ public class PwrdSdkApi {
             return;
         }
         if (reportEvent) {
-            DfgaRecorder.recordNewGuestLoginByGame(context);
+            DfgaRecorder.recordCallNewGuestLoginByGame(context);
         }
         // A retry calls this method again with reportEvent false, so the new-guest event is logged
         // only on the first attempt.
@@ -539,7 +539,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "thirdLoginByGame")) {
             return;
         }
-        DfgaRecorder.recordThirdLoginByGame(context);
+        DfgaRecorder.recordCallThirdLoginByGame(context);
         int thirdLoginTypeId = LoginTypeUtils.toTypeId(thirdLoginType);
         PwrdSessionState.getInstance().setUserName("third");
         // This follows the same rule as binding. A matching cached third-party login is replayed
@@ -568,7 +568,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "checkThirdUserByGame")) {
             return;
         }
-        DfgaRecorder.recordCheckThirdUserByGame(context);
+        DfgaRecorder.recordCallCheckThirdUserByGame(context);
         // This check comes after the event is recorded, so a call before login is still counted
         // but returns without a callback.
         if (PwrdSessionState.getInstance().getUserInfo() == null) {
@@ -621,7 +621,7 @@ public class PwrdSdkApi {
             return;
         }
         AccountUtils.saveLanguage(con, LanguageUtil.localeToString(locale));
-        DfgaRecorder.recordSetLanguage(con);
+        DfgaRecorder.recordCallSetLanguage(con);
     }
 
     static void guestLoginByGame(Context context, boolean reportEvent) {
@@ -629,7 +629,7 @@ public class PwrdSdkApi {
             return;
         }
         if (reportEvent) {
-            DfgaRecorder.recordGuestLoginByGame(context);
+            DfgaRecorder.recordCallGuestLoginByGame(context);
         }
         PwrdSessionState.getInstance().setUserName("guest");
         // Retries pass reportEvent false so that the guest login event is recorded once per user
@@ -656,14 +656,14 @@ public class PwrdSdkApi {
     }
 
     static void recordEvent(String eventType, HashMap<String, Object> extraMap) {
-        DfgaRecorder.recordMapEvent(eventType, extraMap);
+        DfgaRecorder.recordAdEvent(eventType, extraMap);
     }
 
     static void setGateWayDomain(String gatewayDomain, List<String> gatewayAssistDomains) {
         GameDomainConfig gameDomainConfig = PwrdSessionState.getInstance().getGameDomainConfig();
         // Only the main gateway domain is stored. The list of assist domains is not used by this
         // method.
-        String gateWayDomain = DomainUtil.normalizeGatewayDomain(gatewayDomain);
+        String gateWayDomain = DomainUtils.normalizeGatewayDomain(gatewayDomain);
         FileLogger.debug("---CorePlatform---GateWayDomain: " + gateWayDomain);
         gameDomainConfig.setGateWayDomain(gateWayDomain);
     }
@@ -692,7 +692,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(con, "getUserInfo")) {
             return null;
         }
-        DfgaRecorder.recordGetUserInfo(con);
+        DfgaRecorder.recordCallGetUserInfo(con);
         UserInfo sessionUserInfo = PwrdSessionState.getInstance().getUserInfo();
         if (sessionUserInfo == null) {
             return null;
@@ -782,7 +782,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(activity, "openAIHelpFAQS")) {
             return;
         }
-        DfgaRecorder.recordOpenAiHelpFaqs(activity);
+        DfgaRecorder.recordCallOpenAIHelpFAQS(activity);
         String uid = currentUser() == null ? "" : currentUser().getUid();
         long versionCode = DeviceInfo2.getAppVersionCode(activity);
         initAIHelp(activity, uid, playNickname, callback, new ELvaChatServiceSdk.OnInitializationCallback() {
@@ -864,8 +864,8 @@ public class PwrdSdkApi {
 
     static void setGameDomains(String gameMainDomain, List<String> gameAssistDomains) {
         GameDomainConfig gameDomainConfig = PwrdSessionState.getInstance().getGameDomainConfig();
-        String gameMainDomainV1 = DomainUtil.normalizeDomain(gameMainDomain);
-        List<String> gameAssistDomainsV1 = DomainUtil.normalizeDomains(gameAssistDomains);
+        String gameMainDomainV1 = DomainUtils.normalizeDomain(gameMainDomain);
+        List<String> gameAssistDomainsV1 = DomainUtils.normalizeDomains(gameAssistDomains);
         FileLogger.debug("---CorePlatform---gameDomain: " + gameMainDomainV1);
         FileLogger.debug("---CorePlatform---gameAssistDomains: " + gameAssistDomainsV1);
         gameDomainConfig.setGameMainDomain(gameMainDomainV1);
@@ -876,7 +876,7 @@ public class PwrdSdkApi {
      * This only toggles whether SdkChecks shows theme warnings.
      */
     static void setDebugFlag(boolean showDebug) {
-        SdkChecks.showThemeWarning = showDebug;
+        SdkChecks.themeCheckEnabled = showDebug;
     }
 
     /**
@@ -958,6 +958,10 @@ public class PwrdSdkApi {
     }
 
     static void onPause(Context context) {
+        AdVideoFloatViewManager.getInstance().pause();
+    }
+
+    static void onResume(Context context) {
         AdVideoFloatViewManager.getInstance().resume();
     }
 
@@ -968,7 +972,7 @@ public class PwrdSdkApi {
     static void destroySdk(Context context) {
         FileLogger.flush();
         PwrdSessionState.getInstance().clearInstance();
-        PwrdEventManager.getInstance().cancel((Object) context.toString());
+        ApiClient.getInstance().cancel(context.toString());
         AdVideoFloatViewManager.getInstance().dismiss();
     }
 
@@ -980,7 +984,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "getLocalLanguages")) {
             return new ArrayList(1);
         }
-        DfgaRecorder.recordGetLocalLanguages(context);
+        DfgaRecorder.recordCallGetLocalLanguages(context);
         List<Locale> localLocaleList = new ArrayList<>();
         if (PwrdSessionState.getInstance().getDomains() != null) {
             for (String language : PwrdSessionState.getInstance().getDomains()) {
@@ -999,7 +1003,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "openTermsByGame")) {
             return;
         }
-        DfgaRecorder.recordOpenTermsByGame(context);
+        DfgaRecorder.recordCallOpenTermsByGame(context);
         // The terms page opens only when a server key is set. Otherwise a warm prompt hint toast
         // is shown.
         if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())) {
@@ -1019,7 +1023,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "logout")) {
             return;
         }
-        DfgaRecorder.recordLogout(context);
+        DfgaRecorder.recordCallLogout(context);
         UserInfo info = PwrdSessionState.getInstance().getUserInfo();
         // With no logged-in user, the call returns silently after the event is recorded. No logout
         // callback fires.
@@ -1062,7 +1066,7 @@ public class PwrdSdkApi {
      * clears the session user, and reports a logout with reason "ui_switch".
      */
     static void switchAccount(Context context) {
-        DfgaRecorder.recordClickChangeAccount(context);
+        DfgaRecorder.recordClickChangeAccountButton(context);
         AccountUtils.setAccountSwitched(context, true);
         PwrdSessionState.getInstance().clearUserInfo();
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {

@@ -31,7 +31,7 @@ public class NetworkMonitorInterceptor implements Interceptor {
             Map<String, String> mapExtras = new HashMap<>();
             mapExtras.put("error", exception.getMessage());
             mapExtras.put("url", request.url().toString());
-            DfgaRecorder.reportNetError(AppContextHolder.getContext(), request.url().toString(), "", mapExtras);
+            DfgaRecorder.uploadNetError(AppContextHolder.getContext(), request.url().toString(), "", mapExtras);
             // Rethrowing keeps the caller's failure path intact; the reporting above is only a
             // side effect.
             throw exception;
@@ -41,7 +41,7 @@ public class NetworkMonitorInterceptor implements Interceptor {
         if (null != response)
             if (response.code() < 200 || response.code() >= 300) {
                 FileLogger.error("NetworkMonitorInterceptor:" + response.code());
-                DfgaRecorder.recordNetErrorNoParams(AppContextHolder.getContext(), request.url().toString(), String.valueOf(response.code()));
+                DfgaRecorder.uploadNetError(AppContextHolder.getContext(), request.url().toString(), String.valueOf(response.code()));
             }
         return response;
     }

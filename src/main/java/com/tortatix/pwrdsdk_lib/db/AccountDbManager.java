@@ -266,7 +266,9 @@ public class AccountDbManager {
             public void run() {
                 // 账号数量已满时, 记下最久未登录的账号
                 if (accountDao.listAccounts().size() >= 5){
-                    latestAccount = accountDao.findOldestAccount();
+                    AccountInfo oldestAccount = accountDao.findOldestAccount();
+                    oldestAccount.setToken(TokenCipher.decrypt(oldestAccount.getToken()));
+                    latestAccount = oldestAccount;
                 }
             }
         }).start();

@@ -140,7 +140,7 @@ public class LoginAssistPlatform {
         // The general login events below are recorded every time.
         if (loginBean.getIsNewCreate() == 1) {
             DfgaRecorder.recordNewLogin(loginBean.getUid());
-            DfgaRecorder.recordNewLoginUid(context, loginBean.getUid());
+            DfgaRecorder.recordNewLogin(context, loginBean.getUid());
         }
         DfgaRecorder.recordLogin(loginBean.getUid());
         DfgaRecorder.recordLoginSdk(context, loginBean.getUid());
@@ -312,7 +312,7 @@ public class LoginAssistPlatform {
         PwrdSessionState.getInstance().clearUserInfo();
 
         DfgaRecorder.recordNewLogin(loginBean.getUid());
-        DfgaRecorder.recordNewLoginUid(context, loginBean.getUid());
+        DfgaRecorder.recordNewLogin(context, loginBean.getUid());
 
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
             PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("new_guest");
@@ -378,8 +378,8 @@ public class LoginAssistPlatform {
                             // Entries that are null or have no name are skipped entirely. They are
                             // neither recorded nor stored.
                             if (unLoggedEvent != null && !TextUtils.isEmpty(unLoggedEvent.getEventName())) {
-                                DfgaRecorder.recordEventWithResult(context, unLoggedEvent.getEventName(), unLoggedEvent.getEventValue());
-                                DfgaRecorder.recordMapEventCopy(unLoggedEvent.getEventName(), unLoggedEvent.getEventValueForRecord());
+                                DfgaRecorder.recordEvent(context, unLoggedEvent.getEventName(), unLoggedEvent.getEventValue());
+                                DfgaRecorder.recordGameEvent(unLoggedEvent.getEventName(), unLoggedEvent.getEventValueForRecord());
                                 loggedList.add(unLoggedEvent.getEventName());
                             }
                         }

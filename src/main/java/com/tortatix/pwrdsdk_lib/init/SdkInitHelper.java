@@ -26,7 +26,7 @@ import com.tortatix.pwrdsdk_base.util.TokenCipher;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
-import com.tortatix.pwrdsdk_lib.api.LoggingInterceptor;
+import com.tortatix.pwrdsdk_base.net.interceptor.LoggingInterceptor;
 import com.tortatix.pwrdsdk_lib.api.NetworkMonitorInterceptor;
 import com.tortatix.pwrdsdk_lib.bean.AdvertisementVideoBean;
 import com.tortatix.pwrdsdk_lib.bean.GetConfigBean;
@@ -115,7 +115,7 @@ public class SdkInitHelper {
                         // Must come before any ApiServiceManager call. It sets the base URL and
                         // interceptors that the config request below relies on.
                         initNetwork();
-                        DfgaRecorder.initDfga(activity);
+                        DfgaRecorder.init(activity);
                         DfgaRecorder.recordStartSdk(activity);
                         AdvertiseRecorder.getInstance().getBuilder2()
                                 .initBuilder2(activity)
@@ -135,7 +135,6 @@ public class SdkInitHelper {
                             public void onConfigLoaded(GetConfigBean bean) {
                                 initGateWay(activity, bean, callback);
                                 saveInitCache(activity, bean);
-                                callback.finish();
                             }
 
                             @Override
@@ -179,21 +178,21 @@ public class SdkInitHelper {
     }
 
     /**
-     * Schedules a one-shot broadcast to RoleLoginRecordReceiver. The offset is added directly to
-     * elapsedRealtime, which is in milliseconds, so 5000 fires about five seconds later.
+     * Schedules a one-shot broadcast to RoleLoginRecordReceiver. The offset is in seconds and is
+     * turned into milliseconds for elapsedRealtime, so 5 fires about five seconds later.
      */
     public static void scheduleAlarm(Context context, int second) {
 
         Intent intent = new Intent(context, RoleLoginRecordReceiver.class);
         // Request code 0 with no flags means repeated calls resolve to the same PendingIntent, so
         // the newer alarm replaces the pending one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         long currentTime = SystemClock.elapsedRealtime();
-        long recordTime = currentTime + (long) second;
+        long recordTime = currentTime + second * 1000L;
         FileLogger.debug("currentTime :" + currentTime);
         FileLogger.debug("intervalTime:" + second);
         FileLogger.debug("recordTime  :" + recordTime);
-        FileLogger.debug("data Time   :" + TimeUtils.formatTime(System.currentTimeMillis() + second, "yyyy-MM-dd HH:mm:ss"));
+        FileLogger.debug("data Time   :" + TimeUtils.formatTime(System.currentTimeMillis() / 1000L + second, "yyyy-MM-dd HH:mm:ss"));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // API 24 and up use setExactAndAllowWhileIdle so Doze does not defer the alarm. API 19 to
         // 23 use setExact, and older versions use set, which was already exact there.
@@ -214,11 +213,11 @@ public class SdkInitHelper {
         }
         FileLogger.debug("---InitAssistPlatform---updateInitData data : " + bean.toString());
         DomainUtils.saveDomains(context, bean.getDomains());
-        PwrdSessionState.getInstance().setLanguages(bean.getLanguages());
-        PwrdSessionState.getInstance().setLanguageDefault(bean.getLanguageDefault());
+        PwrdSessionState.getInstance().setDomains(bean.getLanguages());
+        PwrdSessionState.getInstance().setSessionId(bean.getLanguageDefault());
         // Empty URLs leave any previously set value in place instead of clearing it.
         if (!TextUtils.isEmpty(bean.getUrlHelp())) {
-            PwrdSessionState.getInstance().setUrlHelp(bean.getUrlHelp());
+            PwrdSessionState.getInstance().setClientKey(bean.getUrlHelp());
         }
 
         // 开启log收集
@@ -227,19 +226,19 @@ public class SdkInitHelper {
         }
 
         if (!TextUtils.isEmpty(bean.getUrlProtocol())) {
-            PwrdSessionState.getInstance().setUrlProtocol(bean.getUrlProtocol());
+            PwrdSessionState.getInstance().setServerKey(bean.getUrlProtocol());
         }
 
         // aihelp配置
         PwrdSessionState.getInstance().setAIHelpConfig(bean.getAiHelpConfig());
 
         // 登录方式相关
-        PwrdSessionState.getInstance().setLoginTypes(bean.getLoginTypes());
+        PwrdSessionState.getInstance().setCodes(bean.getLoginTypes());
 
         // privacy
         PwrdSessionState.getInstance().updatePrivacyStatus(bean.getKgPrivacy(), bean.getPrivacyType());
         if (!TextUtils.isEmpty(bean.getUrlPrivacy())) {
-            PwrdSessionState.getInstance().setUrlPrivacy(bean.getUrlPrivacy());
+            PwrdSessionState.getInstance().setChannel(bean.getUrlPrivacy());
             PwrdSessionState.getInstance().setPrivacyContent(bean.getPrivacyContent());
         }
     }
@@ -276,6 +275,7 @@ public class SdkInitHelper {
         // Set only after the gateway init call returns. Code that checks this flag can therefore
         // assume the gateway has been set up.
         PwrdSessionState.getInstance().setInitialized(true);
+        PwrdSessionState.getInstance().setLoggedIn(true);
         callback.finish();
     }
 

@@ -76,10 +76,10 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
                             DfgaRecorder.recordFirstPay(userInfo.getUid(), roleId, roleName);
                         }
                         if (response.getAddAfLog() == 1) {
-                            DfgaRecorder.reportAdPayEvent(userInfo.getUid(), roleId, roleName, response.getAfLogAmount(), response.getAfLogCurrency());
+                            DfgaRecorder.recordAfPurchase(userInfo.getUid(), roleId, roleName, response.getAfLogAmount(), response.getAfLogCurrency());
                         }
                         if (response.getAddFacebookLog() == 1) {
-                            DfgaRecorder.reportAdEvent(userInfo.getUid(), roleId, roleName, response.getFacebookLogAmount(), response.getFacebookLogCurrency());
+                            DfgaRecorder.recordPurchase(userInfo.getUid(), roleId, roleName, response.getFacebookLogAmount(), response.getFacebookLogCurrency());
                         }
                     }
 

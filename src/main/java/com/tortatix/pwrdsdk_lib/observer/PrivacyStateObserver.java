@@ -23,7 +23,7 @@ public class PrivacyStateObserver extends AdVideoCallback{
 
     @Override
     protected void onError(int code, String message) {
-        DfgaRecorder.recordOpenPpTipsResult(mContext, "failed");
+        DfgaRecorder.recordOpenPPTipsView(mContext, "failed");
         FileLogger.error("---PrivacyStateObserver---onError : " + code + message);
 
         // 放行处理

@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
-import com.tortatix.pwrdsdk_lib.utils.InetAddressValidator;
+import org.apache.commons.validator.routines.InetAddressValidator;
 import com.tortatix.pwrdsdk_lib.utils.SdkChecks;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class GameRecord {
     public static void initDfga(Context context) {
         DfgaConfig.Builder builder = new DfgaConfig.Builder()
                 .setTaskId(3)
-                .setAppId(Integer.parseInt(ResourceUtils.getMetaData(context, "appId")))
+                .setAppId(Integer.parseInt(ResourceUtils.getString(context, "appId")))
                 .setChannelId(0)
                 .setTaskVersion(DeviceInfo2.getAppVersionName(context))
                 .setAccessType(AccessType.OVERSEA)
@@ -334,7 +334,7 @@ public class GameRecord {
         // reportRoleLevel passing "" leaves the login address intact while logout's null clears
         // it.
         if (ip == null || !ip.isEmpty()) {
-            PwrdSessionState.getInstance().setDeviceId(ip);
+            PwrdSessionState.getInstance().setAccountSecret(ip);
         }
         if (port == null || !port.isEmpty()) {
             PwrdSessionState.getInstance().setAppKey(port);

@@ -122,11 +122,10 @@ public class LanguageUtil {
         return new Locale(language_country[0]);
     }
 
-    public static boolean isConfigLocale(Configuration config, String language) {
-        if (TextUtils.isEmpty(language) || config == null) {
+    public static boolean isConfigLocale(Configuration config, Locale configLocale) {
+        if (configLocale == null || config == null) {
             return false;
         }
-        Locale configLocale = parseLocale(language);
         Locale currentConfigLocale = Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
         // Compares the normalized "lang-country" strings, so "en" does not match a config of
         // "en-US".

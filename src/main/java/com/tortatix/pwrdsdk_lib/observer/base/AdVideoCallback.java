@@ -1,0 +1,28 @@
+package com.tortatix.pwrdsdk_lib.observer.base;
+
+import android.content.Context;
+
+import com.tortatix.pwrdsdk_base.net.bean.StandardBaseResult;
+import com.tortatix.pwrdsdk_base.net.observer.ResponseObserver;
+
+/**
+ * The headless sibling of DataObserver, for calls made without the SDK's screens: a server error
+ * goes straight to onError(code, message), with no dialog or toast.
+ */
+abstract public class AdVideoCallback<T> extends ResponseObserver<T> {
+
+    protected AdVideoCallback(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onNext(StandardBaseResult<T> result) {
+        if (result == null) {
+            onError(0, "data from server is null");
+        } else if (result.getCode() != 0) {
+            onError(result.getCode(), result.getMessage());
+        } else {
+            onSuccess(result.getResult());
+        }
+    }
+}
