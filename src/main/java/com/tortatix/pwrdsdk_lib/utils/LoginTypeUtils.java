@@ -113,12 +113,11 @@ public class LoginTypeUtils {
     }
 
     /**
-     * Drawable name of a third-party or phone type, e.g. "global_lib_type_fb"; "" for a guest or an
-     * unknown id.
+     * Drawable name of a login type, e.g. "global_lib_type_icon_fb"; "" for an unknown id.
      */
     public static String getIconName(int loginType) {
         int index = indexOf(loginType);
-        return index <= 0 ? "" : "global_lib_type_" + TYPE_NAMES[index];
+        return index < 0 ? "" : "global_lib_type_icon_" + TYPE_NAMES[index];
     }
 
     public static String getLoginTypeIconName(int loginType) {
@@ -134,12 +133,11 @@ public class LoginTypeUtils {
     }
 
     /**
-     * String resource name of a third-party or phone type, e.g. "global_lib_type_fb_text"; "" for a
-     * guest or an unknown id.
+     * String resource name of a login type, e.g. "global_lib_type_text_fb"; "" for an unknown id.
      */
     public static String getTextName(int loginType) {
-        String iconName = getIconName(loginType);
-        return iconName.isEmpty() ? "" : iconName + "_text";
+        int index = indexOf(loginType);
+        return index < 0 ? "" : "global_lib_type_text_" + TYPE_NAMES[index];
     }
 
     /**
