@@ -23,7 +23,7 @@ import com.tortatix.share.ShareListener;
 import com.tortatix.share.ShareManager;
 import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
-import com.tortatix.pwrdsdk_base.net.ApiClient;
+import com.tortatix.pwrdsdk_base.net.PwrdEventManager;
 import com.tortatix.pwrdsdk_base.res.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.ApiCallGuard;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
@@ -972,7 +972,7 @@ public class PwrdSdkApi {
     static void destroySdk(Context context) {
         FileLogger.flush();
         PwrdSessionState.getInstance().clearInstance();
-        ApiClient.getInstance().cancel(context.toString());
+        PwrdEventManager.getInstance().cancel((Object) context.toString());
         AdVideoFloatViewManager.getInstance().dismiss();
     }
 

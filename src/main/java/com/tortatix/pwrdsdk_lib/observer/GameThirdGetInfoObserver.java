@@ -21,7 +21,7 @@ public class GameThirdGetInfoObserver extends AdVideoCallback {
     protected void onThirdInfoReceived(LoginBean response) {
         // Only exist values of 1 and 0 are handled; any other value triggers no callback.
         if (response.getExist() == 1) {
-            thirdCheckCallback.onCheckSuccess(response.getUid(), LoginTypeUtils.fromLoginType(response.getLoginType()),response.getUsername(),response.getAvatar());
+            thirdCheckCallback.onCheckSuccess(response.getUid(), response.getUsername(), response.getAvatar(), LoginTypeUtils.fromLoginType(response.getLoginType()));
         } else if(response.getExist() == 0){
             thirdCheckCallback.onCheckIsNull();
         }

@@ -2,7 +2,6 @@ package com.tortatix.pwrdsdk_lib.observer.base;
 
 import android.content.Context;
 
-import com.tortatix.pwrdsdk_base.net.bean.StandardBaseResult;
 import com.tortatix.pwrdsdk_base.net.observer.ResponseObserver;
 
 /**
@@ -13,16 +12,5 @@ abstract public class AdVideoCallback<T> extends ResponseObserver<T> {
 
     protected AdVideoCallback(Context context) {
         super(context);
-    }
-
-    @Override
-    public void onNext(StandardBaseResult<T> result) {
-        if (result == null) {
-            onError(0, "data from server is null");
-        } else if (result.getCode() != 0) {
-            onError(result.getCode(), result.getMessage());
-        } else {
-            onSuccess(result.getResult());
-        }
     }
 }
