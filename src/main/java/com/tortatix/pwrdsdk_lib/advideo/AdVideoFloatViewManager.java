@@ -80,7 +80,7 @@ public class AdVideoFloatViewManager {
             public void onClick(View v) {
                 // The click is recorded before the store intent is attempted, so it is counted
                 // even when launching fails.
-                DfgaRecorder.recordClickPlayAd(context, adBean.getAdJumpUrl());
+                DfgaRecorder.recordClickPlayButtonOnAd(context, adBean.getAdJumpUrl());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(adBean.getAdJumpUrl()));

@@ -178,7 +178,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
     }
 
     private void recordBindEvent(int bindType, String result) {
-        DfgaRecorder.recordEventWithResult(mActivity, LoginTypeUtils.getEventName(bindType), result);
+        DfgaRecorder.recordResult(mActivity, LoginTypeUtils.getEventName(bindType), result);
     }
 
     private void thirdAuth(final String thirdKind) {

@@ -15,6 +15,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.ToastUtil;
 import com.tortatix.pwrdsdk_base.util.ViewInjector;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
+import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
 import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
@@ -174,6 +175,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
         if (mIsFromUI) {
             ToastUtil.showShort(ResourceUtils.getString(mActivity,"global_lib_account_delete_success"));
         }
+        AccountDbManager.getInstance().removeAccountByUid(mUid);
         // Even a successful delete reports a cancel, since no user is logged in afterwards.
         if (PwrdSessionState.getInstance().getLoginCallback() != null) {
             PwrdSessionState.getInstance().getLoginCallback().onLoginCancel(); // 返回取消

@@ -128,15 +128,15 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
 
         switch (eventType) {
             case 0://弹出创建界面提示
-                DfgaRecorder.recordShowNewGuest(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid());
+                DfgaRecorder.recordShowNewGuestView(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid());
                 break;
 
             case 1://确认创建账号
-                DfgaRecorder.recordClickCreate(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid(), eventResult);
+                DfgaRecorder.recordClickCreateButton(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid(), eventResult);
                 break;
 
             case 2://取消
-                DfgaRecorder.recordClickCancel(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid());
+                DfgaRecorder.recordClickCancelButton(mActivity, "ge", PwrdSessionState.getInstance().getUserInfo().getUid());
                 break;
 
             default:

@@ -153,15 +153,15 @@ public class FragmentCreateHint extends BaseLanguageFragment {
 
         switch (eventType) {
             case 0://弹出创建界面提示
-                DfgaRecorder.recordShowNewGuest(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid());
+                DfgaRecorder.recordShowNewGuestView(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid());
                 break;
 
             case 1://确认创建账号
-                DfgaRecorder.recordClickCreate(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid(), eventResult);
+                DfgaRecorder.recordClickCreateButton(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid(), eventResult);
                 break;
 
             case 2://取消
-                DfgaRecorder.recordClickCancel(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid());
+                DfgaRecorder.recordClickCancelButton(mActivity, type, PwrdSessionState.getInstance().getUserInfo().getUid());
                 break;
 
             default:

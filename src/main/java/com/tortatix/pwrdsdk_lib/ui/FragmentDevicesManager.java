@@ -126,7 +126,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                     @Override
                     protected void onError(int errCode, String msg) {
                         //埋点
-                        DfgaRecorder.recordClickDeleteDevice(mActivity, "failed");
+                        DfgaRecorder.recordClickDeleteDeviceButton(mActivity, "failed");
 
                         if (errCode == -1) {
                             ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_net_error_hint"));
@@ -137,7 +137,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                     @Override
                     protected void onSuccess(Object o) {
                         //埋点
-                        DfgaRecorder.recordClickDeleteDevice(mActivity, "success");
+                        DfgaRecorder.recordClickDeleteDeviceButton(mActivity, "success");
 
                         // Both reads of mDevices.get(position) must stay before removeDevice,
                         // which shifts the remaining entries.

@@ -119,7 +119,7 @@ public class FragmentLogin extends BaseLanguageFragment {
 
     //打点
     private void dfgaRecord(int codeType) {
-        DfgaRecorder.recordEventByName(mActivity, LoginTypeUtils.getEventName(codeType));
+        DfgaRecorder.recordEvent(mActivity, LoginTypeUtils.getEventName(codeType));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                     args.putInt("webview_show_type", 1003);
                     switchFragment(FragmentTitleWebView.class,args);
 
-                    DfgaRecorder.recordClickPpTipsOnLoginPage(mActivity);
+                    DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
                 }
             }, privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -196,7 +196,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                     Bundle args = new Bundle();
                     args.putInt("webview_show_type", 1004);
                     switchFragment(FragmentTitleWebView.class,args);
-                    DfgaRecorder.recordClickPpTipsOnLoginPage(mActivity);
+                    DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
                 }
             }, protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -316,7 +316,7 @@ public class FragmentLogin extends BaseLanguageFragment {
     //第三方登录
     private void thirdLogin(String recvOpenId, String recvToken, String recvNickname, String recvUnionId,
                             int recvKind, String expireAt) {
-        ApiServiceManager.thirdLogin(mActivity, recvOpenId, recvToken, recvNickname,
+        ApiServiceManager.thirdPartyLogin(mActivity, recvOpenId, recvToken, recvNickname,
                 recvUnionId, recvKind, expireAt, new DataObserver<LoginBean>(mActivity) {
                     @Override
                     protected void onSuccess(LoginBean loginBean) {

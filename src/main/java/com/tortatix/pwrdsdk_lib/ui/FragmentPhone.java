@@ -269,7 +269,7 @@ public class FragmentPhone extends BaseLanguageFragment {
                     }
                     // A login failure is recorded for every error code, not only -1. The bind
                     // branch records no failure at all.
-                    DfgaRecorder.recordLoginFailure(FragmentPhone.this.mActivity, "phone", "user", code + ":" + errorMsg);
+                    DfgaRecorder.recordLoginFail(FragmentPhone.this.mActivity, "phone", "user", code + ":" + errorMsg);
                 }
             });
         } else { //手机号绑定
@@ -365,33 +365,33 @@ public class FragmentPhone extends BaseLanguageFragment {
 
     private void recordOnViewOpen() {
         if (mIsLogin) {
-            DfgaRecorder.recordPhoneLoginViewOpen(mActivity);
+            DfgaRecorder.recordOpenPhoneLoginView(mActivity);
         } else {
-            DfgaRecorder.recordPhoneBindViewOpen(mActivity);
+            DfgaRecorder.recordOpenPhoneBindingView(mActivity);
         }
     }
 
     private void recordClickArea() {
         if (mIsLogin) {
-            DfgaRecorder.recordPhoneLoginClickArea(mActivity);
+            DfgaRecorder.recordClickAreaButtonOnPhoneLoginView(mActivity);
         } else {
-            DfgaRecorder.recordPhoneBindClickArea(mActivity);
+            DfgaRecorder.recordClickAreaButtonOnPhoneBindingView(mActivity);
         }
     }
 
     private void recordClickSend() {
         if (mIsLogin) {
-            DfgaRecorder.recordPhoneLoginClickSend(mActivity);
+            DfgaRecorder.recordClickSendButtonOnPhoneLoginView(mActivity);
         } else {
-            DfgaRecorder.recordPhoneBindClickSend(mActivity);
+            DfgaRecorder.recordClickSendButtonOnPhoneBindingView(mActivity);
         }
     }
 
     private void recordClickSure() {
         if (mIsLogin) {
-            DfgaRecorder.recordPhoneLoginClickSure(mActivity);
+            DfgaRecorder.recordClickLoginButtonOnPhoneLoginView(mActivity);
         } else {
-            DfgaRecorder.recordPhoneBindClickSure(mActivity);
+            DfgaRecorder.recordClickLoginButtonOnPhoneBindingView(mActivity);
         }
     }
 

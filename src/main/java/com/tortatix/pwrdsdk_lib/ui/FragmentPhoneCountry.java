@@ -78,7 +78,7 @@ public class FragmentPhoneCountry extends BaseLanguageFragment {
     }
 
     private void getCountryCode() {
-        ApiServiceManager.getCountryCodes(mActivity, new DataObserver<CountryCodeBean>(mActivity) {
+        ApiServiceManager.listCountryCodes(mActivity, new DataObserver<CountryCodeBean>(mActivity) {
             @Override
             protected String setTag() {
                 return FragmentPhoneCountry.this.toString();

@@ -202,9 +202,9 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
         }
 
         if (mIsFirst) {
-            DfgaRecorder.recordOpenPpTipsResult(mActivity,"success");
+            DfgaRecorder.recordOpenPPTipsView(mActivity,"success");
         } else {
-            DfgaRecorder.recordOpenSecondPpTips(mActivity,"success");
+            DfgaRecorder.recordOpenSecondPPTipsView(mActivity,"success");
         }
     }
 
@@ -298,7 +298,7 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
             if (PwrdSessionState.getInstance().getPrivacyStateListener() != null) {
                 PwrdSessionState.getInstance().getPrivacyStateListener().onDisagreed();
             }
-            DfgaRecorder.recordClickPpTipsDisagree(mActivity,"0");
+            DfgaRecorder.recordClickPPTipsDisagreeButton(mActivity,"0");
         }
         super.onBackPressed();
     }
@@ -309,11 +309,11 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
         switch (type) {
             case 0:
                 //点击不同意按钮
-                DfgaRecorder.recordClickPpTipsDisagree(mActivity,isFirst);
+                DfgaRecorder.recordClickPPTipsDisagreeButton(mActivity,isFirst);
                 break;
             case 1:
                 //点击同意按钮
-                DfgaRecorder.recordClickPpTipsAgree(mActivity,isFirst);
+                DfgaRecorder.recordClickPPTipsAgreeButton(mActivity,isFirst);
                 break;
             default:
                 FileLogger.error(TAG + "recordEvent type is error");

@@ -93,7 +93,7 @@ public class FragmentServiceTerms extends BaseLanguageFragment {
                 mNetErrorLayout.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
                 mWebView.reload();
-                DfgaRecorder.recordClickPpTipsRetry(mActivity,mUrl);
+                DfgaRecorder.recordClickPPTipsSubpageRetryButton(mActivity,mUrl);
             }
         });
 
@@ -203,7 +203,7 @@ public class FragmentServiceTerms extends BaseLanguageFragment {
             }
         });
         mWebView.loadUrl(mUrl);
-        DfgaRecorder.recordOpenPpTipsSubpage(mActivity,mUrl);
+        DfgaRecorder.recordOpenPPTipsSubpageView(mActivity,mUrl);
     }
 
     /**
@@ -213,7 +213,7 @@ public class FragmentServiceTerms extends BaseLanguageFragment {
         isError = true;
         mWebView.setVisibility(View.GONE);
         mNetErrorLayout.setVisibility(View.VISIBLE);
-        DfgaRecorder.recordOpenPpTipsSubpageError(mActivity,mUrl);
+        DfgaRecorder.recordOpenPPTipsSubpageError(mActivity,mUrl);
     }
 
     @Override

@@ -257,12 +257,12 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
         //日志记录打开网页
         if (!TextUtils.isEmpty(url) && showHelpView == USER_PROTOCOL_VIEW && !url.equals(
             PwrdSessionState.getInstance().getServerKey())) {
-            DfgaRecorder.recordOpenTermsSubpage(mActivity, url, isReceiveError ? "failed" : "success");
+            DfgaRecorder.recordOpenTermsSubpageView(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //隐私政策和用户协议页面
         if (!TextUtils.isEmpty(url) && (showHelpView == LOGIN_PRIVACY_VIEW || showHelpView == LOGIN_PROTOCOL_VIEW) && !url.equals(
                 PwrdSessionState.getInstance().getChannel())) {
-            DfgaRecorder.recordOpenTermsWhenLogin(mActivity, url, isReceiveError ? "failed" : "success");
+            DfgaRecorder.recordOpenTermsViewWhenLogin(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //日志记录打开帮助中心
         if (showHelpView == USER_HELP_VIEW) {

@@ -205,7 +205,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
      */
     private void thirdLogin(String openId, String accessToken, String refreshToken, String expiredTime, int type, String deviceID) {
 
-        ApiServiceManager.thirdLogin(mActivity, openId, accessToken, refreshToken, expiredTime, type, deviceID, new DataObserver<LoginBean>(mActivity) {
+        ApiServiceManager.thirdPartyLogin(mActivity, openId, accessToken, refreshToken, expiredTime, type, deviceID, new DataObserver<LoginBean>(mActivity) {
             @Override
             protected String setTag() {
                 return FragmentTokenErrorUI.this.toString();

@@ -148,7 +148,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
         // The view is built before the accounts load. setViews fills it in later from onNext.
         ConstraintLayout mRootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_login"), null);
         ViewInjector.inject(this, mRootView);
-        DfgaRecorder.recordTokenLoginPageShow(mActivity);
+        DfgaRecorder.recordShowFastLoginView(mActivity);
         return mRootView;
     }
 
@@ -278,7 +278,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             @Override
             public void onDeleteClick(int position) {
 
-                DfgaRecorder.recordTokenDeleteClick(mActivity);
+                DfgaRecorder.recordClickDeleteTokenButton(mActivity);
 
                 // Deletion goes to the server first, and the local removal happens in its
                 // callback.
@@ -293,7 +293,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
 
-                DfgaRecorder.recordTokenAddAccountClick(mActivity);
+                DfgaRecorder.recordClickNewLoginButton(mActivity);
 
                 if (mTokenPopupWindow != null) {
                     mTokenPopupWindow.dismiss();
@@ -364,7 +364,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                 //token登录点击事件
-                DfgaRecorder.recordTokenLoginClick(mActivity);
+                DfgaRecorder.recordClickFastLoginButton(mActivity);
                 tokenLogin();
             }
         });
@@ -373,7 +373,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                 //token登录其他登录方式
-                DfgaRecorder.recordTokenOtherWaysClick(mActivity);
+                DfgaRecorder.recordClickFastOtherLoginButton(mActivity);
                 switchFragment(FragmentLogin.class, null);
             }
         });
@@ -382,7 +382,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
 
-                DfgaRecorder.recordTokenShowMoreClick(mActivity);
+                DfgaRecorder.recordOpenFastLoginListView(mActivity);
 
                 ConstraintLayout.LayoutParams layoutParams =
                         new ConstraintLayout.LayoutParams(mViewLastTokenWidth,

@@ -24,7 +24,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.ToastUtil;
 import com.tortatix.pwrdsdk_base.util.ViewInjector;
 import com.tortatix.pwrdsdk_lib.adapter.CenterFunctionAdapter;
-import com.tortatix.pwrdsdk_lib.SdkManager;
+import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /**
  * Shows the signed-in user's profile and a grid of account functions. It is rebuilt from
- * SdkManager's current user on start, on a refresh result and on a language change.
+ * PwrdSessionState's current user on start, on a refresh result and on a language change.
  */
 public class FragmentUserCenter extends BaseLanguageFragment {
 
@@ -151,14 +151,14 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         mBtnCenterChangeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DfgaRecorder.recordClickChangeAccount(mActivity);
+                DfgaRecorder.recordClickChangeAccountButton(mActivity);
                 // The switched flag is set and the user info cleared before the logout callback
                 // runs, so the host sees the account as already gone. The callback is optional.
                 AccountUtils.setAccountSwitched(mActivity, true);
-                SdkManager.getInstance().clearUserInfo();
+                PwrdSessionState.getInstance().clearUserInfo();
                 //退出
-                if (SdkManager.getInstance().getLogoutCallback() != null) {
-                    SdkManager.getInstance().getLogoutCallback().onLogoutSuccess("ui_switch");
+                if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
+                    PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("ui_switch");
                 }
                 finishSelf();
             }
@@ -191,12 +191,12 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         refreshView(mActivity);
         this.initOnClickAction();
         refreshTextView(mActivity);
-        DfgaRecorder.recordShowUserCenter(mActivity);
+        DfgaRecorder.recordShowUserCenterView(mActivity);
     }
 
     /**
      * Data must be refreshed first, because the user view and the grid both read the fields it
-     * fills. Each call adds another item decoration to the RecyclerView.
+     * fills. The item decoration is added on the first call only.
      */
     private void refreshView(Context context) {
         //设置数据
@@ -260,8 +260,10 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         CenterFunctionAdapter adapter = new CenterFunctionAdapter(mActivity, mFunctionBeans);
         mRvCenterFunction.setAdapter(adapter);
         //创建分割线
-        DividerGridItemDecoration divider = new DividerGridItemDecoration(mActivity);
-        mRvCenterFunction.addItemDecoration(divider);
+        if (mRvCenterFunction.getItemDecorationCount() == 0) {
+            DividerGridItemDecoration divider = new DividerGridItemDecoration(mActivity);
+            mRvCenterFunction.addItemDecoration(divider);
+        }
         //设置监听
         adapter.setListener(new CenterFunctionAdapter.OnItemClickListener() {
             @Override
@@ -281,36 +283,36 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         // Each function is matched by its drawable resource id. Two functions sharing one drawable
         // would both fire.
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_bind_account")) {
-            DfgaRecorder.recordClickBindAccount(mActivity);
+            DfgaRecorder.recordClickBindAccountButton(mActivity);
             switchFragment(FragmentAccountBind.class, null);
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_device_manager")) {
-            DfgaRecorder.recordClickDevice(mActivity);
+            DfgaRecorder.recordClickDeviceButton(mActivity);
             switchFragment(FragmentDevicesManager.class, null);
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_help")) {
-            DfgaRecorder.recordClickHelp(mActivity);
+            DfgaRecorder.recordClickHelpButton(mActivity);
             // Help needs a client key and terms need a server key. Without the key, the user gets
             // a toast instead of the web view.
-            if (!TextUtils.isEmpty(SdkManager.getInstance().getClientKey())) {
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getClientKey())) {
                 goToWebViewLoad(0);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             }
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_new_guest")) {
-            DfgaRecorder.recordClickNewGuest(mActivity);
-            // This re-reads the user from SdkManager rather than mCurrentUserInfo. A guest (type
+            DfgaRecorder.recordClickNewGuestButton(mActivity);
+            // This re-reads the user from PwrdSessionState rather than mCurrentUserInfo. A guest (type
             // 0) gets the confirm screen, and other accounts get the hint screen.
-            if (SdkManager.getInstance().getUserInfo() != null) {
-                switchFragment(Integer.parseInt(SdkManager.getInstance().getUserInfo().getType()) == 0?
+            if (PwrdSessionState.getInstance().getUserInfo() != null) {
+                switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == 0?
                         FragmentCreateEnsure.class :
                         FragmentCreateHint.class, null, 1);
             }
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item")) {
-            DfgaRecorder.recordClickTerms(mActivity);
-            if (!TextUtils.isEmpty(SdkManager.getInstance().getServerKey())){
+            DfgaRecorder.recordClickTermsButton(mActivity);
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())){
                 goToWebViewLoad(1);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
@@ -327,7 +329,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
      */
     private void refreshDataForRefreshView() {
         // A null user here makes the type parse below throw.
-        mCurrentUserInfo = SdkManager.getInstance().getUserInfo();
+        mCurrentUserInfo = PwrdSessionState.getInstance().getUserInfo();
         //初始化功能界面数据
         mFunctionBeans = new ArrayList<>();  //功能List
         mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_bind_account"), ResourceUtils.getString(mActivity, "global_lib_center_bind_account")));
