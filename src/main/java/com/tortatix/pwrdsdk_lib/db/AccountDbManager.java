@@ -119,7 +119,7 @@ public class AccountDbManager {
      * Tokens are encrypted before insertion, and the uid int is stored as a string, for example 42
      * becomes "42". The list is filled and inserted on the worker thread.
      */
-    public void importTokens(TokenList tokenList) {
+    public void importTokens(TokenList tokenList, Runnable onImported) {
         final List<AccountInfo> accounts = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
@@ -137,6 +137,10 @@ public class AccountDbManager {
                 }
 
                 accountDao.insertAll(accounts);
+                // Runs on the main thread once the rows are readable.
+                if (onImported != null) {
+                    AndroidSchedulers.mainThread().scheduleDirect(onImported);
+                }
             }
         }).start();
     }

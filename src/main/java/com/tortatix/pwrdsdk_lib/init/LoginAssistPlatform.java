@@ -426,14 +426,17 @@ public class LoginAssistPlatform {
                 }
 
                 protected void handleTokenList(TokenList tokenList) {
-                    Intent intent;
                     if (tokenList.getTokens() != null && tokenList.getTokens().size() > 0) {
-                        AccountDbManager.getInstance().importTokens(tokenList);
-                        intent = ActivityLogin.getIntent(context, FragmentTokenLogin.class, null);
+                        // The token page reads the imported rows, so it opens once they are stored.
+                        AccountDbManager.getInstance().importTokens(tokenList, new Runnable() {
+                            @Override
+                            public void run() {
+                                context.startActivity(ActivityLogin.getIntent(context, FragmentTokenLogin.class, null));
+                            }
+                        });
                     } else {
-                        intent = ActivityLogin.getIntent(context, FragmentLogin.class, null);
+                        context.startActivity(ActivityLogin.getIntent(context, FragmentLogin.class, null));
                     }
-                    context.startActivity(intent);
                 }
             });
         }
@@ -492,7 +495,7 @@ public class LoginAssistPlatform {
                     if (tokenList.getTokens() != null && tokenList.getTokens().size() > 0) {
                         // The server tokens are also imported into the local database, so the next
                         // call will find them locally.
-                        AccountDbManager.getInstance().importTokens(tokenList);
+                        AccountDbManager.getInstance().importTokens(tokenList, null);
 
                         for (TokenList.Token token : tokenList.getTokens()) {
                             DeviceToken deviceToken = new DeviceToken();
