@@ -1,0 +1,111 @@
+package com.tortatix.pwrdsdk_lib.ui;
+
+import static com.tortatix.pwrdsdk_lib.ui.ScreensTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import org.robolectric.Robolectric;
+
+import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
+import com.tortatix.standin.SdkServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    @After
+    public void tearDown() {
+        stopSdk();
+    }
+
+    @Test
+    public void guestButtonLogsInAndStoresTheAccount() throws Exception {
+        startSdk();
+        guestLogin();
+        String uid = calls.get(1).split(" ")[1];
+        assertTrue(server.hasAccount(uid));
+        assertEquals(java.util.Collections.singletonList(uid), storedUids());
+    }
+
+    @Test
+    public void storedAccountLogsInOnTheTokenScreenAndARejectedTokenShowsTheErrorScreen() throws Exception {
+        startSdk();
+        guestLogin();
+        // "change account" in the user center locks the stored account behind the token screen
+        PwrdSDKUIPlatform.getInstance().uiSwitchAccount(game);
+        waitFor(() -> called("logout"));
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityLogin tokenScreen = openStarted(ActivityLogin.class);
+        waitFor(() -> tokenScreen.getCurrentFragment() instanceof FragmentTokenLogin);
+        calls.clear();
+        click(tokenScreen, "btn_token_login");
+        waitFor(() -> called("login "));
+
+        // a server that no longer knows the token rejects it with 20001
+        int port = server.getPort();
+        stopSdk();
+        server = new SdkServer(string("game_key"), string("facebook_app_id"), string("af_dev_key"));
+        server.start(port);
+        PwrdSDKUIPlatform.getInstance().uiSwitchAccount(game);
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityLogin again = openStarted(ActivityLogin.class);
+        waitFor(() -> again.getCurrentFragment() instanceof FragmentTokenLogin);
+        click(again, "btn_token_login");
+        waitFor(() -> again.getCurrentFragment() instanceof FragmentTokenErrorUI);
+    }
+
+    @Test
+    public void phoneLoginWithTheSmsCode() throws Exception {
+        startSdk();
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityLogin login = openStarted(ActivityLogin.class);
+        clickRow(login, "global_login_recycle", 2); // login types 0, 5, 7: the phone icon
+        ActivityPhone phone = openStarted(ActivityPhone.class);
+        ((EditText) view(phone, "global_edit_phone")).setText("5550100");
+        click(phone, "global_btn_get_sms");
+        waitFor(() -> server.getSmsCode("5550100") != null);
+        ((EditText) view(phone, "global_edit_sms")).setText(server.getSmsCode("5550100"));
+        click(phone, "global_btn_login");
+        waitFor(() -> called("login "));
+        assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void thirdPartyIconLogsInThroughItsStandIn() throws Exception {
+        startSdk();
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityLogin login = openStarted(ActivityLogin.class);
+        clickRow(login, "global_login_recycle", 1); // type 5, Google Play Games
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        waitFor(() -> called("login "));
+    }
+
+    @Test
+    public void privacyScreenAgreeLogsInAndSecondDisagreeTellsTheGame() throws Exception {
+        startSdk(s -> s.setPrivacy(1, 0));
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityPrivacyPolicy privacy = openStarted(ActivityPrivacyPolicy.class);
+        click(privacy, "policy_agree");
+        openStarted(ActivityLogin.class);
+
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        ActivityPrivacyPolicy again = openStarted(ActivityPrivacyPolicy.class);
+        click(again, "policy_disagree");
+        waitFor(() -> again.getCurrentFragment() != null && !((FragmentPrivacyPolicy) again.getCurrentFragment()).getArguments().getBoolean("isfirst", true));
+        click(again, "policy_disagree");
+        waitFor(() -> called("disagreePrivacy"));
+    }
+}
