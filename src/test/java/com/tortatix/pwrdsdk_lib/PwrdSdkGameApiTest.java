@@ -51,7 +51,7 @@ public class PwrdSdkGameApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SdkServer("local_game_key", "100000000000001", "local_af_dev_key");
+        server = new SdkServer("local_game_key", "1000000000000001", "local_af_dev_key");
         server.start(0);
         server.setLanguages(Arrays.asList("en", "ja"), "en");
         server.setPrivacy(0, 0);
