@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,10 +155,20 @@ public class PwrdSdkGameApiTest {
         guestLogin();
         game.trackEventRoleLogin(activity, "role-1", "server-1", "0", "3", "127.0.0.1", "9000");
         Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         await(() -> {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && UploadEventService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(UploadEventService.class, started).create().startCommand(0, 1);
+            // Runs the uploads the SDK starts, and those its alarms would start, as the system would.
+            List<Intent> uploads = new ArrayList<>();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                uploads.add(started);
+            }
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+                uploads.add(shadowOf(alarm.operation).getSavedIntent());
+            }
+            for (Intent upload : uploads) {
+                if (upload.getComponent() != null && UploadEventService.class.getName().equals(upload.getComponent().getClassName())) {
+                    Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
+                }
             }
             for (com.google.gson.JsonObject event : dfga.events()) {
                 if ("roleLoginSDK".equals(event.get("eventKey").getAsString())) {
