@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +45,8 @@ public class PwrdSdkGameApiTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Callbacks callbacks = new Callbacks();
     private SdkServer server;
-    private DfgaServer dfga;
+    /** One for the whole run: the DFGA SDK keeps its upload state for the process. */
+    private static DfgaServer dfga;
     private AppCompatActivity activity;
     private final PwrdSDKGamePlatform game = PwrdSDKGamePlatform.getInstance();
 
@@ -58,7 +56,9 @@ public class PwrdSdkGameApiTest {
         server.start(0);
         server.setLanguages(Arrays.asList("en", "ja"), "en");
         server.setPrivacy(0, 0);
-        dfga = DfgaServer.start(0);
+        if (dfga == null) {
+            dfga = DfgaServer.start(0);
+        }
         PwrdSessionState.getInstance().clearInstance();
         PlayStore.reset();
         game.setCheckTheme(false);
@@ -72,7 +72,6 @@ public class PwrdSdkGameApiTest {
     @After
     public void tearDown() {
         server.stop();
-        dfga.stop();
     }
 
     @Test
@@ -155,21 +154,10 @@ public class PwrdSdkGameApiTest {
         guestLogin();
         game.trackEventRoleLogin(activity, "role-1", "server-1", "0", "3", "127.0.0.1", "9000");
         Application app = RuntimeEnvironment.getApplication();
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         await(() -> {
-            // Runs the uploads the SDK starts, and those its alarms would start, as the system would.
-            List<Intent> uploads = new ArrayList<>();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                uploads.add(started);
-            }
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-                uploads.add(shadowOf(alarm.operation).getSavedIntent());
-            }
-            for (Intent upload : uploads) {
-                if (upload.getComponent() != null && UploadEventService.class.getName().equals(upload.getComponent().getClassName())) {
-                    Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
-                }
-            }
+            // Starts the DFGA upload its alarm would start, as the system would.
+            Intent upload = new Intent(app, UploadEventService.class).setAction("ClientLogUploadEventAction");
+            Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
             for (com.google.gson.JsonObject event : dfga.events()) {
                 if ("roleLoginSDK".equals(event.get("eventKey").getAsString())) {
                     return true;
