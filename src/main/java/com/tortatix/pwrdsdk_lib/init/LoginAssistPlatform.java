@@ -140,7 +140,7 @@ public class LoginAssistPlatform {
         // The general login events below are recorded every time.
         if (loginBean.getIsNewCreate() == 1) {
             DfgaRecorder.recordNewLogin(loginBean.getUid());
-            DfgaRecorder.recordNewLoginUid(context, loginBean.getUid());
+            DfgaRecorder.recordNewLogin(context, loginBean.getUid());
         }
         DfgaRecorder.recordLogin(loginBean.getUid());
         DfgaRecorder.recordLoginSdk(context, loginBean.getUid());
@@ -312,7 +312,7 @@ public class LoginAssistPlatform {
         PwrdSessionState.getInstance().clearUserInfo();
 
         DfgaRecorder.recordNewLogin(loginBean.getUid());
-        DfgaRecorder.recordNewLoginUid(context, loginBean.getUid());
+        DfgaRecorder.recordNewLogin(context, loginBean.getUid());
 
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
             PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("new_guest");
@@ -378,8 +378,8 @@ public class LoginAssistPlatform {
                             // Entries that are null or have no name are skipped entirely. They are
                             // neither recorded nor stored.
                             if (unLoggedEvent != null && !TextUtils.isEmpty(unLoggedEvent.getEventName())) {
-                                DfgaRecorder.recordEventWithResult(context, unLoggedEvent.getEventName(), unLoggedEvent.getEventValue());
-                                DfgaRecorder.recordMapEventCopy(unLoggedEvent.getEventName(), unLoggedEvent.getEventValueForRecord());
+                                DfgaRecorder.recordEvent(context, unLoggedEvent.getEventName(), unLoggedEvent.getEventValue());
+                                DfgaRecorder.recordGameEvent(unLoggedEvent.getEventName(), unLoggedEvent.getEventValueForRecord());
                                 loggedList.add(unLoggedEvent.getEventName());
                             }
                         }
@@ -426,14 +426,17 @@ public class LoginAssistPlatform {
                 }
 
                 protected void handleTokenList(TokenList tokenList) {
-                    Intent intent;
                     if (tokenList.getTokens() != null && tokenList.getTokens().size() > 0) {
-                        AccountDbManager.getInstance().importTokens(tokenList);
-                        intent = ActivityLogin.getIntent(context, FragmentTokenLogin.class, null);
+                        // The token page reads the imported rows, so it opens once they are stored.
+                        AccountDbManager.getInstance().importTokens(tokenList, new Runnable() {
+                            @Override
+                            public void run() {
+                                context.startActivity(ActivityLogin.getIntent(context, FragmentTokenLogin.class, null));
+                            }
+                        });
                     } else {
-                        intent = ActivityLogin.getIntent(context, FragmentLogin.class, null);
+                        context.startActivity(ActivityLogin.getIntent(context, FragmentLogin.class, null));
                     }
-                    context.startActivity(intent);
                 }
             });
         }
@@ -492,7 +495,7 @@ public class LoginAssistPlatform {
                     if (tokenList.getTokens() != null && tokenList.getTokens().size() > 0) {
                         // The server tokens are also imported into the local database, so the next
                         // call will find them locally.
-                        AccountDbManager.getInstance().importTokens(tokenList);
+                        AccountDbManager.getInstance().importTokens(tokenList, null);
 
                         for (TokenList.Token token : tokenList.getTokens()) {
                             DeviceToken deviceToken = new DeviceToken();
