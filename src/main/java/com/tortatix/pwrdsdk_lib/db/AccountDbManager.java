@@ -119,7 +119,7 @@ public class AccountDbManager {
      * Tokens are encrypted before insertion, and the uid int is stored as a string, for example 42
      * becomes "42". The list is filled and inserted on the worker thread.
      */
-    public void importTokens(TokenList tokenList) {
+    public void importTokens(TokenList tokenList, Runnable onImported) {
         final List<AccountInfo> accounts = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
@@ -137,6 +137,10 @@ public class AccountDbManager {
                 }
 
                 accountDao.insertAll(accounts);
+                // Runs on the main thread once the rows are readable.
+                if (onImported != null) {
+                    AndroidSchedulers.mainThread().scheduleDirect(onImported);
+                }
             }
         }).start();
     }
@@ -266,7 +270,9 @@ public class AccountDbManager {
             public void run() {
                 // 账号数量已满时, 记下最久未登录的账号
                 if (accountDao.listAccounts().size() >= 5){
-                    latestAccount = accountDao.findOldestAccount();
+                    AccountInfo oldestAccount = accountDao.findOldestAccount();
+                    oldestAccount.setToken(TokenCipher.decrypt(oldestAccount.getToken()));
+                    latestAccount = oldestAccount;
                 }
             }
         }).start();
