@@ -50,7 +50,8 @@ public class KodaStart extends BridgeTestBase {
         List<String> lines = file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)
                 : Arrays.asList(steps.split(";;|\n"));
         out.mkdirs();
-        report(0, "start " + bridge.getClass().getName());
+        System.out.println("> start " + bridge.getClass().getName());
+        report(0);
         int number = 0;
         for (String line : lines) {
             line = line.trim();
@@ -60,7 +61,7 @@ public class KodaStart extends BridgeTestBase {
             System.out.println();
             System.out.println("> " + line);
             step(line);
-            report(++number, line);
+            report(++number);
         }
     }
 
@@ -131,7 +132,7 @@ public class KodaStart extends BridgeTestBase {
         return value;
     }
 
-    private void report(int number, String step) throws Exception {
+    private void report(int number) throws Exception {
         for (String[] message : newMessages()) {
             System.out.println("  Unity got " + message[1] + " " + message[2]);
         }
