@@ -46,7 +46,8 @@ public abstract class BridgeTestBase {
 
     protected SdkServer sdkServer;
     protected GatewayServer gatewayServer;
-    protected DfgaServer dfgaServer;
+    /** One for the run: the DFGA SDK keeps its upload set-up for the process. */
+    protected static DfgaServer dfgaServer;
     protected PwrdSdkActivity bridge;
     /** Intents the app started that no activity of the app answers (browser, store, ...). */
     protected final List<Intent> outsideIntents = new ArrayList<>();
@@ -75,7 +76,9 @@ public abstract class BridgeTestBase {
         sdkServer.start(0);
         gatewayServer = new GatewayServer();
         gatewayServer.start(0);
-        dfgaServer = DfgaServer.start(0);
+        if (dfgaServer == null) {
+            dfgaServer = DfgaServer.start(0);
+        }
         PlayStore.reset();
         // What a game does before the SDK starts: point it at its servers.
         PwrdSDKUIPlatform sdk = PwrdSDKUIPlatform.getInstance();
@@ -101,7 +104,6 @@ public abstract class BridgeTestBase {
         activities.clear();
         sdkServer.stop();
         gatewayServer.stop();
-        dfgaServer.stop();
     }
 
     private static String configValue(Context context, String name) {

@@ -1,0 +1,81 @@
+package com.brimemex.koda;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.tortatix.dfga.sdk.service.UploadEventService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Unity's role and game tracking through the bridge, as the DFGA stand-in receives it. */
+public class BridgeTrackingTest extends BridgeTestBase {
+
+    private static final String PLAYER = "{\"roleid\":\"role-1\",\"serverId\":\"server-1\",\"vip\":\"2\","
+            + "\"level\":\"5\",\"ip\":\"127.0.0.1\",\"port\":\"9000\"}";
+
+    private final int uploadedBefore = dfgaServer == null ? 0 : dfgaServer.events().size();
+
+    private List<String> uploadedEventKeys() {
+        // The upload the DFGA alarm starts, as the system would start it.
+        Intent upload = new Intent(bridge, UploadEventService.class).setAction("ClientLogUploadEventAction");
+        Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
+        settle();
+        List<String> keys = new ArrayList<>();
+        for (JsonObject event : dfgaServer.events().subList(uploadedBefore, dfgaServer.events().size())) {
+            keys.add(event.get("eventKey").getAsString());
+        }
+        return keys;
+    }
+
+    @Test
+    public void roleEventsReachTheDfgaServer() throws Exception {
+        guestLogin();
+        bridge.SavePlayerInfo(PLAYER);
+        bridge.RoleCreate();
+        bridge.RoleLogin();
+        bridge.RoleGrade("6");
+        bridge.TortatixRoleLoginError();
+        bridge.RoleLogout();
+        settle();
+
+        assertTrue(uploadedEventKeys().containsAll(Arrays.asList(
+                "Create_role", "roleLoginSDK", "roleUpdateSDK", "roleLoginErrorSDK", "roleLogoutSDK")));
+    }
+
+    @Test
+    public void gameEventsReachTheDfgaServer() throws Exception {
+        guestLogin();
+        bridge.SavePlayerInfo(PLAYER);
+        bridge.TortatixTrackEvent("roleReconnection");
+        bridge.TortatixGameUpdateAssetEvent("0", "http://127.0.0.1/assets", "");
+        bridge.TortatixGameGetServerListEvent("2", "http://127.0.0.1/servers", "");
+        bridge.TortatixGameResReqEvent("1", "http://127.0.0.1/res", "timeout");
+        bridge.TortatixGameResDecEvent("2", "");
+        settle();
+
+        assertTrue(uploadedEventKeys().containsAll(Arrays.asList("roleReconnection",
+                "gameUpdateAssetBegin", "gameGetServerListSuccess", "gameResReqError", "gameResDecSuccess")));
+    }
+
+    @Test
+    public void adEventReachesTheAdTrackers() throws Exception {
+        guestLogin();
+        bridge.SavePlayerInfo(PLAYER);
+        bridge.AddAD("cus_castle_3", "1");
+        settle();
+
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerLib")) {
+            logged |= item.msg.startsWith("event cus_castle_3 ") && item.msg.contains("roleid=role-1");
+        }
+        assertTrue(logged);
+    }
+}
