@@ -236,20 +236,21 @@ public abstract class BridgeTestBase {
         return owner(window.getContext()).getClass().getSimpleName() + " pop-up";
     }
 
-    /** The windows shown, the top one first: the activities' own, and their dialogs and pop-ups. */
+    /** The windows shown, the top one first: each activity's dialogs and pop-ups, then its own window. */
     protected List<View> windows() {
-        List<Activity> shown = new ArrayList<>();
-        List<View> decors = new ArrayList<>();
-        for (Launched launched : activities) {
-            shown.add(launched.controller.get());
-            decors.add(launched.controller.get().getWindow().getDecorView());
-        }
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         List<View> result = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (decors.contains(root) || root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE
-                    && shown.contains(owner(root.getContext()))) {
-                result.add(0, root);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).controller.get();
+            View decor = activity.getWindow().getDecorView();
+            for (int j = roots.size() - 1; j >= 0; j--) {
+                View root = roots.get(j);
+                if (root != decor && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE
+                        && owner(root.getContext()) == activity) {
+                    result.add(root);
+                }
             }
+            result.add(decor);
         }
         return result;
     }
