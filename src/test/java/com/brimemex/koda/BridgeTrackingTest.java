@@ -24,10 +24,14 @@ public class BridgeTrackingTest extends BridgeTestBase {
     private final int uploadedBefore = dfgaServer == null ? 0 : dfgaServer.events().size();
 
     private List<String> uploadedEventKeys() {
-        // The upload the DFGA alarm starts, as the system would start it.
-        Intent upload = new Intent(bridge, UploadEventService.class).setAction("ClientLogUploadEventAction");
-        Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
-        settle();
+        // The uploads the DFGA alarm starts, as the system would start them, until all are sent.
+        int uploaded;
+        do {
+            uploaded = dfgaServer.events().size();
+            Intent upload = new Intent(bridge, UploadEventService.class).setAction("ClientLogUploadEventAction");
+            Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
+            settle();
+        } while (dfgaServer.events().size() > uploaded);
         List<String> keys = new ArrayList<>();
         for (JsonObject event : dfgaServer.events().subList(uploadedBefore, dfgaServer.events().size())) {
             keys.add(event.get("eventKey").getAsString());
@@ -46,7 +50,8 @@ public class BridgeTrackingTest extends BridgeTestBase {
         bridge.RoleLogout();
         settle();
 
-        assertTrue(uploadedEventKeys().containsAll(Arrays.asList(
+        List<String> keys = uploadedEventKeys();
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList(
                 "Create_role", "roleLoginSDK", "roleUpdateSDK", "roleLoginErrorSDK", "roleLogoutSDK")));
     }
 
@@ -61,7 +66,8 @@ public class BridgeTrackingTest extends BridgeTestBase {
         bridge.TortatixGameResDecEvent("2", "");
         settle();
 
-        assertTrue(uploadedEventKeys().containsAll(Arrays.asList("roleReconnection",
+        List<String> keys = uploadedEventKeys();
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("roleReconnection",
                 "gameUpdateAssetBegin", "gameGetServerListSuccess", "gameResReqError", "gameResDecSuccess")));
     }
 
