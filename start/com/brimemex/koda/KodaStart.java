@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +46,8 @@ import java.util.List;
 public class KodaStart extends BridgeTestBase {
 
     private final File out = new File("target/start");
+    private int messagesRead;
+    private int toastsRead;
 
     @Test
     public void run() throws Exception {
@@ -156,13 +162,31 @@ public class KodaStart extends BridgeTestBase {
         System.out.println("  screen: " + png.getPath());
     }
 
+    /** The messages Unity received since the last call, each {gameObject, method, message}. */
+    private List<String[]> newMessages() {
+        synchronized (UnityPlayer.messages) {
+            List<String[]> result = new ArrayList<>(UnityPlayer.messages.subList(messagesRead, UnityPlayer.messages.size()));
+            messagesRead = UnityPlayer.messages.size();
+            return result;
+        }
+    }
+
+    /** The text of the last toast, if one was shown since the last call; else null. */
+    private String newToast() {
+        if (ShadowToast.shownToastCount() == toastsRead) {
+            return null;
+        }
+        toastsRead = ShadowToast.shownToastCount();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private static void printTexts(View view) {
         if (!view.isShown()) {
             return;
         }
         String id = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("    " + id + ((TextView) view).getText());
+            System.out.println("    " + id + ((TextView) view).getText().toString().trim().replace("\n", "\\n"));
         } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
             System.out.println("    " + id + "page " + ((WebView) view).getUrl());
         }
@@ -174,19 +198,23 @@ public class KodaStart extends BridgeTestBase {
         }
     }
 
-    /** Draws the windows, the bottom one first, each where it is on the screen. */
+    /** Draws the windows, the bottom one first, each where its layout params place it on the screen. */
     private Bitmap screen(List<View> windows) {
         View bottom = windows.get(windows.size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bottom.getWidth()), Math.max(1, bottom.getHeight()),
-                Bitmap.Config.ARGB_8888);
+        Rect screen = new Rect(0, 0, Math.max(1, bottom.getWidth()), Math.max(1, bottom.getHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View window = windows.get(i);
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             window.draw(canvas);
             canvas.restore();
         }

@@ -52,8 +52,6 @@ public abstract class BridgeTestBase {
     /** Intents the app started that no activity of the app answers (browser, store, ...). */
     protected final List<Intent> outsideIntents = new ArrayList<>();
     private final List<Launched> activities = new ArrayList<>();
-    private int messagesRead;
-    private int toastsRead;
 
     private static class Launched {
         final ActivityController<? extends Activity> controller;
@@ -85,15 +83,10 @@ public abstract class BridgeTestBase {
         sdk.setGameDomain(sdkServer.getBaseUrl(), null);
         sdk.setGateWayDomain(gatewayServer.getBaseUrl(), null);
         sdk.setStatisticsDomain(dfgaServer.getDomain(), new String[]{dfgaServer.getDomain()});
-        beforeLaunch();
         ActivityController<PwrdSdkActivity> controller = Robolectric.buildActivity(PwrdSdkActivity.class).setup();
         activities.add(new Launched(controller, null, -1));
         bridge = controller.get();
         settle();
-    }
-
-    /** Room for a test to set the stand-ins up before the game starts. */
-    protected void beforeLaunch() {
     }
 
     @After
@@ -123,12 +116,14 @@ public abstract class BridgeTestBase {
     protected void settle() {
         long quiet = Long.getLong("quiet", 500), end = System.currentTimeMillis() + Long.getLong("settle", 8000);
         long quietSince = System.currentTimeMillis();
-        int seen = -1;
+        int messages = UnityPlayer.messages.size(), toasts = ShadowToast.shownToastCount();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            int state = pumpActivities() + UnityPlayer.messages.size() * 31 + ShadowToast.shownToastCount() * 7;
-            if (state != seen || workersBusy()) {
-                seen = state;
+            boolean changed = pumpActivities() | messages != UnityPlayer.messages.size()
+                    | toasts != ShadowToast.shownToastCount();
+            messages = UnityPlayer.messages.size();
+            toasts = ShadowToast.shownToastCount();
+            if (changed || workersBusy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quiet) {
                 return;
@@ -157,8 +152,8 @@ public abstract class BridgeTestBase {
         return false;
     }
 
-    /** Starts what the app asked to start, closes what it finished; returns a count of the activities. */
-    private int pumpActivities() {
+    /** Starts what the app asked to start, closes what it finished; true if it did either. */
+    private boolean pumpActivities() {
         ShadowActivity shadow = shadowOf(top());
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
@@ -176,12 +171,14 @@ public abstract class BridgeTestBase {
             activities.get(activities.size() - 1).controller.pause();
             activities.add(new Launched(Robolectric.buildActivity(type, next.intent).setup(), source, next.requestCode));
         }
+        boolean finished = false;
         for (int i = activities.size() - 1; i > 0; i--) {
             Launched launched = activities.get(i);
             Activity activity = launched.controller.get();
             if (!activity.isFinishing()) {
                 continue;
             }
+            finished = true;
             boolean wasTop = i == activities.size() - 1;
             launched.controller.pause().stop().destroy();
             activities.remove(i);
@@ -193,7 +190,7 @@ public abstract class BridgeTestBase {
                 activities.get(activities.size() - 1).controller.resume();
             }
         }
-        return activities.size() + started.size();
+        return finished || !started.isEmpty();
     }
 
     private Class<? extends Activity> activityClass(Intent intent) {
@@ -206,24 +203,6 @@ public abstract class BridgeTestBase {
         } catch (ClassNotFoundException e) {
             return null;
         }
-    }
-
-    /** The messages Unity received since the last call, each {gameObject, method, message}. */
-    protected List<String[]> newMessages() {
-        synchronized (UnityPlayer.messages) {
-            List<String[]> result = new ArrayList<>(UnityPlayer.messages.subList(messagesRead, UnityPlayer.messages.size()));
-            messagesRead = UnityPlayer.messages.size();
-            return result;
-        }
-    }
-
-    /** The text of the last toast, if one was shown since the last call; else null. */
-    protected String newToast() {
-        if (ShadowToast.shownToastCount() == toastsRead) {
-            return null;
-        }
-        toastsRead = ShadowToast.shownToastCount();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The name of the activity this window belongs to, with " pop-up" if it is not the activity's own. */
