@@ -5,18 +5,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.room.Room;
 
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.SkuDetails;
+import com.facebook.FacebookActivity;
+import com.ljoy.chatbot.sdk.ELvaChatActivity;
 import com.tortatix.dfga.sdk.service.UploadEventService;
+import com.tortatix.gateway.gwsdk_library.pay.GooglePurchaseActivity;
+import com.tortatix.login.StartedScreen;
 import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
+import com.tortatix.pwrdsdk_lib.db.SdkDataBase;
+import com.tortatix.pwrdsdk_lib.permission.PermissionSupportActivity;
+import com.tortatix.pwrdsdk_lib.ui.ActivityPhone;
 import com.tortatix.standin.DfgaServer;
+import com.tortatix.standin.GatewayServer;
 import com.tortatix.standin.SdkServer;
 
 import org.junit.After;
@@ -26,13 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +65,7 @@ public class PwrdSdkGameApiTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Callbacks callbacks = new Callbacks();
     private SdkServer server;
+    private GatewayServer gateway;
     /** One for the whole run: the DFGA SDK keeps its upload state for the process. */
     private static DfgaServer dfga;
     private AppCompatActivity activity;
@@ -56,6 +77,8 @@ public class PwrdSdkGameApiTest {
         server.start(0);
         server.setLanguages(Arrays.asList("en", "ja"), "en");
         server.setPrivacy(0, 0);
+        gateway = new GatewayServer();
+        gateway.start(0);
         if (dfga == null) {
             dfga = DfgaServer.start(0);
         }
@@ -64,6 +87,7 @@ public class PwrdSdkGameApiTest {
         game.setCheckTheme(false);
         game.setGameDomain(server.getBaseUrl(), null);
         game.setStatisticsDomain(dfga.getDomain(), new String[]{dfga.getDomain()});
+        game.setGateWayDomain(gateway.getBaseUrl(), null);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         game.initPwrd(activity, callbacks, callbacks, callbacks);
         await(() -> events.contains("init"));
@@ -72,6 +96,7 @@ public class PwrdSdkGameApiTest {
     @After
     public void tearDown() {
         server.stop();
+        gateway.stop();
     }
 
     @Test
@@ -167,6 +192,198 @@ public class PwrdSdkGameApiTest {
         });
     }
 
+    @Test
+    public void thirdLoginThroughTheSignInScreenAfterACancel() throws Exception {
+        FacebookActivity.cancelNext();
+        game.thirdLoginByGame(activity, "fb", true);
+        answerScreenForResult();
+        assertEquals("loginCancel", awaitEvent("login"));
+        pump(600); // the same call within 500 ms is dropped
+
+        FacebookActivity.setUser("fb-1", "fb-token-1", "Ann Lee", "ann@mail.example");
+        game.thirdLoginByGame(activity, "fb", true);
+        answerScreenForResult();
+        String[] login = awaitEvent("login ").split(" ");
+        assertEquals("third", login[3]);
+        assertEquals("third", game.getUserInfo(activity).getType());
+    }
+
+    @Test
+    public void bindThirdThenCheckThirdUserFindsTheBoundAccount() throws Exception {
+        String[] login = guestLogin();
+        game.bindThirdByGame(activity, login[0], login[1], "google", true, callbacks);
+        answerScreenForResult();
+        assertTrue(awaitEvent("bind").startsWith("bind " + login[0] + " "));
+
+        game.checkThirdUserByGame(activity, "google", false, callbacks);
+        assertEquals("check " + login[0] + " google", awaitEvent("check"));
+        events.clear();
+        pump(600);
+        FacebookActivity.setUser("fb-2", "fb-token-2", "Bo Chan", "bo@mail.example");
+        game.checkThirdUserByGame(activity, "fb", true, callbacks);
+        answerScreenForResult();
+        assertEquals("check none", awaitEvent("check"));
+    }
+
+    @Test
+    public void bindPhoneThenPhoneLoginReachTheSameAccount() throws Exception {
+        String[] login = guestLogin();
+        game.bindMobilePhone(activity, callbacks);
+        answerPhoneScreen("5550111");
+        assertTrue(awaitEvent("bind").startsWith("bind " + login[0] + " "));
+        game.logout(activity);
+        awaitEvent("logout ");
+
+        events.clear();
+        game.loginByMobilePhone(activity);
+        answerPhoneScreen("5550111");
+        String[] phone = awaitEvent("login ").split(" ");
+        assertEquals(login[0], phone[1]);
+        assertEquals("phone", phone[3]);
+    }
+
+    @Test
+    public void newGuestLoginReplacesTheCurrentGuest() {
+        String[] login = guestLogin();
+        game.newGuestLoginByGame(activity, login[0], login[1], callbacks);
+        String[] guest = awaitEvent("newGuest ").split(" ");
+        assertTrue(server.hasAccount(guest[1]));
+        assertTrue(!guest[1].equals(login[0]));
+        assertEquals("logout new_guest", awaitEvent("logout "));
+    }
+
+    @Test
+    public void aiHelpOpensTheChatWithTheServerConfig() {
+        guestLogin();
+        game.openAIHelpElva(activity, "role-1", "Hero", "server-1", callbacks);
+        assertEquals("aiHelp open", awaitEvent("aiHelp"));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ELvaChatActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookShareReportsTheResultOfTheShareScreen() throws Exception {
+        game.shareFacebook(activity, "https://game.example/news/1", callbacks);
+        answerScreenForResult();
+        assertEquals("share success", awaitEvent("share"));
+    }
+
+    @Test
+    public void permissionRequestRunsInItsScreenAndReportsTheGrant() {
+        LinkedHashMap<String, String> names = new LinkedHashMap<>();
+        names.put(Manifest.permission.CAMERA, "Camera");
+        game.requestPermission(activity, false, new String[]{"Needed", "Still needed", "Turn on in settings"}, names, callbacks);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PermissionSupportActivity screen = Robolectric.buildActivity(PermissionSupportActivity.class, started).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("permissions [" + Manifest.permission.CAMERA + "] [] []", awaitEvent("permissions"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void paidPayIsCheckedByTheGatewayAndConfirmedByTheServer() {
+        String[] login = guestLogin();
+        PlayStore.addProduct("gem_1", "Gems", "A few gems", 990000L, "USD");
+        PlayStore.answerPaid();
+        game.gameAddCash(activity, "gem_1", "order-2", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(GooglePurchaseActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals("paySuccess", awaitEvent("pay"));
+        await(() -> "confirmed".equals(server.getOrders().get(0).get("status")));
+        Map<String, String> receipt = gateway.getReceipts().get(0);
+        assertEquals("0", receipt.get("code"));
+        assertEquals(login[0], receipt.get("appUserId"));
+        assertEquals(server.getOrders().get(0).get("gatewayOrderId"), receipt.get("orderId"));
+    }
+
+    @Test
+    public void requestsSignedWithAnotherGameKeyAreRefused() throws Exception {
+        guestLogin();
+        int port = server.getPort();
+        server.stop();
+        server = new SdkServer("another_game_key", "1000000000000001", "local_af_dev_key");
+        server.start(port);
+        game.deleteAccountByGame(activity, callbacks);
+        assertEquals("deleteFail " + SdkServer.CODE_SIGN_ERROR, awaitEvent("deleteFail"));
+    }
+
+    @Test
+    public void atMostFiveAccountsAreKeptNewestFirst() throws Exception {
+        List<String> uids = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            FacebookActivity.setUser("fb-" + i, "fb-token-" + i, "Player " + i, "p" + i + "@mail.example");
+            events.clear();
+            game.thirdLoginByGame(activity, "fb", true);
+            answerScreenForResult();
+            uids.add(0, awaitEvent("login ").split(" ")[1]);
+            pump(1100); // login times are kept in whole seconds
+        }
+        game.getDeviceTokens(activity, callbacks);
+        assertEquals("tokenUids " + String.join(" ", uids.subList(0, 5)), awaitEvent("tokenUids"));
+        SdkDataBase database = Room.databaseBuilder(RuntimeEnvironment.getApplication(), SdkDataBase.class, "pwrd_account.db").build();
+        int[] rows = new int[1];
+        Thread count = new Thread(() -> rows[0] = database.accountDao().listAccounts().size());
+        count.start();
+        count.join();
+        assertEquals(5, rows[0]);
+    }
+
+    @Test
+    public void errorRepliesReachTheCallbackByMessageType() {
+        guestLogin();
+        PlayStore.addProduct("gem_1", "Gems", "A few gems", 990000L, "USD");
+        PwrdSDKUIPlatform ui = PwrdSDKUIPlatform.getInstance();
+        // No game order id: the server refuses the order with CODE_BAD_PARAM.
+        ui.gameAddCash(activity, "gem_1", "", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
+        assertEquals("payFail " + SdkServer.CODE_BAD_PARAM, awaitEvent("pay"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("gameOrderId is missing", ShadowToast.getTextOfLatestToast());
+
+        events.clear();
+        pump(600);
+        server.setErrorMessageType("ALERT");
+        ui.gameAddCash(activity, "gem_1", "", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        pump(300);
+        assertTrue(events.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("payFail " + SdkServer.CODE_BAD_PARAM, awaitEvent("pay"));
+
+        events.clear();
+        pump(600);
+        server.setErrorMessageType("BANNER");
+        ui.gameAddCash(activity, "gem_1", "", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
+        assertEquals("payFail -1", awaitEvent("pay"));
+    }
+
+    /** Runs the screen the game's activity started for a result and hands the result back, as the game does. */
+    private void answerScreenForResult() throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        StartedScreen screen = StartedScreen.run(activity);
+        game.onActivityResult(screen.requestCode, screen.resultCode, screen.data);
+    }
+
+    /** Types the number and the SMS code the server sent into the phone screen the SDK opened. */
+    private void answerPhoneScreen(String number) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityPhone phone = Robolectric.buildActivity(ActivityPhone.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) view(phone, "global_edit_phone")).setText(number);
+        view(phone, "global_btn_get_sms").performClick();
+        await(() -> server.getSmsCode(number) != null);
+        ((EditText) view(phone, "global_edit_sms")).setText(server.getSmsCode(number));
+        view(phone, "global_btn_login").performClick();
+    }
+
+    private static View view(Activity screen, String idName) {
+        return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+    }
+
     private String[] guestLogin() {
         events.removeIf(event -> event.startsWith("login "));
         game.guestLoginByGame(activity);
@@ -218,7 +435,10 @@ public class PwrdSdkGameApiTest {
     private class Callbacks implements IPwrdSdkAPICallback.IPwrdInitCallback, IPwrdSdkAPICallback.IPwrdLoginCallback,
             IPwrdSdkAPICallback.IPwrdLogoutCallback, IPwrdSdkAPICallback.IPwrdPayCallback,
             IPwrdSdkAPICallback.IPwrdGetDeviceTokenCallback, IPwrdSdkAPICallback.IPwrdDelAccountCallback,
-            IPwrdSdkAPICallback.IPwrdGetProductsCallback {
+            IPwrdSdkAPICallback.IPwrdGetProductsCallback, IPwrdSdkAPICallback.IPwrdThirdBindCallback,
+            IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback, IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback,
+            IPwrdSdkAPICallback.IShareCallback, IPwrdSdkAPICallback.IOpenAIHelpCallback,
+            IPwrdSdkAPICallback.IPwrdPermissionCallback {
         public void finish() { events.add("init"); }
         public void onLoginSuccess(String uid, String token, String method) { events.add("login " + uid + " " + token + " " + method); }
         public void onLoginFail(int code, String msg, String extraInfo) { events.add("loginFail " + code); }
@@ -231,7 +451,12 @@ public class PwrdSdkGameApiTest {
         public void onPayCancel() { events.add("payCancel"); }
         public void onGetFail() { events.add("tokensFail"); }
         public void onGetSuccess(List<DeviceToken> tokens) {
+            List<String> uids = new ArrayList<>();
+            for (DeviceToken token : tokens) {
+                uids.add(token.getUid());
+            }
             events.add("tokens " + tokens.size() + " " + tokens.get(0).getUid() + " " + tokens.get(0).getType());
+            events.add("tokenUids " + String.join(" ", uids));
         }
         public void onFail(int code, String message) { events.add("deleteFail " + code); }
         public void onQuerySuccess(List<SkuDetails> skuDetailsList) {
@@ -242,5 +467,19 @@ public class PwrdSdkGameApiTest {
             events.add("products " + skus);
         }
         public void onQueryFail() { events.add("productsFail"); }
+        public void onBindSuccess(String uid, String token) { events.add("bind " + uid + " " + token); }
+        public void onBindFail(int code, String msg) { events.add("bindFail " + code); }
+        public void onCheckSuccess(String uid, String nickname, String avatar, String thirdType) { events.add("check " + uid + " " + thirdType); }
+        public void onCheckIsNull() { events.add("check none"); }
+        public void onCheckFail(int code, String message) { events.add("checkFail " + code); }
+        public void onNewGuestSuccess(String uid, String token) { events.add("newGuest " + uid + " " + token); }
+        public void onShareSuccess() { events.add("share success"); }
+        public void onShareCancel() { events.add("share cancel"); }
+        public void onShareFail() { events.add("share fail"); }
+        public void onOpenSuccess() { events.add("aiHelp open"); }
+        public void onOpenFail() { events.add("aiHelp fail"); }
+        public void onPermissionResult(List<String> granted, List<String> denied, List<String> deniedForever) {
+            events.add("permissions " + granted + " " + denied + " " + deniedForever);
+        }
     }
 }
