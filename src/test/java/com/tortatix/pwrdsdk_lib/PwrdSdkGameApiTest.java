@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -175,20 +176,20 @@ public class PwrdSdkGameApiTest {
     }
 
     @Test
-    public void roleLoginReachesTheDfgaServer() {
+    public void roleLoginAndGameEventsReachTheDfgaServer() {
         guestLogin();
         game.trackEventRoleLogin(activity, "role-1", "server-1", "0", "3", "127.0.0.1", "9000");
+        game.tortatixTrackEvent(activity, "gameChapterClear", new HashMap<>(Collections.singletonMap("chapter", "2")));
         Application app = RuntimeEnvironment.getApplication();
         await(() -> {
             // Starts the DFGA upload its alarm would start, as the system would.
             Intent upload = new Intent(app, UploadEventService.class).setAction("ClientLogUploadEventAction");
             Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
+            List<String> keys = new ArrayList<>();
             for (com.google.gson.JsonObject event : dfga.events()) {
-                if ("roleLoginSDK".equals(event.get("eventKey").getAsString())) {
-                    return true;
-                }
+                keys.add(event.get("eventKey").getAsString());
             }
-            return false;
+            return keys.contains("roleLoginSDK") && keys.contains("gameChapterClear");
         });
     }
 
