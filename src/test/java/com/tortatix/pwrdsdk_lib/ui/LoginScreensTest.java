@@ -2,16 +2,10 @@ package com.tortatix.pwrdsdk_lib.ui;
 
 import static com.tortatix.pwrdsdk_lib.ui.ScreensTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-
-import com.google.android.gms.auth.api.signin.SignInHubActivity;
-import org.robolectric.Robolectric;
 
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.standin.SdkServer;
@@ -45,7 +39,7 @@ public class LoginScreensTest {
         // "change account" in the user center locks the stored account behind the token screen
         PwrdSDKUIPlatform.getInstance().uiSwitchAccount(game);
         waitFor(() -> called("logout"));
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityLogin tokenScreen = openStarted(ActivityLogin.class);
         waitFor(() -> tokenScreen.getCurrentFragment() instanceof FragmentTokenLogin);
         calls.clear();
@@ -58,7 +52,7 @@ public class LoginScreensTest {
         server = new SdkServer(string("game_key"), string("facebook_app_id"), string("af_dev_key"));
         server.start(port);
         PwrdSDKUIPlatform.getInstance().uiSwitchAccount(game);
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityLogin again = openStarted(ActivityLogin.class);
         waitFor(() -> again.getCurrentFragment() instanceof FragmentTokenLogin);
         click(again, "btn_token_login");
@@ -66,9 +60,27 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void accountDeletedElsewhereIsDeletedNowOnTheRecoveryScreen() throws Exception {
+        startSdk();
+        guestLogin();
+        String[] login = calls.get(1).split(" ");
+        post("/c/api/user/delete", "uid", login[1], "token", login[2]);
+        openLogin();
+        // the stored account's silent token login finds it deleted
+        ActivityLogin recovery = openStarted(ActivityLogin.class);
+        click(recovery, "global_account_delete_now");
+        waitFor(() -> called("loginCancel"));
+        assertFalse(server.hasAccount(login[1]));
+        for (int i = 0; i < 50 && !storedUids().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(java.util.Collections.emptyList(), storedUids());
+    }
+
+    @Test
     public void phoneLoginWithTheSmsCode() throws Exception {
         startSdk();
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityLogin login = openStarted(ActivityLogin.class);
         clickRow(login, "global_login_recycle", 2); // login types 0, 5, 7: the phone icon
         ActivityPhone phone = openStarted(ActivityPhone.class);
@@ -84,24 +96,22 @@ public class LoginScreensTest {
     @Test
     public void thirdPartyIconLogsInThroughItsStandIn() throws Exception {
         startSdk();
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityLogin login = openStarted(ActivityLogin.class);
         clickRow(login, "global_login_recycle", 1); // type 5, Google Play Games
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
-        shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        answerSignIn(login);
         waitFor(() -> called("login "));
     }
 
     @Test
     public void privacyScreenAgreeLogsInAndSecondDisagreeTellsTheGame() throws Exception {
         startSdk(s -> s.setPrivacy(1, 0));
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityPrivacyPolicy privacy = openStarted(ActivityPrivacyPolicy.class);
         click(privacy, "policy_agree");
         openStarted(ActivityLogin.class);
 
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityPrivacyPolicy again = openStarted(ActivityPrivacyPolicy.class);
         click(again, "policy_disagree");
         waitFor(() -> again.getCurrentFragment() != null && !((FragmentPrivacyPolicy) again.getCurrentFragment()).getArguments().getBoolean("isfirst", true));

@@ -26,9 +26,16 @@ import com.tortatix.standin.SdkServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -93,10 +100,14 @@ final class ScreensTestSupport {
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
+    static int id(Activity activity, String idName) {
+        return activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    }
+
     static View view(Activity activity, String idName) {
         // the top page: the pages below it stay in the same container
         View page = ((BaseActivity) activity).getCurrentFragment().getView();
-        View view = page.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        View view = page.findViewById(id(activity, idName));
         assertNotNull(idName, view);
         return view;
     }
@@ -105,13 +116,43 @@ final class ScreensTestSupport {
         view(activity, idName).performClick();
     }
 
-    /** Taps row {@code position} of the list with that id. */
-    static void clickRow(Activity activity, String listId, int position) {
+    /** Row {@code position} of the list with that id, laid out as on a screen. */
+    static View row(Activity activity, String listId, int position) {
         RecyclerView list = (RecyclerView) view(activity, listId);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 600, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps row {@code position} of the list with that id. */
+    static void clickRow(Activity activity, String listId, int position) {
+        row(activity, listId, position).performClick();
+    }
+
+    /** Runs the sign-in screen the host started, as Android would, and hands its answer back to the host. */
+    static void answerSignIn(Activity host) throws ClassNotFoundException {
+        Intent signIn = shadowOf(host).getNextStartedActivityForResult().intent;
+        Class<? extends Activity> screenClass = Class.forName(signIn.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(screenClass, signIn).setup().get();
+        shadowOf(host).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** A call another client makes to the SDK server (the same account on another device), signed as the SDK signs. */
+    static String post(String path, String... keysAndValues) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        params.put("sign", SdkServer.computeSign(params, string("game_key")));
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path.substring(1)).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static boolean called(String prefix) {
@@ -120,9 +161,15 @@ final class ScreensTestSupport {
         }
     }
 
+    /** The game asks for the login screens; the SDK drops a call made within 500 ms of the one before. */
+    static void openLogin() throws InterruptedException {
+        Thread.sleep(500);
+        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+    }
+
     /** The game logs in as a guest through the login screen. */
     static void guestLogin() throws Exception {
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         click(openStarted(ActivityLogin.class), "global_btn_login_guest");
         waitFor(() -> called("login "));
     }

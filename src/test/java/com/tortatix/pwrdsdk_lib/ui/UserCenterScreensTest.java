@@ -1,14 +1,17 @@
 package com.tortatix.pwrdsdk_lib.ui;
 
 import static com.tortatix.pwrdsdk_lib.ui.ScreensTestSupport.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
@@ -59,6 +62,27 @@ public class UserCenterScreensTest {
     }
 
     @Test
+    public void bindGooglePlayThenDeleteTheOtherDevice() throws Exception {
+        String[] login = calls.get(1).split(" ");
+        ActivityUserCenter center = openUserCenter();
+        clickRow(center, "rv_center_function", 0);
+        // bindable types 5 and 7: Google Play Games first
+        row(center, "global_account_bind_list", 0).findViewById(id(center, "global_account_bind_go")).performClick();
+        answerSignIn(center);
+        waitFor(() -> row(center, "global_account_bind_list", 0).findViewById(id(center, "global_account_have_bind_img")).getVisibility() == View.VISIBLE);
+        // the same account signs in on a tablet: the server has it as a Google Play Games account now
+        assertTrue(post("/c/api/user/token/login", "uid", login[1], "token", login[2], "ndid", "tablet").contains("\"loginType\":5"));
+
+        center.onBackPressed();
+        clickRow(center, "rv_center_function", 2); // a bound account's grid has the device manager
+        RecyclerView devices = (RecyclerView) view(center, "rv_devices_list");
+        waitFor(() -> devices.getAdapter().getItemCount() == 2);
+        row(center, "rv_devices_list", 1).findViewById(id(center, "tv_item_device_operate")).performClick();
+        waitFor(() -> devices.getAdapter().getItemCount() == 1);
+        assertFalse(post("/c/api/device/list", "uid", login[1], "token", login[2]).contains("tablet"));
+    }
+
+    @Test
     public void newGuestAfterTypingOk() throws Exception {
         ActivityUserCenter center = openUserCenter();
         clickRow(center, "rv_center_function", 1);
@@ -78,7 +102,7 @@ public class UserCenterScreensTest {
         assertTrue(server.isDeleted(uid));
 
         calls.clear();
-        PwrdSDKUIPlatform.getInstance().loginByPwrdView(game);
+        openLogin();
         ActivityLogin login = openStarted(ActivityLogin.class);
         // the server still lists the deleted account's token for this device
         waitFor(() -> login.getCurrentFragment() instanceof FragmentTokenLogin);
