@@ -98,13 +98,13 @@ public class KodaStart extends BridgeTestBase {
 
     /** Calls the bridge method as Unity does: by name, with the arguments turned into its parameter types. */
     private void call(String name, String arguments) throws Exception {
-        String[] values = arguments.isEmpty() ? new String[0] : arguments.split(" \\| ", -1);
+        String[] values = arguments.isEmpty() ? new String[0] : arguments.split("\\s*\\|\\s*", -1);
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == values.length) {
                 Class<?>[] types = method.getParameterTypes();
                 Object[] args = new Object[values.length];
                 for (int i = 0; i < values.length; i++) {
-                    args[i] = argument(types[i], values[i].trim());
+                    args[i] = argument(types[i], values[i]);
                 }
                 Object result = method.invoke(bridge, args);
                 if (method.getReturnType() != void.class) {
