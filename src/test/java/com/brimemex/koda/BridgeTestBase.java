@@ -12,7 +12,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.android.billingclient.api.PlayStore;
-import com.tortatix.pwrdsdk_base.util.ApiCallGuard;
+import com.tortatix.pwrdsdk_base.util.CallGuardTimes;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.standin.DfgaServer;
 import com.tortatix.standin.GatewayServer;
@@ -31,12 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Does Unity's part as host: starts the stand-in servers on loopback, points the SDK at them
@@ -70,7 +68,7 @@ public abstract class BridgeTestBase {
 
     @Before
     public void startHost() throws Exception {
-        forgetCallTimes();
+        CallGuardTimes.forget();
         UnityPlayer.messages.clear();
         Context app = RuntimeEnvironment.getApplication();
         sdkServer = new SdkServer(configValue(app, "game_key"), configValue(app, "facebook_app_id"),
@@ -101,17 +99,7 @@ public abstract class BridgeTestBase {
         activities.clear();
         sdkServer.stop();
         gatewayServer.stop();
-        forgetCallTimes();
-    }
-
-    /**
-     * As a new process would: the SDK's call guard keeps the time of each call for the process,
-     * while each test starts the clock again, so a time kept from another test would block calls.
-     */
-    private static void forgetCallTimes() throws ReflectiveOperationException {
-        Field times = ApiCallGuard.class.getDeclaredField("lastCallTimes");
-        times.setAccessible(true);
-        ((Map<?, ?>) times.get(null)).clear();
+        CallGuardTimes.forget();
     }
 
     private static String configValue(Context context, String name) {

@@ -23,6 +23,7 @@ import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.FacebookActivity;
 import com.ljoy.chatbot.sdk.ELvaChatActivity;
+import com.tortatix.pwrdsdk_base.util.CallGuardTimes;
 import com.tortatix.dfga.sdk.service.UploadEventService;
 import com.tortatix.gateway.gwsdk_library.pay.GooglePurchaseActivity;
 import com.tortatix.login.StartedScreen;
@@ -98,6 +99,7 @@ public class PwrdSdkGameApiTest {
     public void tearDown() {
         server.stop();
         gateway.stop();
+        CallGuardTimes.forget();
     }
 
     @Test

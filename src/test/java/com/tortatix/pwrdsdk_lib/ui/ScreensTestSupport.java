@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import com.tortatix.pwrdsdk_base.util.CallGuardTimes;
 import com.tortatix.pwrdsdk_base.ui.BaseActivity;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
@@ -75,6 +76,7 @@ final class ScreensTestSupport {
 
     static void stopSdk() {
         server.stop();
+        CallGuardTimes.forget();
     }
 
     static String string(String name) {
