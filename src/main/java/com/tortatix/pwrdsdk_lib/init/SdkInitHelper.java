@@ -186,7 +186,7 @@ public class SdkInitHelper {
         Intent intent = new Intent(context, RoleLoginRecordReceiver.class);
         // Request code 0 with no flags means repeated calls resolve to the same PendingIntent, so
         // the newer alarm replaces the pending one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         long currentTime = SystemClock.elapsedRealtime();
         long recordTime = currentTime + second * 1000L;
         FileLogger.debug("currentTime :" + currentTime);

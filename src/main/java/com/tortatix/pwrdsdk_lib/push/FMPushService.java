@@ -77,7 +77,7 @@ public class FMPushService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A random request code keeps each notification's PendingIntent distinct instead of
         // merging with an earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, mRandom.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, mRandom.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = "notification";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
