@@ -12,14 +12,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,10 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-public final class DfgaServer {
+public final class DfgaServer extends LoopbackServer {
     private static final int FILE_COUNT = 3;
 
-    private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final List<String> paths = new ArrayList<>();
@@ -43,23 +39,9 @@ public final class DfgaServer {
     private volatile int monitorPiece = 10;
     private volatile int uploadCode = 0;
 
-    private DfgaServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public static DfgaServer start(int port) throws IOException {
-        return new DfgaServer(port);
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The domain to give the SDK, "http://127.0.0.1:port". */
     public String getDomain() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + getPort();
     }
 
     public void setClientConfig(int interval, int piece) {
@@ -80,11 +62,6 @@ public final class DfgaServer {
     /** Events of the accepted uploads, in order. */
     public synchronized List<JsonObject> events() {
         return new ArrayList<>(events);
-    }
-
-    /** Reports received, in order. */
-    public synchronized List<JsonObject> reports() {
-        return new ArrayList<>(reports);
     }
 
     /** Paths of all requests, in order. */
@@ -126,7 +103,8 @@ public final class DfgaServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readBody(exchange);

@@ -26,11 +26,11 @@ import java.util.Set;
 public class GatewayServer extends LoopbackServer {
 
     /** Success codes as BaseResultObserver reads them: 0 accepted now, 1 accepted before. */
-    public static final int CODE_OK = 0;
-    public static final int CODE_ALREADY_ACCEPTED = 1;
-    public static final int CODE_BAD_PARAM = 10002;
-    public static final int CODE_RECEIPT_INVALID = 40002;
-    public static final int CODE_REFUSED = 40003;
+    private static final int CODE_OK = 0;
+    private static final int CODE_ALREADY_ACCEPTED = 1;
+    private static final int CODE_BAD_PARAM = 10002;
+    private static final int CODE_RECEIPT_INVALID = 40002;
+    private static final int CODE_REFUSED = 40003;
 
     private final Gson gson = new Gson();
     private boolean refusing;
@@ -56,14 +56,6 @@ public class GatewayServer extends LoopbackServer {
         return copy;
     }
 
-    /** Each order made by createOrder: its params plus orderId and status ("created" or "paid"). */
-    public synchronized List<Map<String, String>> getOrders() {
-        List<Map<String, String>> copy = new ArrayList<>();
-        for (Map<String, String> order : orders.values()) {
-            copy.add(new LinkedHashMap<>(order));
-        }
-        return copy;
-    }
 
     @Override
     protected synchronized void handle(HttpExchange exchange) throws IOException {

@@ -1,5 +1,5 @@
 // Part of the stand-ins for the servers this program talks to (the SDK account and pay server, the
-// pay gateway): the loopback HTTP server each of them runs on.
+// pay gateway, the DFGA log server): the loopback HTTP server each of them runs on.
 package com.tortatix.standin;
 
 import com.sun.net.httpserver.HttpExchange;

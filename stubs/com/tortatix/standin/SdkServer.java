@@ -41,11 +41,11 @@ public class SdkServer extends LoopbackServer {
 
     public static final int CODE_SIGN_ERROR = 10001;
     public static final int CODE_BAD_PARAM = 10002;
-    public static final int CODE_TOKEN_INVALID = 20001;
-    public static final int CODE_NO_ACCOUNT = 20002;
-    public static final int CODE_ALREADY_BOUND = 20003;
-    public static final int CODE_SMS_CODE_WRONG = 30001;
-    public static final int CODE_ORDER_ERROR = 40001;
+    private static final int CODE_TOKEN_INVALID = 20001;
+    private static final int CODE_NO_ACCOUNT = 20002;
+    private static final int CODE_ALREADY_BOUND = 20003;
+    private static final int CODE_SMS_CODE_WRONG = 30001;
+    private static final int CODE_ORDER_ERROR = 40001;
 
     private static final String AD_VIDEO_PATH = "/ad/video.mp4";
     private static final int PHONE_TYPE = 7;
@@ -111,14 +111,6 @@ public class SdkServer extends LoopbackServer {
         this.languageDefault = languageDefault;
     }
 
-    public synchronized void setLoginTypes(List<Integer> loginTypes) {
-        this.loginTypes = new ArrayList<>(loginTypes);
-    }
-
-    public synchronized void setAiHelpConfig(String appId, String appSecret, String domain, String showVip) {
-        this.aiHelpConfig = new String[]{appId, appSecret, domain, showVip};
-    }
-
     /**
      * kgPrivacy 0: no privacy step; 1 with privacyType 0: privacy state checked before login;
      * 1 with privacyType 1: direct login.
@@ -126,41 +118,6 @@ public class SdkServer extends LoopbackServer {
     public synchronized void setPrivacy(int kgPrivacy, int privacyType) {
         this.kgPrivacy = kgPrivacy;
         this.privacyType = privacyType;
-    }
-
-    /**
-     * The config's privacyContent: the full text and the two link words it contains.
-     */
-    public synchronized void setPrivacyContent(String content, String privacy, String protocol) {
-        this.privacyContent = new String[]{content, privacy, protocol};
-    }
-
-    /**
-     * The privacy/state texts; an empty one means no privacy dialog.
-     */
-    public synchronized void setPrivacyStateContent(String content, String contentDisagree) {
-        this.privacyStateContent = content;
-        this.privacyStateDisagree = contentDisagree;
-    }
-
-    public synchronized void setKgLog(int kgLog) {
-        this.kgLog = kgLog;
-    }
-
-    public synchronized void setRoleLoginLog(int kgRoleLoginLog, int roleLoginLogInterval) {
-        this.kgRoleLoginLog = kgRoleLoginLog;
-        this.roleLoginLogInterval = roleLoginLogInterval;
-    }
-
-    public synchronized void setUseOpenBindLogic(int useOpenBindLogic) {
-        this.useOpenBindLogic = useOpenBindLogic;
-    }
-
-    /**
-     * Area name -> country code, in list order.
-     */
-    public synchronized void setCountryCodes(Map<String, String> countryCodes) {
-        this.countryCodes = new LinkedHashMap<>(countryCodes);
     }
 
     /**
@@ -177,13 +134,6 @@ public class SdkServer extends LoopbackServer {
      */
     public synchronized void setErrorMessageType(String errorMessageType) {
         this.errorMessageType = errorMessageType;
-    }
-
-    /**
-     * Backdates an account, in seconds.
-     */
-    public synchronized void setCreateTime(String uid, long createTime) {
-        accounts.get(uid).createTime = createTime;
     }
 
     // ---- what tests read ----

@@ -77,7 +77,8 @@ public abstract class BridgeTestBase {
         gatewayServer = new GatewayServer();
         gatewayServer.start(0);
         if (dfgaServer == null) {
-            dfgaServer = DfgaServer.start(0);
+            dfgaServer = new DfgaServer();
+            dfgaServer.start(0);
         }
         PlayStore.reset();
         // What a game does before the SDK starts: point it at its servers.

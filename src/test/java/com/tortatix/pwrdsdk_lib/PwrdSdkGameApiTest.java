@@ -82,7 +82,8 @@ public class PwrdSdkGameApiTest {
         gateway = new GatewayServer();
         gateway.start(0);
         if (dfga == null) {
-            dfga = DfgaServer.start(0);
+            dfga = new DfgaServer();
+            dfga.start(0);
         }
         PwrdSessionState.getInstance().clearInstance();
         PlayStore.reset();

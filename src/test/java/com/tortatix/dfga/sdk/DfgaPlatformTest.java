@@ -56,7 +56,8 @@ public class DfgaPlatformTest {
     public void setUp() throws Exception {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         resetSdk();
-        server = DfgaServer.start(0);
+        server = new DfgaServer();
+        server.start(0);
         server.setClientConfig(60, 10);
         server.setMonitorConfig(60, 10);
         context = RuntimeEnvironment.getApplication();
@@ -186,7 +187,8 @@ public class DfgaPlatformTest {
     @Test
     public void checkUpdateAndCheckLoginDeliverResults() throws Exception {
         init();
-        DfgaServer closed = DfgaServer.start(0);
+        DfgaServer closed = new DfgaServer();
+        closed.start(0);
         String closedDomain = closed.getDomain();
         closed.stop();
         DfgaPlatform.getInstance().checkUpdate(context, TASK, "role1", 1);
