@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class CallbackManagerImpl implements CallbackManager {
 
-    public static final int LOGIN_REQUEST_CODE = 0xface;
-    public static final int SHARE_REQUEST_CODE = 0xface + 1;
+    public static final int LOGIN_REQUEST_CODE = 10101;
+    public static final int SHARE_REQUEST_CODE = 10102;
 
     private final Map<Integer, Callback<?>> callbacks = new HashMap<>();
 

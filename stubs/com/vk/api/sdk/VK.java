@@ -26,7 +26,7 @@ import java.util.Map;
 
 public final class VK {
 
-    private static final int AUTH_REQUEST_CODE = 282;
+    private static final int AUTH_REQUEST_CODE = 10201;
 
     private static Context appContext;
     private static VKAccessToken accessToken;
