@@ -1,8 +1,6 @@
 package com.tortatix.pwrdsdk_base.resource;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 /**
  * Looks resources up by name in the app's own package, so no generated R ids are needed. An
@@ -30,20 +28,6 @@ public final class ResourceUtils {
      */
     public static String getFormatString(Context context, String name) {
         return getString(context, name);
-    }
-
-    /**
-     * The manifest meta-data value as text, or null when it is absent.
-     */
-    public static String getMetaData(Context context, String name) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData == null ? null : info.metaData.get(name);
-            return value == null ? null : String.valueOf(value);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     public static int getLayoutId(Context context, String name) {
