@@ -38,9 +38,11 @@ public interface AccountDao {
     @Query("SELECT * FROM account_info ORDER BY lastLoginTime DESC LIMIT 5")
     List<AccountInfo> listAccountsForLoad();
 
-    @Query("SELECT * FROM account_info ORDER BY lastLoginTime DESC LIMIT 5")
-    List<AccountInfo> listAllAccounts();
+    default List<AccountInfo> listAllAccounts() {
+        return listAccountsForLoad();
+    }
 
-    @Query("SELECT * FROM account_info")
-    List<AccountInfo> listClearableAccounts();
+    default List<AccountInfo> listClearableAccounts() {
+        return listAccounts();
+    }
 }
