@@ -1,5 +1,10 @@
 package com.brimemex.koda;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,25 +27,35 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start: does Unity's part on a list of steps (-Dsteps=FILE, or the steps themselves separated
  * by ";;"), one a line:
  * <pre>
  *   Method arg | arg ...   calls the bridge method by name with these arguments, as Unity does
+ *   pkg.Class.method args  calls a Java class directly, as Unity does: the static method, or the
+ *                          method of getInstance(); Context parameters get the game's activity,
+ *                          callbacks a proxy that prints each call
  *   tap ID [N]             the user taps the (Nth) view with this id name ("tap? ID": only if shown)
  *   type ID text           the user types text into the field with this id name
  *   back                   the user presses back
- *   wait                   lets the app run once more
+ *   home                   the user goes to the home screen: the game goes to the background
+ *   allow, deny            the user answers the system's permission dialog
+ *   push k=v,k=v           FCM delivers a data message with these keys
+ *   wait [N]               lets the app run once more (for N seconds)
  * </pre>
- * After each step it prints what Unity received, the toast and the texts on the screen, and saves
- * a PNG of the screen in target/start/.
+ * After each step it prints what Unity received, the toast, the notifications posted and the texts
+ * on the screen, and saves a PNG of the screen in target/start/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KodaStart extends BridgeTestBase {
@@ -48,6 +63,7 @@ public class KodaStart extends BridgeTestBase {
     private final File out = new File("target/start");
     private int messagesRead;
     private int toastsRead;
+    private final Set<Notification> notificationsRead = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -88,25 +104,47 @@ public class KodaStart extends BridgeTestBase {
             case "back":
                 back();
                 return;
+            case "home":
+                home();
+                return;
+            case "allow":
+            case "deny":
+                answerPermissions(words[0].equals("allow"));
+                return;
+            case "push":
+                push(map(line.substring(words[0].length()).trim()));
+                return;
             case "wait":
-                settle();
+                settle(words.length > 1 ? Integer.parseInt(words[1]) * 1000L : 0);
                 return;
             default:
                 call(words[0], line.substring(words[0].length()).trim());
         }
     }
 
-    /** Calls the bridge method as Unity does: by name, with the arguments turned into its parameter types. */
+    /**
+     * Calls a bridge method, or a method of another class named in full, as Unity does: by name,
+     * with the arguments turned into its parameter types.
+     */
     private void call(String name, String arguments) throws Exception {
         String[] values = arguments.isEmpty() ? new String[0] : arguments.split("\\s*\\|\\s*", -1);
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == values.length) {
-                Class<?>[] types = method.getParameterTypes();
-                Object[] args = new Object[values.length];
-                for (int i = 0; i < values.length; i++) {
-                    args[i] = argument(types[i], values[i]);
+        int dot = name.lastIndexOf('.');
+        Class<?> type = dot < 0 ? bridge.getClass() : Class.forName(name.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            int written = 0;
+            for (Class<?> parameter : types) {
+                written += Context.class.isAssignableFrom(parameter) || isCallback(parameter) ? 0 : 1;
+            }
+            if (method.getName().equals(name.substring(dot + 1)) && written == values.length) {
+                Object[] args = new Object[types.length];
+                for (int i = 0, next = 0; i < types.length; i++) {
+                    args[i] = Context.class.isAssignableFrom(types[i]) ? bridge
+                            : isCallback(types[i]) ? callback(types[i]) : argument(types[i], values[next++]);
                 }
-                Object result = method.invoke(bridge, args);
+                Object target = dot < 0 ? bridge : Modifier.isStatic(method.getModifiers()) ? null
+                        : type.getMethod("getInstance").invoke(null);
+                Object result = method.invoke(target, args);
                 if (method.getReturnType() != void.class) {
                     System.out.println("  returned: " + result);
                 }
@@ -114,7 +152,24 @@ public class KodaStart extends BridgeTestBase {
                 return;
             }
         }
-        throw new IllegalArgumentException("no bridge method " + name + " with " + values.length + " arguments");
+        throw new IllegalArgumentException("no method " + name + " with " + values.length + " arguments");
+    }
+
+    private static boolean isCallback(Class<?> type) {
+        return type.isInterface() && !type.getName().startsWith("java.");
+    }
+
+    /** A callback that prints each call it receives. */
+    private static Object callback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("  callback " + type.getSimpleName() + "." + method.getName()
+                    + (args == null ? "()" : Arrays.asList(args)));
+            return null;
+        });
     }
 
     private static Object argument(Class<?> type, String value) {
@@ -127,15 +182,23 @@ public class KodaStart extends BridgeTestBase {
         if (type == String[].class) {
             return value.isEmpty() ? new String[0] : value.split(",");
         }
-        if (type == LinkedHashMap.class) {
-            LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            for (String pair : value.isEmpty() ? new String[0] : value.split(",")) {
-                String[] keyValue = pair.split("=", 2);
-                map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
-            }
-            return map;
+        if (type.isAssignableFrom(ArrayList.class)) {
+            return new ArrayList<>(Arrays.asList((String[]) argument(String[].class, value)));
+        }
+        if (type.isAssignableFrom(LinkedHashMap.class)) {
+            return map(value);
         }
         return value;
+    }
+
+    /** k=v,k=v as a map; a value may hold commas ("k=[a,b]"). */
+    private static LinkedHashMap<String, String> map(String value) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        for (String pair : value.isEmpty() ? new String[0] : value.split(",(?=[^,=]+=)")) {
+            String[] keyValue = pair.split("=", 2);
+            map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        return map;
     }
 
     private void report(int number) throws Exception {
@@ -145,6 +208,12 @@ public class KodaStart extends BridgeTestBase {
         String toast = newToast();
         if (toast != null) {
             System.out.println("  toast: " + toast);
+        }
+        NotificationManager notifications = (NotificationManager) bridge.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notificationsRead.add(notification)) {
+                System.out.println("  notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         for (Intent intent : outsideIntents) {
             System.out.println("  started outside the app: " + intent);

@@ -1,8 +1,8 @@
 // Stand-in for the DFGA analytics (log) server the analytics SDK talks to. It runs on loopback
 // (JDK HttpServer, port chosen by the caller, 0 for any free one) and answers the SDK's calls:
 // client and monitor upload config from its own settings, event uploads (gzip or plain) and
-// reports, which it keeps for tests to read, and the game id, game config (three update files it
-// serves itself) and MD5 report calls. The SDK reaches it through its log domain setting
+// reports, which it keeps for tests to read and prints (each event's key and values), and the
+// game id, game config (three update files it serves itself) and MD5 report calls. The SDK reaches it through its log domain setting
 // (DfgaConfig clientLogDomain, set by the SDK's setStatisticsDomain).
 package com.tortatix.standin;
 
@@ -160,6 +160,9 @@ public final class DfgaServer extends LoopbackServer {
             JsonObject upload = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             for (JsonElement event : upload.getAsJsonArray("events")) {
                 keep(events, event.getAsJsonObject());
+                JsonElement hint = event.getAsJsonObject().get("hint");
+                System.out.println("DFGA event " + event.getAsJsonObject().get("eventKey").getAsString()
+                        + (hint == null ? "" : " " + hint.getAsString()));
             }
         }
         return codeReply(code, null);

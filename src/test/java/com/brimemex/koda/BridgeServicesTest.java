@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Unity's other jobs through the bridge: language, customer service, share, ids, push, permissions, links, debug. */
 public class BridgeServicesTest extends BridgeTestBase {
@@ -102,6 +106,21 @@ public class BridgeServicesTest extends BridgeTestBase {
         assertEquals("role-1", sdkServer.getRoleUpdates().get(0).get("gameRoleId"));
         assertNotNull(sdkServer.getPushTokens().get(uid));
         assertTrue(bridge.IsNotifyOpened());
+    }
+
+    @Test
+    public void pushDataMessageIsShownOnlyWhileTheGameIsInTheBackground() {
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("loc-key", "global_lib_delete_device_hint");
+        message.put("loc-args", "[\"Phone\"]");
+        NotificationManager notifications = (NotificationManager) bridge.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(message);
+        assertEquals(0, shadowOf(notifications).size());
+
+        home();
+        push(message);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Phone has been removed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -3,9 +3,15 @@ package com.brimemex.koda;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,13 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Does Unity's part as host: starts the stand-in servers on loopback, points the SDK at them
@@ -53,6 +65,12 @@ public abstract class BridgeTestBase {
     /** Intents the app started that no activity of the app answers (browser, store, ...). */
     protected final List<Intent> outsideIntents = new ArrayList<>();
     private final List<Launched> activities = new ArrayList<>();
+    /** The services running, each with the id of its last start. */
+    private final Map<ServiceController<? extends Service>, Integer> services = new HashMap<>();
+    private int startId;
+    /** The system's permission dialog the app opened, until the user answers it. */
+    private Intent permissionDialog;
+    private final Set<String> deniedOnce = new HashSet<>();
 
     private static class Launched {
         final ActivityController<? extends Activity> controller;
@@ -98,6 +116,10 @@ public abstract class BridgeTestBase {
             activities.get(i).controller.pause().stop().destroy();
         }
         activities.clear();
+        for (ServiceController<? extends Service> service : services.keySet()) {
+            service.destroy();
+        }
+        services.clear();
         sdkServer.stop();
         gatewayServer.stop();
         CallGuardTimes.forget();
@@ -115,21 +137,27 @@ public abstract class BridgeTestBase {
 
     /**
      * Lets the app run: the main looper (its clock kept with real time), the activities it starts
-     * or finishes, and the worker threads, until nothing new happened for a short while.
+     * or finishes, the alarms that come due, the services it starts, and the worker threads, until
+     * nothing new happened for a short while.
      */
     protected void settle() {
-        long quiet = Long.getLong("quiet", 500), end = System.currentTimeMillis() + Long.getLong("settle", 8000);
-        long quietSince = System.currentTimeMillis();
+        settle(0);
+    }
+
+    /** Lets the app run as settle does, for at least this long on the device's clock. */
+    protected void settle(long atLeastMillis) {
+        long start = System.currentTimeMillis(), quiet = Long.getLong("quiet", 500);
+        long end = start + atLeastMillis + Long.getLong("settle", 8000), quietSince = start;
         int messages = UnityPlayer.messages.size(), toasts = ShadowToast.shownToastCount();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            boolean changed = pumpActivities() | messages != UnityPlayer.messages.size()
+            boolean changed = pumpActivities() | fireAlarms() | runServices() | messages != UnityPlayer.messages.size()
                     | toasts != ShadowToast.shownToastCount();
             messages = UnityPlayer.messages.size();
             toasts = ShadowToast.shownToastCount();
             if (changed || workersBusy()) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= quiet) {
+            } else if (System.currentTimeMillis() - quietSince >= quiet && System.currentTimeMillis() - start >= atLeastMillis) {
                 return;
             }
             sleep(20);
@@ -149,7 +177,7 @@ public abstract class BridgeTestBase {
             String name = thread.getName();
             if (thread.getState() == Thread.State.RUNNABLE && thread != Thread.currentThread()
                     && (name.startsWith("Rx") || name.startsWith("OkHttp") || name.startsWith("pool-")
-                    || name.startsWith("Thread-") || name.startsWith("arch_disk_io"))) {
+                    || name.startsWith("Thread-") || name.startsWith("arch_disk_io") || name.startsWith("IntentService"))) {
                 return true;
             }
         }
@@ -168,7 +196,11 @@ public abstract class BridgeTestBase {
         for (ShadowActivity.IntentForResult next : started) {
             Class<? extends Activity> type = activityClass(next.intent);
             if (type == null) {
-                outsideIntents.add(next.intent);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    permissionDialog = next.intent;
+                } else {
+                    outsideIntents.add(next.intent);
+                }
                 continue;
             }
             Activity source = top();
@@ -195,6 +227,48 @@ public abstract class BridgeTestBase {
             }
         }
         return finished || !started.isEmpty();
+    }
+
+    /** Fires the alarms that came due, on the wall clock or the elapsed one as each is set. */
+    private static boolean fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.getType() <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
+    }
+
+    /** Runs each service the app starts (created once, then a start command each time) until it stops itself. */
+    private boolean runServices() {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; changed = true) {
+            ServiceController<? extends Service> running = null;
+            for (ServiceController<? extends Service> service : services.keySet()) {
+                running = service.get().getClass().getName().equals(intent.getComponent().getClassName()) ? service : running;
+            }
+            if (running == null) {
+                try {
+                    running = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError("the app started a service it does not have: " + intent);
+                }
+            }
+            services.put(running, ++startId);
+            running.withIntent(intent).startCommand(0, startId);
+        }
+        for (Map.Entry<ServiceController<? extends Service>, Integer> service : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(service.getKey().get()).getStopSelfId() == service.getValue()) {
+                services.remove(service.getKey());
+                service.getKey().destroy();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     private Class<? extends Activity> activityClass(Intent intent) {
@@ -357,6 +431,55 @@ public abstract class BridgeTestBase {
     /** The user presses back. */
     protected void back() {
         top().onBackPressed();
+        settle();
+    }
+
+    /** The user goes to the home screen: the game's activities stop and its process leaves the foreground. */
+    protected void home() {
+        activities.get(activities.size() - 1).controller.pause();
+        for (Launched launched : activities) {
+            launched.controller.stop();
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(bridge.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) bridge.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        settle();
+    }
+
+    /** FCM delivers a data message: it starts the app's messaging service with the message's data. */
+    protected void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(bridge.getPackageName());
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        ResolveInfo service = bridge.getPackageManager().resolveService(intent, 0);
+        bridge.startService(intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name));
+        settle();
+    }
+
+    /**
+     * The user answers the system's permission dialog: grants or refuses what the app asked. A
+     * refused permission may be asked again once, as the system allows; refused twice, it is not.
+     */
+    protected void answerPermissions(boolean grant) {
+        if (permissionDialog == null) {
+            throw new AssertionError("no permission request is waiting");
+        }
+        String[] permissions = permissionDialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions[i]);
+                shadowOf(bridge.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], deniedOnce.add(permissions[i]));
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(top()).receiveResult(permissionDialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        permissionDialog = null;
         settle();
     }
 }
