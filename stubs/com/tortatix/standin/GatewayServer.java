@@ -1,10 +1,9 @@
 /*
- * Stand-in for the pay gateway server (the form-encoded POST endpoints googlepay/submitReceipt and
- * googlepay/createOrder that the gateway SDK's GooglePayApi calls), which can't be had here. A small
- * working replacement on a loopback port the caller picks: it checks each receipt against its order
- * and the device that sent it, keeps every submit it received with its outcome for tests to read,
- * and can be told to refuse. The sign is kept, not checked: the SDK's gateway key stays hidden, so
- * it signs with an empty key.
+ * Stand-in for the pay gateway server (the form-encoded POST endpoint googlepay/submitReceipt that
+ * the gateway SDK's GooglePayApi calls), which can't be had here. A small working replacement on a
+ * loopback port the caller picks: it checks each receipt's fields and the device that sent it, keeps
+ * every submit it received with its answer for tests to read, and can be told to refuse. The sign is
+ * kept, not checked: the SDK's gateway key stays hidden, so the sign is empty.
  */
 package com.tortatix.standin;
 
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,8 +32,6 @@ public class GatewayServer extends LoopbackServer {
 
     private final Gson gson = new Gson();
     private boolean refusing;
-    private int nextOrder = 1;
-    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Set<String> acceptedTokens = new HashSet<>();
     private final List<Map<String, String>> receipts = new ArrayList<>();
 
@@ -61,23 +57,16 @@ public class GatewayServer extends LoopbackServer {
     protected synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (!"POST".equals(exchange.getRequestMethod())
-                    || !(path.equals("/googlepay/submitReceipt") || path.equals("/googlepay/createOrder"))) {
+            if (!"POST".equals(exchange.getRequestMethod()) || !path.equals("/googlepay/submitReceipt")) {
                 SdkServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = SdkServer.readForm(exchange.getRequestBody());
             Map<String, Object> reply = new LinkedHashMap<>();
             try {
-                if (path.endsWith("submitReceipt")) {
-                    int code = submitReceipt(params);
-                    reply.put("code", code);
-                    reply.put("message", code == CODE_OK ? "success" : "receipt already accepted");
-                } else {
-                    reply.put("code", CODE_OK);
-                    reply.put("message", "success");
-                    reply.put("result", createOrder(params));
-                }
+                int code = submitReceipt(params);
+                reply.put("code", code);
+                reply.put("message", code == CODE_OK ? "success" : "receipt already accepted");
             } catch (Failure failure) {
                 reply.put("code", failure.code);
                 reply.put("message", failure.getMessage());
@@ -116,38 +105,17 @@ public class GatewayServer extends LoopbackServer {
             if (!string(purchase, "packageName").equals(string(parse(params.get("deviceInfo")), "packageName"))) {
                 throw new Failure(CODE_RECEIPT_INVALID, "receipt is for another app");
             }
-            String orderId = params.get("orderId");
-            Map<String, String> order = orderId == null ? null : orders.get(orderId);
-            if (order != null && !productId.equals(order.get("productId"))) {
-                throw new Failure(CODE_RECEIPT_INVALID, "receipt is for another product than the order");
-            }
             if (acceptedTokens.contains(purchaseToken)) {
                 receipt.put("code", String.valueOf(CODE_ALREADY_ACCEPTED));
                 return CODE_ALREADY_ACCEPTED;
             }
-            if (order != null && "paid".equals(order.get("status"))) {
-                throw new Failure(CODE_RECEIPT_INVALID, "order already paid");
-            }
             acceptedTokens.add(purchaseToken);
-            if (order != null) {
-                order.put("status", "paid");
-            }
             receipt.put("code", String.valueOf(CODE_OK));
             return CODE_OK;
         } catch (Failure failure) {
             receipt.put("code", String.valueOf(failure.code));
             throw failure;
         }
-    }
-
-    private String createOrder(Map<String, String> params) throws Failure {
-        require(params, "appId", "appOrderId", "appUserId", "productId", "moneyAmount", "moneyCurrency", "packageName");
-        String orderId = String.format(Locale.ROOT, "GWO%06d", nextOrder++);
-        Map<String, String> order = new LinkedHashMap<>(params);
-        order.put("orderId", orderId);
-        order.put("status", "created");
-        orders.put(orderId, order);
-        return orderId;
     }
 
     private static void require(Map<String, String> params, String... keys) throws Failure {
