@@ -91,8 +91,6 @@ public class SdkServer extends LoopbackServer {
     private final List<Map<String, String>> orders = new ArrayList<>();
     private final List<Map<String, String>> roleUpdates = new ArrayList<>();
     private final Map<String, String> pushTokens = new HashMap<>();
-    // the device JSON header of the request being handled, if any
-    private JsonObject deviceInfo;
 
     public SdkServer(String gameKey, String facebookAppId, String afDevKey) {
         this.gameKey = gameKey;
@@ -268,28 +266,11 @@ public class SdkServer extends LoopbackServer {
     }
 
     /**
-     * The calling device: the ndid of a device JSON header if one is attached, else the request's
-     * own ndid, else the last ndid this address sent, else the address itself.
+     * The calling device: the request's own ndid, else the last ndid this address sent, else the
+     * address itself.
      */
     private String device(HttpExchange exchange, String path, Map<String, String> params) {
-        deviceInfo = null;
-        for (List<String> values : exchange.getRequestHeaders().values()) {
-            for (String value : values) {
-                try {
-                    String text = URLDecoder.decode(value, "UTF-8");
-                    JsonObject json = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : null;
-                    if (json != null && json.has("ndid")) {
-                        deviceInfo = json;
-                    }
-                } catch (RuntimeException | IOException ignored) {
-                    // not a device header
-                }
-            }
-        }
-        String ndid = deviceInfo != null ? deviceInfo.get("ndid").getAsString() : null;
-        if (empty(ndid) && !path.equals("/c/api/device/delete")) {
-            ndid = params.get("ndid");
-        }
+        String ndid = path.equals("/c/api/device/delete") ? null : params.get("ndid");
         String address = exchange.getRemoteAddress().getAddress().getHostAddress();
         if (empty(ndid)) {
             return ndidByAddress.containsKey(address) ? ndidByAddress.get(address) : address;
@@ -619,12 +600,6 @@ public class SdkServer extends LoopbackServer {
             record = new Device();
             record.ndid = device;
             account.devices.put(device, record);
-        }
-        if (deviceInfo != null && deviceInfo.has("deviceName")) {
-            record.deviceName = deviceInfo.get("deviceName").getAsString();
-        }
-        if (deviceInfo != null && deviceInfo.has("osType")) {
-            record.osType = deviceInfo.get("osType").getAsInt();
         }
         record.lastLoginTime = now();
         record.loginCount++;
