@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK (facebook-core): the Graph "me" request. It answers, on the main
 // thread, the signed-in user's fields named in the "fields" parameter (email only when that
-// permission was granted), or a null object with an error when the token is not the user's or
-// has expired.
+// permission was granted), or a null object when the token is not the user's or has expired.
 package com.facebook;
 
 import android.os.Bundle;
@@ -39,13 +38,12 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = null;
-                String error = null;
                 try {
                     me = readMe();
-                } catch (FacebookException | JSONException e) {
-                    error = e.getMessage();
+                } catch (FacebookException | JSONException ignored) {
+                    // answered with a null object
                 }
-                callback.onCompleted(me, new GraphResponse(me, error));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -1,20 +1,6 @@
-// Stand-in for the Facebook SDK (facebook-core): the answer to a Graph request, or its error.
+// Stand-in for the Facebook SDK (facebook-core): the answer to a Graph request. The code reads
+// nothing from it.
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-
-    private final JSONObject jsonObject;
-    private final String error;
-
-    GraphResponse(JSONObject jsonObject, String error) {
-        this.jsonObject = jsonObject;
-        this.error = error;
-    }
-
-    @Override
-    public String toString() {
-        return "{Response: " + (error == null ? jsonObject : "error: " + error) + "}";
-    }
 }
