@@ -8,9 +8,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -23,7 +21,6 @@ public final class PlayStore {
     /** Unpaid until a test sets an answer. */
     private static int purchaseAnswer = BillingClient.BillingResponse.ERROR;
     private static int purchaseCount;
-    private static KeyPair signingKey;
 
     private PlayStore() {
     }
@@ -116,16 +113,8 @@ public final class PlayStore {
         return false;
     }
 
-    /** Signs the purchase data as the store does, with a key made for this process. */
+    /** The purchase's signature: a plain digest of its data (nothing here verifies it). */
     private static String sign(String data) throws Exception {
-        if (signingKey == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            signingKey = generator.generateKeyPair();
-        }
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(signingKey.getPrivate());
-        signature.update(data.getBytes("UTF-8"));
-        return Base64.getEncoder().encodeToString(signature.sign());
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8")));
     }
 }
