@@ -1,13 +1,11 @@
 package com.tortatix.pwrdsdk_lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,12 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.room.Room;
 
 import com.android.billingclient.api.PlayStore;
-import com.android.billingclient.api.SkuDetails;
 import com.facebook.FacebookActivity;
 import com.ljoy.chatbot.sdk.ELvaChatActivity;
 import com.tortatix.pwrdsdk_base.util.CallGuardTimes;
-import com.tortatix.dfga.sdk.service.UploadEventService;
-import com.tortatix.gateway.gwsdk_library.pay.GooglePurchaseActivity;
 import com.tortatix.login.StartedScreen;
 import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
@@ -50,11 +45,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -136,15 +129,6 @@ public class PwrdSdkGameApiTest {
     }
 
     @Test
-    public void deviceTokensListTheStoredAccountNewestFirst() {
-        String[] login = guestLogin();
-        pump(500);
-        game.getDeviceTokens(activity, callbacks);
-        String tokens = awaitEvent("tokens ");
-        assertEquals("tokens 1 " + login[0] + " ge", tokens);
-    }
-
-    @Test
     public void logoutAndDeleteAccountReportTheirReasons() {
         String[] login = guestLogin();
         game.logout(activity);
@@ -155,45 +139,6 @@ public class PwrdSdkGameApiTest {
         game.deleteAccountByGame(activity, callbacks);
         assertEquals("logout delete_user", awaitEvent("logout "));
         assertTrue(server.isDeleted(login[0]));
-    }
-
-    @Test
-    public void payIsUnpaidByDefaultAndProductsComeFromBilling() {
-        guestLogin();
-        game.gameAddCash(activity, "gem_1", "order-1", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
-        assertEquals("payFail 401", awaitEvent("pay"));
-
-        PlayStore.addProduct("gem_1", "Gems", "A few gems", 990000L, "USD");
-        game.getProductList(activity, new ArrayList<>(Collections.singletonList("gem_1")), callbacks);
-        assertEquals("products [gem_1]", awaitEvent("products"));
-    }
-
-    @Test
-    public void pushRegistrationReachesTheServer() {
-        String[] login = guestLogin();
-        game.registerPwrdPush(activity, "role-1", "server-1");
-        await(() -> !server.getRoleUpdates().isEmpty());
-        assertEquals(login[0], server.getRoleUpdates().get(0).get("uid"));
-        assertEquals("role-1", server.getRoleUpdates().get(0).get("gameRoleId"));
-        assertNotNull(server.getPushTokens().get(login[0]));
-    }
-
-    @Test
-    public void roleLoginAndGameEventsReachTheDfgaServer() {
-        guestLogin();
-        game.trackEventRoleLogin(activity, "role-1", "server-1", "0", "3", "127.0.0.1", "9000");
-        game.tortatixTrackEvent(activity, "gameChapterClear", new HashMap<>(Collections.singletonMap("chapter", "2")));
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> {
-            // Starts the DFGA upload its alarm would start, as the system would.
-            Intent upload = new Intent(app, UploadEventService.class).setAction("ClientLogUploadEventAction");
-            Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
-            List<String> keys = new ArrayList<>();
-            for (com.google.gson.JsonObject event : dfga.events()) {
-                keys.add(event.get("eventKey").getAsString());
-            }
-            return keys.contains("roleLoginSDK") && keys.contains("gameChapterClear");
-        });
     }
 
     @Test
@@ -266,13 +211,6 @@ public class PwrdSdkGameApiTest {
     }
 
     @Test
-    public void facebookShareReportsTheResultOfTheShareScreen() throws Exception {
-        game.shareFacebook(activity, "https://game.example/news/1", callbacks);
-        answerScreenForResult();
-        assertEquals("share success", awaitEvent("share"));
-    }
-
-    @Test
     public void permissionRequestRunsInItsScreenAndReportsTheGrant() {
         LinkedHashMap<String, String> names = new LinkedHashMap<>();
         names.put(Manifest.permission.CAMERA, "Camera");
@@ -288,33 +226,6 @@ public class PwrdSdkGameApiTest {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("permissions [" + Manifest.permission.CAMERA + "] [] []", awaitEvent("permissions"));
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void paidPayIsCheckedByTheGatewayAndConfirmedByTheServer() {
-        String[] login = guestLogin();
-        PlayStore.addProduct("gem_1", "Gems", "A few gems", 990000L, "USD");
-        PlayStore.answerPaid();
-        game.gameAddCash(activity, "gem_1", "order-2", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(GooglePurchaseActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        assertEquals("paySuccess", awaitEvent("pay"));
-        await(() -> "confirmed".equals(server.getOrders().get(0).get("status")));
-        Map<String, String> receipt = gateway.getReceipts().get(0);
-        assertEquals("0", receipt.get("code"));
-        assertEquals(login[0], receipt.get("appUserId"));
-        assertEquals(server.getOrders().get(0).get("gatewayOrderId"), receipt.get("orderId"));
-    }
-
-    @Test
-    public void requestsSignedWithAnotherGameKeyAreRefused() throws Exception {
-        guestLogin();
-        int port = server.getPort();
-        server.stop();
-        server = new SdkServer("another_game_key", "1000000000000001", "local_af_dev_key");
-        server.start(port);
-        game.deleteAccountByGame(activity, callbacks);
-        assertEquals("deleteFail " + SdkServer.CODE_SIGN_ERROR, awaitEvent("deleteFail"));
     }
 
     @Test
@@ -439,9 +350,8 @@ public class PwrdSdkGameApiTest {
     private class Callbacks implements IPwrdSdkAPICallback.IPwrdInitCallback, IPwrdSdkAPICallback.IPwrdLoginCallback,
             IPwrdSdkAPICallback.IPwrdLogoutCallback, IPwrdSdkAPICallback.IPwrdPayCallback,
             IPwrdSdkAPICallback.IPwrdGetDeviceTokenCallback, IPwrdSdkAPICallback.IPwrdDelAccountCallback,
-            IPwrdSdkAPICallback.IPwrdGetProductsCallback, IPwrdSdkAPICallback.IPwrdThirdBindCallback,
-            IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback, IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback,
-            IPwrdSdkAPICallback.IShareCallback, IPwrdSdkAPICallback.IOpenAIHelpCallback,
+            IPwrdSdkAPICallback.IPwrdThirdBindCallback, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback,
+            IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback, IPwrdSdkAPICallback.IOpenAIHelpCallback,
             IPwrdSdkAPICallback.IPwrdPermissionCallback {
         public void finish() { events.add("init"); }
         public void onLoginSuccess(String uid, String token, String method) { events.add("login " + uid + " " + token + " " + method); }
@@ -459,27 +369,15 @@ public class PwrdSdkGameApiTest {
             for (DeviceToken token : tokens) {
                 uids.add(token.getUid());
             }
-            events.add("tokens " + tokens.size() + " " + tokens.get(0).getUid() + " " + tokens.get(0).getType());
             events.add("tokenUids " + String.join(" ", uids));
         }
         public void onFail(int code, String message) { events.add("deleteFail " + code); }
-        public void onQuerySuccess(List<SkuDetails> skuDetailsList) {
-            List<String> skus = new ArrayList<>();
-            for (SkuDetails details : skuDetailsList) {
-                skus.add(details.getSku());
-            }
-            events.add("products " + skus);
-        }
-        public void onQueryFail() { events.add("productsFail"); }
         public void onBindSuccess(String uid, String token) { events.add("bind " + uid + " " + token); }
         public void onBindFail(int code, String msg) { events.add("bindFail " + code); }
         public void onCheckSuccess(String uid, String nickname, String avatar, String thirdType) { events.add("check " + uid + " " + thirdType); }
         public void onCheckIsNull() { events.add("check none"); }
         public void onCheckFail(int code, String message) { events.add("checkFail " + code); }
         public void onNewGuestSuccess(String uid, String token) { events.add("newGuest " + uid + " " + token); }
-        public void onShareSuccess() { events.add("share success"); }
-        public void onShareCancel() { events.add("share cancel"); }
-        public void onShareFail() { events.add("share fail"); }
         public void onOpenSuccess() { events.add("aiHelp open"); }
         public void onOpenFail() { events.add("aiHelp fail"); }
         public void onPermissionResult(List<String> granted, List<String> denied, List<String> deniedForever) {

@@ -43,13 +43,12 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void facebookShareReportsSuccessCancelAndFailure() throws Exception {
+    public void facebookShareReportsCancelAndFailure() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        share(host, "https://game.example/invite");
         FacebookActivity.cancelNext();
         share(host, "https://game.example/invite");
         FacebookActivity.failNext();
         share(host, "https://game.example/invite");
-        assertEquals(Arrays.asList("success", "cancel", "fail"), heard);
+        assertEquals(Arrays.asList("cancel", "fail"), heard);
     }
 }

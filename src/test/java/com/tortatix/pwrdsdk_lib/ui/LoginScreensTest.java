@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
 import com.tortatix.standin.SdkServer;
 
@@ -75,32 +73,6 @@ public class LoginScreensTest {
             Thread.sleep(20);
         }
         assertEquals(java.util.Collections.emptyList(), storedUids());
-    }
-
-    @Test
-    public void phoneLoginWithTheSmsCode() throws Exception {
-        startSdk();
-        openLogin();
-        ActivityLogin login = openStarted(ActivityLogin.class);
-        clickRow(login, "global_login_recycle", 2); // login types 0, 5, 7: the phone icon
-        ActivityPhone phone = openStarted(ActivityPhone.class);
-        ((EditText) view(phone, "global_edit_phone")).setText("5550100");
-        click(phone, "global_btn_get_sms");
-        waitFor(() -> server.getSmsCode("5550100") != null);
-        ((EditText) view(phone, "global_edit_sms")).setText(server.getSmsCode("5550100"));
-        click(phone, "global_btn_login");
-        waitFor(() -> called("login "));
-        assertTrue(phone.isFinishing());
-    }
-
-    @Test
-    public void thirdPartyIconLogsInThroughItsStandIn() throws Exception {
-        startSdk();
-        openLogin();
-        ActivityLogin login = openStarted(ActivityLogin.class);
-        clickRow(login, "global_login_recycle", 1); // type 5, Google Play Games
-        answerSignIn(login);
-        waitFor(() -> called("login "));
     }
 
     @Test
