@@ -9,7 +9,9 @@ import androidx.room.Update;
 import java.util.List;
 
 /**
- * Synchronous queries; AccountDbManager runs them off the main thread. Lists come newest first.
+ * Synchronous queries; AccountDbManager runs them off the main thread. listAccountsForLoad (and
+ * listAllAccounts) gives the five newest by last login, newest first; listAccounts (and
+ * listClearableAccounts) gives every row in no set order.
  */
 @Dao
 public interface AccountDao {

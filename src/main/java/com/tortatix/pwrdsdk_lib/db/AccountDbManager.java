@@ -25,8 +25,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Keeps the saved accounts in a Room database. Writes run on new threads and return at once, so
- * they give no completion signal and no ordering between calls.
+ * Keeps the saved accounts in a Room database. Writes run on new threads and return at once, with
+ * no ordering between calls; only importTokens signals completion (its onImported runs on the main
+ * thread once the rows are readable).
  */
 public class AccountDbManager {
 
