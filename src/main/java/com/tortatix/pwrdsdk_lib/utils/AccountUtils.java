@@ -27,6 +27,8 @@ public class AccountUtils {
     private static final String KEY_TIME_OFFSET = "server_time_offset";
     private static final String KEY_ACCOUNT_LOCKED = "account_locked";
     private static final String KEY_BIND_HINT = "bind_hint";
+    // The token login screen's bind hint: kept apart from KEY_BIND_HINT, which every login clears.
+    private static final String KEY_OPEN_BIND_LOGIC = "open_bind_logic";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
@@ -168,11 +170,11 @@ public class AccountUtils {
     }
 
     public static void setShowBindHint(Context context, boolean show) {
-        setBindHintEnabled(context, show);
+        setOpenBindLogic(context, show);
     }
 
     public static void setOpenBindLogic(Context context, boolean open) {
-        setBindHintEnabled(context, open);
+        putBoolean(context, KEY_OPEN_BIND_LOGIC, open);
     }
 
     public static boolean isBindHintEnabled(Context context) {
@@ -180,7 +182,7 @@ public class AccountUtils {
     }
 
     public static boolean isOpenBindLogic(Context context) {
-        return isBindHintEnabled(context);
+        return prefs(context).getBoolean(KEY_OPEN_BIND_LOGIC, true);
     }
 
     public static String getAppId(Context context) {
