@@ -23,14 +23,17 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,14 +71,15 @@ public class KodaStart extends BridgeTestBase {
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps", "start/guest-login.txt");
-        File file = new File(steps);
-        List<String> lines = file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)
-                : Arrays.asList(steps.split(";;|\n"));
+        // Read a line at a time, so a named pipe can give the steps as the run goes.
+        BufferedReader lines = new BufferedReader(new File(steps).exists()
+                ? new InputStreamReader(new FileInputStream(steps), StandardCharsets.UTF_8)
+                : new StringReader(steps.replace(";;", "\n")));
         out.mkdirs();
         System.out.println("> start " + bridge.getClass().getName());
         report(0);
         int number = 0;
-        for (String line : lines) {
+        for (String line; (line = lines.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -250,7 +254,7 @@ public class KodaStart extends BridgeTestBase {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return;
         }
         String id = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";

@@ -4,7 +4,7 @@
  * replacement on a loopback port the caller picks: it keeps accounts, tokens, third-party and
  * phone identities, devices, SMS codes, orders, role updates, push tokens, event logs and privacy
  * agreements in memory, checks the request sign against game_key, and also serves the help,
- * terms and privacy pages and the ad video its config reports.
+ * terms and privacy pages and the ad video its config reports. It prints each SMS code it "sends".
  */
 package com.tortatix.standin;
 
@@ -70,6 +70,7 @@ public class SdkServer extends LoopbackServer {
     private int kgRoleLoginLog;
     private int roleLoginLogInterval;
     private int useOpenBindLogic;
+    private long accountAge;
     private Map<String, String> countryCodes = new LinkedHashMap<>();
     private byte[] adVideo;
     private String adTitle = "";
@@ -116,6 +117,27 @@ public class SdkServer extends LoopbackServer {
     public synchronized void setPrivacy(int kgPrivacy, int privacyType) {
         this.kgPrivacy = kgPrivacy;
         this.privacyType = privacyType;
+    }
+
+    /**
+     * The login types the login screen offers, in order (LoginTypeUtils' ids).
+     */
+    public synchronized void setLoginTypes(List<Integer> loginTypes) {
+        this.loginTypes = new ArrayList<>(loginTypes);
+    }
+
+    /**
+     * 1: guest accounts logging in by token may be offered the bind hint.
+     */
+    public synchronized void setUseOpenBindLogic(int useOpenBindLogic) {
+        this.useOpenBindLogic = useOpenBindLogic;
+    }
+
+    /**
+     * Accounts made from now on are dated this many days back, as if made then.
+     */
+    public synchronized void setAccountAge(int days) {
+        this.accountAge = days * 24 * 60 * 60L;
     }
 
     /**
@@ -381,6 +403,7 @@ public class SdkServer extends LoopbackServer {
             case "/c/api/phone/get/sms/captcha": {
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
                 smsCodes.put(phoneKey(p), code);
+                System.out.println("SMS to " + phoneKey(p) + ": " + code);
                 return map();
             }
             case "/c/api/phone/login": {
@@ -554,7 +577,7 @@ public class SdkServer extends LoopbackServer {
         account.loginType = loginType;
         account.username = empty(username) ? "Player" + account.uid : username;
         account.avatar = avatar == null ? "" : avatar;
-        account.createTime = now();
+        account.createTime = now() - accountAge;
         account.events.add(map("eventName", "complete_registration",
                 "eventValue", map("uid", account.uid, "loginType", String.valueOf(loginType))));
         accounts.put(account.uid, account);

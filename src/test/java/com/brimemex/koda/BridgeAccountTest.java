@@ -36,15 +36,34 @@ public class BridgeAccountTest extends BridgeTestBase {
     public void logoutThenTokenLoginAsTheSameUser() throws Exception {
         String uid = guestLogin().getString("uid");
 
+        logoutThenTokenLogin();
+        assertEquals("", received("LogoutSDKSuccess"));
+        assertEquals(2, receivedCount("LoginSDKSuccess"));
+        assertEquals(uid, new JSONObject(received("LoginSDKSuccess")).getString("uid"));
+    }
+
+    private void logoutThenTokenLogin() {
         bridge.Logout();
         settle();
-        assertEquals("", received("LogoutSDKSuccess"));
-
         bridge.Login();
         settle();
         tap("btn_token_login");
+    }
+
+    @Test
+    public void guestOlderThanThreeDaysIsOfferedToBindOnce() throws Exception {
+        sdkServer.setUseOpenBindLogic(1);
+        sdkServer.setAccountAge(4);
+        guestLogin();
+
+        logoutThenTokenLogin();
+        assertEquals(1, receivedCount("LoginSDKSuccess"));
+        tap("global_bind_hint_not");
         assertEquals(2, receivedCount("LoginSDKSuccess"));
-        assertEquals(uid, new JSONObject(received("LoginSDKSuccess")).getString("uid"));
+
+        logoutThenTokenLogin();
+        assertNull(find("global_bind_hint_not"));
+        assertEquals(3, receivedCount("LoginSDKSuccess"));
     }
 
     @Test

@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,6 +95,7 @@ public abstract class BridgeTestBase {
         sdkServer = new SdkServer(configValue(app, "game_key"), configValue(app, "facebook_app_id"),
                 configValue(app, "af_dev_key"));
         sdkServer.start(0);
+        configureServer();
         gatewayServer = new GatewayServer();
         gatewayServer.start(0);
         if (dfgaServer == null) {
@@ -123,6 +127,25 @@ public abstract class BridgeTestBase {
         sdkServer.stop();
         gatewayServer.stop();
         CallGuardTimes.forget();
+    }
+
+    /** The game's server configuration, as the start's command line gives it (-Dserver.*). */
+    private void configureServer() throws IOException {
+        if (System.getProperty("server.loginTypes") != null) {
+            List<Integer> types = new ArrayList<>();
+            for (String type : System.getProperty("server.loginTypes").split(",")) {
+                types.add(Integer.parseInt(type.trim()));
+            }
+            sdkServer.setLoginTypes(types);
+        }
+        String[] privacy = System.getProperty("server.privacy", "0,0").split(",");
+        sdkServer.setPrivacy(Integer.parseInt(privacy[0].trim()), Integer.parseInt(privacy[1].trim()));
+        if (System.getProperty("server.ad") != null) {
+            sdkServer.setAdVideo(Files.readAllBytes(Paths.get(System.getProperty("server.ad"))), "Stand-in ad",
+                    sdkServer.getBaseUrl() + "page/ad");
+        }
+        sdkServer.setUseOpenBindLogic(Integer.getInteger("server.bindHint", 0));
+        sdkServer.setAccountAge(Integer.getInteger("server.accountAge", 0));
     }
 
     private static String configValue(Context context, String name) {
@@ -337,7 +360,7 @@ public abstract class BridgeTestBase {
     }
 
     private static void collect(View view, String idName, List<View> found) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return;
         }
         if (view.getId() != View.NO_ID && idName.equals(idName(view))) {
@@ -349,6 +372,24 @@ public abstract class BridgeTestBase {
                 collect(group.getChildAt(i), idName, found);
             }
         }
+    }
+
+    /** True if the view is shown and no later sibling, drawn over it, covers all of it (a page under another). */
+    protected static boolean seen(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                if (above.getVisibility() == View.VISIBLE && above.getLeft() <= view.getLeft() && above.getTop() <= view.getTop()
+                        && above.getRight() >= view.getRight() && above.getBottom() >= view.getBottom()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     protected static String idName(View view) {
