@@ -2,8 +2,9 @@
 // (JDK HttpServer, port chosen by the caller, 0 for any free one) and answers the SDK's calls:
 // client and monitor upload config from its own settings, event uploads (gzip or plain) and
 // reports, which it keeps for tests to read and prints (each event's key and values), and the
-// game id, game config (three update files it serves itself) and MD5 report calls. The SDK reaches it through its log domain setting
-// (DfgaConfig clientLogDomain, set by the SDK's setStatisticsDomain).
+// game id, game config (three update files it serves itself) and MD5 report calls. The SDK
+// reaches it through its log domain setting (DfgaConfig clientLogDomain, set by the SDK's
+// setStatisticsDomain).
 package com.tortatix.standin;
 
 import com.google.gson.Gson;
@@ -158,11 +159,11 @@ public final class DfgaServer extends LoopbackServer {
         int code = uploadCode;
         if (code == 0) {
             JsonObject upload = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement event : upload.getAsJsonArray("events")) {
-                keep(events, event.getAsJsonObject());
-                JsonElement hint = event.getAsJsonObject().get("hint");
-                System.out.println("DFGA event " + event.getAsJsonObject().get("eventKey").getAsString()
-                        + (hint == null ? "" : " " + hint.getAsString()));
+            for (JsonElement element : upload.getAsJsonArray("events")) {
+                JsonObject event = element.getAsJsonObject();
+                keep(events, event);
+                System.out.println("DFGA event " + event.get("eventKey").getAsString()
+                        + (event.has("hint") ? " " + event.get("hint").getAsString() : ""));
             }
         }
         return codeReply(code, null);

@@ -402,8 +402,9 @@ public class SdkServer extends LoopbackServer {
                 return confirmOrder(p);
             case "/c/api/phone/get/sms/captcha": {
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-                smsCodes.put(phoneKey(p), code);
-                System.out.println("SMS to " + phoneKey(p) + ": " + code);
+                String phone = phoneKey(p);
+                smsCodes.put(phone, code);
+                System.out.println("SMS to " + phone + ": " + code);
                 return map();
             }
             case "/c/api/phone/login": {

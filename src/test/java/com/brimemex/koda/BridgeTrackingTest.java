@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.service.UploadEventService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -24,12 +23,12 @@ public class BridgeTrackingTest extends BridgeTestBase {
     private final int uploadedBefore = dfgaServer == null ? 0 : dfgaServer.events().size();
 
     private List<String> uploadedEventKeys() {
-        // The uploads the DFGA alarm starts, as the system would start them, until all are sent.
+        // The uploads the DFGA alarm starts, until all are sent: the host runs the service as the
+        // system would (the alarm itself stays on the first test's AlarmManager, kept by the SDK).
         int uploaded;
         do {
             uploaded = dfgaServer.events().size();
-            Intent upload = new Intent(bridge, UploadEventService.class).setAction("ClientLogUploadEventAction");
-            Robolectric.buildService(UploadEventService.class, upload).create().startCommand(0, 1);
+            bridge.startService(new Intent(bridge, UploadEventService.class).setAction("ClientLogUploadEventAction"));
             settle();
         } while (dfgaServer.events().size() > uploaded);
         List<String> keys = new ArrayList<>();
