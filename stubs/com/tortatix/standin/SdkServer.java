@@ -141,6 +141,21 @@ public class SdkServer extends LoopbackServer {
     }
 
     /**
+     * kgRoleLoginLog 1 with this interval in seconds, also the answer to the interval call; 0 turns it off.
+     */
+    public synchronized void setRoleLoginLog(int seconds) {
+        this.kgRoleLoginLog = seconds == 0 ? 0 : 1;
+        this.roleLoginLogInterval = seconds;
+    }
+
+    /**
+     * kgLog 1: the SDK turns its release log on.
+     */
+    public synchronized void setLog(int kgLog) {
+        this.kgLog = kgLog;
+    }
+
+    /**
      * The ad the server offers; null video means no ad.
      */
     public synchronized void setAdVideo(byte[] video, String title, String jumpUrl) {

@@ -146,6 +146,8 @@ public abstract class BridgeTestBase {
         }
         sdkServer.setUseOpenBindLogic(Integer.getInteger("server.bindHint", 0));
         sdkServer.setAccountAge(Integer.getInteger("server.accountAge", 0));
+        sdkServer.setRoleLoginLog(Integer.getInteger("server.roleLoginLog", 0));
+        sdkServer.setLog(Integer.getInteger("server.log", 0));
     }
 
     private static String configValue(Context context, String name) {

@@ -1,13 +1,20 @@
 package com.brimemex.koda;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.service.UploadEventService;
+import com.tortatix.pwrdsdk_lib.record.RoleLoginRecordReceiver;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -52,6 +59,37 @@ public class BridgeTrackingTest extends BridgeTestBase {
         List<String> keys = uploadedEventKeys();
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList(
                 "Create_role", "roleLoginSDK", "roleUpdateSDK", "roleLoginErrorSDK", "roleLogoutSDK")));
+    }
+
+    @Test
+    public void roleLoginAlarmReportsTheRoleAndArmsTheNextFromTheServersInterval() throws Exception {
+        sdkServer.setRoleLoginLog(30);
+        guestLogin();
+        bridge.SavePlayerInfo(PLAYER);
+        bridge.RoleLogin();
+        settle();
+
+        // What the alarm delivers when it comes due.
+        long firedAt = SystemClock.elapsedRealtime();
+        bridge.sendBroadcast(new Intent(bridge, RoleLoginRecordReceiver.class));
+        settle();
+
+        uploadedEventKeys();
+        boolean reported = false;
+        for (JsonObject event : dfgaServer.events().subList(uploadedBefore, dfgaServer.events().size())) {
+            reported |= event.get("eventKey").getAsString().equals("roleLoginSDK")
+                    && event.get("hint").getAsString().contains("\"auto\":\"1\"");
+        }
+        assertTrue(reported);
+        List<ShadowAlarmManager.ScheduledAlarm> next = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) bridge.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (RoleLoginRecordReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                next.add(alarm);
+            }
+        }
+        assertEquals(1, next.size());
+        long delay = next.get(0).getTriggerAtMs() - firedAt;
+        assertTrue(String.valueOf(delay), delay >= 30_000 && delay < 40_000);
     }
 
     @Test
