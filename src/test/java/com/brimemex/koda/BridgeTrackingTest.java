@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -81,9 +82,10 @@ public class BridgeTrackingTest extends BridgeTestBase {
                     && event.get("hint").getAsString().contains("\"auto\":\"1\"");
         }
         assertTrue(reported);
+        ComponentName receiver = new ComponentName(bridge, RoleLoginRecordReceiver.class);
         List<ShadowAlarmManager.ScheduledAlarm> next = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) bridge.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (RoleLoginRecordReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+            if (alarm.operation != null && receiver.equals(shadowOf(alarm.operation).getSavedIntent().getComponent())) {
                 next.add(alarm);
             }
         }
