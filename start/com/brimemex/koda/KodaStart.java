@@ -55,6 +55,7 @@ import java.util.Set;
  *   home                   the user goes to the home screen: the game goes to the background
  *   allow, deny            the user answers the system's permission dialog
  *   push k=v,k=v           FCM delivers a data message with these keys
+ *   screen off|on|unlock   the user turns the screen off or on, or unlocks it
  *   wait [N]               lets the app run once more (for N seconds)
  * </pre>
  * After each step it prints what Unity received, the toast, the notifications posted and the texts
@@ -117,6 +118,9 @@ public class KodaStart extends BridgeTestBase {
                 return;
             case "push":
                 push(map(line.substring(words[0].length()).trim()));
+                return;
+            case "screen":
+                screen(words.length > 1 ? words[1] : "");
                 return;
             case "wait":
                 settle(words.length > 1 ? Integer.parseInt(words[1]) * 1000L : 0);

@@ -489,6 +489,17 @@ public abstract class BridgeTestBase {
         settle();
     }
 
+    /** The user turns the screen off or on, or unlocks it: the system broadcasts the change. */
+    protected void screen(String change) {
+        String action = change.equals("off") ? Intent.ACTION_SCREEN_OFF : change.equals("on") ? Intent.ACTION_SCREEN_ON
+                : change.equals("unlock") ? Intent.ACTION_USER_PRESENT : null;
+        if (action == null) {
+            throw new IllegalArgumentException("no screen change " + change + " (off, on or unlock)");
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        settle();
+    }
+
     /** FCM delivers a data message: it starts the app's messaging service with the message's data. */
     protected void push(Map<String, String> data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(bridge.getPackageName());
