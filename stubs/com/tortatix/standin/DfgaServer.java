@@ -39,6 +39,7 @@ public final class DfgaServer extends LoopbackServer {
     private volatile int monitorInterval = 60;
     private volatile int monitorPiece = 10;
     private volatile int uploadCode = 0;
+    private volatile String fileDomain;
 
     /** The domain to give the SDK, "http://127.0.0.1:port". */
     public String getDomain() {
@@ -58,6 +59,11 @@ public final class DfgaServer extends LoopbackServer {
     /** The code uploads are answered with; anything but 0 refuses them (they are not kept). */
     public void setUploadCode(int code) {
         uploadCode = code;
+    }
+
+    /** The domain the game config lists the update files on; null (the default) for its own. */
+    public void setFileDomain(String domain) {
+        fileDomain = domain;
     }
 
     /** Events of the accepted uploads, in order. */
@@ -129,7 +135,7 @@ public final class DfgaServer extends LoopbackServer {
         } else if (path.equals("/dfga/game/config")) {
             Map<String, Object> data = new HashMap<>();
             for (int i = 1; i <= FILE_COUNT; i++) {
-                data.put("url" + i, getDomain() + "/dfga/game/file/" + i);
+                data.put("url" + i, (fileDomain != null ? fileDomain : getDomain()) + "/dfga/game/file/" + i);
             }
             reply = codeReply(0, data);
         } else if (path.startsWith("/dfga/game/file/")) {

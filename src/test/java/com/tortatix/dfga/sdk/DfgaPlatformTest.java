@@ -34,7 +34,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -206,8 +209,40 @@ public class DfgaPlatformTest {
         assertEquals("9000012", results.get("checkLogin-closed"));
     }
 
+    @Test
+    public void checkUpdateReportsOnceWhenAHostDoesNotResolve() {
+        server.setFileDomain("http://update.invalid");
+        init();
+        DfgaPlatform.getInstance().checkUpdate(context, TASK, "role1", 1);
+        pumpUntil(() -> !server.events().isEmpty());
+        long settled = System.currentTimeMillis() + 2000;
+        pumpUntil(() -> System.currentTimeMillis() > settled);
+        List<String> results = new ArrayList<>();
+        for (JsonObject event : server.events()) {
+            results.add(event.get("hint").getAsString().replaceAll(".*\"result\":\"(\\d+)\".*", "$1"));
+        }
+        assertEquals(Arrays.asList("9000012"), results);
+    }
+
+    @Test
+    public void checkUpdateReportsWhenTheGameIdCannotBeFetched() throws Exception {
+        DfgaServer closed = new DfgaServer();
+        closed.start(0);
+        String closedDomain = closed.getDomain();
+        closed.stop();
+        init(closedDomain, 0);
+        DfgaPlatform.getInstance().checkUpdate(context, TASK, "role1", 1);
+        pumpUntil(() -> !server.events().isEmpty());
+        assertTrue(server.events().get(0).get("hint").getAsString().contains("\"result\":\"9000012\""));
+    }
+
     private void init() {
-        DfgaPlatform.getInstance().initAppInfo(context, new DfgaConfig.Builder()
+        init(server.getDomain(), 0);
+    }
+
+    /** Inits with this log domain, the stand-in as its backup, and this store size limit. */
+    private void init(String logDomain, int dbSize) {
+        DfgaConfig config = new DfgaConfig.Builder()
                 .setTaskId(TASK)
                 .setAppId(APP_ID)
                 .setChannelId(0)
@@ -215,8 +250,11 @@ public class DfgaPlatformTest {
                 .setAccessType(AccessType.OVERSEA)
                 .setAdId("ad-1")
                 .setAfId("af-1")
-                .setClientLogDomain(server.getDomain())
-                .builder());
+                .setClientLogDomain(logDomain)
+                .setLogxDomain(new String[]{server.getDomain()})
+                .builder();
+        config.dbSize = dbSize;
+        DfgaPlatform.getInstance().initAppInfo(context, config);
     }
 
     private long storedEvents(String type) {

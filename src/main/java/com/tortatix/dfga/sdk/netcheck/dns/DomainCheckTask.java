@@ -35,6 +35,7 @@ public class DomainCheckTask extends BaseCheck {
     // 解析是否正确
     private boolean allValid = true;
     private InetAddress[] remoteAddresses;
+    private String remoteHost;
     private List<String> md5List;
     private ResultCallback callback;
 
@@ -46,6 +47,7 @@ public class DomainCheckTask extends BaseCheck {
         ApiResponse<GameIdBean> gameIdBytes = ApiClient.fetchGameId(context, taskAppId, taskId);
         if (gameIdBytes == null || gameIdBytes.getData() == null) {
             LogUtils.error("get gameId failed");
+            reportResult(9000012);
             return;
         }
         // The gameId from the first request is required for fetching the update config.
@@ -53,6 +55,7 @@ public class DomainCheckTask extends BaseCheck {
         ApiResponse<GameUpdateCfgBean> gameUpdateCfg = ApiClient.getNewGameConfig(context, gameId);
         if (gameUpdateCfg == null || gameUpdateCfg.getData() == null) {
             LogUtils.error("get game update config failed");
+            reportResult(9000012);
             return;
         }
 
@@ -109,14 +112,14 @@ public class DomainCheckTask extends BaseCheck {
             return;
         }
 
-        // A failed resolution reports 9000012 right away, but the remaining URLs are still
-        // checked.
+        // A failed resolution makes the check report 9000012 at its end, once the remaining URLs
+        // are checked.
         String ipStr = resolveHost(host);
         if (!TextUtils.isEmpty(ipStr)) {
             fetchAndHash(url);
         } else {
             LogUtils.error(" 域名解析有问题，请联系ISP供应商客服");
-            reportResult(9000012);
+            allValid = false;
         }
     }
 
@@ -127,9 +130,9 @@ public class DomainCheckTask extends BaseCheck {
         ipResultOnlyParse = new StringBuilder();
         ipResultAll = new StringBuilder();
         String firstIp = null;
-        // Addresses kept from an earlier call are reused for this host without resolving it again,
-        // so every URL after the first successful resolution gets the first host's addresses.
-        if (remoteAddresses != null) {
+        // Addresses kept from an earlier call for the same host are reused without resolving it
+        // again; another host is resolved anew.
+        if (remoteAddresses != null && TextUtils.equals(host, remoteHost)) {
             // combine xx.xx.xx.xx,yy.yy.yy.yy
             for (InetAddress remoteAddress : remoteAddresses) {
                 resolvedIps.add(remoteAddress.getHostAddress());
@@ -144,6 +147,7 @@ public class DomainCheckTask extends BaseCheck {
 
         } else {
             // 还没有解析结果，解析域名（两次）
+            remoteHost = host;
             Map<String, Object> remoteMap = DnsResolver.resolve(host);
             String remoteUseTime = (String) remoteMap.get("useTime");
             remoteAddresses = (InetAddress[]) remoteMap.get("remoteInet");
