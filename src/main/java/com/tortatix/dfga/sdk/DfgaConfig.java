@@ -15,7 +15,7 @@ public final class DfgaConfig {
     public final boolean debugMode;
     public final String clientLogDomain;
     public final String[] logxDomain;
-    /** Size limit of the local event store; nothing sets it, so the store's own limit holds. */
+    /** Size limit of the local event store's file in bytes; 0, the default, keeps the store's own limit. */
     public int dbSize;
 
     private DfgaConfig(Builder builder) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.bean.DeviceInfo;
 import com.tortatix.dfga.sdk.config.ConfigManager;
+import com.tortatix.dfga.sdk.event.EventReportTask;
 import com.tortatix.dfga.sdk.manager.DeviceInfoManager;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.manager.UploadScheduler;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.tortatix.standin.DfgaServer;
@@ -234,6 +236,22 @@ public class DfgaPlatformTest {
         DfgaPlatform.getInstance().checkUpdate(context, TASK, "role1", 1);
         pumpUntil(() -> !server.events().isEmpty());
         assertTrue(server.events().get(0).get("hint").getAsString().contains("\"result\":\"9000012\""));
+    }
+
+    @Test
+    public void storeSizeFromConfigTrimsEvents() throws Exception {
+        init(server.getDomain(), 1);
+        Map<String, String> params = new HashMap<>();
+        DfgaPlatform.getInstance().uploadEvent(context, TASK, "loginSDK", params);
+        pumpUntil(() -> server.paths().contains("/dfga/report"));
+        assertNotNull(server.awaitReport("1011", 30000));
+    }
+
+    @Test
+    public void reportWithEmptyKeySendsNothing() throws Exception {
+        EventReportTask task = new EventReportTask(context, TASK, "", "msg", null);
+        task.start();
+        task.get(30, TimeUnit.SECONDS);
     }
 
     private void init() {

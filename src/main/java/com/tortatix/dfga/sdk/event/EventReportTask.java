@@ -32,10 +32,13 @@ public final class EventReportTask extends BaseEventTask {
 
 	/**
 	 * The entity is null when the event key is empty, because the base task then skips building
-	 * it.
+	 * it; nothing is sent then.
 	 */
 	@Override
 	protected void report(Event event) {
+		if (event == null) {
+			return;
+		}
 		// 拼装数据
 		StringBuilder data = new StringBuilder();
 		// The payload has the shape {"device":{...},"event":{...}} and is assembled by hand around

@@ -156,12 +156,12 @@ public class DatabaseManager {
      */
     public void startDbMonitor(Context context, int size) {
 
-        // Double-checked locking: only the first call creates the monitor, and the context of
-        // later calls is ignored.
+        // Double-checked locking: only the first call creates the monitor, and the context and
+        // size of later calls are ignored. A size of 0 or less keeps StorageConfig.MAX_DB_SIZE.
         if (monitor == null) {
             synchronized (this) {
                 if (monitor == null) {
-                    monitor = new DbSizeMonitor(context);
+                    monitor = new DbSizeMonitor(context, size > 0 ? size : StorageConfig.MAX_DB_SIZE);
                 }
             }
         }

@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Watches the database file for writes and, once it grows past StorageConfig.MAX_DB_SIZE, deletes
- * the oldest events in proportion to the overflow.
+ * Watches the database file for writes and, once it grows past its size limit, deletes the oldest
+ * events in proportion to the overflow.
  */
 final class DbSizeMonitor extends FileObserver {
 
@@ -21,11 +21,13 @@ final class DbSizeMonitor extends FileObserver {
     private String dbPath;
     private volatile boolean deleteFinished = true;
     private Context context;
+    private long maxSize;
 
-    DbSizeMonitor(Context context) {
+    DbSizeMonitor(Context context, long maxSize) {
         // Only MODIFY events are delivered; watching starts at once, in the constructor.
         super(context.getDatabasePath("dfga_sdk_db1.db").getAbsolutePath(), FileObserver.MODIFY);
         this.context = context;
+        this.maxSize = maxSize;
         dbPath = context.getDatabasePath("dfga_sdk_db1.db").getAbsolutePath();
         if (executor == null) {
             // executor is always null here, since this is a fresh instance.
@@ -37,7 +39,7 @@ final class DbSizeMonitor extends FileObserver {
 
     private void checkSize() {
         final File file = new File(dbPath);
-        if (file.length() > StorageConfig.MAX_DB_SIZE) {
+        if (file.length() > maxSize) {
             trimOldEvents(file);
         }
     }
@@ -66,15 +68,15 @@ final class DbSizeMonitor extends FileObserver {
         // 10 MB limit: 1000 - 10*1000/12 = 1000 - 833 = 167 deleted. Integer division rounds the
         // kept count down. fileLength cannot be zero here, because checkSize only calls this above
         // the limit.
-        final long deleteSize = totalSize - (StorageConfig.MAX_DB_SIZE * totalSize / fileLength);
+        final long deleteSize = totalSize - (maxSize * totalSize / fileLength);
         LogUtils.info("dbmax, deleteEventSize = " + deleteSize + ", mDeleteFinish = " + deleteFinished);
         // While deleteFinished is false, MODIFY events cause no new trim; a computed size below 1
-        // deletes nothing.
+        // deletes nothing. The flag is cleared before the task is queued, so only one trim runs.
         if (deleteFinished && deleteSize >= 1) {
+            deleteFinished = false;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    deleteFinished = false;
                     DatabaseManager.getInstance().deleteTopEvent(context, deleteSize);
                     long eventSize = DatabaseManager.getInstance().getEventSize(context);
                     boolean deleteResult = false;
