@@ -21,6 +21,8 @@ import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.manager.UploadScheduler;
 import com.tortatix.dfga.sdk.service.UploadEventService;
 import com.tortatix.dfga.sdk.storage.DatabaseManager;
+import com.tortatix.dfga.sdk.util.AppUtils;
+import com.tortatix.dfga.sdk.util.LogUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,6 +254,16 @@ public class DfgaPlatformTest {
         EventReportTask task = new EventReportTask(context, TASK, "", "msg", null);
         task.start();
         task.get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void firstAppScanFindsNoUninstalledApp() {
+        assertTrue(AppUtils.getUninstalledApps(null, Arrays.asList("com.example.game")).isEmpty());
+    }
+
+    @Test
+    public void infoLogsAPlainMessageWithPercent() {
+        LogUtils.info("upload 100% done");
     }
 
     private void init() {

@@ -93,9 +93,9 @@ public class AppUtils {
      */
     public static List<String> getUninstalledApps(List<String> previousList, List<String> currentList) {
         List<String> uninstalledApps = new ArrayList<String>();
-        // With no earlier list, currentList itself is returned, as in getNewApps.
+        // With no earlier list, nothing was uninstalled and the empty list is returned.
         if (previousList == null || previousList.size() == 0) {
-            return currentList;
+            return uninstalledApps;
         }
         // A null currentList gives an empty list, even when previousList has entries.
         if (currentList != null) {

@@ -224,7 +224,7 @@ public final class DeviceInfoUtils {
         BufferedReader reader = null;
         try {
             // totalMem needs API 16 or later. Older versions read the first line of /proc/meminfo
-            // instead.
+            // instead, whose value is in kB.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -238,7 +238,7 @@ public final class DeviceInfoUtils {
                     array = line.split("\\s+");
                 }
                 if (array != null && array.length > 1) {
-                    memory = Integer.parseInt(array[1]);
+                    memory = Integer.parseInt(array[1]) * 1024L;
                 }
             }
             // Divides by 1024 * 1024. Example: a totalMem of 4294967296 gives "4096".

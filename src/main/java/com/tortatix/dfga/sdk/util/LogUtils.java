@@ -28,6 +28,13 @@ public class LogUtils {
 	}
 
 	/**
+	 * Log.v, using the log tag given by the caller.
+	 */
+	public static void verbose(String tag, String msg) {
+		log(Log.VERBOSE, tag, msg);
+	}
+
+	/**
 	 * Log.v
 	 */
 	public static void verbose(String fmt, Object... args) {
@@ -64,6 +71,20 @@ public class LogUtils {
 	public static void error(String fmt, Object... args) {
 		String msg = String.format(Locale.getDefault(), fmt, args);
 		log(Log.ERROR, null, msg);
+	}
+
+	/**
+	 * Log.i
+	 */
+	public static void info(String msg) {
+		log(Log.INFO, null, msg);
+	}
+
+	/**
+	 * Log.i, using the log tag given by the caller.
+	 */
+	public static void info(String tag, String msg) {
+		log(Log.INFO, tag, msg);
 	}
 
 	/**
