@@ -9,6 +9,7 @@ import com.tortatix.dfga.sdk.util.CallerInfo;
 import com.tortatix.dfga.sdk.util.LogUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -32,8 +33,8 @@ public enum  DfgaPlatform implements DfgaSdkApi {
 
     /**
      * Wraps the delegate in a dynamic proxy. Method.invoke wraps anything the delegate throws in
-     * InvocationTargetException, which the catch blocks below still handle because it is an
-     * Exception.
+     * InvocationTargetException; the proxy throws the delegate's own exception again, so the catch
+     * blocks below report its real type and message. An Error stays wrapped, so they still handle it.
      */
     private DfgaSdkApi getDelegateInstance(final DfgaSdkApi delegate) {
         return (DfgaSdkApi) Proxy.newProxyInstance(this.getClass().getClassLoader(),
@@ -41,7 +42,11 @@ public enum  DfgaPlatform implements DfgaSdkApi {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        return method.invoke(delegate, args);
+                        try {
+                            return method.invoke(delegate, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause() instanceof Exception ? e.getCause() : e;
+                        }
                     }
                 });
     }
@@ -81,8 +86,7 @@ public enum  DfgaPlatform implements DfgaSdkApi {
      * @param map     携带数据
      */
     private void handleException(Context context, String m, String tid, int et, Exception e, Map<String, String> map) {
-        // The et code and map are passed through to EventSender.reportException. A caller's map is
-        // modified in place when one is given.
+        // The et code and map are passed through to EventSender.reportException.
         e.printStackTrace();
         LogUtils.error(TAG, "m = " + m + ", msg = " + e.toString());
         Map<String, String> mapTmp = map;
@@ -398,9 +402,11 @@ public enum  DfgaPlatform implements DfgaSdkApi {
         try {
             mDelegate.uploadEvent(context, taskId, k, map);
         } catch (Exception e) {
-            // A caller's map gets tid and k added to it in place.
+            // A copy of the caller's map gets tid and k, so a read-only map is no obstacle.
             if (map == null) {
                 map = new HashMap<>();
+            } else {
+                map = new HashMap<>(map);
             }
             map.put("tid", String.valueOf(taskId));
             map.put("k", k);
@@ -415,6 +421,8 @@ public enum  DfgaPlatform implements DfgaSdkApi {
         } catch (Exception e) {
             if (map == null) {
                 map = new HashMap<>();
+            } else {
+                map = new HashMap<>(map);
             }
             map.put("tid", String.valueOf(taskId));
             map.put("url", url);
@@ -450,9 +458,11 @@ public enum  DfgaPlatform implements DfgaSdkApi {
         try {
             mDelegate.uploadNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
         } catch (Exception e) {
-            // The map is modified in place in the same way as in uploadEvent.
+            // The map is copied in the same way as in uploadEvent.
             if (map == null) {
                 map = new HashMap<>();
+            } else {
+                map = new HashMap<>(map);
             }
             map.put("tid", String.valueOf(taskId));
             map.put("url", url);
