@@ -3,6 +3,9 @@ package com.jalroto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -34,13 +37,19 @@ public class UnityHelpersTest {
         ClipboardTools.clipboard = null;
         assertEquals("null", ClipboardTools.getTextFromClipboard());
 
+        // Another app's text, before any copy here.
+        ClipboardManager system = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        system.setPrimaryClip(ClipData.newPlainText("other", "code 7"));
+        ClipboardTools.clipboard = null;
+        assertEquals("code 7", ClipboardTools.getTextFromClipboard());
+
         ClipboardTools.copyTextToClipboard("room 42");
 
         assertEquals("room 42", ClipboardTools.getTextFromClipboard());
     }
 
     @Test
-    public void screenOffReachesUnity() {
+    public void screenOffAndUnlockReachUnity() {
         ScreenObserver.startScreenBroadcastReceiver();
 
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -51,5 +60,10 @@ public class UnityHelpersTest {
         assertEquals("ScreenObserver", message[0]);
         assertEquals("GetScreenState", message[1]);
         assertEquals("{\"screenOn\":false}", message[2]);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("{\"screenOn\":true}", UnityPlayer.messages.get(1)[2]);
     }
 }

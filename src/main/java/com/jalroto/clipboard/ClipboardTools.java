@@ -20,8 +20,7 @@ public class ClipboardTools {
     }
 
     public static String getTextFromClipboard() {
-        // The clipboard field is only set by copyTextToClipboard, so before any copy in this
-        // process this returns "null".
+        clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null && clipboard.hasPrimaryClip()) {
             if (clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 ClipData clipData = clipboard.getPrimaryClip();

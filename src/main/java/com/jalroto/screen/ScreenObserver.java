@@ -30,8 +30,8 @@ public class ScreenObserver {
                 	result.put("screenOn", false);
                 	dybCallback(result);
                 } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                	// An unlock is reported the same way as screen off, with screenOn false.
-                	result.put("screenOn", false);
+                	// After an unlock the screen is on, so it is reported as screenOn true.
+                	result.put("screenOn", true);
                 	dybCallback(result);
                 }
 			} catch (JSONException e) {
