@@ -64,6 +64,10 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
+        if (PlayStore.isDisconnected()) {
+            mainHandler.post(listener::onBillingServiceDisconnected);
+            return;
+        }
         ready = true;
         mainHandler.post(() -> listener.onBillingSetupFinished(BillingResponse.OK));
     }

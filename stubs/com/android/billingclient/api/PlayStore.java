@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play billing: the store the stand-in BillingClient answers from, kept for the
  * process like the device's Play Store. It knows no product and completes no purchase until a
- * test's own call says otherwise (addProduct, answerPaid, answerCancelled); reset forgets it all.
+ * test's own call says otherwise (addProduct, answerPaid, answerCancelled, answerDisconnected);
+ * reset forgets it all.
  */
 package com.android.billingclient.api;
 
@@ -21,6 +22,7 @@ public final class PlayStore {
     /** Unpaid until a test sets an answer. */
     private static int purchaseAnswer = BillingClient.BillingResponse.ERROR;
     private static int purchaseCount;
+    private static boolean disconnected;
 
     private PlayStore() {
     }
@@ -51,6 +53,11 @@ public final class PlayStore {
         purchaseAnswer = BillingClient.BillingResponse.USER_CANCELED;
     }
 
+    /** The billing service drops each connection before its setup finishes. */
+    public static synchronized void answerDisconnected() {
+        disconnected = true;
+    }
+
     /** Purchases made and not yet consumed. */
     public static synchronized List<Purchase> getOwnedPurchases() {
         return new ArrayList<>(ownedPurchases);
@@ -60,6 +67,11 @@ public final class PlayStore {
         products.clear();
         ownedPurchases.clear();
         purchaseAnswer = BillingClient.BillingResponse.ERROR;
+        disconnected = false;
+    }
+
+    static synchronized boolean isDisconnected() {
+        return disconnected;
     }
 
     static synchronized List<SkuDetails> findProducts(List<String> skus, String skuType) {

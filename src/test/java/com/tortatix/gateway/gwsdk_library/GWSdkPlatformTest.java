@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,6 +118,16 @@ public class GWSdkPlatformTest {
         receipts = server.getReceipts();
         assertEquals("0", receipts.get(receipts.size() - 1).get("code"));
         assertFalse(receipts.get(receipts.size() - 1).containsKey("orderId"));
+    }
+
+    @Test
+    public void billingDroppedBeforeSetupFailsTheQueryAndFindsNothingToResubmit() throws Exception {
+        PlayStore.addProduct(SKU, "100 gems", "A pile of gems", 990000, "USD");
+        PlayStore.answerDisconnected();
+
+        assertNull(queryProducts().get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, consumeBeforePay());
     }
 
     /** The product query as PayAssistPlatform makes it; holds null when it fails. */

@@ -165,8 +165,11 @@ public class GooglePayManager {
         }).build();
         // 开启连接
         billingClient.startConnection(new BillingClientStateListener() {
+            private boolean setupFinished;
+
             @Override
             public void onBillingSetupFinished(int responseCode) {
+                setupFinished = true;
                 // Consume callback codes: 0 means nothing was resubmitted (setup failed, no
                 // purchases, or no match), 1 means resubmitted and consumed, -1 means the submit
                 // or consume failed.
@@ -229,9 +232,12 @@ public class GooglePayManager {
 
             @Override
             public void onBillingServiceDisconnected() {
-                // If the service drops, the callback is never called, so callers waiting on it get
-                // no result.
+                // A drop before setup finished ends like a failed setup; after it, the submit's
+                // own answer reaches the callback.
                 endBillingConnection(billingClient);
+                if (!setupFinished) {
+                    notifyConsumeResult(callback, 0);
+                }
             }
         });
     }
@@ -269,8 +275,11 @@ public class GooglePayManager {
         }).build();
         // 开启连接
         billingClient.startConnection(new BillingClientStateListener() {
+            private boolean setupFinished;
+
             @Override
             public void onBillingSetupFinished(int responseCode) {
+                setupFinished = true;
                 if (responseCode != BillingClient.BillingResponse.OK) {
                     dismissDialog(loadingDialog);
                     GwLogger.logDebug("--GooglePayManager--getPurchaseProducts--responseCode:" + responseCode);
@@ -312,9 +321,13 @@ public class GooglePayManager {
 
             @Override
             public void onBillingServiceDisconnected() {
-                // As in checkConsumeAndSubmit, a disconnect produces no callback, and the loading
-                // dialog stays shown if it was opened.
+                // As in checkConsumeAndSubmit, a drop before setup finished ends like a failed
+                // setup; after it, the query's own answer reaches the callback.
                 endBillingConnection(billingClient);
+                if (!setupFinished) {
+                    dismissDialog(loadingDialog);
+                    notifySkuDetailsResult(-1, null, callback);
+                }
             }
         });
     }

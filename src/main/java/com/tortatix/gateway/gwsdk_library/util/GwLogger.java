@@ -30,7 +30,7 @@ public class GwLogger {
     private static boolean fileLoggingEnabled;
 
     private static ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 5, 0L,
-            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(20));
+            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(20), new ThreadPoolExecutor.CallerRunsPolicy());
 
     private static String formatLine(String logLevel, String tag, String message) {
         return currentTimestamp() + " -- " + logLevel + " -- " + tag + " -- " + message;
