@@ -176,7 +176,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any OK result closes this activity with OK too; other results go only to the top
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any OK result closes this activity with OK too; other results also go to the top
         // fragment, if there is one.
         if (resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
@@ -310,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             FragmentWrapper fragmentWrapper = new FragmentWrapper();
 
             fragmentWrapper.fragment = Fragment.instantiate(BaseActivity.this,
-                    clazz.getCanonicalName(), bundle);
+                    clazz.getName(), bundle);
             fragmentWrapper.tag = clazz.getCanonicalName();
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();

@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,9 @@ public class ApiClientTest {
     interface TestService {
         @GET("/c/api/test")
         Observable<StandardBaseResult<String>> fetch();
+
+        @POST("/c/api/test")
+        Observable<StandardBaseResult<String>> send();
     }
 
     /** Records what reaches the observer. */
@@ -82,6 +86,7 @@ public class ApiClientTest {
     private Application app;
     private HttpServer server;
     private volatile String reply;
+    private volatile String cookie;
     private final CountDownLatch requestArrived = new CountDownLatch(1);
     private volatile CountDownLatch releaseReply = new CountDownLatch(0);
 
@@ -95,6 +100,9 @@ public class ApiClientTest {
             try {
                 releaseReply.await(5, TimeUnit.SECONDS);
                 byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                if (cookie != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", cookie);
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -142,6 +150,18 @@ public class ApiClientTest {
         assertEquals(Integer.valueOf(1003), refused.code);
         assertEquals("token expired", refused.message);
         assertEquals(0, domainSwitches.get());
+    }
+
+    @Test
+    public void answerWithAPercentSignInAHeaderStillArrives() {
+        TestService service = serviceAt(serverUrl());
+        reply = "{\"code\":0,\"message\":\"\",\"result\":\"token-42\"}";
+        cookie = "offer=50%off";
+
+        RecordingObserver observer = new RecordingObserver(app);
+        service.send().subscribe(observer);
+
+        assertEquals("token-42", observer.result);
     }
 
     @Test

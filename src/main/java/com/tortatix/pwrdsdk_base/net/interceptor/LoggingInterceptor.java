@@ -57,7 +57,7 @@ public class LoggingInterceptor implements Interceptor {
                 .concat("\nurl->  ").concat(request.url().toString())
                 .concat("\nparamsStr->  ").concat(paramsStr.replace("&","\nparamsStr->  "))
                 .concat("\n\nrequest headers->  \n").concat(request.headers().toString())
-                .concat("\n\nrequest headers decode->  \n").concat(URLDecoder.decode(request.headers().toString(),"UTF-8"));
+                .concat("\n\nrequest headers decode->  \n").concat(decodeHeaders(request.headers().toString()));
         FileLogger.debug(requestlogStr);
 
         // Checked after logging the request, so offline attempts still appear in the log before
@@ -76,7 +76,7 @@ public class LoggingInterceptor implements Interceptor {
                     .concat("\nnetwork code->  ").concat(String.valueOf(response.code()))
                     .concat("\ntime->  ").concat(String.format(Locale.getDefault(),"%.1fms", (double) (endTime - startnano)/1000000))
                     .concat("\n\nrequest headers->  \n").concat(response.headers().toString())
-                    .concat("\n\nrequest headers decode->  \n").concat(URLDecoder.decode(response.headers().toString(),"UTF-8"))
+                    .concat("\n\nrequest headers decode->  \n").concat(decodeHeaders(response.headers().toString()))
             );
             ResponseBody responseBody = response.body();
             BufferedSource source = responseBody.source();
@@ -102,6 +102,15 @@ public class LoggingInterceptor implements Interceptor {
 
         }
         return response;
+    }
+
+    /** The headers URL-decoded for the log, or as they are where a '%' starts no escape. */
+    private static String decodeHeaders(String headers) throws IOException {
+        try {
+            return URLDecoder.decode(headers, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return headers;
+        }
     }
 
 }

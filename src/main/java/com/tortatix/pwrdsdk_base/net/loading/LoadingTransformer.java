@@ -23,7 +23,6 @@ import io.reactivex.schedulers.Schedulers;
 public class LoadingTransformer {
     private final String logTag = "--Transformer--";
     private Context context;
-    private LoadingDialog loadingDialog;
 
     public LoadingTransformer(Context _context) {
         FileLogger.debug("Transformer:" + Thread.currentThread());
@@ -32,11 +31,11 @@ public class LoadingTransformer {
 
     //定义loading转换器
     public <T> ObservableTransformer<T, T> withLoading(final boolean showLoading) {
-        // Each call returns a fresh transformer, but all of them write the same loadingDialog
-        // field, so two streams active at once share one dialog reference.
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(@NonNull Observable<T> upstream) {
+                // Each stream keeps its own dialog, so two streams active at once close their own.
+                final LoadingDialog[] loadingDialog = new LoadingDialog[1];
 
                 // The upstream work is subscribed on the io thread, while the later
                 // subscribeOn(mainThread) moves only the doOnSubscribe step onto the main thread.
@@ -48,11 +47,11 @@ public class LoadingTransformer {
                                                // A new dialog is built on every subscription even
                                                // when showLoading is false; it is simply never
                                                // shown then.
-                                               loadingDialog = new LoadingDialog(context);
-                                               loadingDialog.setCancelable(false);
-                                               if (showLoading && null != loadingDialog) {
+                                               loadingDialog[0] = new LoadingDialog(context);
+                                               loadingDialog[0].setCancelable(false);
+                                               if (showLoading && null != loadingDialog[0]) {
                                                    try {
-                                                       loadingDialog.show();
+                                                       loadingDialog[0].show();
                                                    } catch (Exception e) {
                                                        e.printStackTrace();
                                                        FileLogger.error(logTag + "dialog activity销毁");
@@ -69,9 +68,9 @@ public class LoadingTransformer {
                                            FileLogger.debug("doFinally:" + Thread.currentThread());
                                            // Runs once on completion, error or dispose, so the
                                            // dialog closes on every way the stream ends.
-                                           if (showLoading && null != loadingDialog) {
+                                           if (showLoading && null != loadingDialog[0]) {
                                                try {
-                                                   loadingDialog.dismiss();
+                                                   loadingDialog[0].dismiss();
                                                } catch (Exception e) {
                                                    e.printStackTrace();
                                                    FileLogger.error(logTag + "dialog activity销毁");

@@ -50,12 +50,14 @@ public class LoadingDialog extends Dialog {
 
     /**
      * Stops the progress animation after the window is removed; mProgressBar is only assigned in
-     * onCreate.
+     * onCreate, so a dialog never shown has none to stop.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        mProgressBar.stop();
+        if (mProgressBar != null) {
+            mProgressBar.stop();
+        }
     }
 
     @Override
