@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.db.SdkDataBase;
 import com.tortatix.pwrdsdk_lib.permission.PermissionSupportActivity;
+import com.tortatix.pwrdsdk_lib.ui.ActivityLogin;
 import com.tortatix.pwrdsdk_lib.ui.ActivityPhone;
 import com.tortatix.standin.DfgaServer;
 import com.tortatix.standin.GatewayServer;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,7 @@ public class PwrdSdkGameApiTest {
     private static DfgaServer dfga;
     private AppCompatActivity activity;
     private final PwrdSDKGamePlatform game = PwrdSDKGamePlatform.getInstance();
+    private Thread.UncaughtExceptionHandler appCrashHandler;
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +95,9 @@ public class PwrdSdkGameApiTest {
 
     @After
     public void tearDown() {
+        if (appCrashHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(appCrashHandler);
+        }
         server.stop();
         gateway.stop();
         CallGuardTimes.forget();
@@ -135,10 +142,22 @@ public class PwrdSdkGameApiTest {
         assertEquals("logout game_logout", awaitEvent("logout "));
         events.clear();
 
-        guestLogin();
+        String[] again = guestLogin();
         game.deleteAccountByGame(activity, callbacks);
         assertEquals("logout delete_user", awaitEvent("logout "));
         assertTrue(server.isDeleted(login[0]));
+
+        // The game logs in again with the token it kept, finds the account deleted and deletes it for good at once.
+        List<Throwable> crashes = catchCrashes();
+        game.loginByGame(activity, again[0], again[1], "ge");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityLogin recovery = Robolectric.buildActivity(ActivityLogin.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> recovery.getCurrentFragment() != null);
+        recovery.getCurrentFragment().getView().findViewById(recovery.getResources().getIdentifier(
+                "global_account_delete_now", "id", recovery.getPackageName())).performClick();
+        assertEquals("loginCancel", awaitEvent("loginCancel"));
+        pump(500);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -229,6 +248,25 @@ public class PwrdSdkGameApiTest {
     }
 
     @Test
+    public void permissionRequestGoesOnWhenThePhoneIsTurned() {
+        LinkedHashMap<String, String> names = new LinkedHashMap<>();
+        names.put(Manifest.permission.CAMERA, "Camera");
+        game.requestPermission(activity, false, new String[]{"Needed", "Still needed", "Turn on in settings"}, names, callbacks);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PermissionSupportActivity> controller = Robolectric.buildActivity(PermissionSupportActivity.class, started).setup();
+        // The user turns the phone while the request is asked.
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        PermissionSupportActivity screen = controller.configurationChange(turned).get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("permissions [" + Manifest.permission.CAMERA + "] [] []", awaitEvent("permissions"));
+    }
+
+    @Test
     public void atMostFiveAccountsAreKeptNewestFirst() throws Exception {
         List<String> uids = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
@@ -275,6 +313,12 @@ public class PwrdSdkGameApiTest {
         server.setErrorMessageType("BANNER");
         ui.gameAddCash(activity, "gem_1", "", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
         assertEquals("payFail -1", awaitEvent("pay"));
+
+        events.clear();
+        pump(600);
+        server.setErrorMessageType("");
+        ui.gameAddCash(activity, "gem_1", "", "role-1", "server-1", "https://pay.example/ok", "extra", callbacks);
+        assertEquals("payFail " + SdkServer.CODE_BAD_PARAM, awaitEvent("pay"));
     }
 
     /** Runs the screen the game's activity started for a result and hands the result back, as the game does. */
@@ -297,6 +341,14 @@ public class PwrdSdkGameApiTest {
 
     private static View view(Activity screen, String idName) {
         return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+    }
+
+    /** From now to the end of the test, keeps each exception a worker thread dies of (on a device it ends the app). */
+    private List<Throwable> catchCrashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
     }
 
     private String[] guestLogin() {

@@ -179,7 +179,11 @@ public class AccountDbManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                accountDao.delete(accountDao.findByUid(uid));
+                // A uid with no stored row has nothing to delete.
+                AccountInfo accountInfo = accountDao.findByUid(uid);
+                if (accountInfo != null) {
+                    accountDao.delete(accountInfo);
+                }
             }
         }).start();
     }
@@ -199,8 +203,11 @@ public class AccountDbManager {
             @Override
             public void run() {
                 // Overwrites the stored row for this uid but leaves loginCount unchanged, unlike
-                // saveLogin.
+                // saveLogin. A uid with no stored row is left as it is.
                 AccountInfo accountInfo = accountDao.findByUid(data.getUid());
+                if (accountInfo == null) {
+                    return;
+                }
                 accountInfo.setUid(data.getUid());
                 accountInfo.setToken(TokenCipher.encrypt(data.getToken()));
                 accountInfo.setName(data.getUsername() == null ? "" : data.getUsername());
@@ -242,6 +249,8 @@ public class AccountDbManager {
             public int compare(AccountInfo o1, AccountInfo o2) {
                 if (o1.getLastLoginTime() > o2.getLastLoginTime())
                     return -1;
+                else if (o1.getLastLoginTime() < o2.getLastLoginTime())
+                    return 1;
                 else
                     return 0;
             }

@@ -63,6 +63,8 @@ abstract public class DataObserver<T> extends ResponseObserver<T> {
                         );
                         FileLogger.error("---DataObserver---message type not exist");
                 }
+            } else {
+                onError(result.getCode(), result.getMessage());
             }
         } else {
             onSuccess(result.getResult());
