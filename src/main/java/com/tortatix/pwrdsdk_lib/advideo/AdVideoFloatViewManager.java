@@ -156,6 +156,8 @@ public class AdVideoFloatViewManager {
     // 展示浮层
     public void show(final Context context, int x, int y) {
         if (videoView != null && videoView.isPlaying()) return;
+        // A float still attached but paused is the one shown too; a second is not added over it.
+        if (floatView != null && floatView.getParent() != null) return;
 
         String videoPath = context.getExternalCacheDir() + File.separator + "AdVideo.mp4";
         if (!FileUtils.pathExists(videoPath)) {

@@ -37,9 +37,16 @@ public class FileUtils {
      * gives up ownership of inputStream.
      */
     public static boolean writeStreamToFile(File file, InputStream inputStream, boolean append) {
-        // A null or unusable target returns false before the stream is touched, so the stream
-        // stays open on that path.
+        // A null or unusable target returns false before the stream is read; the stream is
+        // closed on that path too.
         if (!ensureFile(file) || inputStream == null) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return false;
         }
         OutputStream outputStream = null;
@@ -251,10 +258,10 @@ public class FileUtils {
                 }
                 digest.update(buffer, 0, numRead);
             }
-            // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result
-            // can be shorter than 32 hex characters: a digest starting with 0x0a gives "a...".
+            // Signum 1 keeps the digest positive. Padded to 32 hex characters, so a digest
+            // starting with 0x0a gives "0a...".
             BigInteger bi = new BigInteger(1, digest.digest());
-            String hashtext = bi.toString(16);
+            String hashtext = String.format("%032x", bi);
             return hashtext;
         } catch (Exception e) {
             FileLogger.error(e.getMessage());

@@ -51,6 +51,20 @@ public class AdVideoFloatTest {
         assertFalse(windows().contains(adFloat));
     }
 
+    @Test
+    public void anAdWhoseMd5BeginsWithZeroShowsOnceWhenAskedTwice() throws Exception {
+        byte[] video = "stand-in ad video 59".getBytes(StandardCharsets.UTF_8); // MD5 0992de6f...
+        startSdk(s -> s.setAdVideo(video, "Star Harbour", "https://play.example/star-harbour"));
+        File cached = new File(game.getExternalCacheDir(), "AdVideo.mp4");
+        waitFor(() -> cached.length() == video.length);
+        int before = windows().size();
+        PwrdSDKUIPlatform.getInstance().playAdByPwrd(game, 0, 0);
+        PwrdSDKUIPlatform.getInstance().playAdByPwrd(game, 0, 0);
+        assertEquals(before + 1, windows().size());
+        windows().get(before).findViewById(id(game, "global_ad_img_close")).performClick();
+        assertEquals(before, windows().size());
+    }
+
     /** The views added to the game's window manager. */
     private static List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews();
