@@ -751,13 +751,14 @@ public class PwrdSdkApi {
             ApiServiceManager.getConfig(activity, new ConfigObserver(activity, new ConfigObserver.ConfigCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    // A toast appears only for error code -1. Other failures return without
-                    // calling the open callback, so the caller hears nothing.
+                    // A toast appears only for error code -1. Every failure is reported to the
+                    // open callback.
                     if (errorCode == -1) {
                         ToastUtil.showShort(ResourceUtils.getString(
                                 LanguageUtil.applyLocale(activity, LanguageUtil.getAppLocale(activity)),
                                 "global_lib_service_not_config"));
                     }
+                    callback.onOpenFail();
                 }
 
                 @Override

@@ -10,7 +10,7 @@ import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
 import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 public class Header {
 
@@ -55,12 +55,9 @@ public class Header {
         return json;
     }
 
-    // UTC offset in whole hours, e.g. "+8" or "-5"
+    // UTC offset now (daylight saving included) in whole hours, e.g. "+8" or "-5"
     private static String getTimeZoneShort() {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MILLISECOND, -cal.get(Calendar.ZONE_OFFSET));
-        Long milis = cal.getTimeInMillis();
-        Long timezone = ((Long) System.currentTimeMillis() - milis) / (3600000);
+        Long timezone = (long) TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (3600000);
         FileLogger.debug(String.valueOf(timezone.intValue()));
         return (timezone.intValue()>=0)?(String.valueOf("+" + String.valueOf(timezone.intValue()))):(String.valueOf(timezone.intValue()));
     }
