@@ -169,37 +169,39 @@ public class FragmentLogin extends BaseLanguageFragment {
 
             builder.append(fullContent);
 
-            // The spans are placed where privacy and protocol first occur inside the full text. If
-            // either string is missing, indexOf returns -1, and setSpan then fails on the negative
-            // start.
+            // The spans are placed where privacy and protocol first occur inside the full text. A
+            // string the text does not hold (indexOf gives -1) gets no span.
             int privacyIndex = fullContent.indexOf(privacy);
             int protocolIndex = fullContent.indexOf(protocol);
 
-            builder.setSpan(new ClickableSpan() {
-                @Override
-                public void onClick(@NonNull View view) {
-                    Bundle args = new Bundle();
-                    // Show type 1003 opens the privacy page and 1004 opens the protocol page. Both
-                    // use the same web view fragment.
-                    args.putInt("webview_show_type", 1003);
-                    switchFragment(FragmentTitleWebView.class,args);
+            if (privacyIndex >= 0) {
+                builder.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@NonNull View view) {
+                        Bundle args = new Bundle();
+                        // Show type 1003 opens the privacy page and 1004 opens the protocol page. Both
+                        // use the same web view fragment.
+                        args.putInt("webview_show_type", 1003);
+                        switchFragment(FragmentTitleWebView.class,args);
 
-                    DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
-                }
-            }, privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
+                    }
+                }, privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
-
-            builder.setSpan(new ClickableSpan() {
-                @Override
-                public void onClick(@NonNull View view) {
-                    Bundle args = new Bundle();
-                    args.putInt("webview_show_type", 1004);
-                    switchFragment(FragmentTitleWebView.class,args);
-                    DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
-                }
-            }, protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (protocolIndex >= 0) {
+                builder.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@NonNull View view) {
+                        Bundle args = new Bundle();
+                        args.putInt("webview_show_type", 1004);
+                        switchFragment(FragmentTitleWebView.class,args);
+                        DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
+                    }
+                }, protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(DrawableUtils.getColor(getActivity(), ResourceUtils.getColorId(mActivity, "global_lib_primary_red"))), protocolIndex, protocolIndex + protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             //取消点击后文字高亮
             mGlobalTvPrivacy.setHighlightColor(Color.TRANSPARENT);

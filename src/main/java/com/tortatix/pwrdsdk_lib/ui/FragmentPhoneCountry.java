@@ -107,34 +107,31 @@ public class FragmentPhoneCountry extends BaseLanguageFragment {
                 FileLogger.error("getCountryCode error: code:" + code + "  errorMsg:" + errorMsg);
                 // 请求失败时尝试读取本地缓存的国家码
                 if (StoragePermissionChecker.hasStoragePermission(FragmentPhoneCountry.this.mActivity) && FileUtils.fileExists(mCountryCodeCache)) {
-                    Observable.create(new ObservableOnSubscribe<String>() {
+                    Observable.create(new ObservableOnSubscribe<CountryCodeBean>() {
                         @Override
-                        public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
-                            // The file is read on the io scheduler, and the result is delivered on
-                            // the main thread so the RecyclerView can be updated. The subscription
-                            // is never disposed, so the result can arrive after the page has
-                            // closed.
-                            emitter.onNext(FileUtils.readText(mCountryCodeCache));
+                        public void subscribe(final ObservableEmitter<CountryCodeBean> emitter) throws Exception {
+                            // The file is read and parsed on the io scheduler, and the result is
+                            // delivered on the main thread so the RecyclerView can be updated. The
+                            // subscription is never disposed, so the result can arrive after the
+                            // page has closed.
+                            emitter.onNext(new Gson().fromJson(FileUtils.readText(mCountryCodeCache), CountryCodeBean.class));
                             emitter.onComplete();
                         }
-                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CountryCodeBean>() {
                         @Override
                         public void onSubscribe(final Disposable d) {
 
                         }
 
                         @Override
-                        public void onNext(final String value) {
-                            // A parse failure thrown here is not caught by the onError of this
-                            // Observer.
-                            final CountryCodeBean codeBean = new Gson().fromJson(value, CountryCodeBean.class);
+                        public void onNext(final CountryCodeBean codeBean) {
                             initRecycleCountry(codeBean);
                         }
 
                         @Override
                         public void onError(final Throwable e) {
-                            // An error while reading the cache shows the same retry view as having
-                            // no cache.
+                            // An error while reading or parsing the cache (an empty file gives a
+                            // null bean) shows the same retry view as having no cache.
                             mGlobalWarmNetError.setVisibility(View.VISIBLE);
                         }
 

@@ -161,8 +161,9 @@ public class FragmentServiceTerms extends BaseLanguageFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int code = errorResponse.getStatusCode();
-                // Only 404 and 500 replace the page. Every other HTTP error status is just logged.
-                if (404 == code || 500 == code) {
+                // Only 404 and 500 of the main document replace the page. Every other HTTP error
+                // status, and any error of an image or script, is just logged.
+                if ((404 == code || 500 == code) && request.isForMainFrame()) {
                     toErrorView();
                 }
                 FileLogger.error(TAG + "statusCode:" + code + "\turl:" + ((request == null || request.getUrl() == null) ? "null" : request.getUrl().toString()));

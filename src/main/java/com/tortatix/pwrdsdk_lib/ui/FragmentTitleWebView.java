@@ -183,8 +183,10 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 //这个方法在 M 版本之前不存在。在html部分资源加载失败的时候也会回调该方法（比如图片加载失败的时候）。
+                // Only the main document's 404 or 500 shows the error view; failed subresources are
+                // just logged.
                 int statusCode = errorResponse.getStatusCode();
-                if (404 == statusCode || 500 == statusCode) {
+                if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                     showErrorView();//显示错误页面
                 }
 

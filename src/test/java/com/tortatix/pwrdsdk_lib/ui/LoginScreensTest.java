@@ -4,14 +4,25 @@ import static com.tortatix.pwrdsdk_lib.ui.ScreensTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tortatix.pwrdsdk_lib.PwrdSDKUIPlatform;
+import com.tortatix.pwrdsdk_lib.PwrdSessionState;
+import com.tortatix.pwrdsdk_lib.bean.PrivacyContentBean;
+import com.tortatix.pwrdsdk_lib.utils.FileUtils;
 import com.tortatix.standin.SdkServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -89,5 +100,48 @@ public class LoginScreensTest {
         waitFor(() -> again.getCurrentFragment() != null && !((FragmentPrivacyPolicy) again.getCurrentFragment()).getArguments().getBoolean("isfirst", true));
         click(again, "policy_disagree");
         waitFor(() -> called("disagreePrivacy"));
+    }
+
+    @Test
+    public void privacyLineWhoseTextLacksTheLinkWordsStillShowsTheLoginScreen() throws Exception {
+        startSdk(s -> s.setPrivacy(1, 1));
+        PrivacyContentBean content = new PrivacyContentBean();
+        content.setContent("Log in to accept our rules.");
+        content.setPrivacy("Privacy Policy");
+        content.setProtocol("Terms of Service");
+        PwrdSessionState.getInstance().setPrivacyContent(content);
+        openLogin();
+        ActivityLogin login = openStarted(ActivityLogin.class);
+        assertEquals("Log in to accept our rules.", ((TextView) view(login, "global_tv_privacy")).getText().toString());
+    }
+
+    @Test
+    public void countryListFromABrokenCacheShowsRetryWhenTheServerIsDown() throws Exception {
+        startSdk();
+        openLogin();
+        ActivityLogin login = openStarted(ActivityLogin.class);
+        // a cache write cut short, then the network gone
+        FileUtils.writeTextToPath(new File(login.getExternalCacheDir(), "CountryCodeCache").getPath(), "{\"codes\":[{\"countryCo");
+        server.stop();
+        clickRow(login, "global_login_recycle", 2); // guest, Google Play, phone
+        ActivityPhone phone = openStarted(ActivityPhone.class);
+        click(phone, "global_view_country");
+        waitFor(() -> phone.getCurrentFragment() instanceof FragmentPhoneCountry
+                && view(phone, "global_warm_net_error").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void privacyLinkPageStaysWhenOnlyAnImageFails() throws Exception {
+        startSdk(s -> s.setPrivacy(1, 0));
+        openLogin();
+        ActivityPrivacyPolicy privacy = openStarted(ActivityPrivacyPolicy.class);
+        WebView policy = (WebView) view(privacy, "policy_webView");
+        String page = server.getBaseUrl() + "page/privacy";
+        shadowOf(policy).getWebViewClient().shouldOverrideUrlLoading(policy, page);
+        waitFor(() -> privacy.getCurrentFragment() instanceof FragmentServiceTerms);
+        WebView terms = (WebView) view(privacy, "terms_webView");
+        shadowOf(terms).getWebViewClient().onReceivedHttpError(terms, subresource(page + "/logo.png"),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, terms.getVisibility());
     }
 }

@@ -1,12 +1,14 @@
 package com.tortatix.pwrdsdk_lib.ui;
 
 import static com.tortatix.pwrdsdk_lib.ui.ScreensTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -53,6 +55,10 @@ public class UserCenterScreensTest {
         clickRow(center, "rv_center_function", 2); // a guest's grid: bind, new guest, help, terms, other settings
         WebView help = (WebView) view(center, "global_title_web_view_web");
         assertTrue(shadowOf(help).getLastLoadedUrl().endsWith(string("global_lib_html_suffix")));
+        // an image of the page that fails leaves the page shown
+        shadowOf(help).getWebViewClient().onReceivedHttpError(help, subresource(shadowOf(help).getLastLoadedUrl() + "/logo.png"),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, help.getVisibility());
         center.onBackPressed();
         clickRow(center, "rv_center_function", 3);
         assertTrue(shadowOf((WebView) view(center, "global_title_web_view_web")).getLastLoadedUrl().startsWith("http"));
