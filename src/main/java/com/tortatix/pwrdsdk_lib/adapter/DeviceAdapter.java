@@ -84,6 +84,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             holder.operateView.setText(ResourceUtils.getString(context, "global_lib_current_device"));
             holder.operateView.setOnClickListener(null);
         } else {
+            holder.lastLoginView.setVisibility(View.VISIBLE);
             String loginTime = formatLoginTime(device.getLastLoginTime());
             FileLogger.debug(TAG + loginTime);
             holder.lastLoginView.setText(ResourceUtils.getString(context, "global_lib_last_login") + " " + loginTime);

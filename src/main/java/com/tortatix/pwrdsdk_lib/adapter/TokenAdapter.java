@@ -48,10 +48,12 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
 
     @Override
     public void onBindViewHolder(@NonNull TokenViewHolder holder, int position) {
-        // The badge is only ever made visible here. It shows only at position 0 and only while
-        // showFirstBadge is still true.
+        // The badge shows only at position 0 and only while showFirstBadge is still true. Holders
+        // are recycled, so every other row hides it again.
         if (showFirstBadge && position == 0) {
             holder.commonIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.commonIcon.setVisibility(View.INVISIBLE);
         }
 
         // Type 0 rows show the localized guest label, a space, then the uid. All other types show

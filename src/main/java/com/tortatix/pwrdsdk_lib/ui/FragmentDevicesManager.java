@@ -120,9 +120,10 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                     return;
                 }
 
-                // Position is captured at click time; the device at that position is the one sent
-                // for deletion.
-                ApiServiceManager.deleteDevice(mActivity, userInfo.getToken(), mDevices.get(position).getNdid(), userInfo.getUid(), new DataObserver<Object>(mActivity) {
+                // The device is captured at click time; another delete may move or remove its row
+                // before this reply arrives.
+                final DeviceBean device = mDevices.get(position);
+                ApiServiceManager.deleteDevice(mActivity, userInfo.getToken(), device.getNdid(), userInfo.getUid(), new DataObserver<Object>(mActivity) {
                     @Override
                     protected void onError(int errCode, String msg) {
                         //埋点
@@ -139,11 +140,13 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                         //埋点
                         DfgaRecorder.recordClickDeleteDeviceButton(mActivity, "success");
 
-                        // Both reads of mDevices.get(position) must stay before removeDevice,
-                        // which shifts the remaining entries.
-                        FileLogger.debug("---DataObserver---删除" + mDevices.get(position));
-                        ToastUtil.showShort(String.format(ResourceUtils.getString(mActivity, "global_lib_delete_device_hint"), mDevices.get(position).getDeviceName()));
-                        mDeviceAdapter.removeDevice(position);
+                        FileLogger.debug("---DataObserver---删除" + device);
+                        ToastUtil.showShort(String.format(ResourceUtils.getString(mActivity, "global_lib_delete_device_hint"), device.getDeviceName()));
+                        // The row is looked up now; it is gone if a delete before this one removed it.
+                        int index = mDevices.indexOf(device);
+                        if (index >= 0) {
+                            mDeviceAdapter.removeDevice(index);
+                        }
                     }
 
                     @Override

@@ -78,14 +78,20 @@ public class UserCenterScreensTest {
         waitFor(() -> row(center, "global_account_bind_list", 0).findViewById(id(center, "global_account_have_bind_img")).getVisibility() == View.VISIBLE);
         // the same account signs in on a tablet: the server has it as a Google Play Games account now
         assertTrue(post("/c/api/user/token/login", "uid", login[1], "token", login[2], "ndid", "tablet").contains("\"loginType\":5"));
+        post("/c/api/user/token/login", "uid", login[1], "token", login[2], "ndid", "laptop");
 
         center.onBackPressed();
         clickRow(center, "rv_center_function", 2); // a bound account's grid has the device manager
         RecyclerView devices = (RecyclerView) view(center, "rv_devices_list");
-        waitFor(() -> devices.getAdapter().getItemCount() == 2);
-        row(center, "rv_devices_list", 1).findViewById(id(center, "tv_item_device_operate")).performClick();
+        waitFor(() -> devices.getAdapter().getItemCount() == 3);
+        // both other devices deleted before the first reply comes
+        View second = row(center, "rv_devices_list", 1).findViewById(id(center, "tv_item_device_operate"));
+        View third = row(center, "rv_devices_list", 2).findViewById(id(center, "tv_item_device_operate"));
+        second.performClick();
+        third.performClick();
         waitFor(() -> devices.getAdapter().getItemCount() == 1);
-        assertFalse(post("/c/api/device/list", "uid", login[1], "token", login[2]).contains("tablet"));
+        String left = post("/c/api/device/list", "uid", login[1], "token", login[2]);
+        assertFalse(left, left.contains("tablet") || left.contains("laptop"));
     }
 
     @Test
