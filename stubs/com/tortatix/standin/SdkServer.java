@@ -318,8 +318,8 @@ public class SdkServer extends LoopbackServer {
 
     // ---- the API ----
 
-    private Object api(String path, Map<String, String> p, String device) throws Failure {
-        if (!computeSign(p, gameKey).equals(p.get("sign"))) {
+    private Object api(String path, Map<String, String> params, String device) throws Failure {
+        if (!computeSign(params, gameKey).equals(params.get("sign"))) {
             throw new Failure(CODE_SIGN_ERROR, "sign error");
         }
         switch (path) {
@@ -329,12 +329,12 @@ public class SdkServer extends LoopbackServer {
                 return map("agree", privacyAgree.containsKey(device) ? privacyAgree.get(device) : 0,
                         "privacyContent", privacyStateContent, "privacyContentDisagree", privacyStateDisagree);
             case "/c/api/device/privacy/read":
-                privacyAgree.put(device, "1".equals(required(p, "agree")) ? 1 : 0);
+                privacyAgree.put(device, "1".equals(required(params, "agree")) ? 1 : 0);
                 return map();
             case "/c/api/user/token/list":
                 return tokenList(device);
             case "/c/api/user/token/login":
-                return login(checkToken(p, "token", "uid"), device, 0, null);
+                return login(checkToken(params, "token", "uid"), device, 0, null);
             case "/c/api/user/guest/login": {
                 Account guest = accounts.get(deviceGuests.get(device));
                 if (guest != null) {
@@ -343,35 +343,35 @@ public class SdkServer extends LoopbackServer {
                 return newGuest(device);
             }
             case "/c/api/user/guest/new":
-                checkToken(p, "token", "uid");
+                checkToken(params, "token", "uid");
                 return newGuest(device);
             case "/c/api/user/third/login":
-                return thirdLogin(p, device);
+                return thirdLogin(params, device);
             case "/c/api/user/third/getUserInfo": {
-                if (!empty(p.get("token"))) {
-                    checkToken(p, "token", null);
+                if (!empty(params.get("token"))) {
+                    checkToken(params, "token", null);
                 }
-                Account account = accounts.get(identities.get(required(p, "thirdType") + ":" + required(p, "thirdId")));
+                Account account = accounts.get(identities.get(required(params, "thirdType") + ":" + required(params, "thirdId")));
                 if (account == null) {
                     return map("exist", 0);
                 }
                 return map("exist", 1, "uid", account.uid, "loginType", account.loginType, "username", account.username, "avatar", account.avatar);
             }
             case "/c/api/user/guest/bind/third": {
-                Account account = checkToken(p, "tokenGuest", "uidGuest");
-                int type = Integer.parseInt(required(p, "thirdType"));
-                bind(account, type, required(p, "thirdId"), p.get("thirdUsername"), p.get("thirdAvatar"));
-                return bean(account, p.get("tokenGuest"), 0, type);
+                Account account = checkToken(params, "tokenGuest", "uidGuest");
+                int type = Integer.parseInt(required(params, "thirdType"));
+                bind(account, type, required(params, "thirdId"), params.get("thirdUsername"), params.get("thirdAvatar"));
+                return bean(account, params.get("tokenGuest"), 0, type);
             }
             case "/c/api/user/token/delete":
-                checkToken(p, "token", "uid");
-                tokens.remove(p.get("token"));
+                checkToken(params, "token", "uid");
+                tokens.remove(params.get("token"));
                 return map();
             case "/c/api/user/delete":
-                checkToken(p, "token", "uid").deleteTime = now();
+                checkToken(params, "token", "uid").deleteTime = now();
                 return map();
             case "/c/api/user/recover": {
-                Account account = accounts.get(required(p, "uid"));
+                Account account = accounts.get(required(params, "uid"));
                 if (account == null || account.deleteTime == 0) {
                     throw new Failure(CODE_NO_ACCOUNT, "no deleted account to recover");
                 }
@@ -379,13 +379,13 @@ public class SdkServer extends LoopbackServer {
                 return login(account, device, 0, null);
             }
             case "/c/api/user/deleteWithoutRecovery":
-                remove(checkToken(p, "token", "uid"));
+                remove(checkToken(params, "token", "uid"));
                 return map();
             case "/c/api/device/list":
-                return map("devices", checkToken(p, "token", "uid").sortedDevices());
+                return map("devices", checkToken(params, "token", "uid").sortedDevices());
             case "/c/api/device/delete": {
-                Account account = checkToken(p, "token", "uid");
-                String ndid = required(p, "ndid");
+                Account account = checkToken(params, "token", "uid");
+                String ndid = required(params, "ndid");
                 if (account.devices.remove(ndid) == null) {
                     throw new Failure(CODE_BAD_PARAM, "no such device");
                 }
@@ -393,49 +393,49 @@ public class SdkServer extends LoopbackServer {
                 return map();
             }
             case "/c/api/device/update/role": {
-                if (!accounts.containsKey(required(p, "uid"))) {
+                if (!accounts.containsKey(required(params, "uid"))) {
                     throw new Failure(CODE_NO_ACCOUNT, "no such account");
                 }
-                Map<String, String> update = new LinkedHashMap<>(p);
+                Map<String, String> update = new LinkedHashMap<>(params);
                 update.keySet().removeAll(Arrays.asList("appId", "timestamp", "sign"));
                 roleUpdates.add(update);
-                if (!empty(p.get("pushToken"))) {
-                    pushTokens.put(p.get("uid"), p.get("pushToken"));
+                if (!empty(params.get("pushToken"))) {
+                    pushTokens.put(params.get("uid"), params.get("pushToken"));
                 }
                 return map();
             }
             case "/c/api/user/event/log/get":
-                return eventLog(checkToken(p, "token", "uid"), required(p, "eventsLogged"));
+                return eventLog(checkToken(params, "token", "uid"), required(params, "eventsLogged"));
             case "/c/api/user/event/log/roleLoginLogInterval":
                 return map("roleLoginLogInterval", roleLoginLogInterval);
             case "/c/api/device/advertisement/get":
                 return map("hasAd", adVideo != null ? 1 : 0, "videoUrl", adVideo != null ? url(AD_VIDEO_PATH) : "",
                         "adJumpUrl", adJumpUrl, "videoMd5", adVideo != null ? md5Hex(adVideo) : "", "adTitle", adTitle);
             case "/c/api/order/android/create":
-                return createOrder(p);
+                return createOrder(params);
             case "/c/api/order/confirmV2/":
-                return confirmOrder(p);
+                return confirmOrder(params);
             case "/c/api/phone/get/sms/captcha": {
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-                String phone = phoneKey(p);
+                String phone = phoneKey(params);
                 smsCodes.put(phone, code);
                 System.out.println("SMS to " + phone + ": " + code);
                 return map();
             }
             case "/c/api/phone/login": {
-                String phone = checkSmsCode(p);
+                String phone = checkSmsCode(params);
                 Account account = accounts.get(identities.get(PHONE_TYPE + ":" + phone));
                 if (account != null) {
                     return login(account, device, 0, null);
                 }
-                account = create(PHONE_TYPE, p.get("phoneNumber"), "");
-                bind(account, PHONE_TYPE, phone, p.get("phoneNumber"), "");
+                account = create(PHONE_TYPE, params.get("phoneNumber"), "");
+                bind(account, PHONE_TYPE, phone, params.get("phoneNumber"), "");
                 return login(account, device, 1, null);
             }
             case "/c/api/phone/bind/user": {
-                Account account = checkToken(p, "token", "uid");
-                bind(account, PHONE_TYPE, checkSmsCode(p), p.get("phoneNumber"), "");
-                return bean(account, p.get("token"), 0, PHONE_TYPE);
+                Account account = checkToken(params, "token", "uid");
+                bind(account, PHONE_TYPE, checkSmsCode(params), params.get("phoneNumber"), "");
+                return bean(account, params.get("token"), 0, PHONE_TYPE);
             }
             case "/c/api/phone/countryCode/list": {
                 List<Object> codes = new ArrayList<>();
@@ -495,15 +495,15 @@ public class SdkServer extends LoopbackServer {
         return login(guest, device, 1, null);
     }
 
-    private Object thirdLogin(Map<String, String> p, String device) throws Failure {
-        int type = Integer.parseInt(required(p, "thirdType"));
-        String thirdId = required(p, "thirdId");
+    private Object thirdLogin(Map<String, String> params, String device) throws Failure {
+        int type = Integer.parseInt(required(params, "thirdType"));
+        String thirdId = required(params, "thirdId");
         Account account = accounts.get(identities.get(type + ":" + thirdId));
         if (account != null) {
             return login(account, device, 0, null);
         }
-        account = create(type, p.get("thirdUsername"), p.get("thirdAvatar"));
-        bind(account, type, thirdId, p.get("thirdUsername"), p.get("thirdAvatar"));
+        account = create(type, params.get("thirdUsername"), params.get("thirdAvatar"));
+        bind(account, type, thirdId, params.get("thirdUsername"), params.get("thirdAvatar"));
         return login(account, device, 1, null);
     }
 
@@ -523,17 +523,17 @@ public class SdkServer extends LoopbackServer {
         return map("eventsUnLogged", unLogged);
     }
 
-    private Object createOrder(Map<String, String> p) throws Failure {
-        checkToken(p, "token", "uid");
-        required(p, "gameOrderId");
-        required(p, "productId");
-        required(p, "orderCurrency");
+    private Object createOrder(Map<String, String> params) throws Failure {
+        checkToken(params, "token", "uid");
+        required(params, "gameOrderId");
+        required(params, "productId");
+        required(params, "orderCurrency");
         try {
-            new BigDecimal(required(p, "orderAmount"));
+            new BigDecimal(required(params, "orderAmount"));
         } catch (NumberFormatException e) {
             throw new Failure(CODE_BAD_PARAM, "orderAmount is not a number");
         }
-        Map<String, String> order = new LinkedHashMap<>(p);
+        Map<String, String> order = new LinkedHashMap<>(params);
         order.keySet().removeAll(Arrays.asList("appId", "timestamp", "sign", "token"));
         order.put("gatewayOrderId", String.format(Locale.ROOT, "GW%d%04d", System.currentTimeMillis(), nextOrder++));
         order.put("status", "created");
@@ -545,20 +545,20 @@ public class SdkServer extends LoopbackServer {
      * The receipt must be the purchase JSON of the order's product; a purchase token pays for one
      * order only. Only the first confirm asks the client to log the purchase.
      */
-    private Object confirmOrder(Map<String, String> p) throws Failure {
-        checkToken(p, "token", "uid");
+    private Object confirmOrder(Map<String, String> params) throws Failure {
+        checkToken(params, "token", "uid");
         Map<String, String> order = null;
         for (Map<String, String> each : orders) {
-            if (each.get("gatewayOrderId").equals(p.get("gatewayOrderId"))) {
+            if (each.get("gatewayOrderId").equals(params.get("gatewayOrderId"))) {
                 order = each;
             }
         }
-        if (order == null || !order.get("uid").equals(p.get("uid")) || !order.get("gameOrderId").equals(p.get("gameOrderId"))) {
+        if (order == null || !order.get("uid").equals(params.get("uid")) || !order.get("gameOrderId").equals(params.get("gameOrderId"))) {
             throw new Failure(CODE_ORDER_ERROR, "no such order");
         }
         JsonObject receipt;
         try {
-            receipt = new JsonParser().parse(required(p, "receiptAndroid")).getAsJsonObject();
+            receipt = new JsonParser().parse(required(params, "receiptAndroid")).getAsJsonObject();
         } catch (RuntimeException e) {
             throw new Failure(CODE_ORDER_ERROR, "receipt is not a purchase");
         }
@@ -576,8 +576,8 @@ public class SdkServer extends LoopbackServer {
         if (first) {
             order.put("status", "confirmed");
             order.put("purchaseToken", purchaseToken);
-            order.put("receiptAndroid", p.get("receiptAndroid"));
-            order.put("receiptSignatureAndroid", p.get("receiptSignatureAndroid"));
+            order.put("receiptAndroid", params.get("receiptAndroid"));
+            order.put("receiptSignatureAndroid", params.get("receiptSignatureAndroid"));
         }
         int flag = first ? 1 : 0;
         return map("firstConfirm", flag, "productId", order.get("productId"),
@@ -668,30 +668,30 @@ public class SdkServer extends LoopbackServer {
     /**
      * The account the token was issued to; uidKey null when the call carries no uid.
      */
-    private Account checkToken(Map<String, String> p, String tokenKey, String uidKey) throws Failure {
-        String[] owner = tokens.get(p.get(tokenKey));
-        if (owner == null || (uidKey != null && !owner[0].equals(p.get(uidKey))) || !accounts.containsKey(owner[0])) {
+    private Account checkToken(Map<String, String> params, String tokenKey, String uidKey) throws Failure {
+        String[] owner = tokens.get(params.get(tokenKey));
+        if (owner == null || (uidKey != null && !owner[0].equals(params.get(uidKey))) || !accounts.containsKey(owner[0])) {
             throw new Failure(CODE_TOKEN_INVALID, "login expired, please log in again");
         }
         return accounts.get(owner[0]);
     }
 
-    private String checkSmsCode(Map<String, String> p) throws Failure {
-        String key = phoneKey(p);
+    private String checkSmsCode(Map<String, String> params) throws Failure {
+        String key = phoneKey(params);
         String code = smsCodes.get(key);
-        if (code == null || !code.equals(p.get("smsCode"))) {
+        if (code == null || !code.equals(params.get("smsCode"))) {
             throw new Failure(CODE_SMS_CODE_WRONG, "wrong verification code");
         }
         smsCodes.remove(key);
         return key.replace(" ", "");
     }
 
-    private static String phoneKey(Map<String, String> p) throws Failure {
-        String phone = required(p, "phoneNumber");
+    private static String phoneKey(Map<String, String> params) throws Failure {
+        String phone = required(params, "phoneNumber");
         if (!phone.matches("[0-9]{5,25}")) {
             throw new Failure(CODE_BAD_PARAM, "wrong phone number");
         }
-        return (p.get("countryCode") == null ? "" : p.get("countryCode")) + " " + phone;
+        return (params.get("countryCode") == null ? "" : params.get("countryCode")) + " " + phone;
     }
 
     // ---- helpers ----
@@ -724,11 +724,11 @@ public class SdkServer extends LoopbackServer {
         }
     }
 
-    private static String required(Map<String, String> p, String key) throws Failure {
-        if (empty(p.get(key))) {
+    private static String required(Map<String, String> params, String key) throws Failure {
+        if (empty(params.get(key))) {
             throw new Failure(CODE_BAD_PARAM, key + " is missing");
         }
-        return p.get(key);
+        return params.get(key);
     }
 
     private static boolean empty(String value) {
