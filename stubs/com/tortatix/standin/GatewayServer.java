@@ -52,7 +52,6 @@ public class GatewayServer extends LoopbackServer {
         return copy;
     }
 
-
     @Override
     protected synchronized void handle(HttpExchange exchange) throws IOException {
         try {

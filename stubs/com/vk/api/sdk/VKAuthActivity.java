@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.vk.api.sdk.auth.VKScope;
+
 import java.util.ArrayList;
 
 public class VKAuthActivity extends Activity {
@@ -75,7 +77,7 @@ public class VKAuthActivity extends Activity {
             } else {
                 setResult(RESULT_OK, result.putExtra(EXTRA_USER_ID, userId)
                         .putExtra(EXTRA_TOKEN, token)
-                        .putExtra(EXTRA_EMAIL, scopes != null && scopes.contains("EMAIL") ? email : null)
+                        .putExtra(EXTRA_EMAIL, scopes != null && scopes.contains(VKScope.EMAIL.name()) ? email : null)
                         .putStringArrayListExtra(EXTRA_SCOPES, scopes));
             }
         }
