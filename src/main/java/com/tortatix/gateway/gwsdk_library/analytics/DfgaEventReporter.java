@@ -37,28 +37,28 @@ public class DfgaEventReporter {
         reportEvent(context, "beginGetProductsToGWSDK", params);
     }
 
-    public static void reportSupplementOrder(Context context, String payload, String uid){
+    public static void reportSupplementOrder(Context context, String productId, String uid){
         HashMap<String, String > params = new HashMap<String, String>(2);
-        params.put("productid", payload);
+        params.put("productid", productId);
         params.put("uid", uid);
         reportEvent(context, "supplementOrderToGWSDK", params);
     }
 
-    public static void reportConfirmOrder(Context context, String payload, String uid, String orderid){
+    public static void reportConfirmOrder(Context context, String productId, String uid, String result){
         HashMap<String, String > params = new HashMap<String, String>(3);
-        params.put("productid", payload);
+        params.put("productid", productId);
         params.put("uid", uid);
-        params.put("result", orderid);
+        params.put("result", result);
         reportEvent(context, "conformOrderToGWSDK", params);
     }
 
-    public static void reportPayGoogle(Context context, String proId, String orderId, String uid, String googleCode, String serverCode){
+    public static void reportPayGoogle(Context context, String proId, String uid, String orderId, String result, String googleCode){
         HashMap<String, String > params = new HashMap<String, String>(5);
         params.put("productid", proId);
-        params.put("uid", orderId);
-        params.put("orderid", uid);
-        params.put("result", googleCode);
-        params.put("googleCode", serverCode);
+        params.put("uid", uid);
+        params.put("orderid", orderId);
+        params.put("result", result);
+        params.put("googleCode", googleCode);
         reportEvent(context, "payGoogleToGWSDK", params);
     }
 
@@ -75,13 +75,13 @@ public class DfgaEventReporter {
         reportEvent(context, "finishGetProductsToGWSDK", params);
     }
 
-    public static void reportDeleteGoogle(Context context, String proId, String orderId, String uid, String googleCode, String serverCode){
+    public static void reportDeleteGoogle(Context context, String proId, String uid, String orderId, String result, String googleCode){
         HashMap<String, String > params = new HashMap<String, String>(5);
         params.put("productid", proId);
-        params.put("uid", orderId);
-        params.put("orderid", uid);
-        params.put("result", googleCode);
-        params.put("googleCode", serverCode);
+        params.put("uid", uid);
+        params.put("orderid", orderId);
+        params.put("result", result);
+        params.put("googleCode", googleCode);
         reportEvent(context, "deleteGoogleToGWSDK", params);
     }
 
