@@ -60,8 +60,8 @@ public class GooglePayManager {
     public void submitOrder(final Context context, final Purchase purchase, final String orderId, final SubmitParams submitParams, final BillingClient billingClient, boolean showLoading, final GateWaySdkCore.PurchaseListener listener) {
         // An empty orderId marks a resubmission of an unconsumed purchase found by
         // checkConsumeAndSubmit, not a fresh order.
-        HashMap<String, String> submitParams2 = PayParamsBuilder.buildSubmitParams(context, submitParams, orderId, purchase);
-        ApiClient.getApiService().submitReceipt(submitParams2)
+        HashMap<String, String> formData = PayParamsBuilder.buildSubmitParams(context, submitParams, orderId, purchase);
+        ApiClient.getApiService().submitReceipt(formData)
                 .compose(new LoadingTransformer(context).withLoading(showLoading))
                 .subscribe(new BaseResultObserver<Object>() {
                     @Override

@@ -71,14 +71,14 @@ public class PayParamsBuilder {
     }
 
 
-    public static HashMap<String, String> buildSubmitParams(Context context, SubmitParams subminParam, String orderId, Purchase purchase) {
+    public static HashMap<String, String> buildSubmitParams(Context context, SubmitParams submitParams, String orderId, Purchase purchase) {
         HashMap<String, String> constantParams = new HashMap<>(8);
         constantParams.put("appId", "" + GateWaySdkCore.getInstance().getAppId());
         constantParams.put("deviceInfo", DeviceInfoUtil.buildDeviceInfo(context).toJson());
         if (!TextUtils.isEmpty(orderId)) {
             constantParams.put("orderId", orderId);
         }
-        constantParams.put("submitParams", subminParam.toJson());
+        constantParams.put("submitParams", submitParams.toJson());
         constantParams.put("receipt", purchase.getOriginalJson());
         constantParams.put("receiptSignature", purchase.getSignature());
         constantParams.put("timestamp", "" + System.currentTimeMillis());
