@@ -37,7 +37,7 @@ public class GwLogger {
     }
 
     public static void flushPendingLogs() {
-        if (pendingLogs.isEmpty() == false && fileLoggingEnabled) {
+        if (!pendingLogs.isEmpty() && fileLoggingEnabled) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -89,8 +89,7 @@ public class GwLogger {
     }
 
     private static boolean canWriteToExternal(Context context) {
-        int version = Build.VERSION.SDK_INT;
-        if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         } else {
             try {
