@@ -90,8 +90,8 @@ public class GooglePayManager {
                                 GwLogger.logDebug("--GooglePayManager--onConsumeResponse : BillingResponse : " + responseCode);
                                 // "1" when consumption succeeded, otherwise "0"; the raw response
                                 // code is reported alongside it.
-                                final String billingClientFlag = (responseCode == BillingClient.BillingResponse.OK) ? "1" : "0";
-                                DfgaEventReporter.reportDeleteGoogle(context, purchase.getSku(), submitParams.getAppUserId(), orderId, billingClientFlag, responseCode + "");
+                                final String consumeResult = (responseCode == BillingClient.BillingResponse.OK) ? "1" : "0";
+                                DfgaEventReporter.reportDeleteGoogle(context, purchase.getSku(), submitParams.getAppUserId(), orderId, consumeResult, responseCode + "");
                                 if (responseCode == BillingClient.BillingResponse.OK) {
                                     notifyPayResult(0, orderId, purchase, listener);
                                     GwLogger.logDebug("--GooglePayManager--Consume successfully.");
