@@ -54,10 +54,6 @@ public final class ResourceUtils {
         return getResourceIdentifier(context, name, "drawable");
     }
 
-    public static int getDrawable(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
     public static int getColorId(Context context, String name) {
         return getResourceIdentifier(context, name, "color");
     }

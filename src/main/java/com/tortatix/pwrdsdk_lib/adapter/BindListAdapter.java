@@ -49,7 +49,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
                     BindData bindData = null;
                     if (!TextUtils.isEmpty(LoginTypeUtils.getIconName(loginType)) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginType)) && loginType != 0) {
                         bindData = new BindData();
-                        bindData.typeDrawableId = ResourceUtils.getDrawable(context, LoginTypeUtils.getIconName(loginType));
+                        bindData.typeDrawableId = ResourceUtils.getDrawableId(context, LoginTypeUtils.getIconName(loginType));
                         bindData.typeText = ResourceUtils.getString(context, LoginTypeUtils.getTextName(loginType));
                         bindData.bindType = loginType;
                     }

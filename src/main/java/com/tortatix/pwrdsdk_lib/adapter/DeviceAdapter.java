@@ -44,9 +44,9 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(device.getDeviceName());
         // 2 is Android, 3 is iOS
         if (device.getOsType() == 2) {
-            holder.osIcon.setImageResource(ResourceUtils.getDrawable(context, "global_lib_android_logo"));
+            holder.osIcon.setImageResource(ResourceUtils.getDrawableId(context, "global_lib_android_logo"));
         } else if (device.getOsType() == 3) {
-            holder.osIcon.setImageResource(ResourceUtils.getDrawable(context, "global_lib_ios_logo"));
+            holder.osIcon.setImageResource(ResourceUtils.getDrawableId(context, "global_lib_ios_logo"));
         }
     }
 

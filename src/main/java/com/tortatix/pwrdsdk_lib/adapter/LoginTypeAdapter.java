@@ -47,7 +47,7 @@ public class LoginTypeAdapter extends RecyclerView.Adapter {
         // Types without names or type 0 keep their row but show no icon or text, and a click still
         // reports them.
         if(isDisplay) {
-            holder.icon.setImageResource(ResourceUtils.getDrawable(context, LoginTypeUtils.getIconName(loginTypes.get(position))));
+            holder.icon.setImageResource(ResourceUtils.getDrawableId(context, LoginTypeUtils.getIconName(loginTypes.get(position))));
             holder.label.setText(ResourceUtils.getString(context, LoginTypeUtils.getTextName(loginTypes.get(position))));
         }
 
