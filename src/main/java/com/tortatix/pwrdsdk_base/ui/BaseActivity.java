@@ -130,10 +130,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void updateRootViewBg(int resourceId) {
+    protected void updateRootViewBg(int color) {
         // The argument is passed straight to setBackgroundColor, so it must be a colour value, not
         // a resource id.
-        if (null != mRootView) mRootView.setBackgroundColor(resourceId);
+        if (null != mRootView) mRootView.setBackgroundColor(color);
     }
 
     @Override

@@ -164,11 +164,11 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) getActivity()).setActivityBackgroundTransparent();
     }
 
-    protected void updateRootViewBg(int resourceId) {
+    protected void updateRootViewBg(int color) {
         if (null != mRootView) {
             // Also applied to the activity root so both layers show the same colour.
-            mRootView.setBackgroundColor(resourceId);
-            ((BaseActivity) getActivity()).updateRootViewBg(resourceId);
+            mRootView.setBackgroundColor(color);
+            ((BaseActivity) getActivity()).updateRootViewBg(color);
         }
     }
 
