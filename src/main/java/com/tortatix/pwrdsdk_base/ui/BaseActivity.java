@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The current fragment decides what back means; only an empty stack finishes the activity.
         if (!mTabNow.fragments.isEmpty()) {
-            ((BaseFragment) getCurrentFragment()).onBackPressed();
+            getCurrentFragment().onBackPressed();
         } else {
             finishSelf();
         }

@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
         mRootView = (ConstraintLayout) inflater.inflate(ResourceUtils.getLayoutId(mActivity,"base_fragment_layout"), container,
                 false);
 
-        mContentView = (FrameLayout) mRootView
+        mContentView = mRootView
                 .findViewById(ResourceUtils.getIdentifier(mActivity,"content_layout"));
 
         View view = onInitView(mRootView);
