@@ -27,7 +27,6 @@ public class SystemBarUtil {
             return;
         }
         final View decorView = window.getDecorView();
-        int flags;
         int uiOptions;
         // IMMERSIVE_STICKY exists from API 19, so older releases fall back to LOW_PROFILE and bars
         // may reappear on touch.
@@ -36,15 +35,14 @@ public class SystemBarUtil {
         } else {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
-        flags = uiOptions;
-        decorView.setSystemUiVisibility(flags);
+        decorView.setSystemUiVisibility(uiOptions);
         // The listener reapplies the same flags whenever the system shows the bars again, so the
         // hidden state persists after swipes or dialogs.
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // Hide the bars again whenever the system UI visibility changes
-                decorView.setSystemUiVisibility(flags);
+                decorView.setSystemUiVisibility(uiOptions);
             }
         });
     }
