@@ -43,14 +43,14 @@ public class LoggingInterceptor implements Interceptor {
             // Copies the body into a separate buffer for logging, so the request itself is sent
             // unchanged.
             request.body().writeTo(requestBuffer);
-            Charset   charset2 = Charset.forName("UTF-8");
-            MediaType contentType2 = reqBody.contentType();
-            if (contentType2 != null) {
-                charset2 = contentType2.charset(utf8Charset);
+            Charset charset = utf8Charset;
+            MediaType contentType = reqBody.contentType();
+            if (contentType != null) {
+                charset = contentType.charset(utf8Charset);
             }
 
-            if (charset2 != null) {
-                paramsStr = requestBuffer.readString(charset2);
+            if (charset != null) {
+                paramsStr = requestBuffer.readString(charset);
             }
         }
         String requestlogStr = "------request log------"
@@ -87,8 +87,7 @@ public class LoggingInterceptor implements Interceptor {
             String encoding = response.header("Content-Encoding");
             // The gzip body is decompressed from a clone into a new buffer, only for the log text.
             if ("gzip".equalsIgnoreCase(encoding) && HttpHeaders.hasBody(response)) {
-                GzipSource gzippedResponseBody = null;
-                gzippedResponseBody = new GzipSource(buffer.clone());
+                GzipSource gzippedResponseBody = new GzipSource(buffer.clone());
                 buffer = new Buffer();
                 buffer.writeAll(gzippedResponseBody);
             }
