@@ -48,11 +48,11 @@ public class FileLogger {
         return df.format(new Date());
     }
 
-    public static void debug(String format){
+    public static void debug(String message){
         if(debugEnabled || releaseEnabled) {
-            Log.d(tag, format);
+            Log.d(tag, message);
             if (fileEnabled){
-                String entry = formatLine("D", tag, format);
+                String entry = formatLine("D", tag, message);
                 enqueue(entry);
             }
         }
@@ -69,11 +69,11 @@ public class FileLogger {
         }
     }
 
-    public static void error(String format){
+    public static void error(String message){
         if(debugEnabled || releaseEnabled) {
-            Log.e(tag, format);
+            Log.e(tag, message);
             if (fileEnabled) {
-                String entry = formatLine("E", tag, format);
+                String entry = formatLine("E", tag, message);
                 enqueue(entry);
             }
         }
