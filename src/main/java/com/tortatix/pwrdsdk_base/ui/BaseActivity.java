@@ -255,8 +255,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return 唯一的Fragment返回true, 否则返回false
      */
     protected boolean currentFragmentIsTheLastOne(BaseFragment fragment) {
-        // True only when the stack holds exactly one entry and its tag matches; the match uses the
-        // wrapper's equals, which compares tags.
+        // True only when the stack holds exactly one entry and it holds this same fragment
+        // instance (Fragment.equals is identity; the wrapper's equals by tag is not used here).
         return (!mTabNow.fragments.isEmpty() && mTabNow.fragments.size() == 1) &&
                 (mTabNow.fragments.lastElement()).fragment.equals(fragment);
     }
