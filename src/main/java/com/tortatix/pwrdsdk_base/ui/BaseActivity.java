@@ -130,10 +130,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void updateRootViewBg(int resourceId) {
+    protected void updateRootViewBg(int color) {
         // The argument is passed straight to setBackgroundColor, so it must be a colour value, not
         // a resource id.
-        if (null != mRootView) mRootView.setBackgroundColor(resourceId);
+        if (null != mRootView) mRootView.setBackgroundColor(color);
     }
 
     @Override
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The current fragment decides what back means; only an empty stack finishes the activity.
         if (!mTabNow.fragments.isEmpty()) {
-            ((BaseFragment) getCurrentFragment()).onBackPressed();
+            getCurrentFragment().onBackPressed();
         } else {
             finishSelf();
         }
@@ -255,8 +255,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return 唯一的Fragment返回true, 否则返回false
      */
     protected boolean currentFragmentIsTheLastOne(BaseFragment fragment) {
-        // True only when the stack holds exactly one entry and its tag matches; the match uses the
-        // wrapper's equals, which compares tags.
+        // True only when the stack holds exactly one entry and it holds this same fragment
+        // instance (Fragment.equals is identity; the wrapper's equals by tag is not used here).
         return (!mTabNow.fragments.isEmpty() && mTabNow.fragments.size() == 1) &&
                 (mTabNow.fragments.lastElement()).fragment.equals(fragment);
     }
