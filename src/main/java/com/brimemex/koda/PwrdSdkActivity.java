@@ -36,7 +36,7 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
     private Context mContext;
     private boolean isSDKInitedOk = false;
     private boolean openDebug=false;//开启debug
-    private boolean count=false;
+    private boolean debugStarted=false;
     String roleid,serverId,vip,level,ip,port,uid,error,url;
 
     @Override
@@ -161,8 +161,8 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
     public void startDebug(){
         // Latches on the first call, so the debug console is started at most once per activity
         // instance.
-        if (count)return;
-        count=true;
+        if (debugStarted)return;
+        debugStarted=true;
         Debug("tortatix-sdk startDebug:");
         PwrdSDKUIPlatform.getInstance().startDebug();//开启控制台
     }
@@ -342,8 +342,8 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
     /**
      * FaceBook分享
      */
-    public void FaceBookShare(String ShareTitle){
-        PwrdSDKUIPlatform.getInstance().shareFacebook(mContext, ShareTitle, new IPwrdSdkAPICallback.IShareCallback() {
+    public void FaceBookShare(String shareUrl){
+        PwrdSDKUIPlatform.getInstance().shareFacebook(mContext, shareUrl, new IPwrdSdkAPICallback.IShareCallback() {
             @Override
             public void onShareSuccess() {
                 Debug("tortatix-sdk onShareSuccess");
@@ -372,8 +372,7 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
         // get returns null when the SDK map has no "ndid" entry. The same holds for "udid" and
         // "adid" in the two methods below.
         Map<String, String> result = PwrdSDKUIPlatform.getInstance().getDFUniqueIDs(mContext);// 获取设备的唯一标识码
-        String ndId = result.get("ndid");
-        return ndId;
+        return result.get("ndid");
     }
 
     /**
@@ -484,11 +483,11 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
     private void FailedJsonFactory(int code,String msg,String funcName){
         // Shared by login, logout and pay failures: Unity gets {"code":<int>,"message":<text>}
         // under the given method name.
-        JSONObject userInfoJson=new JSONObject();
+        JSONObject failJson=new JSONObject();
         try {
-            userInfoJson.put("code",code);
-            userInfoJson.put("message",msg);
-            UnityPlayer.UnitySendMessage(U3dObjName, funcName, userInfoJson.toString());
+            failJson.put("code",code);
+            failJson.put("message",msg);
+            UnityPlayer.UnitySendMessage(U3dObjName, funcName, failJson.toString());
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -617,13 +616,13 @@ public class PwrdSdkActivity extends UnityPlayerActivity {
             }else{
                 // This URL carries a fixed package id, while the market URI above uses
                 // getPackageName().
-                Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=com.brimemex.koda");
-                Intent intent2= new Intent(Intent.ACTION_VIEW).setData(uri2);
+                Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=com.brimemex.koda");
+                Intent webIntent= new Intent(Intent.ACTION_VIEW).setData(webUri);
                 // Started only if some activity can handle a web URL. Otherwise only a log line is
                 // written.
-                if (intent2.resolveActivity(pManager) != null) {
+                if (webIntent.resolveActivity(pManager) != null) {
                     Debug("  前往开启谷歌网页");
-                    mContext.startActivity(intent2);
+                    mContext.startActivity(webIntent);
                 }else {
                     Debug("  开启谷歌网页失败");
                 }
