@@ -26,8 +26,7 @@ public class ClipboardTools {
                 ClipData clipData = clipboard.getPrimaryClip();
                 // Only the first item of the clip is read; any further items are ignored.
                 ClipData.Item item = clipData.getItemAt(0);
-                String content = item.getText().toString();
-                return content;
+                return item.getText().toString();
             }
         }
         // This is the literal text "null", not a null reference, so callers must compare against

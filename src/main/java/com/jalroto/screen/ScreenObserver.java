@@ -25,14 +25,14 @@ public class ScreenObserver {
                 // actions send nothing.
                 if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 	result.put("screenOn", true);
-                	dybCallback(result);
+                	sendScreenState(result);
                 } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 	result.put("screenOn", false);
-                	dybCallback(result);
+                	sendScreenState(result);
                 } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 	// After an unlock the screen is on, so it is reported as screenOn true.
                 	result.put("screenOn", true);
-                	dybCallback(result);
+                	sendScreenState(result);
                 }
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -56,7 +56,7 @@ public class ScreenObserver {
 		UnityPlayer.currentActivity.registerReceiver(mScreenReceiver, filter);
 	}
 	
-	private static void dybCallback(JSONObject jsonObj) {
+	private static void sendScreenState(JSONObject jsonObj) {
 		// The Unity scene needs a GameObject named ScreenObserver with a GetScreenState(string)
 		// method to receive this.
 		UnityPlayer.UnitySendMessage("ScreenObserver", "GetScreenState", jsonObj.toString());
