@@ -102,9 +102,9 @@ public class GpLoginManager {
                                             String userId = player.getPlayerId();
                                             // A missing photo becomes "" so the callback never
                                             // receives a null url.
-                                            String photo2 = photo == null ? "" : photo.toString();
-                                            callback.onSuccess(userId, googleIdToken, name, email, photo2, googleId);
-                                            FileLogger.debug("---GPLoginManager---name: " + name + "\nemail: " + email + "\nplayerId: " + userId + "\ngoogleId: " + googleId + "\nphoto: " + photo2);
+                                            String photoUrl = photo == null ? "" : photo.toString();
+                                            callback.onSuccess(userId, googleIdToken, name, email, photoUrl, googleId);
+                                            FileLogger.debug("---GPLoginManager---name: " + name + "\nemail: " + email + "\nplayerId: " + userId + "\ngoogleId: " + googleId + "\nphoto: " + photoUrl);
                                             // Sign-out happens only after success; on failure
                                             // paths the account stays signed in.
                                             signInClient.signOut();

@@ -69,9 +69,9 @@ public class VkLoginManager {
             }
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 // parse in VkUserRequest returns a VkUser, so this cast holds for that request.
-                onUserLoaded((VkUser)o);
+                onUserLoaded((VkUser)result);
             }
         });
     }

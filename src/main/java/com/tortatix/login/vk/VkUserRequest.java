@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 public class VkUserRequest extends VKRequest {
     private int userId;
-    public VkUserRequest(@NotNull String method, int ids) {
+    public VkUserRequest(@NotNull String method, int userId) {
         super(method);
-        this.userId = ids;
-        addParam("user_ids", ids);
+        this.userId = userId;
+        addParam("user_ids", userId);
         addParam("fields", "photo_200");
         FileLogger.debug(getParams().toString());
     }
