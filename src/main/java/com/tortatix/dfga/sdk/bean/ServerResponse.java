@@ -6,7 +6,7 @@ package com.tortatix.dfga.sdk.bean;
 public class ServerResponse {
     private int code;
     private String message;
-    private SdkConfig2 config;
+    private UploadConfig config;
 
     public int getCode() {
         return code;
@@ -16,7 +16,7 @@ public class ServerResponse {
         return message;
     }
 
-    public SdkConfig2 getConfig() {
+    public UploadConfig getConfig() {
         return config;
     }
 }

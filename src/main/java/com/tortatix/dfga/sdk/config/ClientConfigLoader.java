@@ -2,7 +2,7 @@ package com.tortatix.dfga.sdk.config;
 
 import android.content.Context;
 
-import com.tortatix.dfga.sdk.bean.SdkConfig2;
+import com.tortatix.dfga.sdk.bean.UploadConfig;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.net.UrlProvider;
 
@@ -15,7 +15,7 @@ final class ClientConfigLoader extends ConfigLoader {
     }
 
     @Override
-    int getLocalVersion(Context context) {
+    int getStoredInterval(Context context) {
         return PreferenceStore.getIntervalTime(context);
     }
 
@@ -25,15 +25,15 @@ final class ClientConfigLoader extends ConfigLoader {
     }
 
     @Override
-    void saveConfig(SdkConfig2 config) {
-        // The persisted values are read back by getLocalVersion and getServerVersion when there is
+    void saveConfig(UploadConfig config) {
+        // The persisted values are read back by getStoredInterval and getStoredPiece when there is
         // no cached config.
         PreferenceStore.setIntervalTime(appContext, config.getInterval());
         PreferenceStore.setPiece(appContext, config.getPiece());
     }
 
     @Override
-    int getServerVersion(Context context) {
+    int getStoredPiece(Context context) {
         return PreferenceStore.getPiece(context);
     }
 

@@ -3,7 +3,7 @@ package com.tortatix.dfga.sdk.config;
 import android.content.Context;
 
 import com.tortatix.dfga.sdk.bean.ReportParams;
-import com.tortatix.dfga.sdk.bean.SdkConfig2;
+import com.tortatix.dfga.sdk.bean.UploadConfig;
 import com.tortatix.dfga.sdk.bean.ServerResponse;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.manager.TaskInfoManager;
@@ -35,7 +35,7 @@ abstract class ConfigLoader {
      */
     private int state = STATE_IDLE;
     private boolean loaded;
-    private SdkConfig2 cachedConfig = null;
+    private UploadConfig cachedConfig = null;
 
     ConfigLoader(Context appContext) {
         this.appContext = appContext;
@@ -45,13 +45,13 @@ abstract class ConfigLoader {
      * Builds a fallback config from persisted values. The local interval and the piece count are
      * read through the subclass hooks.
      */
-    public SdkConfig2 buildConfig(Context context, int rtaskId) {
-        SdkConfig2 config2 = new SdkConfig2();
-        config2.setTaskId(rtaskId);
-        config2.setAppId(String.valueOf(PreferenceStore.getTaskAppId(context, rtaskId)));
-        config2.setInterval(getLocalVersion(context));
-        config2.setPiece(getServerVersion(context));
-        return config2;
+    public UploadConfig buildConfig(Context context, int taskId) {
+        UploadConfig config = new UploadConfig();
+        config.setTaskId(taskId);
+        config.setAppId(String.valueOf(PreferenceStore.getTaskAppId(context, taskId)));
+        config.setInterval(getStoredInterval(context));
+        config.setPiece(getStoredPiece(context));
+        return config;
     }
 
 
@@ -82,14 +82,14 @@ abstract class ConfigLoader {
         }
     }
 
-    abstract void saveConfig(SdkConfig2 config);
+    abstract void saveConfig(UploadConfig config);
 
-    abstract int getServerVersion(Context context);
+    abstract int getStoredPiece(Context context);
 
-    abstract int getLocalVersion(Context context);
+    abstract int getStoredInterval(Context context);
 
     private void handleConfigResponse(String response, ConfigCallback configCallback) {
-        // class ServerResponse封装response和 类SdkConfig2 ，并在JsonUtil.fromJson2直接被封装好
+        // class ServerResponse封装response和 类UploadConfig ，并在JsonUtil.fromJson2直接被封装好
         ServerResponse serverResponse = JsonUtil.fromJson2(response, ServerResponse.class);
         if (serverResponse == null) {
             LogUtils.debug("get config from server failed.");
@@ -106,7 +106,7 @@ abstract class ConfigLoader {
                 LogUtils.debug("get config failed:" + serverResponse.getMessage());
             }
         } else {
-            SdkConfig2 config = serverResponse.getConfig();
+            UploadConfig config = serverResponse.getConfig();
             if (config == null) {
                 finishRequest(configCallback, false);
                 return;
@@ -139,7 +139,7 @@ abstract class ConfigLoader {
      * Returns the cached server config when there is one. Otherwise it builds a config from stored
      * preferences for the stored task id.
      */
-    public SdkConfig2 getConfig(Context context) {
+    public UploadConfig getConfig(Context context) {
         if (cachedConfig == null) {
             return buildConfig(context, PreferenceStore.getTaskId(context));
         }

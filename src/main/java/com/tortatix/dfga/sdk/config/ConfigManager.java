@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.tortatix.dfga.sdk.AccessType;
-import com.tortatix.dfga.sdk.bean.SdkConfig2;
+import com.tortatix.dfga.sdk.bean.UploadConfig;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.manager.UploadScheduler;
 import com.tortatix.dfga.sdk.net.ApiClient;
@@ -28,7 +28,7 @@ public class ConfigManager {
     /**
      * The interval values -1 and -2 mark a log stream as disabled. A null config counts as valid.
      */
-    private boolean isInvalidConfig(SdkConfig2 config) {
+    private boolean isInvalidConfig(UploadConfig config) {
         if (config != null) {
             int interval = config.getInterval();
             if (interval == -1) {
@@ -41,16 +41,16 @@ public class ConfigManager {
         return false;
     }
 
-    private SdkConfig2 getClientConfig(Context context) {
+    private UploadConfig getClientConfig(Context context) {
         return clientLoader != null ? clientLoader.getConfig(context) : null;
     }
 
-    private SdkConfig2 getMonitorConfig(Context context) {
+    private UploadConfig getMonitorConfig(Context context) {
         return monitorLoader != null ? monitorLoader.getConfig(context) : null;
     }
 
     private int getUploadInterval(Context context, boolean clientLog) {
-        SdkConfig2 config;
+        UploadConfig config;
         int interval;
         if (clientLog) {
             config = getClientConfig(context);
@@ -121,9 +121,9 @@ public class ConfigManager {
     private void uploadLogs(int taskId, boolean clientLogResult, boolean monitorConfigResult) {
         LogUtils.debug("clientLogResult = " + clientLogResult + ", logxResult = " + monitorConfigResult);
         // 算出客户端日志和SDK内部日志的上传时间间隔
-        int clientLog = getClientUploadInterval(appContext);
-        int monitorConfig = getMonitorUploadInterval(appContext);
-        LogUtils.debug("upload service clientlog  = " + clientLog + ", monitorConfig = " + monitorConfig);
+        int clientInterval = getClientUploadInterval(appContext);
+        int monitorInterval = getMonitorUploadInterval(appContext);
+        LogUtils.debug("upload service clientlog  = " + clientInterval + ", monitorConfig = " + monitorInterval);
         boolean clientInvalid = isClientConfigInvalid(appContext);
         boolean monitorInvalid = isMonitorConfigInvalid(appContext);
 
@@ -139,7 +139,7 @@ public class ConfigManager {
             mode = UploadMode.CLIENT_AND_MONITOR;
             // Matching intervals let both logs upload together. Differing intervals mean each log
             // follows its own timer.
-            if (clientLog != monitorConfig) {
+            if (clientInterval != monitorInterval) {
                 mode = UploadMode.CLIENT_OR_MONITOR;
             }
         }
@@ -151,7 +151,7 @@ public class ConfigManager {
     }
 
     private int getBatchSize(Context context, boolean clientLog) {
-        SdkConfig2 config = clientLog ? getClientConfig(context) : getMonitorConfig(context);
+        UploadConfig config = clientLog ? getClientConfig(context) : getMonitorConfig(context);
         int size = 0;
 
         // 50-2500是size的有效值，默认是50。

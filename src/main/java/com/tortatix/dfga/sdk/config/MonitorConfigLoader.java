@@ -2,7 +2,7 @@ package com.tortatix.dfga.sdk.config;
 
 import android.content.Context;
 
-import com.tortatix.dfga.sdk.bean.SdkConfig2;
+import com.tortatix.dfga.sdk.bean.UploadConfig;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 import com.tortatix.dfga.sdk.net.UrlProvider;
 
@@ -16,12 +16,12 @@ final class MonitorConfigLoader extends ConfigLoader {
     }
 
     @Override
-    int getLocalVersion(Context context) {
+    int getStoredInterval(Context context) {
         return PreferenceStore.getMonitorIntervalTime(context);
     }
 
     @Override
-    void saveConfig(SdkConfig2 config) {
+    void saveConfig(UploadConfig config) {
         // Saves into separate monitor preferences, which keeps the client and monitor intervals
         // independent.
         PreferenceStore.setMonitorIntervalTime(appContext, config.getInterval());
@@ -29,7 +29,7 @@ final class MonitorConfigLoader extends ConfigLoader {
     }
 
     @Override
-    int getServerVersion(Context context) {
+    int getStoredPiece(Context context) {
         return PreferenceStore.getMonitorPiece(context);
     }
 

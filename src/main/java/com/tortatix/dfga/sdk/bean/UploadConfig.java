@@ -4,7 +4,7 @@ package com.tortatix.dfga.sdk.bean;
  * Upload config from the server: interval in seconds (-1 or -2 turn the stream off) and piece,
  * one fifth of the batch size.
  */
-public class SdkConfig2 {
+public class UploadConfig {
     private int taskId;
     private String appId;
     private int interval;
@@ -36,6 +36,6 @@ public class SdkConfig2 {
 
     @Override
     public String toString() {
-        return "SdkConfig2{taskId=" + taskId + ", appId=" + appId + ", interval=" + interval + ", piece=" + piece + "}";
+        return "UploadConfig{taskId=" + taskId + ", appId=" + appId + ", interval=" + interval + ", piece=" + piece + "}";
     }
 }
