@@ -48,7 +48,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
             public void onResult(Context appContext, String taskId, String url, String userName, int t, LoginCheckResult result) {
                 // The callback delivers taskId as a string, which is parsed back to an int here; a
                 // non-numeric value would throw outside the wrapper in DfgaPlatform.
-                EventSender.getInstance().sendEventBean(appContext, Integer.parseInt(taskId), url, userName, t, result);
+                EventSender.getInstance().sendLoginCheckResult(appContext, Integer.parseInt(taskId), url, userName, t, result);
             }
         });
     }
@@ -63,7 +63,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         new DomainCheckTask(context).startCheck(taskId, extra, new DomainCheckTask.ResultCallback() {
             @Override
             public void onResult(Context appContext, int taskId, String extra, int t, List<EventRecord> recordList) {
-                EventSender.getInstance().sendTaskList(appContext, taskId, extra, t, recordList);
+                EventSender.getInstance().sendUpdateCheckResult(appContext, taskId, extra, t, recordList);
             }
         });
     }
@@ -81,9 +81,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         if (context == null || taskId < 1) {
             return;
         }
-        // Correct results go through sendErrorEvent and errors through sendStatusEvent; that
-        // pairing is kept the same across all four game* methods.
-        EventSender.getInstance().sendErrorEvent(context, "login", taskId, url);
+        EventSender.getInstance().sendCheckpointCorrect(context, "login", taskId, url);
         logWarning("game login success");
     }
 
@@ -93,7 +91,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendStatusEvent(context, "login", taskId, url, errLevel, errMsg);
+        EventSender.getInstance().sendCheckpointError(context, "login", taskId, url, errLevel, errMsg);
         logWarning("game login fail");
     }
 
@@ -104,7 +102,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
             return;
         }
         // "mxsupdate" is the event category for resource updates, where login checks use "login".
-        EventSender.getInstance().sendErrorEvent(context, "mxsupdate", taskId, url);
+        EventSender.getInstance().sendCheckpointCorrect(context, "mxsupdate", taskId, url);
         logWarning("resource update success");
     }
 
@@ -114,7 +112,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendStatusEvent(context, "mxsupdate", taskId, url, errLevel, errMsg);
+        EventSender.getInstance().sendCheckpointError(context, "mxsupdate", taskId, url, errLevel, errMsg);
         logWarning("resource update fail");
     }
 
@@ -189,7 +187,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendMonitorEvent(context, taskId, url, resultCode, capacity, map);
+        EventSender.getInstance().sendNetCorrect(context, taskId, url, resultCode, capacity, map);
     }
 
     @Override
@@ -198,7 +196,7 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendAdEvent(context, taskId, url, resultCode, errorCode, location, errLevel, map);
+        EventSender.getInstance().sendNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
     }
 
 }

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.tortatix.dfga.sdk.bean.EventRecord;
 import com.tortatix.dfga.sdk.bean.LoginCheckResult;
-import com.tortatix.dfga.sdk.event.basic.EventListTask;
-import com.tortatix.dfga.sdk.event.basic.SingleEventTask;
-import com.tortatix.dfga.sdk.event.extra.AdEventTask;
-import com.tortatix.dfga.sdk.event.extra.ErrorEventTask;
-import com.tortatix.dfga.sdk.event.extra.MonitorEventTask;
-import com.tortatix.dfga.sdk.event.extra.StatusEventTask;
+import com.tortatix.dfga.sdk.event.basic.LoginCheckTask;
+import com.tortatix.dfga.sdk.event.basic.UpdateCheckTask;
+import com.tortatix.dfga.sdk.event.extra.CheckpointCorrectTask;
+import com.tortatix.dfga.sdk.event.extra.CheckpointErrorTask;
+import com.tortatix.dfga.sdk.event.extra.NetCorrectTask;
+import com.tortatix.dfga.sdk.event.extra.NetErrorTask;
 import com.tortatix.dfga.sdk.manager.PreferenceStore;
 
 import java.util.HashMap;
@@ -38,28 +38,28 @@ public class EventSender {
 		return EventSender.DispatcherHolder.instance;
 	}
 
-	public void sendTaskList(Context context, int taskId, String code, int timeNumber, List<EventRecord> eventRecordList) {
+	public void sendUpdateCheckResult(Context context, int taskId, String name, int result, List<EventRecord> eventRecordList) {
 
-		EventListTask eventListTask = new EventListTask(context, taskId, code, timeNumber, eventRecordList);
-		eventListTask.start();
+		UpdateCheckTask updateCheckTask = new UpdateCheckTask(context, taskId, name, result, eventRecordList);
+		updateCheckTask.start();
 	}
 
-	public void sendEventBean(Context context, int taskId, String code, String msg, int timestamp, LoginCheckResult loginCheckResult) {
+	public void sendLoginCheckResult(Context context, int taskId, String url, String userName, int result, LoginCheckResult loginCheckResult) {
 
-		SingleEventTask singleEventTask = new SingleEventTask(context, taskId, code, msg, timestamp, loginCheckResult);
-		singleEventTask.start();
+		LoginCheckTask loginCheckTask = new LoginCheckTask(context, taskId, url, userName, result, loginCheckResult);
+		loginCheckTask.start();
 	}
 
-	public void sendMonitorEvent(Context context, int taskId, String msg, String customObj, int timestamp, Map<String, String> customInfo) {
+	public void sendNetCorrect(Context context, int taskId, String url, String responseCode, int responseTime, Map<String, String> customInfo) {
 
-		MonitorEventTask monitorEventTask = new MonitorEventTask(context, taskId, msg, customObj, timestamp, customInfo);
-		monitorEventTask.start();
+		NetCorrectTask netCorrectTask = new NetCorrectTask(context, taskId, url, responseCode, responseTime, customInfo);
+		netCorrectTask.start();
 	}
 
-	public void sendAdEvent(Context context, int taskId, String adUniqueId, String lcBanner, String lcType, String lcName, String lcValue, Map<String, String> customInfo) {
+	public void sendNetError(Context context, int taskId, String url, String status, String code, String netLib, String netLibVersion, Map<String, String> customInfo) {
 
-		AdEventTask adEventTask = new AdEventTask(context, taskId, adUniqueId, lcBanner, lcType, lcName, lcValue, customInfo);
-		adEventTask.start();
+		NetErrorTask netErrorTask = new NetErrorTask(context, taskId, url, status, code, netLib, netLibVersion, customInfo);
+		netErrorTask.start();
 	}
 
 	/**
@@ -82,18 +82,18 @@ public class EventSender {
 		simpleEventTask.start();
 	}
 
-	public void sendErrorEvent(Context context, String type, int code, String errorStackInfo) {
+	public void sendCheckpointCorrect(Context context, String type, int taskId, String domain) {
 
-		ErrorEventTask errorEventTask = new ErrorEventTask(context, type, code, errorStackInfo);
+		CheckpointCorrectTask checkpointTask = new CheckpointCorrectTask(context, type, taskId, domain);
 
-		errorEventTask.start();
+		checkpointTask.start();
 	}
 
-	public void sendStatusEvent(Context context, String type , int code, String msg, String errorStackInfo, String category) {
+	public void sendCheckpointError(Context context, String type , int taskId, String domain, String errorCode, String errorMessage) {
 
-		StatusEventTask statusEventTask = new StatusEventTask(context, type, code, msg, errorStackInfo, category);
+		CheckpointErrorTask checkpointTask = new CheckpointErrorTask(context, type, taskId, domain, errorCode, errorMessage);
 
-		statusEventTask.start();
+		checkpointTask.start();
 	}
 
 	/**

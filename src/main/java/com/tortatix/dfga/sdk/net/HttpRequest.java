@@ -117,7 +117,7 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Reports failed requests as ad events, but only for URLs not on the SDK's own hosts; those
+	 * Reports failed requests as network-error events, but only for URLs not on the SDK's own hosts; those
 	 * are just logged, so the SDK's own reporting does not report itself.
 	 */
 	private void reportRequest(String code, Map<String, String> extras){
@@ -135,7 +135,7 @@ public class HttpRequest {
 			paramMap.put("CL-Eve", clEve);
 		}
 		if (!TextUtils.isEmpty(url) && !url.contains(SdkUrls.PRIMARY_HOST) && !url.contains(SdkUrls.SECONDARY_HOST)) {
-			EventSender.getInstance().sendAdEvent(context, taskId, url, String.valueOf(code), "", "", "", paramMap);
+			EventSender.getInstance().sendNetError(context, taskId, url, String.valueOf(code), "", "", "", paramMap);
 		} else {
 			LogUtils.error("monitor fail, url = " + url);
 		}

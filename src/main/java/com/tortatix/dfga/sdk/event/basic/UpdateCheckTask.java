@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Result of an update-domain check, with one record per URL checked.
  */
-public final class EventListTask extends HintEventTask {
+public final class UpdateCheckTask extends HintEventTask {
 
-	public EventListTask(Context context, int taskId, String name, int result, List<EventRecord> records) {
+	public UpdateCheckTask(Context context, int taskId, String name, int result, List<EventRecord> records) {
 		super(context, taskId, "checkUpdate", "4", null);
 		hints.put("name", name);
 		hints.put("result", String.valueOf(result));

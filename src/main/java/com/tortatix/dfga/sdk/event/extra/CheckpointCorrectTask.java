@@ -8,9 +8,9 @@ import com.tortatix.dfga.sdk.event.task.HintEventTask;
  * A game login or update checkpoint passed; the event key is the checkpoint ("login",
  * "mxsupdate").
  */
-public final class ErrorEventTask extends HintEventTask {
+public final class CheckpointCorrectTask extends HintEventTask {
 
-	public ErrorEventTask(Context context, String type, int taskId, String domain) {
+	public CheckpointCorrectTask(Context context, String type, int taskId, String domain) {
 		super(context, taskId, type, "3", null);
 		hints.put("domain", domain);
 	}

@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * A request that failed, for the monitor stream.
  */
-public final class AdEventTask extends HintEventTask {
+public final class NetErrorTask extends HintEventTask {
 
-	public AdEventTask(Context context, int taskId, String url, String status, String code, String netLib,
+	public NetErrorTask(Context context, int taskId, String url, String status, String code, String netLib,
 					   String netLibVersion, Map<String, String> extras) {
 		super(context, taskId, "netError", "2", extras);
 		hints.put("url", url);

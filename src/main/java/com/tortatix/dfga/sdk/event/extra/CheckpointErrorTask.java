@@ -7,9 +7,9 @@ import com.tortatix.dfga.sdk.event.task.HintEventTask;
 /**
  * A game login or update checkpoint failed, with its error code and message.
  */
-public final class StatusEventTask extends HintEventTask {
+public final class CheckpointErrorTask extends HintEventTask {
 
-	public StatusEventTask(Context context, String type, int taskId, String domain, String errorCode,
+	public CheckpointErrorTask(Context context, String type, int taskId, String domain, String errorCode,
 						   String errorMessage) {
 		super(context, taskId, type, "3", null);
 		hints.put("domain", domain);

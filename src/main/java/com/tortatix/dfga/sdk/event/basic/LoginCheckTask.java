@@ -9,9 +9,9 @@ import com.tortatix.dfga.sdk.net.JsonUtil;
 /**
  * Result of a game server login check.
  */
-public final class SingleEventTask extends HintEventTask {
+public final class LoginCheckTask extends HintEventTask {
 
-	public SingleEventTask(Context context, int taskId, String url, String userName, int result,
+	public LoginCheckTask(Context context, int taskId, String url, String userName, int result,
 						   LoginCheckResult checkResult) {
 		super(context, taskId, "checkLogin", "4", null);
 		hints.put("url", url);

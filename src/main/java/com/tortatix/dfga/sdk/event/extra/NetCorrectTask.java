@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * A request that went well, for the monitor stream.
  */
-public final class MonitorEventTask extends HintEventTask {
+public final class NetCorrectTask extends HintEventTask {
 
-	public MonitorEventTask(Context context, int taskId, String url, String responseCode, int responseTime,
+	public NetCorrectTask(Context context, int taskId, String url, String responseCode, int responseTime,
 							Map<String, String> extras) {
 		super(context, taskId, "netCorrect", "2", extras);
 		hints.put("url", url);
