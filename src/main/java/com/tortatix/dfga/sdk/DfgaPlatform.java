@@ -79,23 +79,23 @@ public enum  DfgaPlatform implements DfgaSdkApi {
      * 异常捕获分发
      *
      * @param context 上下文
-     * @param m       调用方法
-     * @param tid     任务号
-     * @param et      类型
+     * @param method  调用方法
+     * @param taskId  任务号
+     * @param code    类型
      * @param e       异常
      * @param map     携带数据
      */
-    private void handleException(Context context, String m, String tid, int et, Exception e, Map<String, String> map) {
-        // The et code and map are passed through to EventSender.reportException.
+    private void handleException(Context context, String method, String taskId, int code, Exception e, Map<String, String> map) {
+        // The code and map are passed through to EventSender.reportException.
         e.printStackTrace();
-        LogUtils.error(TAG, "m = " + m + ", msg = " + e.toString());
+        LogUtils.error(TAG, "m = " + method + ", msg = " + e.toString());
         Map<String, String> mapTmp = map;
         if (map == null) {
             mapTmp = new HashMap<>();
         }
         // Tags every report with this class name and overwrites any existing "class" key.
         mapTmp.put("class", DfgaPlatform.class.getSimpleName());
-        EventSender.getInstance().reportException(context, m, tid, et, e, mapTmp);
+        EventSender.getInstance().reportException(context, method, taskId, code, e, mapTmp);
     }
 
     @Override
@@ -385,22 +385,22 @@ public enum  DfgaPlatform implements DfgaSdkApi {
      * 上传自定义事件
      *
      * @param taskId 任务号
-     * @param k      k
+     * @param key    key
      * @param map    上传数据
      * @deprecated 建议使用 {@link #uploadEvent(Context, int, String, Map)}
      */
     @Deprecated
-    public void uploadEvent(Context context, int taskId, String k, HashMap map) {
+    public void uploadEvent(Context context, int taskId, String key, HashMap map) {
         deprecatedStatement("uploadEvent(Context, int, String, HashMap)");
         // Unchecked cast: non-String entries in the raw map are not detected here.
-        uploadEvent(context, taskId, k, (Map<String, String>) map);
+        uploadEvent(context, taskId, key, (Map<String, String>) map);
     }
 
 
     @Override
-    public void uploadEvent(Context context ,int taskId, String k, Map<String, String> map) {
+    public void uploadEvent(Context context ,int taskId, String key, Map<String, String> map) {
         try {
-            mDelegate.uploadEvent(context, taskId, k, map);
+            mDelegate.uploadEvent(context, taskId, key, map);
         } catch (Exception e) {
             // A copy of the caller's map gets tid and k, so a read-only map is no obstacle.
             if (map == null) {
@@ -409,15 +409,15 @@ public enum  DfgaPlatform implements DfgaSdkApi {
                 map = new HashMap<>(map);
             }
             map.put("tid", String.valueOf(taskId));
-            map.put("k", k);
+            map.put("k", key);
             handleException(context, "uploadEvent", String.valueOf(taskId), 1001, e, map);
         }
     }
 
     @Override
-    public void uploadNetCorrect(Context context, int taskId, String url, String resultCode, int capacity, Map<String, String> map) {
+    public void uploadNetCorrect(Context context, int taskId, String url, String resultCode, int responseTime, Map<String, String> map) {
         try {
-            mDelegate.uploadNetCorrect(context, taskId, url, resultCode, capacity, map);
+            mDelegate.uploadNetCorrect(context, taskId, url, resultCode, responseTime, map);
         } catch (Exception e) {
             if (map == null) {
                 map = new HashMap<>();
@@ -427,7 +427,7 @@ public enum  DfgaPlatform implements DfgaSdkApi {
             map.put("tid", String.valueOf(taskId));
             map.put("url", url);
             map.put("rc", resultCode);
-            map.put("d", String.valueOf(capacity));
+            map.put("d", String.valueOf(responseTime));
             handleException(context, "uploadNetCorrect", String.valueOf(taskId), 1002, e, map);
         }
     }
@@ -436,10 +436,10 @@ public enum  DfgaPlatform implements DfgaSdkApi {
      * @deprecated 建议使用 {@link #uploadNetCorrect(Context, int, String, String, int, Map)}
      */
     @Deprecated
-    public void uploadNetCorrect(Context context, int taskId, String extra, String url, String resultCode, int capacity, Map map) {
+    public void uploadNetCorrect(Context context, int taskId, String extra, String url, String resultCode, int responseTime, Map map) {
         deprecatedStatement("uploadNetCorrect(Context, int, String, String, String, int, Map)");
         // The extra argument is dropped.
-        uploadNetCorrect(context, taskId, url, resultCode, capacity, map);
+        uploadNetCorrect(context, taskId, url, resultCode, responseTime, map);
     }
 
     /**
@@ -447,16 +447,16 @@ public enum  DfgaPlatform implements DfgaSdkApi {
      * @deprecated 建议使用 {@link #uploadNetError(Context, int, String, String, String, String, String, Map)}
      */
     @Deprecated
-    public void uploadNetError(Context context, int taskId, String extra, String url, String resultCode, String errorCode, String location, String errLevel, Map map) {
+    public void uploadNetError(Context context, int taskId, String extra, String url, String resultCode, String errorCode, String netLib, String netLibVersion, Map map) {
         deprecatedStatement("uploadNetError(Context, int, String, String, String, String, String, String, Map)");
         // The extra argument is dropped here as well.
-        uploadNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
+        uploadNetError(context, taskId, url, resultCode, errorCode, netLib, netLibVersion, map);
     }
 
     @Override
-    public void uploadNetError(Context context, int taskId, String url, String resultCode, String errorCode, String location, String errLevel, Map<String, String> map) {
+    public void uploadNetError(Context context, int taskId, String url, String resultCode, String errorCode, String netLib, String netLibVersion, Map<String, String> map) {
         try {
-            mDelegate.uploadNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
+            mDelegate.uploadNetError(context, taskId, url, resultCode, errorCode, netLib, netLibVersion, map);
         } catch (Exception e) {
             // The map is copied in the same way as in uploadEvent.
             if (map == null) {
@@ -468,8 +468,8 @@ public enum  DfgaPlatform implements DfgaSdkApi {
             map.put("url", url);
             map.put("rc", resultCode);
             map.put("ec", errorCode);
-            map.put("l", location);
-            map.put("lv", errLevel);
+            map.put("l", netLib);
+            map.put("lv", netLibVersion);
             handleException(context, "uploadNetError", String.valueOf(taskId), 1003, e, map);
         }
     }

@@ -45,10 +45,10 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         }
         new LoginChecker(context).check(taskId, sn, userName, new LoginChecker.LoginCheckCallback() {
             @Override
-            public void onResult(Context appContext, String taskId, String url, String userName, int t, LoginCheckResult result) {
+            public void onResult(Context appContext, String taskId, String url, String userName, int result, LoginCheckResult checkResult) {
                 // The callback delivers taskId as a string, which is parsed back to an int here; a
                 // non-numeric value would throw outside the wrapper in DfgaPlatform.
-                EventSender.getInstance().sendLoginCheckResult(appContext, Integer.parseInt(taskId), url, userName, t, result);
+                EventSender.getInstance().sendLoginCheckResult(appContext, Integer.parseInt(taskId), url, userName, result, checkResult);
             }
         });
     }
@@ -62,8 +62,8 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
         }
         new DomainCheckTask(context).startCheck(taskId, extra, new DomainCheckTask.ResultCallback() {
             @Override
-            public void onResult(Context appContext, int taskId, String extra, int t, List<EventRecord> recordList) {
-                EventSender.getInstance().sendUpdateCheckResult(appContext, taskId, extra, t, recordList);
+            public void onResult(Context appContext, int taskId, String name, int result, List<EventRecord> recordList) {
+                EventSender.getInstance().sendUpdateCheckResult(appContext, taskId, name, result, recordList);
             }
         });
     }
@@ -172,31 +172,31 @@ final class DfgaPlatformImpl extends BaseDfgaSdk {
     }
 
     @Override
-    public void uploadEvent(Context context, int taskId, String k, Map<String, String> map) {
-        super.uploadEvent(context, taskId, k, map);
+    public void uploadEvent(Context context, int taskId, String key, Map<String, String> map) {
+        super.uploadEvent(context, taskId, key, map);
         // 检查参数是否合法
-        if (context == null || taskId < 1 || TextUtils.isEmpty(k)) {
+        if (context == null || taskId < 1 || TextUtils.isEmpty(key)) {
             return;
         }
-        EventSender.getInstance().sendSimpleEvent(context, taskId, k, map);
+        EventSender.getInstance().sendSimpleEvent(context, taskId, key, map);
     }
 
     @Override
-    public void uploadNetCorrect(Context context, int taskId, String url, String resultCode, int capacity, Map<String, String> map) {
-        super.uploadNetCorrect(context, taskId, url, resultCode, capacity, map);
+    public void uploadNetCorrect(Context context, int taskId, String url, String resultCode, int responseTime, Map<String, String> map) {
+        super.uploadNetCorrect(context, taskId, url, resultCode, responseTime, map);
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendNetCorrect(context, taskId, url, resultCode, capacity, map);
+        EventSender.getInstance().sendNetCorrect(context, taskId, url, resultCode, responseTime, map);
     }
 
     @Override
-    public void uploadNetError(Context context, int taskId, String url, String resultCode, String errorCode, String location, String errLevel, Map<String, String> map) {
-        super.uploadNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
+    public void uploadNetError(Context context, int taskId, String url, String resultCode, String errorCode, String netLib, String netLibVersion, Map<String, String> map) {
+        super.uploadNetError(context, taskId, url, resultCode, errorCode, netLib, netLibVersion, map);
         if (context == null || taskId < 1) {
             return;
         }
-        EventSender.getInstance().sendNetError(context, taskId, url, resultCode, errorCode, location, errLevel, map);
+        EventSender.getInstance().sendNetError(context, taskId, url, resultCode, errorCode, netLib, netLibVersion, map);
     }
 
 }

@@ -100,17 +100,17 @@ public class EventSender {
 	 * Reports a caught exception as a generic event, with the exception text as msg and the
 	 * calling method in hints.
 	 */
-	public void reportException(Context context, String method, String sub, int obj, Exception e, Map<String, String> hints) {
+	public void reportException(Context context, String method, String tid, int code, Exception e, Map<String, String> hints) {
 
 		if (context == null) {
 			return;
 		}
 
-		// sub falls back to the stored task id. A non-empty sub must be numeric, or
+		// tid falls back to the stored task id. A non-empty tid must be numeric, or
 		// Integer.parseInt throws NumberFormatException.
-		if (TextUtils.isEmpty(sub)) {
+		if (TextUtils.isEmpty(tid)) {
 			int taskId = PreferenceStore.getTaskId(context);
-			sub = taskId + "";
+			tid = taskId + "";
 		}
 
 		// A caller's hints map is modified in place by adding "method".
@@ -118,7 +118,7 @@ public class EventSender {
 
 		hints.put("method", method);
 
-		// obj becomes the event code, so a value of 0 is sent as the code "0". e must not be null.
-		sendEvent(context, Integer.parseInt(sub), String.valueOf(obj), e.toString(), hints);
+		// A code of 0 is sent as the code "0". e must not be null.
+		sendEvent(context, Integer.parseInt(tid), String.valueOf(code), e.toString(), hints);
 	}
 }

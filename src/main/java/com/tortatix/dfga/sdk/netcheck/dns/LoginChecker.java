@@ -71,6 +71,6 @@ public class LoginChecker extends BaseCheck {
     }
 
     public interface LoginCheckCallback {
-        void onResult(Context context, String taskId, String url, String userName, int t, LoginCheckResult result);
+        void onResult(Context context, String taskId, String url, String userName, int result, LoginCheckResult checkResult);
     }
 }
