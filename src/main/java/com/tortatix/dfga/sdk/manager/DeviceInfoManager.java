@@ -56,15 +56,14 @@ public class DeviceInfoManager {
     }
 
     private void collectDeviceInfo(final Context context, boolean isOversea) {
-        String networkType = DeviceInfoUtils.getCachedNetworkType(context, isOversea);
-        String dfgaUdid = DeviceInfoUtils.getCachedInfo(context, isOversea);
+        String adId = DeviceInfoUtils.getStoredAdId(context, isOversea);
+        String afId = DeviceInfoUtils.getStoredAfId(context, isOversea);
 
-        // The ad id field takes the network-type value and afid takes the cached info, while the
-        // same two values also feed the udid.
+        // The stored ad and AppsFlyer ids, kept only oversea, also feed the udid.
         deviceInfo = new DeviceInfo()
-                .setAdId(networkType)
+                .setAdId(adId)
                 .setAdmonitor(DeviceInfoUtils.getImei(context))
-                .setAfid(dfgaUdid)
+                .setAfid(afId)
                 .setAndroidId(DeviceInfoUtils.getAndroidId(context))
                 .setBssid(DeviceInfoUtils.getWifiBssid(context))
                 .setCountry(DeviceInfoUtils.getCountry(context))//国家编码
@@ -89,9 +88,9 @@ public class DeviceInfoManager {
                 .setPhoneNumber(DeviceInfoUtils.getPlaceholder())
                 .setResolution(DeviceInfoUtils.getScreenResolution(context))
                 .setSdkVersion("2.3.0")
-                .setSimOperatorCode(DeviceInfoUtils.getSimOperator2(context))
+                .setSimOperatorCode(DeviceInfoUtils.getSimOperator(context))
                 .setSsid(DeviceInfoUtils.getWifiSsid(context))
-                .setUniqueDeviceId(DeviceInfoUtils.getDfgaUdid(context, networkType, dfgaUdid))
+                .setUniqueDeviceId(DeviceInfoUtils.getDfgaUdid(context, adId, afId))
                 .setVendorId(DeviceInfoUtils.getPlaceholderText());
 
         // The save runs asynchronously, so the returned deviceInfo may not be persisted yet.

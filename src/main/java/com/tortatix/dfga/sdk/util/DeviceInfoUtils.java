@@ -59,7 +59,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     public static String getDfgaUdid(Context context, String appId, String userId) {
@@ -79,13 +79,13 @@ public final class DeviceInfoUtils {
         return result;
     }
 
-    public static String getCachedNetworkType(Context context, boolean isSimAbsent) {
+    public static String getStoredAdId(Context context, boolean isOversea) {
         String result = PLACEHOLDER_VALUE;
-        // The stored value is returned only when isSimAbsent is true. Otherwise the result is
+        // The stored value is returned only when isOversea is true. Otherwise the result is
         // always the placeholder.
-        if (isSimAbsent) {
+        if (isOversea) {
             String cached = PreferenceStore.getAdId(context);
-            result = nullIfEmpty(cached);
+            result = placeholderIfEmpty(cached);
         }
         return result;
     }
@@ -128,7 +128,7 @@ public final class DeviceInfoUtils {
         } catch (Exception ex) {
             LogUtils.error("get mac failed, maybe forget \"android.permission.INTERNET\"? Error:" + ex.getMessage());
         }
-        return nullIfEmpty(macAddress);
+        return placeholderIfEmpty(macAddress);
     }
 
     public static String getUuid(Context context) {
@@ -138,14 +138,14 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
-    public static String getCachedInfo(Context context, boolean isSimAbsent) {
+    public static String getStoredAfId(Context context, boolean isOversea) {
         String result = PLACEHOLDER_VALUE;
-        if (isSimAbsent) {
+        if (isOversea) {
             String cached = PreferenceStore.getAfId(context);
-            result = nullIfEmpty(cached);
+            result = placeholderIfEmpty(cached);
         }
         return result;
     }
@@ -164,7 +164,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -192,13 +192,13 @@ public final class DeviceInfoUtils {
                 LogUtils.error(e.toString());
             }
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
-     * Despite the name, this maps null and "" to the placeholder, not to null.
+     * Maps null and "" to the placeholder.
      */
-    private static String nullIfEmpty(String value) {
+    private static String placeholderIfEmpty(String value) {
         return (TextUtils.isEmpty(value) ? PLACEHOLDER_VALUE : value);
     }
 
@@ -212,7 +212,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -254,7 +254,7 @@ public final class DeviceInfoUtils {
                 }
             }
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -294,7 +294,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(retcode);
+        return placeholderIfEmpty(retcode);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -360,7 +360,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        // Unlike most getters, this is not passed through nullIfEmpty, so an empty brand is
+        // Unlike most getters, this is not passed through placeholderIfEmpty, so an empty brand is
         // returned as is.
         return value;
     }
@@ -379,7 +379,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     public static String getPlaceholderValue() {
@@ -443,7 +443,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(bssid);
+        return placeholderIfEmpty(bssid);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class DeviceInfoUtils {
             LogUtils.error(e.toString());
         }
         LogUtils.error("ip = " + ipAddress);
-        return nullIfEmpty(ipAddress);
+        return placeholderIfEmpty(ipAddress);
     }
 
     /**
@@ -500,7 +500,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(id);
+        return placeholderIfEmpty(id);
     }
 
     /**
@@ -523,7 +523,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -537,7 +537,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
 
@@ -551,13 +551,13 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
      * 运营商，参考服务器传递参数
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         String value = PLACEHOLDER_VALUE;
         try {
             TelephonyManager manager = (TelephonyManager)
@@ -567,7 +567,7 @@ public final class DeviceInfoUtils {
             LogUtils.error(e.toString());
         }
 
-        return nullIfEmpty(value);
+        return placeholderIfEmpty(value);
     }
 
     /**
@@ -589,7 +589,7 @@ public final class DeviceInfoUtils {
             builder.append("-");
             builder.append(getCountry(context));
         }
-        return nullIfEmpty(builder.toString());
+        return placeholderIfEmpty(builder.toString());
     }
 
     public static String getCurrentTime() {
@@ -603,7 +603,7 @@ public final class DeviceInfoUtils {
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
-        // Not passed through nullIfEmpty, so an empty value from DeviceUtils is returned as is.
+        // Not passed through placeholderIfEmpty, so an empty value from DeviceUtils is returned as is.
         return value;
     }
 }
