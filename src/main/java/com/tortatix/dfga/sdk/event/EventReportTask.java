@@ -49,7 +49,7 @@ public final class EventReportTask extends BaseEventTask {
 		data.append("}");
 
 		// 发数据
-		UploadManager.getInstance().uploadType(context, data.toString());
+		UploadManager.getInstance().uploadReport(context, data.toString());
 	}
 
 	@Deprecated

@@ -79,8 +79,8 @@ public final class ApiClient {
     /**
      * Client log batch to the primary server, gzipped, with the batch params in header CL-Eve.
      */
-    public static EventResult uploadRcEvents(Context context, DeviceInfo deviceInfo, List<Event> events, String params) {
-        return postEvents(context, UrlConfig.getEventUrl(UrlConfig.getUrlList()), deviceInfo, events, true, params);
+    public static EventResult uploadClientEvents(Context context, DeviceInfo deviceInfo, List<Event> events, String params) {
+        return postEvents(context, UrlConfig.getEventUrl(UrlConfig.getBaseUrl()), deviceInfo, events, true, params);
     }
 
     public static EventResult uploadEventsTo(Context context, String url, DeviceInfo deviceInfo, List<Event> events, boolean zip) {

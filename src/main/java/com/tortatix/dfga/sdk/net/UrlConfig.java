@@ -6,14 +6,14 @@ package com.tortatix.dfga.sdk.net;
  */
 public final class UrlConfig {
 
-    public static String getUrlList() {
+    public static String getBaseUrl() {
         return toBaseUrl(ConfigManager.getClientLogDomain());
     }
 
     /**
      * @return the backup base URL, or base itself when there is no other
      */
-    public static String getBackupUrlList(String base) {
+    public static String getBackupBaseUrl(String base) {
         for (String domain : ConfigManager.getLogxDomain()) {
             String backup = toBaseUrl(domain);
             if (!backup.equals(base)) {

@@ -6,26 +6,26 @@ package com.tortatix.dfga.sdk.net;
 public final class UrlProvider {
 
     public static String getClientConfigUrl() {
-        return UrlConfig.getUrlList() + "/dfga/config/client";
+        return UrlConfig.getBaseUrl() + "/dfga/config/client";
     }
 
     public static String getMonitorConfigUrl() {
-        return UrlConfig.getUrlList() + "/dfga/config/monitor";
+        return UrlConfig.getBaseUrl() + "/dfga/config/monitor";
     }
 
     static String getServerIpsUrl() {
-        return UrlConfig.getUrlList() + "/dfga/ips";
+        return UrlConfig.getBaseUrl() + "/dfga/ips";
     }
 
     static String getGameIdUrl() {
-        return UrlConfig.getUrlList() + "/dfga/game/id";
+        return UrlConfig.getBaseUrl() + "/dfga/game/id";
     }
 
     static String getGameConfigUrl() {
-        return UrlConfig.getUrlList() + "/dfga/game/config";
+        return UrlConfig.getBaseUrl() + "/dfga/game/config";
     }
 
     static String getFileMd5Url() {
-        return UrlConfig.getUrlList() + "/dfga/game/md5";
+        return UrlConfig.getBaseUrl() + "/dfga/game/md5";
     }
 }

@@ -29,12 +29,12 @@ abstract class BaseUploader {
 	}
 
 	/**
-	 * Uploads one batch of this uploader's events, as many as getRcEventCount allows.
+	 * Uploads one batch of this uploader's events, as many as getBatchSize allows.
 	 */
 	protected void upload(Context context) {
 		this.context = context;
 		DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(context);
-		uploadEvents(deviceInfo, getRcEventCount());
+		uploadEvents(deviceInfo, getBatchSize());
 	}
 
 	protected abstract long getEventCount();
@@ -43,7 +43,7 @@ abstract class BaseUploader {
 
 	protected abstract void onUploadResult(EventResult result, List<Event> eventList);
 
-	protected abstract int getRcEventCount();
+	protected abstract int getBatchSize();
 
 	protected List<Event> queryEvents(long count, String type) {
 		return DatabaseManager.getInstance().getTopEventsByType(context, count, type);

@@ -48,11 +48,11 @@ class MiddleUploader extends BaseUploader {
 		if (eventList == null || eventList.isEmpty() || ConfigManager.getInstance().isMonitorConfigInvalid(context)) {
 			return;
 		}
-		String urlList = UrlConfig.getUrlList();
-		EventResult result = ApiClient.uploadEventsTo(context, UrlConfig.getEventUrl(urlList), deviceInfo, eventList, true);
+		String baseUrl = UrlConfig.getBaseUrl();
+		EventResult result = ApiClient.uploadEventsTo(context, UrlConfig.getEventUrl(baseUrl), deviceInfo, eventList, true);
 		if (result == null || result.getCode() != 0) {
 			result = ApiClient.uploadEventsTo(context,
-					UrlConfig.getEventUrl(UrlConfig.getBackupUrlList(urlList)), deviceInfo, eventList, true);
+					UrlConfig.getEventUrl(UrlConfig.getBackupBaseUrl(baseUrl)), deviceInfo, eventList, true);
 		}
 		onUploadResult(result, eventList);
 	}
@@ -67,7 +67,7 @@ class MiddleUploader extends BaseUploader {
 	}
 
 	@Override
-	protected int getRcEventCount() {
+	protected int getBatchSize() {
 		return ConfigManager.getInstance().getMonitorBatchSize(context);
 	}
 }

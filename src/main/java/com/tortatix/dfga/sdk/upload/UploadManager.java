@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class UploadManager {
 	/**
-	 * Chain order is RcUploader, then MiddleUploader, then TailUploader. The null ends the chain.
+	 * Chain order is ClientLogUploader, then MiddleUploader, then TailUploader. The null ends the chain.
 	 */
-	private BaseUploader uploader = new RcUploader(new MiddleUploader(new TailUploader(null)));
+	private BaseUploader uploader = new ClientLogUploader(new MiddleUploader(new TailUploader(null)));
 
 	private UploadManager() {
 	}
@@ -50,37 +50,37 @@ public class UploadManager {
 	public void uploadEvent(Context context, Event event) {
 		DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo(context);
 		boolean success = false;
-		String urlList = UrlConfig.getUrlList();
+		String baseUrl = UrlConfig.getBaseUrl();
 		// The primary URL list is tried first. The backup list is tried once, and only after a
 		// failure.
-		success = uploadSingleEvent(context, info, event, UrlConfig.getEventUrl(urlList));
+		success = uploadSingleEvent(context, info, event, UrlConfig.getEventUrl(baseUrl));
 		if (!success) {
 			// failed, switch to backup url list
 			success = uploadSingleEvent(context,
 					info, event,
-					UrlConfig.getEventUrl(UrlConfig.getBackupUrlList(urlList)));
+					UrlConfig.getEventUrl(UrlConfig.getBackupBaseUrl(baseUrl)));
 		}
 		LogUtils.debug("result = " + success);
 	}
 
-	public void uploadType(Context context, String type) {
-		String urlList = UrlConfig.getUrlList();
+	public void uploadReport(Context context, String report) {
+		String baseUrl = UrlConfig.getBaseUrl();
 		// Uses the same primary-then-backup fallback as uploadEvent.
-		boolean success = uploadWithId(context, UrlConfig.getRequestUrl(urlList), type);
+		boolean success = postReport(context, UrlConfig.getRequestUrl(baseUrl), report);
 		if (!success) {
 			// failed, switch to backup url list
-			success = uploadWithId(context, UrlConfig.getRequestUrl(UrlConfig.getBackupUrlList(urlList)), type);
+			success = postReport(context, UrlConfig.getRequestUrl(UrlConfig.getBackupBaseUrl(baseUrl)), report);
 		}
 		LogUtils.debug("result = " + success);
 	}
 
 	/**
 	 * @param context 上下文
-	 * @param zr      为true时上传类型 "1" 的事件，否则依次上传类型 "2" 和 "3" 的事件
+	 * @param clientLog 为true时上传类型 "1" 的事件，否则依次上传类型 "2" 和 "3" 的事件
 	 */
-	public void uploadWithFlag(Context context, boolean zr) {
+	public void uploadWithFlag(Context context, boolean clientLog) {
 		// true selects type "1" only. false selects "2" and then "3", in that order.
-		if (zr) {
+		if (clientLog) {
 			uploader.uploadByType(context, "1");
 		} else {
 			uploader.uploadByType(context, "2");
@@ -93,14 +93,12 @@ public class UploadManager {
         List<Event> events = Collections.singletonList(event);
         EventResult result = ApiClient.uploadEventsTo(context, url, deviceInfo, events, false);
         // Only a non-null result with code 0 counts as success.
-        boolean success = result != null && result.getCode() == 0;
-        return success;
+        return result != null && result.getCode() == 0;
     }
 
-	private boolean uploadWithId(Context context, String url, String eventId) {
-		EventResult result = ApiClient.requestSimple(context, url, eventId);
-		boolean success = result != null && result.getCode() == 0;
-		return success;
+	private boolean postReport(Context context, String url, String report) {
+		EventResult result = ApiClient.requestSimple(context, url, report);
+		return result != null && result.getCode() == 0;
 	}
 
     /**

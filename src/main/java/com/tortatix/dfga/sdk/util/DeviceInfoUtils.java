@@ -303,7 +303,7 @@ public final class DeviceInfoUtils {
     public static String getPlatformCode() {
         String value = PLACEHOLDER_VALUE;
         try {
-            // Always "2", the same value RcUploader sends as "os".
+            // Always "2", the same value ClientLogUploader sends as "os".
             value = String.valueOf(2);
         } catch (Exception e) {
             LogUtils.error(e.toString());

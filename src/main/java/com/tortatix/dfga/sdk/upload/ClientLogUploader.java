@@ -18,14 +18,14 @@ import java.util.Map;
 /**
  * 上传类型为 "1" 的事件，其他类型交给下一个上传器处理
  */
-final class RcUploader extends BaseUploader {
+final class ClientLogUploader extends BaseUploader {
 	/**
 	 * Counts successful uploads for the life of the process and is shared by every instance. It is
 	 * sent as "seq", so it starts again at 0 after a restart.
 	 */
 	private static int uploadCount;
 
-	RcUploader(BaseUploader uploader) {
+	ClientLogUploader(BaseUploader uploader) {
 		super(uploader);
 	}
 
@@ -50,16 +50,16 @@ final class RcUploader extends BaseUploader {
 	}
 
 	@Override
-	protected void uploadEvents(DeviceInfo deviceInfo, long timePeriod) {
-		List<Event> eventList = queryEvents(timePeriod, "1");
+	protected void uploadEvents(DeviceInfo deviceInfo, long count) {
+		List<Event> eventList = queryEvents(count, "1");
 		// When the client config is judged invalid, nothing is sent and the queued events stay
 		// stored.
-		boolean debug = ConfigManager.getInstance().isClientConfigInvalid(context);
+		boolean clientConfigInvalid = ConfigManager.getInstance().isClientConfigInvalid(context);
 		LogUtils.debug("ZRL->eventSize = " + (eventList == null ? "null" : eventList.size()));
 		// A null or empty query result sends no request at all.
-		if (eventList != null && eventList.size() > 0 && !debug) {
+		if (eventList != null && eventList.size() > 0 && !clientConfigInvalid) {
 			String params = buildParams(context, deviceInfo);
-			EventResult result = ApiClient.uploadRcEvents(context, deviceInfo, eventList, params);
+			EventResult result = ApiClient.uploadClientEvents(context, deviceInfo, eventList, params);
 			onUploadResult(result, eventList);
 		}
 	}
@@ -79,7 +79,7 @@ final class RcUploader extends BaseUploader {
 	}
 
 	@Override
-	protected int getRcEventCount() {
+	protected int getBatchSize() {
 		return ConfigManager.getInstance().getClientBatchSize(context);
 	}
 
@@ -90,18 +90,18 @@ final class RcUploader extends BaseUploader {
 		String deviceType = deviceInfo.getDeviceType();
 		long eventCount = getEventCount();
 		long recount = 0;
-		int rcEventCount = getRcEventCount();
+		int batchSize = getBatchSize();
 		// Example: with 120 stored events and a batch size of 50, ecount is 50 and recount is 70.
 		// With 30 stored, ecount is 30 and recount is 0.
-		if (eventCount > rcEventCount) {
-			recount = eventCount - rcEventCount;
+		if (eventCount > batchSize) {
+			recount = eventCount - batchSize;
 		} else {
 			// Here eventCount is no larger than an int batch size, so the cast cannot overflow.
-			rcEventCount = (int) eventCount;
+			batchSize = (int) eventCount;
 		}
 		params.put("dss", deviceSys);
 		params.put("dtp", deviceType);
-		params.put("ecount", String.valueOf(rcEventCount));
+		params.put("ecount", String.valueOf(batchSize));
 		params.put("recount", String.valueOf(recount));
 		params.put("sdk", "2.3.0");
 		// "seq" is read before onUploadResult increments it, so the first request carries 0.
