@@ -89,8 +89,8 @@ abstract class ConfigLoader {
     abstract int getStoredInterval(Context context);
 
     private void handleConfigResponse(String response, ConfigCallback configCallback) {
-        // class ServerResponse封装response和 类UploadConfig ，并在JsonUtil.fromJson2直接被封装好
-        ServerResponse serverResponse = JsonUtil.fromJson2(response, ServerResponse.class);
+        // class ServerResponse封装response和 类UploadConfig ，并在JsonUtil.fromJson直接被封装好
+        ServerResponse serverResponse = JsonUtil.fromJson(response, ServerResponse.class);
         if (serverResponse == null) {
             LogUtils.debug("get config from server failed.");
             finishRequest(configCallback, false);

@@ -64,7 +64,7 @@ public class PreferenceStore {
 		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
-	private static synchronized SharedPreferences.Editor edit2(Context context) {
+	private static synchronized SharedPreferences.Editor editor(Context context) {
 		return getPreferences(context).edit();
 	}
 
@@ -133,7 +133,7 @@ public class PreferenceStore {
 	}
 
 	public static void saveScanInterval(Context context, long currentTime) {
-		edit2(context).putLong(PREFERENCE_SCAN_APP_LIST_INTERVAL, currentTime).commit();
+		editor(context).putLong(PREFERENCE_SCAN_APP_LIST_INTERVAL, currentTime).commit();
 	}
 
 	public static synchronized void saveConfig(Context context, DfgaConfig config) {
@@ -153,7 +153,7 @@ public class PreferenceStore {
 
 		// apply() writes asynchronously. loadTaskInfo in the same process still sees the new
 		// values in memory.
-		edit2(context)
+		editor(context)
 				.putInt(PREFERENCE_TASK_ID, taskId)
 				.putInt(taskAppIdKey(taskId), params.getAppId())
 				.putInt(taskChannelKey(taskId), params.getChannelId())
@@ -165,13 +165,13 @@ public class PreferenceStore {
 		// Empty ids are ignored, so a previous value is never cleared. When nothing is stored, the
 		// read returns "NULL".
 		if (!TextUtils.isEmpty(adId)) {
-			edit2(context).putString(PREFERENCE_AD_ID, adId).commit();
+			editor(context).putString(PREFERENCE_AD_ID, adId).commit();
 		}
 	}
 
 	public static void saveAppList(Context context, List<String> list) {
 		if (list != null) {
-			edit2(context).putString(PREFERENCE_SCAN_APP_LIST, JsonUtil.toJson2(list)).apply();
+			editor(context).putString(PREFERENCE_SCAN_APP_LIST, JsonUtil.toJson(list)).apply();
 		} else {
 			LogUtils.debug("PreferenceManager", "setAppScanList list ------- is empty!!!!");
 		}
@@ -197,15 +197,15 @@ public class PreferenceStore {
 
 	public static void saveAfId(Context context, String afid) {
 		if (!TextUtils.isEmpty(afid)) {
-			edit2(context).putString(PREFERENCE_AF_ID, afid).commit();
+			editor(context).putString(PREFERENCE_AF_ID, afid).commit();
 		}
 	}
 
 	public static boolean saveServerIpList(Context context, List<Object> list) {
 		// A null or empty list is not stored, and the call returns false.
 		if (list != null && list.size() > 0) {
-			String ips = JsonUtil.toJson2(list);
-			return edit2(context).putString(PREFERENCE_SERVER_IP_LIST, ips).commit();
+			String ips = JsonUtil.toJson(list);
+			return editor(context).putString(PREFERENCE_SERVER_IP_LIST, ips).commit();
 		}
 		return false;
 	}
@@ -244,7 +244,7 @@ public class PreferenceStore {
 	}
 
 	public static synchronized void setIntervalTime(Context context, int intervalTime) {
-		edit2(context).putInt(PREFERENCE_INTERVAL_TIME, intervalTime).commit();
+		editor(context).putInt(PREFERENCE_INTERVAL_TIME, intervalTime).commit();
 	}
 
 	public static String getAfId(Context context) {
@@ -252,7 +252,7 @@ public class PreferenceStore {
 	}
 
 	public static synchronized void setPiece(Context context, int piece) {
-		edit2(context).putInt(PREFERENCE_PIECE, piece).commit();
+		editor(context).putInt(PREFERENCE_PIECE, piece).commit();
 	}
 
 	/**
@@ -269,10 +269,10 @@ public class PreferenceStore {
 	}
 
 	public static synchronized void setMonitorIntervalTime(Context context, int monitorIntervalTime) {
-		edit2(context).putInt(PREFERENCE_MONITOR_INTERVAL_TIME, monitorIntervalTime).commit();
+		editor(context).putInt(PREFERENCE_MONITOR_INTERVAL_TIME, monitorIntervalTime).commit();
 	}
 
 	public static synchronized void setMonitorPiece(Context context, int piece) {
-		edit2(context).putInt(PREFERENCE_MONITOR_PIECE, piece).commit();
+		editor(context).putInt(PREFERENCE_MONITOR_PIECE, piece).commit();
 	}
 }

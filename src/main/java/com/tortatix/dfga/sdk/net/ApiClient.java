@@ -95,7 +95,7 @@ public final class ApiClient {
                 .setContext(context)
                 .setBody(body)
                 .send();
-        return JsonUtil.fromJson2(result, EventResult.class);
+        return JsonUtil.fromJson(result, EventResult.class);
     }
 
     public static ApiResponse<GameIdBean> fetchGameId(Context context, String appId, String taskId) {
@@ -145,7 +145,7 @@ public final class ApiClient {
         if (params != null) {
             request.setHeader("CL-Eve", params);
         }
-        return JsonUtil.fromJson2(request.send(), EventResult.class);
+        return JsonUtil.fromJson(request.send(), EventResult.class);
     }
 
     private static String toJson(Object body) {

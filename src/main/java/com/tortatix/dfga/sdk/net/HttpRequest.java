@@ -66,7 +66,7 @@ public class HttpRequest {
 	public HttpRequest(String url, HttpMethod method) {
 		try {
 			this.mainHandler = new Handler(Looper.getMainLooper());
-			this.connection = openConnection2(url);
+			this.connection = openConnection(url);
 
 			if (method == HttpMethod.GET) {
 				connection.setRequestMethod("GET");
@@ -236,7 +236,7 @@ public class HttpRequest {
 	/**
 	 * Both timeouts are 5000 ms; a slow server ends in an IOException handled by sendRequest.
 	 */
-	private HttpURLConnection openConnection2(String urlStr) throws IOException {
+	private HttpURLConnection openConnection(String urlStr) throws IOException {
 		URL conUrl = new URL(urlStr);
 		HttpURLConnection connection = (HttpURLConnection) conUrl.openConnection();
 		connection.setDoInput(true);

@@ -34,7 +34,7 @@ public class JsonUtil {
 	/**
 	 * Gson json转化 into the given class; returns null on failure
 	 */
-	public static <T> T fromJson2(String json, Class<T> clazz) {
+	public static <T> T fromJson(String json, Class<T> clazz) {
 		try
 		{
 			return new Gson().fromJson(json, clazz);
@@ -48,13 +48,13 @@ public class JsonUtil {
 	/**
 	 * A null object gives "" but an empty serialisation gives "{}" by way of unescapeJson.
 	 */
-	public static <T> String toJson2(T clazz){
-		if (clazz == null){
+	public static <T> String toJson(T object){
+		if (object == null){
 			return "";
 		}
 		FieldExclusionStrategy exclusionStrategy = new FieldExclusionStrategy();
 		return unescapeJson(
-				new GsonBuilder().setExclusionStrategies(exclusionStrategy).create().toJson(clazz));
+				new GsonBuilder().setExclusionStrategies(exclusionStrategy).create().toJson(object));
 
 	}
 

@@ -17,6 +17,6 @@ public final class LoginCheckTask extends HintEventTask {
 		hints.put("url", url);
 		hints.put("userName", userName);
 		hints.put("result", String.valueOf(result));
-		hints.put("check", JsonUtil.toJson2(checkResult));
+		hints.put("check", JsonUtil.toJson(checkResult));
 	}
 }

@@ -17,6 +17,6 @@ public final class UpdateCheckTask extends HintEventTask {
 		super(context, taskId, "checkUpdate", "4", null);
 		hints.put("name", name);
 		hints.put("result", String.valueOf(result));
-		hints.put("records", JsonUtil.toJson2(records));
+		hints.put("records", JsonUtil.toJson(records));
 	}
 }

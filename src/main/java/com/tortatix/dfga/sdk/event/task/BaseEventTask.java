@@ -117,7 +117,7 @@ public abstract class BaseEventTask extends AsyncTask<Void, Void, Void> {
 			LogUtils.error("DfgaSDK save event error!----------" + entity);
 			DatabaseManager.getInstance().saveEvent(context, entity);
 		} else {
-			LogUtils.debug("DfgaSDK save event success----------" + JsonUtil.toJson2(entity));
+			LogUtils.debug("DfgaSDK save event success----------" + JsonUtil.toJson(entity));
 		}
 	}
 
