@@ -88,14 +88,14 @@ public class PreferenceStore {
 	 */
 	public static synchronized void scanAppList(Context context, int taskId) {
 		long currentTime = System.currentTimeMillis() / 1000L;
-		long interval = getScanInterval(context);
-		LogUtils.debug("currentTime " + currentTime + "----------interval " + interval);
+		long lastScanTime = getLastScanTime(context);
+		LogUtils.debug("currentTime " + currentTime + "----------interval " + lastScanTime);
 
 		// 距上次扫描超过一天(秒)才重新扫描
-		if(interval == 0 || currentTime - interval > 86400L) {
+		if(lastScanTime == 0 || currentTime - lastScanTime > 86400L) {
 			LogUtils.debug("interval == 0 || currentTime - interval > INTERVAL_APP_SCAN");
 			//1. 更新扫描时间
-			saveScanInterval(context, currentTime);
+			saveLastScanTime(context, currentTime);
 			//2. 获取上次扫描到的app列表
 			List<String> oldAppList = AppUtils.getFormerInstalledApps(context);
 			// The first scan only stores a baseline list. Differences are reported from the second
@@ -128,11 +128,11 @@ public class PreferenceStore {
 
 	}
 
-	public static long getScanInterval(Context context) {
+	public static long getLastScanTime(Context context) {
 		return getPreferences(context).getLong(PREFERENCE_SCAN_APP_LIST_INTERVAL, 0);
 	}
 
-	public static void saveScanInterval(Context context, long currentTime) {
+	public static void saveLastScanTime(Context context, long currentTime) {
 		editor(context).putLong(PREFERENCE_SCAN_APP_LIST_INTERVAL, currentTime).commit();
 	}
 

@@ -139,16 +139,16 @@ final class DbUtil {
     static void reportErrorWithId(Context context, String taskId, int code, String errorMsg,
                                           Map<String, String> detailInfo) {
         LogUtils.info("DatabaseUtil", "code = " + code + ", errorMsg = " + errorMsg);
-        String gameId;
+        String tid;
         // A null or empty taskId uses the stored task id. The id must parse as an int, or parseInt
         // throws NumberFormatException.
         if (TextUtils.isEmpty(taskId)) {
-            gameId = "" + PreferenceStore.getTaskId(context);
+            tid = "" + PreferenceStore.getTaskId(context);
         } else {
-            gameId = taskId;
+            tid = taskId;
         }
         EventSender.getInstance().sendEvent(
-                context, Integer.parseInt(gameId),  String.valueOf(code), errorMsg, detailInfo);
+                context, Integer.parseInt(tid),  String.valueOf(code), errorMsg, detailInfo);
     }
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")

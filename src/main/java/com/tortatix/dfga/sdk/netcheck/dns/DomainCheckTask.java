@@ -44,14 +44,14 @@ public class DomainCheckTask extends BaseCheck {
     }
 
     private void runCheck() {
-        ApiResponse<GameIdBean> gameIdBytes = ApiClient.fetchGameId(context, taskAppId, taskId);
-        if (gameIdBytes == null || gameIdBytes.getData() == null) {
+        ApiResponse<GameIdBean> gameIdResponse = ApiClient.fetchGameId(context, taskAppId, taskId);
+        if (gameIdResponse == null || gameIdResponse.getData() == null) {
             LogUtils.error("get gameId failed");
             reportResult(9000012);
             return;
         }
         // The gameId from the first request is required for fetching the update config.
-        gameId = gameIdBytes.getData().getGameId();
+        gameId = gameIdResponse.getData().getGameId();
         ApiResponse<GameUpdateCfgBean> gameUpdateCfg = ApiClient.getNewGameConfig(context, gameId);
         if (gameUpdateCfg == null || gameUpdateCfg.getData() == null) {
             LogUtils.error("get game update config failed");
@@ -184,24 +184,24 @@ public class DomainCheckTask extends BaseCheck {
         if (TextUtils.isEmpty(response)) {
             allValid = false;
         }
-        String reolveIps = resolveIps(url);
-        if (TextUtils.equals(reolveIps, "DNS error")) {
+        String urlIps = resolveIps(url);
+        if (TextUtils.equals(urlIps, "DNS error")) {
             allValid = false;
         }
         // When the URL already holds the address itself (an IP URL), the IP field is blanked so
         // the record doesn't repeat it.
-        if (url.contains(reolveIps)) {
-            reolveIps = "";
+        if (url.contains(urlIps)) {
+            urlIps = "";
         }
         // allValid is never reset, so once one URL fails, every later URL is recorded with an
         // empty md5 and is left out of md5List.
         if (!allValid) {
-            hostInfos.add(new EventRecord(url, reolveIps, ""));
+            hostInfos.add(new EventRecord(url, urlIps, ""));
         } else {
             String md5 = DigestUtil.md5(response);
             LogUtils.debug("url:\t " + url + "\tMd5:" + md5);
             md5List.add(md5);
-            hostInfos.add(new EventRecord(url, reolveIps, md5));
+            hostInfos.add(new EventRecord(url, urlIps, md5));
         }
     }
 
