@@ -234,14 +234,14 @@ public enum  DfgaPlatform implements DfgaSdkApi {
     @Deprecated
     public String getDeviceId(Context context) {
         deprecatedStatement("getDeviceId(Context)");
-        String str = "";
+        String deviceId = "";
         try {
             // Returns the "ndid" entry, which is null if the map does not contain it.
-            str = getDeviceInfo(context).get("ndid");
+            deviceId = getDeviceInfo(context).get("ndid");
         } catch (Exception e) {
             handleException(context, "getDeviceId", "", 2000, e, null);
         }
-        return str;
+        return deviceId;
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class EventReportTask extends BaseEventTask {
 	}
 
 	@Override
-	protected String getNetwork(int config) {
+	protected String getNetwork(int appId) {
 		return null;
 	}
 

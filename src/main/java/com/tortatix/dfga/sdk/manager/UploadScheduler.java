@@ -93,7 +93,7 @@ public class UploadScheduler {
 						+ DeviceInfoUtils.getCurrentTime() + ", interval = " + interval + ", alarmType = " + alarmType.name());
 				// Before API 19 a repeating alarm every 5000 ms is set; from 19 on it is a single
 				// exact alarm, and scheduleUploadAction must rearm it after each run.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, interval, startPI);
 				} else {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, startPI);
@@ -187,7 +187,7 @@ public class UploadScheduler {
 	 * interval at 0 and nothing is armed.
 	 */
 	public void scheduleUploadAction(Context context, String action) {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 

@@ -210,9 +210,8 @@ public class HttpRequest {
 		byte[] bytes = out.toByteArray();
 		response = new String(bytes, "utf8");
 		final String url = connection.getURL().toString();
-		int ok = HttpURLConnection.HTTP_OK;
 		// Any code other than 200, including other 2xx, is reported when a context is set.
-		if (code != ok && context != null) {
+		if (code != HttpURLConnection.HTTP_OK && context != null) {
 			reportRequest(String.valueOf(code), null);
 		}
 		LogUtils.verbose("httpCode = " + code+", url = "+ url);

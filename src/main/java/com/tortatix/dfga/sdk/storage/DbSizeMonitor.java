@@ -44,7 +44,7 @@ final class DbSizeMonitor extends FileObserver {
         }
     }
 
-    private void reportStorageLimit(long lengthBeforeDelete, File file, long totalEventSize, long deltedEventSize,
+    private void reportStorageLimit(long lengthBeforeDelete, File file, long totalEventSize, long deletedEventSize,
                                     boolean deleteResult) {
         Map<String, String> detailInfo = new HashMap<>();
         detailInfo.put("class", this.getClass().getName());
@@ -52,7 +52,7 @@ final class DbSizeMonitor extends FileObserver {
         detailInfo.put("lengthBeforeDelete", String.valueOf(lengthBeforeDelete));
         detailInfo.put("lengthAfterDelete", String.valueOf(file.length()));
         detailInfo.put("totalEventSize", String.valueOf(totalEventSize));
-        detailInfo.put("deleteEventSize", String.valueOf(deltedEventSize));
+        detailInfo.put("deleteEventSize", String.valueOf(deletedEventSize));
         detailInfo.put("deleteResult", deleteResult ? "success" : "fail");
         detailInfo.put("totalSpace", String.valueOf(file.getTotalSpace()));
         detailInfo.put("usableSpace", String.valueOf(file.getUsableSpace()));

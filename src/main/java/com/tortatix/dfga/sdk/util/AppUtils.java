@@ -22,8 +22,8 @@ public class AppUtils {
         List<String> packageNames = new ArrayList<String>();
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
-            List<PackageInfo> pakageInfos = packageManager.getInstalledPackages(0);
-            for (PackageInfo packageInfo : pakageInfos) {
+            List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+            for (PackageInfo packageInfo : packageInfos) {
                 //判断是否为非系统预装的应用程序
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     packageNames.add(packageInfo.packageName);

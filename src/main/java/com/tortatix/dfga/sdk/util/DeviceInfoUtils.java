@@ -62,17 +62,17 @@ public final class DeviceInfoUtils {
         return placeholderIfEmpty(value);
     }
 
-    public static String getDfgaUdid(Context context, String appId, String userId) {
+    public static String getDfgaUdid(Context context, String adId, String afId) {
         String result = PLACEHOLDER_VALUE;
         // The placeholder is turned into "" so it is not passed on as a real id.
-        if (PLACEHOLDER_VALUE.equals(appId)) {
-            appId = "";
+        if (PLACEHOLDER_VALUE.equals(adId)) {
+            adId = "";
         }
-        if (PLACEHOLDER_VALUE.equals(userId)) {
-            userId = "";
+        if (PLACEHOLDER_VALUE.equals(afId)) {
+            afId = "";
         }
         try {
-            result = DeviceUtils.getDfgaUdid(context, appId, userId);
+            result = DeviceUtils.getDfgaUdid(context, adId, afId);
         } catch (Exception e) {
             LogUtils.error(e.toString());
         }
@@ -392,7 +392,7 @@ public final class DeviceInfoUtils {
     public static String getWifiSsid(Context context) {
         String ssid = PLACEHOLDER_VALUE;
         // Skips the Wi-Fi lookup when there is no active network at all.
-        if (context == null || TextUtils.equals(getNetworkType(context), "no")) {
+        if (context == null || TextUtils.equals(getNetworkType(context), NO_NETWORK_VALUE)) {
             return PLACEHOLDER_VALUE;
         }
 

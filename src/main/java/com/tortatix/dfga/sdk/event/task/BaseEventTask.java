@@ -88,7 +88,7 @@ public abstract class BaseEventTask extends AsyncTask<Void, Void, Void> {
 
 	protected abstract String getType();
 
-	protected abstract String getNetwork(int config);
+	protected abstract String getNetwork(int appId);
 
 	/**
 	 * With an empty event key, report() receives null, and each subclass must handle that.

@@ -40,7 +40,7 @@ public abstract class HintEventTask extends BaseEventTask {
 	}
 
 	@Override
-	protected String getNetwork(int config) {
+	protected String getNetwork(int appId) {
 		return DeviceInfoUtils.getNetworkType(context);
 	}
 
