@@ -79,8 +79,8 @@ public final class ApiClient {
     /**
      * Client log batch to the primary server, gzipped, with the batch params in header CL-Eve.
      */
-    public static EventResult uploadRcEvents(Context context, DeviceInfo deviceInfo, List<Event> events, String params) {
-        return postEvents(context, UrlConfig.getEventUrl(UrlConfig.getUrlList()), deviceInfo, events, true, params);
+    public static EventResult uploadClientEvents(Context context, DeviceInfo deviceInfo, List<Event> events, String params) {
+        return postEvents(context, UrlConfig.getEventUrl(UrlConfig.getBaseUrl()), deviceInfo, events, true, params);
     }
 
     public static EventResult uploadEventsTo(Context context, String url, DeviceInfo deviceInfo, List<Event> events, boolean zip) {
@@ -95,7 +95,7 @@ public final class ApiClient {
                 .setContext(context)
                 .setBody(body)
                 .send();
-        return JsonUtil.fromJson2(result, EventResult.class);
+        return JsonUtil.fromJson(result, EventResult.class);
     }
 
     public static ApiResponse<GameIdBean> fetchGameId(Context context, String appId, String taskId) {
@@ -145,7 +145,7 @@ public final class ApiClient {
         if (params != null) {
             request.setHeader("CL-Eve", params);
         }
-        return JsonUtil.fromJson2(request.send(), EventResult.class);
+        return JsonUtil.fromJson(request.send(), EventResult.class);
     }
 
     private static String toJson(Object body) {

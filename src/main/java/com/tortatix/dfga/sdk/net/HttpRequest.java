@@ -66,7 +66,7 @@ public class HttpRequest {
 	public HttpRequest(String url, HttpMethod method) {
 		try {
 			this.mainHandler = new Handler(Looper.getMainLooper());
-			this.connection = openConnection2(url);
+			this.connection = openConnection(url);
 
 			if (method == HttpMethod.GET) {
 				connection.setRequestMethod("GET");
@@ -117,7 +117,7 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Reports failed requests as ad events, but only for URLs not on the SDK's own hosts; those
+	 * Reports failed requests as network-error events, but only for URLs not on the SDK's own hosts; those
 	 * are just logged, so the SDK's own reporting does not report itself.
 	 */
 	private void reportRequest(String code, Map<String, String> extras){
@@ -135,7 +135,7 @@ public class HttpRequest {
 			paramMap.put("CL-Eve", clEve);
 		}
 		if (!TextUtils.isEmpty(url) && !url.contains(SdkUrls.PRIMARY_HOST) && !url.contains(SdkUrls.SECONDARY_HOST)) {
-			EventSender.getInstance().sendAdEvent(context, taskId, url, String.valueOf(code), "", "", "", paramMap);
+			EventSender.getInstance().sendNetError(context, taskId, url, String.valueOf(code), "", "", "", paramMap);
 		} else {
 			LogUtils.error("monitor fail, url = " + url);
 		}
@@ -210,9 +210,8 @@ public class HttpRequest {
 		byte[] bytes = out.toByteArray();
 		response = new String(bytes, "utf8");
 		final String url = connection.getURL().toString();
-		int ok = HttpURLConnection.HTTP_OK;
 		// Any code other than 200, including other 2xx, is reported when a context is set.
-		if (code != ok && context != null) {
+		if (code != HttpURLConnection.HTTP_OK && context != null) {
 			reportRequest(String.valueOf(code), null);
 		}
 		LogUtils.verbose("httpCode = " + code+", url = "+ url);
@@ -236,7 +235,7 @@ public class HttpRequest {
 	/**
 	 * Both timeouts are 5000 ms; a slow server ends in an IOException handled by sendRequest.
 	 */
-	private HttpURLConnection openConnection2(String urlStr) throws IOException {
+	private HttpURLConnection openConnection(String urlStr) throws IOException {
 		URL conUrl = new URL(urlStr);
 		HttpURLConnection connection = (HttpURLConnection) conUrl.openConnection();
 		connection.setDoInput(true);
