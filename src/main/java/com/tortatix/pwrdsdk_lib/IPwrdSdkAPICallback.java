@@ -59,16 +59,16 @@ public interface IPwrdSdkAPICallback {
 
     interface IPwrdLogoutCallback {
 
-        void onLogoutSuccess(String user_id);
+        void onLogoutSuccess(String logoutMethod);
         void onLogoutFail(int code, String msg);
     }
 
     interface IPwrdLoginCallback {
         /**
-         * login_type carries one of the PwrdSDKPlatform.LOGIN_METHOD values.
+         * loginMethod carries one of the PwrdSDKPlatform.LOGIN_METHOD values.
          */
-        void onLoginSuccess(String login_type,String token, String user_id);
-        void onLoginFail(int code, String msg, String extraInfo);
+        void onLoginSuccess(String uid,String token, String loginMethod);
+        void onLoginFail(int code, String msg, String loginMethod);
         /**
          * 账号取消登陆，即代表主动退出登陆流程
          */
@@ -95,12 +95,12 @@ public interface IPwrdSdkAPICallback {
     }
 
     interface IPwrdThirdBindCallback {
-        void onBindSuccess(String orign,String thirdFlag);
+        void onBindSuccess(String uid,String token);
         void onBindFail(int code, String msg);
     }
 
     interface IPwrdNewGuestLoginCallback {
-        void onNewGuestSuccess(String token, String usdimd);
+        void onNewGuestSuccess(String uid, String token);
     }
 
     interface IPwrdDelAccountCallback {

@@ -141,11 +141,11 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
      * Token login initiated by the game. It always passes true and reports through the login
      * callback passed to initPwrd.
      */
-    public void loginByGame(Context context, String token, String userName, String loginStatus) {
+    public void loginByGame(Context context, String uid, String token, String loginType) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PwrdSdkApi.loginByGame(context, token, userName, loginStatus, true);
+                PwrdSdkApi.loginByGame(context, uid, token, loginType, true);
             }
         });
     }
@@ -199,7 +199,7 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     public void logout(Context context){
         // The logout reason is recorded as GAME_LOGOUT before the logout is queued, so the reason
         // is already set when logout runs.
-        PwrdSessionState.getInstance().setDeviceId(LOGOUT_METHOD.GAME_LOGOUT);
+        PwrdSessionState.getInstance().setLogoutMethod(LOGOUT_METHOD.GAME_LOGOUT);
         super.logout(context);
     }
 

@@ -77,7 +77,7 @@ public class PwrdSDKPlatform {
     }
 
     /**
-     * Reasons stored by setDeviceId before a logout; the game logout path sets GAME_LOGOUT.
+     * Reasons stored by setLogoutMethod before a logout; the game logout path sets GAME_LOGOUT.
      */
     public static final class LOGOUT_METHOD {
         public static final String GAME_LOGOUT = "game_logout";   //游戏调用登出

@@ -451,9 +451,9 @@ public class PwrdSdkApi {
             DfgaRecorder.recordCallLoginByGame(context);
         }
         int loginTypeId = LoginTypeUtils.toTypeId(loginType);
-        // The session user name records the login path ("token", "guest", "third", "phone") before
+        // The session login method records the login path ("token", "guest", "third", "phone") before
         // the request is sent.
-        PwrdSessionState.getInstance().setUserName("token");
+        PwrdSessionState.getInstance().setLoginMethod("token");
         // The error callback shows a retry dialog. Each retry calls this method again with
         // reportEvent false, so the login event is recorded only once however many retries happen.
         ApiServiceManager.tokenLogin(context, token, uid, new GameTokenLoginObserver(context, loginTypeId, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -541,7 +541,7 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallThirdLoginByGame(context);
         int thirdLoginTypeId = LoginTypeUtils.toTypeId(thirdLoginType);
-        PwrdSessionState.getInstance().setUserName("third");
+        PwrdSessionState.getInstance().setLoginMethod("third");
         // This follows the same rule as binding. A matching cached third-party login is replayed
         // against the server, and everything else starts a new third-party authorization.
         if (!newAccount
@@ -631,7 +631,7 @@ public class PwrdSdkApi {
         if (reportEvent) {
             DfgaRecorder.recordCallGuestLoginByGame(context);
         }
-        PwrdSessionState.getInstance().setUserName("guest");
+        PwrdSessionState.getInstance().setLoginMethod("guest");
         // Retries pass reportEvent false so that the guest login event is recorded once per user
         // action.
         ApiServiceManager.guestLogin(context, new GameGuestLoginObserver(context, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -1038,7 +1038,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "loginByMobilePhone")) {
             return;
         }
-        PwrdSessionState.getInstance().setUserName("phone");
+        PwrdSessionState.getInstance().setLoginMethod("phone");
         ThirdLoginHelper.showPhoneLogin(context, new FragmentPhone.PhoneResultListener() {
             @Override
             public void onCancel() {

@@ -38,11 +38,11 @@ public class PwrdSessionState {
     private List<String> domains;
     private String channel;
     /**
-     * userName and deviceId start as empty strings rather than null; the other String fields stay
+     * loginMethod and logoutMethod start as empty strings rather than null; the other String fields stay
      * null until set.
      */
-    private String userName = "";
-    private String deviceId = "";
+    private String loginMethod = "";
+    private String logoutMethod = "";
     private ThirdInfo thirdInfo;
     private UserInfo userInfo;
     private String sessionId;
@@ -84,8 +84,8 @@ public class PwrdSessionState {
         return instance;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getLoginMethod() {
+        return loginMethod;
     }
 
     public List<Integer> getCodes() {
@@ -100,8 +100,8 @@ public class PwrdSessionState {
         phoneResultListener = null;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getLogoutMethod() {
+        return logoutMethod;
     }
 
     public boolean isInitialized() {
@@ -144,8 +144,8 @@ public class PwrdSessionState {
         return loginCallback;
     }
 
-    public void setLogoutCallback(IPwrdSdkAPICallback.IPwrdLogoutCallback outLoginCallback) {
-        this.logoutCallback = outLoginCallback;
+    public void setLogoutCallback(IPwrdSdkAPICallback.IPwrdLogoutCallback logoutCallback) {
+        this.logoutCallback = logoutCallback;
     }
 
     public IPwrdSdkAPICallback.IPwrdLogoutCallback getLogoutCallback() {
@@ -273,8 +273,8 @@ public class PwrdSessionState {
         return privacyState.getPrivacyContentDisagree();
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setLogoutMethod(String logoutMethod) {
+        this.logoutMethod = logoutMethod;
     }
 
     public void setAppKey(String appKey) {
@@ -317,8 +317,8 @@ public class PwrdSessionState {
         return gatewayDomain;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setLoginMethod(String loginMethod) {
+        this.loginMethod = loginMethod;
     }
 
     public String getAccountSecret() {

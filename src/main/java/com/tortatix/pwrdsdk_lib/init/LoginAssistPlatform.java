@@ -75,7 +75,7 @@ public class LoginAssistPlatform {
                 FileLogger.error("loginByPwrdViewInternal:" + e.getMessage());
                 if (PwrdSessionState.getInstance().getLoginCallback() != null) {
                     PwrdSessionState.getInstance().getLoginCallback().onLoginFail(201, "db_error",
-                            PwrdSessionState.getInstance().getUserName());
+                            PwrdSessionState.getInstance().getLoginMethod());
                 }
             }
 
@@ -149,7 +149,7 @@ public class LoginAssistPlatform {
 
         if (PwrdSessionState.getInstance().getLoginCallback() != null) {
             PwrdSessionState.getInstance().getLoginCallback().onLoginSuccess(loginBean.getUid(), loginBean.getToken(),
-                    PwrdSessionState.getInstance().getUserName());
+                    PwrdSessionState.getInstance().getLoginMethod());
         }
         // This runs after the game callback, so event replay never delays the success
         // notification.

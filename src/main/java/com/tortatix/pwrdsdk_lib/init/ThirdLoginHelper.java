@@ -50,9 +50,9 @@ public class ThirdLoginHelper {
 
             @Override
             public void onLoginFail(@NonNull Exception e) {
-                // Failure reports code 102 together with the current session user name; only the
+                // Failure reports code 102 together with the current session login method; only the
                 // record keeps the exception message.
-                PwrdSessionState.getInstance().getLoginCallback().onLoginFail(102, "third_auth_fail", PwrdSessionState.getInstance().getUserName());
+                PwrdSessionState.getInstance().getLoginCallback().onLoginFail(102, "third_auth_fail", PwrdSessionState.getInstance().getLoginMethod());
                 DfgaRecorder.recordLoginFail(context, LoginTypeUtils.getRecordType(loginType), "user", "102:third_auth_fail : " + e.getMessage());
             }
         });

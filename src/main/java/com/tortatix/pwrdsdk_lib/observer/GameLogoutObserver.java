@@ -10,7 +10,7 @@ import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 
 /**
  * On server logout success, it removes the current account locally and notifies the logout
- * callback with the device id.
+ * callback with the logout method.
  */
 public class GameLogoutObserver extends AdVideoCallback<Object> {
 
@@ -40,7 +40,7 @@ public class GameLogoutObserver extends AdVideoCallback<Object> {
         AccountDbManager.getInstance().removeAccountByUid(userInfo.getUid());
         PwrdSessionState.getInstance().clearUserInfo();
 
-        PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSessionState.getInstance().getDeviceId());
+        PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSessionState.getInstance().getLogoutMethod());
     }
 
 

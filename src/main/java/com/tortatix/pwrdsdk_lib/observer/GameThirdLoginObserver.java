@@ -45,7 +45,7 @@ public class GameThirdLoginObserver extends AdVideoCallback {
     protected void onError(int code, String errorMsg) {
         FileLogger.error("--GameThirdLoginObserver--:onError:" + code + errorMsg);
         // The login callback must be registered, or this throws.
-        PwrdSessionState.getInstance().getLoginCallback().onLoginFail(code, errorMsg, PwrdSessionState.getInstance().getUserName());
+        PwrdSessionState.getInstance().getLoginCallback().onLoginFail(code, errorMsg, PwrdSessionState.getInstance().getLoginMethod());
         DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.toLoginTypeName(loginType), "user", code + ":" + errorMsg);
 
     }

@@ -124,7 +124,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
                 if (PwrdSessionState.getInstance().getLoginCallback() != null) {
                     PwrdSessionState.getInstance()
                         .getLoginCallback()
-                        .onLoginFail(errCode, msg, PwrdSessionState.getInstance().getUserName());
+                        .onLoginFail(errCode, msg, PwrdSessionState.getInstance().getLoginMethod());
                 }
                 DfgaRecorder.recordLoginFail(mActivity, "ge", "user",
                     errCode + ":" + msg);
@@ -218,7 +218,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
                     if (PwrdSessionState.getInstance().getLoginCallback() != null) {
                         PwrdSessionState.getInstance()
                             .getLoginCallback()
-                            .onLoginFail(errCode, msg, PwrdSessionState.getInstance().getUserName());
+                            .onLoginFail(errCode, msg, PwrdSessionState.getInstance().getLoginMethod());
                     }
                     DfgaRecorder.recordLoginFail(mActivity, LoginTypeUtils.toRecordName(loginType), "user",
                         errCode + ":" + msg);
