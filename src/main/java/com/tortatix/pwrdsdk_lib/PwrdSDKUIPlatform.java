@@ -94,7 +94,7 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
     @Override
     public void logout(final Context context) {
         //标记为通过界面登出
-        PwrdSessionState.getInstance().setLogoutMethod("ui_logout");
+        PwrdSessionState.getInstance().setLogoutMethod(LOGOUT_METHOD.UI_LOGOUT);
         // The session logout method has already been overwritten with "ui_logout" before the parent
         // logout runs, so code reached from super.logout sees the marker; the value is not
         // restored here and stays until the next setLogoutMethod.

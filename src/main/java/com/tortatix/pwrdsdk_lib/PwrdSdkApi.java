@@ -453,7 +453,7 @@ public class PwrdSdkApi {
         int loginTypeId = LoginTypeUtils.toTypeId(loginType);
         // The session login method records the login path ("token", "guest", "third", "phone") before
         // the request is sent.
-        PwrdSessionState.getInstance().setLoginMethod("token");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.TOKEN);
         // The error callback shows a retry dialog. Each retry calls this method again with
         // reportEvent false, so the login event is recorded only once however many retries happen.
         ApiServiceManager.tokenLogin(context, token, uid, new GameTokenLoginObserver(context, loginTypeId, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -541,7 +541,7 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallThirdLoginByGame(context);
         int thirdLoginTypeId = LoginTypeUtils.toTypeId(thirdLoginType);
-        PwrdSessionState.getInstance().setLoginMethod("third");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.THIRD);
         // This follows the same rule as binding. A matching cached third-party login is replayed
         // against the server, and everything else starts a new third-party authorization.
         if (!newAccount
@@ -631,7 +631,7 @@ public class PwrdSdkApi {
         if (reportEvent) {
             DfgaRecorder.recordCallGuestLoginByGame(context);
         }
-        PwrdSessionState.getInstance().setLoginMethod("guest");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.GUEST);
         // Retries pass reportEvent false so that the guest login event is recorded once per user
         // action.
         ApiServiceManager.guestLogin(context, new GameGuestLoginObserver(context, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -1038,7 +1038,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "loginByMobilePhone")) {
             return;
         }
-        PwrdSessionState.getInstance().setLoginMethod("phone");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.PHONE);
         ThirdLoginHelper.showPhoneLogin(context, new FragmentPhone.PhoneResultListener() {
             @Override
             public void onCancel() {
@@ -1071,7 +1071,7 @@ public class PwrdSdkApi {
         AccountUtils.setAccountSwitched(context, true);
         PwrdSessionState.getInstance().clearUserInfo();
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
-            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("ui_switch");
+            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.UI_SWITCH);
         }
     }
 

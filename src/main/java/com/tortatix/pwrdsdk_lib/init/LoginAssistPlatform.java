@@ -11,6 +11,7 @@ import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.pwrdsdk_base.AppContextHolder;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
 import com.tortatix.pwrdsdk_lib.observer.PrivacyStateObserver;
@@ -315,7 +316,7 @@ public class LoginAssistPlatform {
         DfgaRecorder.recordNewLogin(context, loginBean.getUid());
 
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
-            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("new_guest");
+            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.NEW_GUEST);
         }
     }
 

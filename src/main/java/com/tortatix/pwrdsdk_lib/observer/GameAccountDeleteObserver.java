@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
@@ -51,7 +52,7 @@ public class GameAccountDeleteObserver extends AdVideoCallback<Object> {
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
             // "delete_user" lets the logout listener tell a deletion apart from an ordinary
             // logout.
-            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("delete_user");
+            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.DELETE_USER);
         }
     }
 
