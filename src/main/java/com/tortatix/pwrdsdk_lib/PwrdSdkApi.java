@@ -978,7 +978,7 @@ public class PwrdSdkApi {
     }
 
     /**
-     * An empty list is returned before initialization, and also when the session has no domain
+     * An empty list is returned before initialization, and also when the session has no language
      * list. Each entry of that list is parsed as a locale.
      */
     static List<Locale> getLocalLanguages(Context context) {
@@ -987,8 +987,8 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallGetLocalLanguages(context);
         List<Locale> localLocaleList = new ArrayList<>();
-        if (PwrdSessionState.getInstance().getDomains() != null) {
-            for (String language : PwrdSessionState.getInstance().getDomains()) {
+        if (PwrdSessionState.getInstance().getLanguages() != null) {
+            for (String language : PwrdSessionState.getInstance().getLanguages()) {
                 localLocaleList.add(LanguageUtil.parseLocale(language));
             }
         } else {

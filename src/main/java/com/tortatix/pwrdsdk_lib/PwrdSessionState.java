@@ -33,9 +33,9 @@ public class PwrdSessionState {
     private int privacyStatus = 0;//隐私状态
     private AIHelpConfigBean aiHelpConfig;//ai help 配置
 
-    private List<Integer> codes;
+    private List<Integer> loginTypes;
     private GameDomainConfig gameDomainConfig;
-    private List<String> domains;
+    private List<String> languages;
     private String channel;
     /**
      * loginMethod and logoutMethod start as empty strings rather than null; the other String fields stay
@@ -45,7 +45,7 @@ public class PwrdSessionState {
     private String logoutMethod = "";
     private ThirdInfo thirdInfo;
     private UserInfo userInfo;
-    private String sessionId;
+    private String defaultLanguage;
     private String serverKey;
     private String accountToken;
     private String gatewayDomain;
@@ -88,8 +88,8 @@ public class PwrdSessionState {
         return loginMethod;
     }
 
-    public List<Integer> getCodes() {
-        return codes;
+    public List<Integer> getLoginTypes() {
+        return loginTypes;
     }
 
     public FragmentPhone.PhoneResultListener getPhoneResultListener() {
@@ -217,8 +217,8 @@ public class PwrdSessionState {
         this.gameCode = gameCode;
     }
 
-    public void setDomains(List<String> domains) {
-        this.domains = domains;
+    public void setLanguages(List<String> languages) {
+        this.languages = languages;
     }
 
     public void setAgreed(boolean agreed) {
@@ -229,8 +229,8 @@ public class PwrdSessionState {
         return payCallback;
     }
 
-    public void setCodes(List<Integer> codes) {
-        this.codes = codes;
+    public void setLoginTypes(List<Integer> loginTypes) {
+        this.loginTypes = loginTypes;
     }
 
     public void setGameDomain(String gameDomain) {
@@ -309,8 +309,8 @@ public class PwrdSessionState {
         return statDomain;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setDefaultLanguage(String defaultLanguage) {
+        this.defaultLanguage = defaultLanguage;
     }
 
     public String getGatewayDomain() {
@@ -362,12 +362,12 @@ public class PwrdSessionState {
         return serverKey;
     }
 
-    public List<String> getDomains() {
-        return domains;
+    public List<String> getLanguages() {
+        return languages;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getDefaultLanguage() {
+        return defaultLanguage;
     }
 
     /**

@@ -213,8 +213,8 @@ public class SdkInitHelper {
         }
         FileLogger.debug("---InitAssistPlatform---updateInitData data : " + bean.toString());
         DomainUtils.saveDomains(context, bean.getDomains());
-        PwrdSessionState.getInstance().setDomains(bean.getLanguages());
-        PwrdSessionState.getInstance().setSessionId(bean.getLanguageDefault());
+        PwrdSessionState.getInstance().setLanguages(bean.getLanguages());
+        PwrdSessionState.getInstance().setDefaultLanguage(bean.getLanguageDefault());
         // Empty URLs leave any previously set value in place instead of clearing it.
         if (!TextUtils.isEmpty(bean.getUrlHelp())) {
             PwrdSessionState.getInstance().setClientKey(bean.getUrlHelp());
@@ -233,7 +233,7 @@ public class SdkInitHelper {
         PwrdSessionState.getInstance().setAIHelpConfig(bean.getAiHelpConfig());
 
         // 登录方式相关
-        PwrdSessionState.getInstance().setCodes(bean.getLoginTypes());
+        PwrdSessionState.getInstance().setLoginTypes(bean.getLoginTypes());
 
         // privacy
         PwrdSessionState.getInstance().updatePrivacyStatus(bean.getKgPrivacy(), bean.getPrivacyType());

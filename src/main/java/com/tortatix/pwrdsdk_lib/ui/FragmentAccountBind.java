@@ -114,7 +114,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
         // The bindable entries come from the session's codes; mBindDatas is indexed by adapter
         // position in onClickBindTypeItem, so the list passed to the adapter must be this same
         // instance.
-        mBindDatas = BindListAdapter.buildBindData(mActivity, PwrdSessionState.getInstance().getCodes());
+        mBindDatas = BindListAdapter.buildBindData(mActivity, PwrdSessionState.getInstance().getLoginTypes());
         FileLogger.debug(TAG + "mBindDatas : " + mBindDatas);
         mAdapter = new BindListAdapter(mActivity, mBindDatas);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

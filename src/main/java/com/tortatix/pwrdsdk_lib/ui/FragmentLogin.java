@@ -67,7 +67,7 @@ public class FragmentLogin extends BaseLanguageFragment {
 
     @Override
     protected void onInitData() {
-        mLoginTypes = PwrdSessionState.getInstance().getCodes();
+        mLoginTypes = PwrdSessionState.getInstance().getLoginTypes();
     }
 
     @Override

@@ -77,11 +77,11 @@ public class LanguageUtil {
         }
 
         Locale systemLocale = getSystemLocale();
-        List<String> domains = PwrdSessionState.getInstance().getDomains();
-        if (domains != null && domains.size() > 0) {
+        List<String> languages = PwrdSessionState.getInstance().getLanguages();
+        if (languages != null && languages.size() > 0) {
             // The system language string is rebuilt on every loop pass even though it does not
-            // depend on domain.
-            for (String domain : domains) {
+            // depend on serverLanguage.
+            for (String serverLanguage : languages) {
                 // Chinese keeps its region so "zh-CN" and "zh-TW" match separately; others compare
                 // by language only, such as "fr".
                 String lang = localeToString(systemLocale);
@@ -89,14 +89,14 @@ public class LanguageUtil {
                     lang = systemLocale.getLanguage();
                 }
 
-                if (lang.equals(domain)) {
+                if (lang.equals(serverLanguage)) {
                     return systemLocale;
                 }
             }
         }
         FileLogger.debug("---LanguageUtil---server language list not found");
         // This value is parsed as a locale tag, for example "ja" or "pt-BR".
-        String defaultLanguage = PwrdSessionState.getInstance().getSessionId();
+        String defaultLanguage = PwrdSessionState.getInstance().getDefaultLanguage();
         if (!TextUtils.isEmpty(defaultLanguage)) {
             return parseLocale(defaultLanguage);
         } else {
