@@ -1005,9 +1005,9 @@ public class PwrdSdkApi {
             return;
         }
         DfgaRecorder.recordCallOpenTermsByGame(context);
-        // The terms page opens only when a server key is set. Otherwise a warm prompt hint toast
+        // The terms page opens only when a protocol URL is set. Otherwise a warm prompt hint toast
         // is shown.
-        if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())) {
+        if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getProtocolUrl())) {
             Bundle bundle = new Bundle();
             // Show type 1002 selects the terms view within the shared web view fragment.
             bundle.putInt("webview_show_type", 1002);

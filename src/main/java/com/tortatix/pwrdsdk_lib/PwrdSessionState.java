@@ -36,7 +36,7 @@ public class PwrdSessionState {
     private List<Integer> loginTypes;
     private GameDomainConfig gameDomainConfig;
     private List<String> languages;
-    private String channel;
+    private String privacyUrl;
     /**
      * loginMethod and logoutMethod start as empty strings rather than null; the other String fields stay
      * null until set.
@@ -46,7 +46,7 @@ public class PwrdSessionState {
     private ThirdInfo thirdInfo;
     private UserInfo userInfo;
     private String defaultLanguage;
-    private String serverKey;
+    private String protocolUrl;
     private String accountToken;
     private String gatewayDomain;
     private String statDomain;
@@ -55,7 +55,7 @@ public class PwrdSessionState {
     private FragmentPhone.PhoneResultListener phoneResultListener;
     private String gameDomain;
     private String appKey;
-    private String clientKey;
+    private String helpUrl;
     private String gameCode;
 
     /**
@@ -112,8 +112,8 @@ public class PwrdSessionState {
         return privacyStatus;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getPrivacyUrl() {
+        return privacyUrl;
     }
 
     public PrivacyContentBean getPrivacyContent() {
@@ -293,16 +293,16 @@ public class PwrdSessionState {
         return gameCode;
     }
 
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
+    public void setProtocolUrl(String protocolUrl) {
+        this.protocolUrl = protocolUrl;
     }
 
     public String getGameDomain() {
         return gameDomain;
     }
 
-    public void setClientKey(String clientKey) {
-        this.clientKey = clientKey;
+    public void setHelpUrl(String helpUrl) {
+        this.helpUrl = helpUrl;
     }
 
     public String getStatDomain() {
@@ -334,8 +334,8 @@ public class PwrdSessionState {
         return appKey;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
     public String getAccountToken() {
@@ -354,12 +354,12 @@ public class PwrdSessionState {
         return gameDomainConfig;
     }
 
-    public String getClientKey() {
-        return clientKey;
+    public String getHelpUrl() {
+        return helpUrl;
     }
 
-    public String getServerKey() {
-        return serverKey;
+    public String getProtocolUrl() {
+        return protocolUrl;
     }
 
     public List<String> getLanguages() {

@@ -217,7 +217,7 @@ public class SdkInitHelper {
         PwrdSessionState.getInstance().setDefaultLanguage(bean.getLanguageDefault());
         // Empty URLs leave any previously set value in place instead of clearing it.
         if (!TextUtils.isEmpty(bean.getUrlHelp())) {
-            PwrdSessionState.getInstance().setClientKey(bean.getUrlHelp());
+            PwrdSessionState.getInstance().setHelpUrl(bean.getUrlHelp());
         }
 
         // 开启log收集
@@ -226,7 +226,7 @@ public class SdkInitHelper {
         }
 
         if (!TextUtils.isEmpty(bean.getUrlProtocol())) {
-            PwrdSessionState.getInstance().setServerKey(bean.getUrlProtocol());
+            PwrdSessionState.getInstance().setProtocolUrl(bean.getUrlProtocol());
         }
 
         // aihelp配置
@@ -238,7 +238,7 @@ public class SdkInitHelper {
         // privacy
         PwrdSessionState.getInstance().updatePrivacyStatus(bean.getKgPrivacy(), bean.getPrivacyType());
         if (!TextUtils.isEmpty(bean.getUrlPrivacy())) {
-            PwrdSessionState.getInstance().setChannel(bean.getUrlPrivacy());
+            PwrdSessionState.getInstance().setPrivacyUrl(bean.getUrlPrivacy());
             PwrdSessionState.getInstance().setPrivacyContent(bean.getPrivacyContent());
         }
     }

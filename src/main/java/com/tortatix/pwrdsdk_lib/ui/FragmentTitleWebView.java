@@ -71,16 +71,16 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
 
         FileLogger.debug(TAG + "onInitData showHelpView : " + showHelpView);
 
-        // The page address is one of the session keys followed by the shared
-        // "global_lib_html_suffix" string. The privacy and protocol login views share the channel
-        // value as their base.
+        // The page address is one of the session URLs followed by the shared
+        // "global_lib_html_suffix" string. The privacy and protocol login views share the privacy URL
+        // as their base.
         if (showHelpView == USER_HELP_VIEW) {//展示帮助中心
-            mUrl = PwrdSessionState.getInstance().getClientKey() + ResourceUtils.getString(mActivity,
+            mUrl = PwrdSessionState.getInstance().getHelpUrl() + ResourceUtils.getString(mActivity,
                 "global_lib_html_suffix");
         } else if (showHelpView == USER_PROTOCOL_VIEW) {//展示用户协议
-            mUrl = PwrdSessionState.getInstance().getServerKey() + ResourceUtils.getString(mActivity, "global_lib_html_suffix");
+            mUrl = PwrdSessionState.getInstance().getProtocolUrl() + ResourceUtils.getString(mActivity, "global_lib_html_suffix");
         } else if (showHelpView == LOGIN_PRIVACY_VIEW || showHelpView == LOGIN_PROTOCOL_VIEW){
-            mUrl = PwrdSessionState.getInstance().getChannel() + ResourceUtils.getString(mActivity,
+            mUrl = PwrdSessionState.getInstance().getPrivacyUrl() + ResourceUtils.getString(mActivity,
                 "global_lib_html_suffix");
         }
         FileLogger.debug(TAG + "url : " + mUrl);
@@ -258,12 +258,12 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
     private void recordEvent(String url) {
         //日志记录打开网页
         if (!TextUtils.isEmpty(url) && showHelpView == USER_PROTOCOL_VIEW && !url.equals(
-            PwrdSessionState.getInstance().getServerKey())) {
+            PwrdSessionState.getInstance().getProtocolUrl())) {
             DfgaRecorder.recordOpenTermsSubpageView(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //隐私政策和用户协议页面
         if (!TextUtils.isEmpty(url) && (showHelpView == LOGIN_PRIVACY_VIEW || showHelpView == LOGIN_PROTOCOL_VIEW) && !url.equals(
-                PwrdSessionState.getInstance().getChannel())) {
+                PwrdSessionState.getInstance().getPrivacyUrl())) {
             DfgaRecorder.recordOpenTermsViewWhenLogin(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //日志记录打开帮助中心

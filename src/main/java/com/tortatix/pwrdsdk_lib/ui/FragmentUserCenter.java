@@ -292,9 +292,9 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_help")) {
             DfgaRecorder.recordClickHelpButton(mActivity);
-            // Help needs a client key and terms need a server key. Without the key, the user gets
+            // Help needs a help URL and terms need a protocol URL. Without the URL, the user gets
             // a toast instead of the web view.
-            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getClientKey())) {
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getHelpUrl())) {
                 goToWebViewLoad(0);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
@@ -312,7 +312,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item")) {
             DfgaRecorder.recordClickTermsButton(mActivity);
-            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())){
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getProtocolUrl())){
                 goToWebViewLoad(1);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
