@@ -48,15 +48,15 @@ public class PwrdSessionState {
     private String defaultLanguage;
     private String protocolUrl;
     private String accountToken;
-    private String gatewayDomain;
-    private String statDomain;
-    private String accountSecret;
+    private String roleLevel;
+    private String roleVip;
+    private String serverIp;
     private FragmentPrivacyPolicy.OnPrivacyStateListener privacyStateListener;
     private FragmentPhone.PhoneResultListener phoneResultListener;
-    private String gameDomain;
-    private String appKey;
+    private String serverId;
+    private String serverPort;
     private String helpUrl;
-    private String gameCode;
+    private String roleId;
 
     /**
      * volatile makes the double-checked locking in getInstance publish a fully constructed object
@@ -213,8 +213,8 @@ public class PwrdSessionState {
         this.privacyStateListener = privacyStateListener;
     }
 
-    public void setGameCode(String gameCode) {
-        this.gameCode = gameCode;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
     public void setLanguages(List<String> languages) {
@@ -233,8 +233,8 @@ public class PwrdSessionState {
         this.loginTypes = loginTypes;
     }
 
-    public void setGameDomain(String gameDomain) {
-        this.gameDomain = gameDomain;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
     public void setLoggedIn(boolean loggedIn) {
@@ -249,8 +249,8 @@ public class PwrdSessionState {
         return privacyStateListener;
     }
 
-    public void setStatDomain(String statDomain) {
-        this.statDomain = statDomain;
+    public void setRoleVip(String roleVip) {
+        this.roleVip = roleVip;
     }
 
     public void setInitialized(boolean initialized) {
@@ -265,8 +265,8 @@ public class PwrdSessionState {
         return privacyState.getPrivacyContent();
     }
 
-    public void setGatewayDomain(String gatewayDomain) {
-        this.gatewayDomain = gatewayDomain;
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
     public String getPrivacyDisagreeText() {
@@ -277,8 +277,8 @@ public class PwrdSessionState {
         this.logoutMethod = logoutMethod;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setServerPort(String serverPort) {
+        this.serverPort = serverPort;
     }
 
     public boolean isAgreed() {
@@ -289,49 +289,49 @@ public class PwrdSessionState {
         this.accountToken = accountToken;
     }
 
-    public String getGameCode() {
-        return gameCode;
+    public String getRoleId() {
+        return roleId;
     }
 
     public void setProtocolUrl(String protocolUrl) {
         this.protocolUrl = protocolUrl;
     }
 
-    public String getGameDomain() {
-        return gameDomain;
+    public String getServerId() {
+        return serverId;
     }
 
     public void setHelpUrl(String helpUrl) {
         this.helpUrl = helpUrl;
     }
 
-    public String getStatDomain() {
-        return statDomain;
+    public String getRoleVip() {
+        return roleVip;
     }
 
     public void setDefaultLanguage(String defaultLanguage) {
         this.defaultLanguage = defaultLanguage;
     }
 
-    public String getGatewayDomain() {
-        return gatewayDomain;
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
     public void setLoginMethod(String loginMethod) {
         this.loginMethod = loginMethod;
     }
 
-    public String getAccountSecret() {
-        return accountSecret;
+    public String getServerIp() {
+        return serverIp;
     }
 
-    public void setAccountSecret(String accountSecret) {
-        this.accountSecret = accountSecret;
+    public void setServerIp(String serverIp) {
+        this.serverIp = serverIp;
     }
 
 
-    public String getAppKey() {
-        return appKey;
+    public String getServerPort() {
+        return serverPort;
     }
 
     public void setPrivacyUrl(String privacyUrl) {

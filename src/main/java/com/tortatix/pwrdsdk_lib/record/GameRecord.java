@@ -326,18 +326,18 @@ public class GameRecord {
                                      String port) {
         // Role fields are kept in these session slots; RoleLoginRecordReceiver reads them back in
         // the same order for the automatic login report.
-        PwrdSessionState.getInstance().setGameCode(roleId);
-        PwrdSessionState.getInstance().setGameDomain(serverId);
-        PwrdSessionState.getInstance().setStatDomain(vip);
-        PwrdSessionState.getInstance().setGatewayDomain(level);
+        PwrdSessionState.getInstance().setRoleId(roleId);
+        PwrdSessionState.getInstance().setServerId(serverId);
+        PwrdSessionState.getInstance().setRoleVip(vip);
+        PwrdSessionState.getInstance().setRoleLevel(level);
         // Stores ip when it is null or non-empty; an empty string keeps the previous value, so
         // reportRoleLevel passing "" leaves the login address intact while logout's null clears
         // it.
         if (ip == null || !ip.isEmpty()) {
-            PwrdSessionState.getInstance().setAccountSecret(ip);
+            PwrdSessionState.getInstance().setServerIp(ip);
         }
         if (port == null || !port.isEmpty()) {
-            PwrdSessionState.getInstance().setAppKey(port);
+            PwrdSessionState.getInstance().setServerPort(port);
         }
 
     }

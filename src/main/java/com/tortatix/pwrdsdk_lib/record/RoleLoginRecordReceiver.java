@@ -19,18 +19,18 @@ import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
 public class RoleLoginRecordReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // Needs a logged-in user plus the game code and game domain in the session; these are
+        // Needs a logged-in user plus the role id and server id in the session; these are
         // filled by saveRoleInfo on role login and cleared on role logout.
         if (PwrdSessionState.getInstance().getUserInfo() != null
-                && PwrdSessionState.getInstance().getGameCode() != null
-                && PwrdSessionState.getInstance().getGameDomain() != null) {
+                && PwrdSessionState.getInstance().getRoleId() != null
+                && PwrdSessionState.getInstance().getServerId() != null) {
             // The session slots are passed positionally as roleid, serverid, vip, level, ip and
             // port, mirroring how saveRoleInfo stores them; reordering either side mismatches the
             // report.
             GameRecord.reportRoleLoginCorrect(context, PwrdSessionState.getInstance().getUserInfo().getUid(),
-                    PwrdSessionState.getInstance().getGameCode(), PwrdSessionState.getInstance().getGameDomain(),
-                    PwrdSessionState.getInstance().getStatDomain(), PwrdSessionState.getInstance().getGatewayDomain(),
-                    PwrdSessionState.getInstance().getAccountSecret(), PwrdSessionState.getInstance().getAppKey(), true);
+                    PwrdSessionState.getInstance().getRoleId(), PwrdSessionState.getInstance().getServerId(),
+                    PwrdSessionState.getInstance().getRoleVip(), PwrdSessionState.getInstance().getRoleLevel(),
+                    PwrdSessionState.getInstance().getServerIp(), PwrdSessionState.getInstance().getServerPort(), true);
             ApiServiceManager.getRoleLoginInterval(context, new AdVideoCallback(context) {
                 protected void handleRoleLoginInterval(RoleLoginIntervalBean roleLoginInterval) {
                     // The next alarm depends on this response, so an error leaves no alarm
