@@ -252,7 +252,7 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     public void startDebug()  { super.startDebug();}
 
     @Override
-    public void setGameDeviceId(String serverIdValue) { super.setGameDeviceId(serverIdValue);}
+    public void setGameDeviceId(String gameDeviceId) { super.setGameDeviceId(gameDeviceId);}
 
     /*
      * 设置游戏项目域名,可多个

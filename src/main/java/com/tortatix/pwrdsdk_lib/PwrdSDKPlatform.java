@@ -309,9 +309,8 @@ public class PwrdSDKPlatform {
         return PwrdSdkApi.getDeviceUniqueIds(context);
     }
 
-    protected void setGameDeviceId(String val) {
-        // The game device id is stored as the server id.
-        PwrdSdkApi.setServerId(val);
+    protected void setGameDeviceId(String gameDeviceId) {
+        PwrdSdkApi.setGameDeviceId(gameDeviceId);
 
     }
 

@@ -648,11 +648,8 @@ public class PwrdSdkApi {
         }), false);
     }
 
-    /**
-     * The server key from the game is stored as the session account token.
-     */
-    static void setServerId(String serverKey) {
-        PwrdSessionState.getInstance().setAccountToken(serverKey);
+    static void setGameDeviceId(String gameDeviceId) {
+        PwrdSessionState.getInstance().setGameDeviceId(gameDeviceId);
     }
 
     static void recordEvent(String eventType, HashMap<String, Object> extraMap) {

@@ -47,7 +47,7 @@ public class PwrdSessionState {
     private UserInfo userInfo;
     private String defaultLanguage;
     private String protocolUrl;
-    private String accountToken;
+    private String gameDeviceId;
     private String roleLevel;
     private String roleVip;
     private String serverIp;
@@ -285,8 +285,8 @@ public class PwrdSessionState {
         return agreed;
     }
 
-    public void setAccountToken(String accountToken) {
-        this.accountToken = accountToken;
+    public void setGameDeviceId(String gameDeviceId) {
+        this.gameDeviceId = gameDeviceId;
     }
 
     public String getRoleId() {
@@ -338,8 +338,8 @@ public class PwrdSessionState {
         this.privacyUrl = privacyUrl;
     }
 
-    public String getAccountToken() {
-        return accountToken;
+    public String getGameDeviceId() {
+        return gameDeviceId;
     }
 
     /**

@@ -58,12 +58,12 @@ public class DeviceInfo2 {
     }
 
     /**
-     * A non-empty account token takes precedence over the stored device UUID.
+     * A non-empty device id set by the game takes precedence over the stored device UUID.
      */
     public static String getDeviceId(Context context) {
-        String thirdPartyID = PwrdSessionState.getInstance().getAccountToken();
-        if (!TextUtils.isEmpty(thirdPartyID)) {
-            return thirdPartyID;
+        String gameDeviceId = PwrdSessionState.getInstance().getGameDeviceId();
+        if (!TextUtils.isEmpty(gameDeviceId)) {
+            return gameDeviceId;
         }
         return getStoredDeviceUuid(context);
     }
