@@ -148,7 +148,7 @@ public class PwrdSdkApi {
 
                         ELvaChatServiceSdk.showElva(playNickname, uid, serverId,
                                 PwrdSessionState.getInstance().getAIHelpConfig().getShowVip(), extraInfo);
-                        PwrdSessionState.getInstance().setAgreed(true);
+                        PwrdSessionState.getInstance().setAIHelpInitialized(true);
                         callback.onOpenSuccess();
                     }
                 });
@@ -228,9 +228,9 @@ public class PwrdSdkApi {
     }
 
     static void getDeviceTokens(Context context, IPwrdSdkAPICallback.IPwrdGetDeviceTokenCallback callback) {
-        // This only logs. Execution goes on to the initialization check, so a call before login is
+        // This only logs. Execution goes on to the initialization check, so an early call is
         // not stopped here.
-        if (!PwrdSessionState.getInstance().isLoggedIn()) {
+        if (!PwrdSessionState.getInstance().isInitFinished()) {
             FileLogger.error("---CorePlatform---getDeviceTokens must call after init finished");
         }
         if (!SdkChecks.checkInitialized(context, "getDeviceTokens")) {
@@ -255,11 +255,11 @@ public class PwrdSdkApi {
             return;
         }
         DfgaRecorder.recordCallUserCenterByPwrdView(context);
-        if (PwrdSessionState.getInstance().isLoggedIn() && currentUser() != null) {
+        if (PwrdSessionState.getInstance().isInitFinished() && currentUser() != null) {
             context.startActivity(ActivityUserCenter.getIntent(context, FragmentUserCenter.class));
             callback.onOpenSuccess();
         } else {
-            FileLogger.debug("---CorePlatform---is Init? " + PwrdSessionState.getInstance().isLoggedIn());
+            FileLogger.debug("---CorePlatform---is Init? " + PwrdSessionState.getInstance().isInitFinished());
             callback.onOpenFail();
         }
     }
@@ -789,7 +789,7 @@ public class PwrdSdkApi {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PwrdSessionState.getInstance().setAgreed(true);
+                        PwrdSessionState.getInstance().setAIHelpInitialized(true);
                         // The capacity of 1 is only a hint. Nine entries are added.
                         HashMap<String, Object> extraInfo = new HashMap<>(1);
                         extraInfo.put("showContactButtonFlag", PwrdSessionState.getInstance().getAIHelpConfig().getShowVip());
@@ -911,10 +911,10 @@ public class PwrdSdkApi {
             FileLogger.debug("---CorePlatform---set AIHelp language (sdk type): " + sdkLanguage);
             FileLogger.debug("---CorePlatform---set AIHelp language (AIHelp type): " + aiHelpLanguage);
             ELvaChatServiceSdk.setSDKLanguage(aiHelpLanguage);
-            // The agreed flag means the chat SDK was already initialized in this session, so the
+            // The AIHelp flag means the chat SDK was already initialized in this session, so the
             // show callback runs directly instead of calling init again. The flag is set to true
             // inside the show callbacks.
-            if (PwrdSessionState.getInstance().isAgreed()) {
+            if (PwrdSessionState.getInstance().isAIHelpInitialized()) {
                 callbackELVA.onInitialized();
             } else {
                 // The callback is registered before init so the SDK can invoke it once

@@ -27,9 +27,9 @@ public class PwrdSessionState {
     private IPwrdSdkAPICallback.IPwrdPayCallback payCallback;//支付回调
     private PrivacyContentBean privacyContent;//隐私相关
     private PrivacyStateBean privacyState;
-    private boolean agreed = false;//是否同意隐私
+    private boolean aiHelpInitialized = false;
     private boolean initialized = false;//是否初始化
-    private boolean loggedIn = false;//是否登录
+    private boolean initFinished = false;
     private int privacyStatus = 0;//隐私状态
     private AIHelpConfigBean aiHelpConfig;//ai help 配置
 
@@ -221,8 +221,8 @@ public class PwrdSessionState {
         this.languages = languages;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setAIHelpInitialized(boolean aiHelpInitialized) {
+        this.aiHelpInitialized = aiHelpInitialized;
     }
 
     public IPwrdSdkAPICallback.IPwrdPayCallback getPayCallback() {
@@ -237,12 +237,12 @@ public class PwrdSessionState {
         this.serverId = serverId;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setInitFinished(boolean initFinished) {
+        this.initFinished = initFinished;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isInitFinished() {
+        return initFinished;
     }
 
     public FragmentPrivacyPolicy.OnPrivacyStateListener getPrivacyStateListener() {
@@ -281,8 +281,8 @@ public class PwrdSessionState {
         this.serverPort = serverPort;
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isAIHelpInitialized() {
+        return aiHelpInitialized;
     }
 
     public void setGameDeviceId(String gameDeviceId) {

@@ -275,7 +275,7 @@ public class SdkInitHelper {
         // Set only after the gateway init call returns. Code that checks this flag can therefore
         // assume the gateway has been set up.
         PwrdSessionState.getInstance().setInitialized(true);
-        PwrdSessionState.getInstance().setLoggedIn(true);
+        PwrdSessionState.getInstance().setInitFinished(true);
         callback.finish();
     }
 

@@ -87,8 +87,8 @@ public class SdkChecks {
     }
 
     public static boolean checkInitialized(Context context, String functionName) {
-        // Initialization is judged by isLoggedIn on the session state.
-        boolean isInit = PwrdSessionState.getInstance().isLoggedIn();
+        // Initialization is judged by isInitFinished on the session state.
+        boolean isInit = PwrdSessionState.getInstance().isInitFinished();
         if (!isInit) {
             showInitOrderError(context, functionName);
         }
