@@ -63,7 +63,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTitleWebView;
 import com.tortatix.pwrdsdk_lib.ui.FragmentUserCenter;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
@@ -128,7 +128,7 @@ public class PwrdSdkApi {
         // An empty uid is passed when nobody is logged in, so AIHelp can still open for an
         // anonymous player.
         String uid = currentUser() == null ? "" : currentUser().getUid();
-        long versionCode = DeviceInfo2.getAppVersionCode(activity);
+        long versionCode = DeviceInfoUtils.getAppVersionCode(activity);
         initAIHelp(activity, uid, playNickname, callback, new ELvaChatServiceSdk.OnInitializationCallback() {
             @Override
             public void onInitialized() {
@@ -143,8 +143,8 @@ public class PwrdSdkApi {
                         extraInfo.put("pwrdSDKVersion", "1.4.0");
                         extraInfo.put("versionCode", versionCode);
                         extraInfo.put("roleId", roleId);
-                        extraInfo.put("ndid", DeviceInfo2.getDeviceId(activity));
-                        extraInfo.put("udid", DeviceInfo2.getDfgaDeviceId(activity));
+                        extraInfo.put("ndid", DeviceInfoUtils.getDeviceId(activity));
+                        extraInfo.put("udid", DeviceInfoUtils.getDfgaDeviceId(activity));
 
                         ELvaChatServiceSdk.showElva(playNickname, uid, serverId,
                                 PwrdSessionState.getInstance().getAIHelpConfig().getShowVip(), extraInfo);
@@ -223,7 +223,7 @@ public class PwrdSdkApi {
         ApiServiceManager.deleteUser(context,
                 userInfo.getUid(),
                 userInfo.getToken(),
-                DeviceInfo2.getDeviceId(context),
+                DeviceInfoUtils.getDeviceId(context),
                 new GameAccountDeleteObserver(context, callback));
     }
 
@@ -782,7 +782,7 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallOpenAIHelpFAQS(activity);
         String uid = currentUser() == null ? "" : currentUser().getUid();
-        long versionCode = DeviceInfo2.getAppVersionCode(activity);
+        long versionCode = DeviceInfoUtils.getAppVersionCode(activity);
         initAIHelp(activity, uid, playNickname, callback, new ELvaChatServiceSdk.OnInitializationCallback() {
             @Override
             public void onInitialized() {
@@ -799,8 +799,8 @@ public class PwrdSdkApi {
                         extraInfo.put("pwrdSDKVersion", "1.4.0");
                         extraInfo.put("versionCode", versionCode);
                         extraInfo.put("roleId", roleId);
-                        extraInfo.put("ndid", DeviceInfo2.getDeviceId(activity));
-                        extraInfo.put("udid", DeviceInfo2.getDfgaDeviceId(activity));
+                        extraInfo.put("ndid", DeviceInfoUtils.getDeviceId(activity));
+                        extraInfo.put("udid", DeviceInfoUtils.getDfgaDeviceId(activity));
 
                         ELvaChatServiceSdk.showFAQs(extraInfo);
                         callback.onOpenSuccess();
@@ -886,10 +886,10 @@ public class PwrdSdkApi {
             return new HashMap<>(1);
         }
         Map<String, String> map = new HashMap<>(4);
-        map.put("ndid", DeviceInfo2.getDeviceId(context));
+        map.put("ndid", DeviceInfoUtils.getDeviceId(context));
         map.put("adid", AccountUtils.getAdvertisingId(context));
         map.put("af_id", AccountUtils.getAppsFlyerId(context));
-        map.put("udid", DeviceInfo2.getDfgaDeviceId(context));
+        map.put("udid", DeviceInfoUtils.getDfgaDeviceId(context));
         return map;
     }
 

@@ -3,7 +3,7 @@ package com.tortatix.pwrdsdk_lib.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.tortatix.pwrdsdk_base.AppContextHolder;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 
 /**
  * Gson-mapped device of the account. The natural order puts this device first; the others keep
@@ -45,7 +45,7 @@ public class DeviceBean implements Comparable<DeviceBean> {
 
     @Override
     public int compareTo(DeviceBean other) {
-        String currentNdid = DeviceInfo2.getDeviceId(AppContextHolder.getContext());
+        String currentNdid = DeviceInfoUtils.getDeviceId(AppContextHolder.getContext());
         boolean isCurrent = currentNdid != null && currentNdid.equals(ndid);
         boolean isOtherCurrent = currentNdid != null && currentNdid.equals(other.ndid);
         return Boolean.compare(isOtherCurrent, isCurrent);

@@ -7,7 +7,7 @@ import com.tortatix.pwrdsdk_base.AppContextHolder;
 import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.LanguageUtil;
 
 import java.util.TimeZone;
@@ -38,15 +38,15 @@ public class Header {
         String appLanguage = LanguageUtil.localeToString(LanguageUtil.getAppLocale(context));
         header.setAppLanguage(appLanguage);
         header.setPackageName(context.getPackageName());
-        header.setAppVersion(DeviceInfo2.getAppVersionName(context));
+        header.setAppVersion(DeviceInfoUtils.getAppVersionName(context));
         String deviceLanguage = LanguageUtil.localeToString(LanguageUtil.getSystemLocale());
         header.setDeviceLanguage(deviceLanguage);
-        header.setDeviceName(DeviceInfo2.getDeviceModel());
+        header.setDeviceName(DeviceInfoUtils.getDeviceModel());
         header.setDeviceTimeZone(getTimeZoneShort());
-        header.setUdid(DeviceInfo2.getDfgaDeviceId(context));
-        header.setNdid(DeviceInfo2.getDeviceId(context));
-        header.setOsType(DeviceInfo2.getPlatformType());
-        header.setPhoneSystemVersion(DeviceInfo2.getOsVersion());
+        header.setUdid(DeviceInfoUtils.getDfgaDeviceId(context));
+        header.setNdid(DeviceInfoUtils.getDeviceId(context));
+        header.setOsType(DeviceInfoUtils.getPlatformType());
+        header.setPhoneSystemVersion(DeviceInfoUtils.getOsVersion());
         header.setSdkVersion("1.4.0");
 
         String json = new Gson().toJson(header);

@@ -32,7 +32,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTokenErrorUI;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTokenLogin;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 import com.tortatix.pwrdsdk_lib.utils.TimeUtils;
@@ -408,7 +408,7 @@ public class LoginAssistPlatform {
                 tokenLogin(context, accountDb.getToken(), accountDb.getUid(), accountDb.getType());
             }
         } else {
-            ApiServiceManager.getTokenList(context, DeviceInfo2.getDeviceId(context), new DataObserver(context) {
+            ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
                 protected String setTag() {
                     return context.toString();
@@ -471,7 +471,7 @@ public class LoginAssistPlatform {
             }
             callback.onGetSuccess(deviceTokenList);
         } else {
-            ApiServiceManager.getTokenList(context, DeviceInfo2.getDeviceId(context), new DataObserver(context) {
+            ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
                 protected String setTag() {
                     return context.toString();

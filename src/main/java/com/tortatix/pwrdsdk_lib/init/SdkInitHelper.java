@@ -36,7 +36,7 @@ import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.record.GameRecord;
 import com.tortatix.pwrdsdk_lib.record.RoleLoginRecordReceiver;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
@@ -102,7 +102,7 @@ public class SdkInitHelper {
                     @Override
                     public void onNext(String gaid) {
                         AccountUtils.saveAdvertisingId(activity, gaid);
-                        DeviceInfo2.getStoredDeviceUuid(activity);
+                        DeviceInfoUtils.getStoredDeviceUuid(activity);
                     }
 
                     @Override
@@ -128,8 +128,8 @@ public class SdkInitHelper {
                         DfgaRecorder.recordOpen();
                         GameRecord.initDfga(activity);
                         DfgaRecorder.recordStartGame(activity);
-                        Log.e("PwrdSdk", "ndid:" + DeviceInfo2.getDeviceId(activity));
-                        Log.e("PwrdSdk", "udid:" + DeviceInfo2.getDfgaDeviceId(activity));
+                        Log.e("PwrdSdk", "ndid:" + DeviceInfoUtils.getDeviceId(activity));
+                        Log.e("PwrdSdk", "udid:" + DeviceInfoUtils.getDfgaDeviceId(activity));
                         ApiServiceManager.getConfig(activity, new ConfigObserver(activity, new ConfigObserver.ConfigCallback() {
                             @Override
                             public void onConfigLoaded(GetConfigBean bean) {
@@ -261,7 +261,7 @@ public class SdkInitHelper {
                     RegionType.GLOBAL,
                     AccountUtils.getAppId(context),
                     AccountUtils.getAppKey(context),
-                    DeviceInfo2.getDeviceId(context));
+                    DeviceInfoUtils.getDeviceId(context));
         } else {
             GWSdkPlatform.getInstance().initGateWaySDK((Activity) context, FileLogger.isEnabled(), 23,
                     TokenCipher.decrypt("p+hwBI+7VpXwiVPI16Swdgnst94qNZj+GbCphnCIRJ+lpigMhNIoKKkPJtoS4tCUCwvx1T3DULq783Qabk1dv5d23O6Agc3aoW2a3s4nOegUghzKxvjLcCO7bclNtHnngkaKaOhYU9jGQkS6hGT6i2FjqjDVFYvO8nhg+h2kK9jGvjgb6R42g5qSTBisd+HzZGeYo/zHONXsDI+C6PHHUGFor3dRJX7TGfZBvcoQdL6tvVjSpW5XvytjSFSTyvpqApvQI0iE1INfJFvc+eRlWAClXcO8vrgAIR7d1CLLWUpusDyQPEiosvaP8qu6RQxAVCdIkJ4+Nr6KptRO2FA+f6OcmU2m9LFVcnxGRqY7Xbdbf+CGx4jtvMu7jyCFZ+zFRk+Zti0TlrdP/+lDRWJIg+K4lhDA6aJfvbZZARn/St4N6eFT46AMzyenCoQtf9vAareYqTEICdSIOUpmhK8LH/Towi8kDTzcr7Q2HfCN/nA6Vm15X6/zZkvnqWsIuoQTcE+SD+/Kit0kjnRJHCMrFLY1jzek966hdady9PyaFbQtU5d/gBTFmKb0DtrQZTrsz47LWBBgkzxZx+bY0H1fQ9492Tg4LBpflre3OMhj0Zz3x9/MsHedJTOg3q+EJkI/qlUVEdmCFI2+oTuGxLVLE+36Q6mzbWRwJSXj7K7v7F8VbB7A1mDGtjJ8fOsYzk2lJGY/alMX+2vHYVTeXb9tNcY/diQjAtJYv393nKfyjiL2wDya/KshjNPPeW5tJgM4rLEaJDPYM8B/Zmh8oMabkko+UWgJnfz7h4FUecjAZkOaytfegSjnf0yYRVAouZn/Q73NT79qQE0Xj8GrhtOM+gwBZDFYlQBSwOIfoqAIUUDy3+AdlFOgYPH2L5v0/GoT3Vy2iAxmCzfbnL1Xs/XLTFmn4wiRlFBHxC5n+C/LktbmbgYv6BeQgBx8hgvaqPy0/wh6MyOmNZXxuoVDttmdz3dE8JmZKDbME+MUaRnuzbLQ6YyB4CQOVKpi1VNKLA2q7MPzMwWRPUpdYLULtDbsiWyfXkfHQOeThDBS2AcJbR9tJXVnaxs9CylhJ8MbQLpVvB8gf4zW5cNWvXAEur4tzvV5KHGWVs7Cm3eCfb2Zqmopq09+S/CC/yAlQ+mz8xR9",
@@ -269,7 +269,7 @@ public class SdkInitHelper {
                     domain,
                     AccountUtils.getAppId(context),
                     AccountUtils.getAppKey(context),
-                    DeviceInfo2.getDeviceId(context));
+                    DeviceInfoUtils.getDeviceId(context));
         }
         fetchAdVideo(context);
         // Set only after the gateway init call returns. Code that checks this flag can therefore

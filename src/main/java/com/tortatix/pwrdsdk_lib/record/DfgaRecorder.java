@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.GameDomainConfig;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,7 +157,7 @@ public class DfgaRecorder {
         }
         // The version code is stored as its raw value here, unlike the String.valueOf conversion
         // on the DfgaPlatform paths, because this map holds Object values.
-        params.put("versionCode", DeviceInfo2.getAppVersionCode(AppContextHolder.getContext()));
+        params.put("versionCode", DeviceInfoUtils.getAppVersionCode(AppContextHolder.getContext()));
         AdvertiseRecorder.getInstance().trackEvent(eventKey, params);
     }
 
@@ -179,7 +179,7 @@ public class DfgaRecorder {
         if (params == null) {
             params = new HashMap<>(1);
         }
-        params.put("versionCode", String.valueOf(DeviceInfo2.getAppVersionCode(context)));
+        params.put("versionCode", String.valueOf(DeviceInfoUtils.getAppVersionCode(context)));
         FileLogger.debug("RecorderForBase--- eventKey : uploadNetError, params :" + params);
         // The "retrofit" and "2.4.0" arguments are passed to the platform as fixed strings on
         // every network-error upload, whatever client actually made the request.
@@ -210,7 +210,7 @@ public class DfgaRecorder {
      * caller value with that key.
      */
     private static void uploadEvent(Context context, String eventKey, Map<String, String> params) {
-        params.put("versionCode", String.valueOf(DeviceInfo2.getAppVersionCode(context)));
+        params.put("versionCode", String.valueOf(DeviceInfoUtils.getAppVersionCode(context)));
         FileLogger.debug("tortatix event name: " + eventKey + ", params: " + params);
         // The task id 4 matches the one passed to setTaskId in init and to uploadNetError; all
         // three must change together.

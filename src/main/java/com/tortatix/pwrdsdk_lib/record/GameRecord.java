@@ -12,7 +12,7 @@ import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import org.apache.commons.validator.routines.InetAddressValidator;
 import com.tortatix.pwrdsdk_lib.utils.SdkChecks;
 
@@ -48,7 +48,7 @@ public class GameRecord {
                 .setTaskId(3)
                 .setAppId(Integer.parseInt(ResourceUtils.getString(context, "appId")))
                 .setChannelId(0)
-                .setTaskVersion(DeviceInfo2.getAppVersionName(context))
+                .setTaskVersion(DeviceInfoUtils.getAppVersionName(context))
                 .setAccessType(AccessType.OVERSEA)
                 .setAdId(AccountUtils.getAdId(context))
                 .setAfId(AccountUtils.getAfId(context))
@@ -173,7 +173,7 @@ public class GameRecord {
      */
     private static void sendAdEvent(String name, HashMap<String, Object> params) {
         if (params == null) params = new HashMap<>(1);
-        params.put("versionCode", DeviceInfo2.getAppVersionCode(AppContextHolder.getContext()));
+        params.put("versionCode", DeviceInfoUtils.getAppVersionCode(AppContextHolder.getContext()));
         AdvertiseRecorder.getInstance().trackEvent(name, params);
     }
 
@@ -182,7 +182,7 @@ public class GameRecord {
      */
     private static void uploadDfgaEvent(Context context, String eventName, Map<String, String> params) {
         if (params == null) params = new HashMap<>(1);
-        params.put("versionCode", String.valueOf(DeviceInfo2.getAppVersionCode(context)));
+        params.put("versionCode", String.valueOf(DeviceInfoUtils.getAppVersionCode(context)));
         FileLogger.debug("---GameRecord---tortatix event name: " + eventName + ", params : " + params);
         DfgaPlatform.getInstance().uploadEvent(context, 3, eventName, params);
     }

@@ -25,7 +25,7 @@ import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
 import com.tortatix.pwrdsdk_lib.ui.view.SdkHeadTitleView;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class FragmentOtherSettings extends BaseLanguageFragment {
         final UserInfo userInfo = PwrdSessionState.getInstance().getUserInfo();
         if (userInfo != null) {
 
-            ApiServiceManager.deleteUser(mActivity, userInfo.getUid(), userInfo.getToken(), DeviceInfo2.getDeviceId(mActivity),
+            ApiServiceManager.deleteUser(mActivity, userInfo.getUid(), userInfo.getToken(), DeviceInfoUtils.getDeviceId(mActivity),
                     new DataObserver<Object>(mActivity) {
                         @Override
                         protected void onSuccess(Object o) {

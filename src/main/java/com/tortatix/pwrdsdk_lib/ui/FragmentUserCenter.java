@@ -31,7 +31,7 @@ import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
 import com.tortatix.pwrdsdk_lib.ui.view.DividerGridItemDecoration;
 import com.tortatix.pwrdsdk_lib.ui.view.SdkHeadTitleView;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 import com.tortatix.pwrdsdk_lib.utils.OrientationUtil;
 
@@ -113,7 +113,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // Both ids go into one plain-text clip, for example "ndid:abc  udid:xyz", with two spaces
         // between the parts.
-        ClipData clip = ClipData.newPlainText("ID", String.format("ndid:%s  udid:%s", DeviceInfo2.getDeviceId(mActivity), DeviceInfo2.getDfgaDeviceId(mActivity)));
+        ClipData clip = ClipData.newPlainText("ID", String.format("ndid:%s  udid:%s", DeviceInfoUtils.getDeviceId(mActivity), DeviceInfoUtils.getDfgaDeviceId(mActivity)));
         clipboard.setPrimaryClip(clip);
         ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_copy_id_hint"));
     }

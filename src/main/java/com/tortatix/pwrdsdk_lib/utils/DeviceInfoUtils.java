@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.brimemex.framework.base.device.DeviceUtils;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 
-public class DeviceInfo2 {
+public class DeviceInfoUtils {
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
