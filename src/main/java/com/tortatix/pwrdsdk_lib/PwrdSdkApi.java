@@ -401,15 +401,15 @@ public class PwrdSdkApi {
         }
     }
 
-    static void trackGameResRequest(Context context, String resIdName, String fullPackageName, String remoteVersion) {
+    static void trackGameResRequest(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameResReqEvent")) {
             return;
         }
         // The third argument is always passed as an empty string from this entry point.
-        GameRecord.reportGameResReq(context, resIdName, fullPackageName, "", remoteVersion);
+        GameRecord.reportGameResReq(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleUpdate(Context context, String serverId, String roleId, String roleName, String roleLv) {
+    static void trackRoleUpdate(Context context, String roleId, String serverId, String vip, String level) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleUpdate")) {
             return;
         }
@@ -417,11 +417,11 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLevel(context, currentUser().getUid(), serverId, roleId, roleName, roleLv);
+        GameRecord.reportRoleLevel(context, currentUser().getUid(), roleId, serverId, vip, level);
     }
 
-    static void trackRoleCreate(Context context, String serverId, String serverName, String roleId, String rolename,
-                                String roleLvl, String vipLvl) {
+    static void trackRoleCreate(Context context, String roleId, String serverId, String vip, String level,
+                                String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleCreate")) {
             return;
         }
@@ -429,7 +429,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLogin(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, vipLvl);
+        GameRecord.reportRoleLogin(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port);
     }
 
     static void addCash(Context context, String productId, String roleId, String roleName, String roleLevel,
@@ -824,21 +824,21 @@ public class PwrdSdkApi {
         });
     }
 
-    static void trackGameResDecode(Context context, String resIdName, String fullPackageName) {
+    static void trackGameResDecode(Context context, String state, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameResDecEvent")) {
             return;
         }
-        GameRecord.reportGameResDec(context, resIdName, fullPackageName);
+        GameRecord.reportGameResDec(context, state, errorMsg);
     }
 
-    static void trackGameUpdateAsset(Context context, String resIdName, String fullPackageName, String fullVersion) {
+    static void trackGameUpdateAsset(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameUpdateAssetEvent")) {
             return;
         }
-        GameRecord.reportGameUpdateAsset(context, resIdName, fullPackageName, "", fullVersion);
+        GameRecord.reportGameUpdateAsset(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleLogout(Context context, String serverId, String roleId, String roleName, String roleLv) {
+    static void trackRoleLogout(Context context, String roleId, String serverId, String vip, String level) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLogout")) {
             return;
         }
@@ -846,10 +846,10 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLogout(context, currentUser().getUid(), serverId, roleId, roleName, roleLv);
+        GameRecord.reportRoleLogout(context, currentUser().getUid(), roleId, serverId, vip, level);
     }
 
-    static void trackRoleLogin(Context context, String serverId, String serverName, String roleId, String rolename, String roleLvl, String vipLvl) {
+    static void trackRoleLogin(Context context, String roleId, String serverId, String vip, String level, String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLogin")) {
             return;
         }
@@ -857,7 +857,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLoginCorrect(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, vipLvl, false);
+        GameRecord.reportRoleLoginCorrect(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port, false);
     }
 
     static void setGameDomains(String gameMainDomain, List<String> gameAssistDomains) {
@@ -933,14 +933,14 @@ public class PwrdSdkApi {
         }
     }
 
-    static void trackGameServerList(Context context, String serverName, String num, String payload) {
+    static void trackGameServerList(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameGetServerListEvent")) {
             return;
         }
-        GameRecord.reportGetServerList(context, serverName, num, "", payload);
+        GameRecord.reportGetServerList(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleLoginError(Context context, String serverId, String serverName, String roleId, String rolename, String roleLvl, String level) {
+    static void trackRoleLoginError(Context context, String roleId, String serverId, String vip, String level, String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLoginError")) {
             return;
         }
@@ -948,7 +948,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLoginError(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, level);
+        GameRecord.reportRoleLoginError(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port);
     }
 
     static void trackLaunch(Context context) {
