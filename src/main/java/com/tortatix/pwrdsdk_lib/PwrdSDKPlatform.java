@@ -420,13 +420,12 @@ public class PwrdSDKPlatform {
     }
 
     protected void setCheckTheme(boolean isCheck) {
-        // The theme-check flag is passed on as the SDK debug flag.
-        PwrdSdkApi.setDebugFlag(isCheck);
+        PwrdSdkApi.setThemeCheckEnabled(isCheck);
     }
 
     protected void setNavigationBarVisibility(boolean visibility) {
-        // The visibility flag is passed on to setSdkDebug.
-        PwrdSdkApi.setSdkDebug(visibility);
+        // The visibility flag is passed on as SystemBarUtil's disabled switch.
+        PwrdSdkApi.setSystemBarDisabled(visibility);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

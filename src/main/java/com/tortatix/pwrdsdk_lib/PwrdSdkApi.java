@@ -677,8 +677,8 @@ public class PwrdSdkApi {
     /**
      * The flag is passed straight through to SystemBarUtil.setDisabled.
      */
-    static void setSdkDebug(boolean b) {
-        SystemBarUtil.setDisabled(b);
+    static void setSystemBarDisabled(boolean disabled) {
+        SystemBarUtil.setDisabled(disabled);
     }
 
     /**
@@ -873,8 +873,8 @@ public class PwrdSdkApi {
     /**
      * This only toggles whether SdkChecks shows theme warnings.
      */
-    static void setDebugFlag(boolean showDebug) {
-        SdkChecks.themeCheckEnabled = showDebug;
+    static void setThemeCheckEnabled(boolean enabled) {
+        SdkChecks.themeCheckEnabled = enabled;
     }
 
     /**
