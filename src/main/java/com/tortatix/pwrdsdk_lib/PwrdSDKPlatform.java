@@ -301,8 +301,7 @@ public class PwrdSDKPlatform {
     }
 
     protected List<Locale> getLocalLanguages(Context context) {
-        List<Locale> list = PwrdSdkApi.getLocalLanguages(context);
-        return list;
+        return PwrdSdkApi.getLocalLanguages(context);
     }
 
     protected Map<String, String> getDFUniqueIDs(Context context) {

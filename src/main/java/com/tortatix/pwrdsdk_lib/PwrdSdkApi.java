@@ -970,7 +970,7 @@ public class PwrdSdkApi {
     static void destroySdk(Context context) {
         FileLogger.flush();
         PwrdSessionState.getInstance().clearInstance();
-        PwrdEventManager.getInstance().cancel((Object) context.toString());
+        PwrdEventManager.getInstance().cancel(context.toString());
         AdVideoFloatViewManager.getInstance().dismiss();
     }
 

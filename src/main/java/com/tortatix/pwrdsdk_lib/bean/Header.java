@@ -59,7 +59,7 @@ public class Header {
     private static String getTimeZoneShort() {
         Long timezone = (long) TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (3600000);
         FileLogger.debug(String.valueOf(timezone.intValue()));
-        return (timezone.intValue()>=0)?(String.valueOf("+" + String.valueOf(timezone.intValue()))):(String.valueOf(timezone.intValue()));
+        return (timezone.intValue()>=0)?("+" + timezone.intValue()):(String.valueOf(timezone.intValue()));
     }
 
     public String getAfId() {

@@ -117,9 +117,9 @@ public class GameRecord {
         String finalLevel;
         if (!TextUtils.isEmpty(level)) {
             if (level.length() < 2) {
-                finalLevel = String.valueOf("0" + level);
+                finalLevel = "0" + level;
             } else
-                finalLevel = String.valueOf(level);
+                finalLevel = level;
         } else {
             finalLevel = "00";
         }
@@ -230,7 +230,7 @@ public class GameRecord {
      * Example: uid "u1", roleid "7", serverid "s2" gives "u1,7,s2".
      */
     private static String buildRoleKey(String uid, String roleid, String severid) {
-        return String.valueOf(uid + "," + roleid + "," + severid);
+        return uid + "," + roleid + "," + severid;
     }
 
     private static void recordRoleLoginError(String uid,
@@ -264,7 +264,7 @@ public class GameRecord {
         params.put("serverid", serverid);
         params.put("vip", vip);
         params.put("level", srcLevel);
-        sendAdEvent(String.valueOf("Level" + dstLevel), params);
+        sendAdEvent("Level" + dstLevel, params);
 
     }
 

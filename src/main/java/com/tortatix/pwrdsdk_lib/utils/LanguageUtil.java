@@ -48,7 +48,7 @@ public class LanguageUtil {
         String language = locale.getLanguage();
         String country = locale.getCountry();
         if (!TextUtils.isEmpty(country)) {
-            return String.valueOf(language + "-" + country);
+            return language + "-" + country;
         }
         return language;
     }

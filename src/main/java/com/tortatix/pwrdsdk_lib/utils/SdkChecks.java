@@ -213,7 +213,7 @@ public class SdkChecks {
     }
 
     private static void showEventError(Context context, String eventName, String functionName) {
-        String format = String.valueOf("\"" + eventName + "\"请调用专用打点方法" + functionName);
+        String format = "\"" + eventName + "\"请调用专用打点方法" + functionName;
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage(format)
@@ -277,7 +277,7 @@ public class SdkChecks {
     }
 
     private static void showUrlError(Context context, String eventName) {
-        String format = String.valueOf("\"" + eventName + "\"事件url不正确");
+        String format = "\"" + eventName + "\"事件url不正确";
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage(format)
