@@ -15,7 +15,7 @@ import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
 import com.tortatix.pwrdsdk_lib.observer.PrivacyStateObserver;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.observer.base.DataObserver;
 import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
 import com.tortatix.pwrdsdk_lib.bean.EventLogGetBean;
@@ -158,7 +158,7 @@ public class LoginAssistPlatform {
     }
 
     private static void deleteToken(Context context, AccountInfo accountDb) {
-        ApiServiceManager.deleteTokenAsync(context, accountDb.getToken(), accountDb.getUid(), new AdVideoCallback<Object>(context) {
+        ApiServiceManager.deleteTokenAsync(context, accountDb.getToken(), accountDb.getUid(), new SilentObserver<Object>(context) {
             @Override
             protected void onSuccess(Object data) {
                 FileLogger.debug("---LoginAssistPlatform---tokenDeleteNoLoading onSuccess");
@@ -339,7 +339,7 @@ public class LoginAssistPlatform {
      * An empty string is sent as "[]" so the server always receives a JSON array.
      */
     private static void uploadLoggedEvents(final Context context, final String uid, final String token, final String loggedEvents) {
-        ApiServiceManager.getEventLog(context, uid, token, TextUtils.isEmpty(loggedEvents) ? "[]" : loggedEvents, new AdVideoCallback(context) {
+        ApiServiceManager.getEventLog(context, uid, token, TextUtils.isEmpty(loggedEvents) ? "[]" : loggedEvents, new SilentObserver(context) {
             @Override
             protected String setTag() {
                 return context.toString();

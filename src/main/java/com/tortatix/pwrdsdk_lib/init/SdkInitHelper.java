@@ -31,7 +31,7 @@ import com.tortatix.pwrdsdk_lib.api.NetworkMonitorInterceptor;
 import com.tortatix.pwrdsdk_lib.bean.AdvertisementVideoBean;
 import com.tortatix.pwrdsdk_lib.bean.GetConfigBean;
 import com.tortatix.pwrdsdk_lib.observer.ConfigObserver;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.record.GameRecord;
 import com.tortatix.pwrdsdk_lib.record.RoleLoginRecordReceiver;
@@ -153,7 +153,7 @@ public class SdkInitHelper {
      * Asks the server whether an ad video is available and only downloads one when hasAd is 1.
      */
     private static void fetchAdVideo(Context context) {
-        ApiServiceManager.getAdvertisement(context, new AdVideoCallback(context) {
+        ApiServiceManager.getAdvertisement(context, new SilentObserver(context) {
             @Override
             protected String setTag() {
                 return context.toString();

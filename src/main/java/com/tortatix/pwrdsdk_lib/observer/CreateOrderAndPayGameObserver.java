@@ -8,7 +8,7 @@ import com.tortatix.gateway.gwsdk_library.IGWSdkAPICallback;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.observer.base.DataObserver;
 import com.tortatix.pwrdsdk_lib.bean.ConfirmOrderBean;
 import com.tortatix.pwrdsdk_lib.bean.CreateOrderBean;
@@ -19,7 +19,7 @@ import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
  * Creates an order, then starts the gateway payment; once the store reports success, it confirms
  * the order with the server and fires analytics events.
  */
-public class CreateOrderAndPayGameObserver extends AdVideoCallback {
+public class CreateOrderAndPayGameObserver extends SilentObserver {
 
     private String productId;
 

@@ -6,7 +6,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
@@ -15,7 +15,7 @@ import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
  * On successful deletion, the account is marked deleted, removed from the local DB and cleared
  * from the session, then reported as a logout.
  */
-public class GameAccountDeleteObserver extends AdVideoCallback<Object> {
+public class GameAccountDeleteObserver extends SilentObserver<Object> {
 
     private Context context;
     private IPwrdSdkAPICallback.IPwrdDelAccountCallback callback;

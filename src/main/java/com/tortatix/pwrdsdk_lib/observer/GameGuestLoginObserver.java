@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
  * Guest login result: accounts deleted on the client go to recovery; all others finish login and
  * record success.
  */
-public class GameGuestLoginObserver extends AdVideoCallback {
+public class GameGuestLoginObserver extends SilentObserver {
     private IPwrdSdkAPICallback.ErrorCallback callback;
 
     public GameGuestLoginObserver(Context context, IPwrdSdkAPICallback.ErrorCallback callback) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 
@@ -12,7 +12,7 @@ import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
  * On server logout success, it removes the current account locally and notifies the logout
  * callback with the logout method.
  */
-public class GameLogoutObserver extends AdVideoCallback<Object> {
+public class GameLogoutObserver extends SilentObserver<Object> {
 
     public GameLogoutObserver(Context context) {
         super(context);

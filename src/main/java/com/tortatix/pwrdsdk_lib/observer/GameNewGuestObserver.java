@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
 
@@ -12,7 +12,7 @@ import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
  * Creates a new guest account; the optional guest callback is told first, then login continues
  * with the new credentials.
  */
-public class GameNewGuestObserver extends AdVideoCallback {
+public class GameNewGuestObserver extends SilentObserver {
     private IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback newGuestCallback;
     private IPwrdSdkAPICallback.ErrorCallback loginCallback;
     public GameNewGuestObserver(Context context, IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback newGuestCallback, IPwrdSdkAPICallback.ErrorCallback loginCallback) {

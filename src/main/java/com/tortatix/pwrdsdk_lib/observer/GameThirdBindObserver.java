@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 
@@ -13,7 +13,7 @@ import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
  * Binds a third-party account; on success it notifies the game, then stores the returned login in
  * both the session and the account DB.
  */
-public class GameThirdBindObserver extends AdVideoCallback {
+public class GameThirdBindObserver extends SilentObserver {
     private IPwrdSdkAPICallback.IPwrdThirdBindCallback thirdBindCallback;
     public GameThirdBindObserver(Context context, IPwrdSdkAPICallback.IPwrdThirdBindCallback thirdBindCallback) {
         super(context);

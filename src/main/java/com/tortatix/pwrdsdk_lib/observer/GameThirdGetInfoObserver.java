@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 
 /**
  * Checks whether a third-party identity already has an account.
  */
-public class GameThirdGetInfoObserver extends AdVideoCallback {
+public class GameThirdGetInfoObserver extends SilentObserver {
     private IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback thirdCheckCallback;
     public GameThirdGetInfoObserver(Context context, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback thirdCheckCallback) {
         super(context);

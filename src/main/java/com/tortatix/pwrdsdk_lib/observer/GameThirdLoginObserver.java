@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
@@ -14,7 +14,7 @@ import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
  * Third-party login result: deleted accounts go to recovery, others finish login. loginType is
  * kept only for failure logging.
  */
-public class GameThirdLoginObserver extends AdVideoCallback {
+public class GameThirdLoginObserver extends SilentObserver {
     private int loginType;
 
     public GameThirdLoginObserver(Context context,int loginType) {

@@ -8,13 +8,13 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.ui.ActivityLogin;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTokenErrorGame;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 
-public class GameTokenLoginObserver extends AdVideoCallback {
+public class GameTokenLoginObserver extends SilentObserver {
 
     private int loginType;
     private IPwrdSdkAPICallback.ErrorCallback callback;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.PrivacyStateBean;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.ui.ActivityPrivacyPolicy;
 import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
@@ -15,7 +15,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
 /**
  * 隐私状态监听器
  */
-public class PrivacyStateObserver extends AdVideoCallback{
+public class PrivacyStateObserver extends SilentObserver{
 
     public PrivacyStateObserver(Context context) {
         super(context);

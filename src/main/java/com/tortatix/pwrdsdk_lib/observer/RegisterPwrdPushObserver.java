@@ -3,9 +3,9 @@ package com.tortatix.pwrdsdk_lib.observer;
 import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 
-public class RegisterPwrdPushObserver extends AdVideoCallback<Object> {
+public class RegisterPwrdPushObserver extends SilentObserver<Object> {
 
     public RegisterPwrdPushObserver(Context context){super(context);}
 

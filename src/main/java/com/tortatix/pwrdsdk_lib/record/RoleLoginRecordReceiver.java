@@ -9,7 +9,7 @@ import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.RoleLoginIntervalBean;
 import com.tortatix.pwrdsdk_lib.init.SdkInitHelper;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 
 /**
  * Fires on a broadcast and re-sends the role login as an automatic one; each successful run asks
@@ -31,7 +31,7 @@ public class RoleLoginRecordReceiver extends BroadcastReceiver {
                     PwrdSessionState.getInstance().getRoleId(), PwrdSessionState.getInstance().getServerId(),
                     PwrdSessionState.getInstance().getRoleVip(), PwrdSessionState.getInstance().getRoleLevel(),
                     PwrdSessionState.getInstance().getServerIp(), PwrdSessionState.getInstance().getServerPort(), true);
-            ApiServiceManager.getRoleLoginInterval(context, new AdVideoCallback(context) {
+            ApiServiceManager.getRoleLoginInterval(context, new SilentObserver(context) {
                 protected void handleRoleLoginInterval(RoleLoginIntervalBean roleLoginInterval) {
                     // The next alarm depends on this response, so an error leaves no alarm
                     // scheduled by this receiver.

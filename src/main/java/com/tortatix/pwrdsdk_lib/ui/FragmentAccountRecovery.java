@@ -17,7 +17,7 @@ import com.tortatix.pwrdsdk_base.util.ViewInjector;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
@@ -97,7 +97,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
     }
 
     private void recoveryAccount() {
-        ApiServiceManager.recoverUser(mActivity,mUid, new AdVideoCallback<LoginBean>(mActivity) {
+        ApiServiceManager.recoverUser(mActivity,mUid, new SilentObserver<LoginBean>(mActivity) {
             @Override
             protected void onSuccess(LoginBean loginBean) {
                 processRecoverySuccess(loginBean);
@@ -139,7 +139,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
     }
 
     private void deleteAccountRightNow() {
-        ApiServiceManager.deleteUserWithoutRecovery(mActivity,mUid,mToken,new AdVideoCallback<Object>(mActivity) {
+        ApiServiceManager.deleteUserWithoutRecovery(mActivity,mUid,mToken,new SilentObserver<Object>(mActivity) {
             @Override
             protected void onSuccess(Object o) {
                 processDeleteRightNowSuccess();

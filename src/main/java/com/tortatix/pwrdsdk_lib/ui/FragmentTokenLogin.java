@@ -32,7 +32,7 @@ import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 import com.tortatix.pwrdsdk_lib.db.AccountInfo;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.observer.base.DataObserver;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
@@ -305,7 +305,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
 
     private void deleteFromServer(final AccountInfo accountInfo, final int position) {
 
-        ApiServiceManager.deleteToken(mActivity, accountInfo.getToken(), accountInfo.getUid(), new AdVideoCallback<Object>(mActivity) {
+        ApiServiceManager.deleteToken(mActivity, accountInfo.getToken(), accountInfo.getUid(), new SilentObserver<Object>(mActivity) {
 
             @Override
             protected String setTag() {

@@ -8,9 +8,9 @@ import com.tortatix.pwrdsdk_base.net.observer.ResponseObserver;
  * The headless sibling of DataObserver, for calls made without the SDK's screens: a server error
  * goes straight to onError(code, message), with no dialog or toast.
  */
-abstract public class AdVideoCallback<T> extends ResponseObserver<T> {
+abstract public class SilentObserver<T> extends ResponseObserver<T> {
 
-    protected AdVideoCallback(Context context) {
+    protected SilentObserver(Context context) {
         super(context);
     }
 }
