@@ -44,8 +44,8 @@ public class AdvertiseRecorder {
         getInstance().context = application;
     }
 
-    public Builder2 getBuilder2() {
-        return new Builder2();
+    public Builder getBuilder() {
+        return new Builder();
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
@@ -109,30 +109,30 @@ public class AdvertiseRecorder {
     }
 
     /**
-     * 初始化参数: initBuilder2 → afKey → facebookId → initComplete2 (registers the AppsFlyer key)
+     * 初始化参数: initBuilder → afKey → facebookId → initComplete (registers the AppsFlyer key)
      * → build (starts AppsFlyer and the Facebook logger).
      */
-    public class Builder2 {
+    public class Builder {
         private Activity activity;
         private String afKey;
         private String facebookId;
 
-        public Builder2 initBuilder2(Activity activity) {
+        public Builder initBuilder(Activity activity) {
             this.activity = activity;
             return this;
         }
 
-        public Builder2 afKey(String afKey) {
+        public Builder afKey(String afKey) {
             this.afKey = afKey;
             return this;
         }
 
-        public Builder2 facebookId(String facebookId) {
+        public Builder facebookId(String facebookId) {
             this.facebookId = facebookId;
             return this;
         }
 
-        public Builder2 initComplete2() {
+        public Builder initComplete() {
             context = activity.getApplicationContext();
             AppsFlyerLib.getInstance().init(afKey, null, context);
             return this;

@@ -117,11 +117,11 @@ public class SdkInitHelper {
                         initNetwork();
                         DfgaRecorder.init(activity);
                         DfgaRecorder.recordStartSdk(activity);
-                        AdvertiseRecorder.getInstance().getBuilder2()
-                                .initBuilder2(activity)
+                        AdvertiseRecorder.getInstance().getBuilder()
+                                .initBuilder(activity)
                                 .afKey(ResourceUtils.getConfigValue(activity, "af_dev_key"))
                                 .facebookId(ResourceUtils.getConfigValue(activity, "facebook_app_id"))
-                                .initComplete2()
+                                .initComplete()
                                 .build();
                         AdvertiseRecorder.getInstance().setDebugEnabled(true);
                         AdvertiseRecorder.getInstance().setTag("PwrdSdk");
