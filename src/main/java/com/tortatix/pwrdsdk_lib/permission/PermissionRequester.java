@@ -52,10 +52,10 @@ public class PermissionRequester
         this.activity = activity;
     }
 
-    void onActivityResult(int i, int i1, Intent intent)
+    void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 从应用设置页返回
-        if (i == 69889)
+        if (requestCode == 69889)
         {
             boolean stillHasPermissionDenied = false;
             // Iterator removal is needed because entries move to grantedPermissions while the list
@@ -300,7 +300,7 @@ public class PermissionRequester
         }
     }
     
-    private String getString2(String string)
+    private String getStringByName(String string)
     {
         // getIdentifier returns 0 for a missing name, and getString then throws, so these string
         // resources must exist in the host app.
@@ -340,7 +340,7 @@ public class PermissionRequester
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(Html.fromHtml(tipStr.toString()))
                 .setCancelable(false)
-                .setPositiveButton(getString2("global_lib_perm_confirm"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getStringByName("global_lib_perm_confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(activity, deniedPermissions);
@@ -373,13 +373,13 @@ public class PermissionRequester
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(Html.fromHtml(tipStr.toString()))
                 .setCancelable(false)
-                .setPositiveButton(getString2("global_lib_perm_retry"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getStringByName("global_lib_perm_retry"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(activity,deniedPermissions);;
                     }
                 })
-                .setNegativeButton(getString2("global_lib_perm_cancel"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getStringByName("global_lib_perm_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onResult(grantedPermissions, deniedPermissions, permanentlyDeniedPermissions);
@@ -408,16 +408,16 @@ public class PermissionRequester
         // permissions as permanently denied.
         if(showSettings) {
             dialog = new AlertDialog.Builder(context)
-                    .setTitle(getString2("global_lib_perm_warn"))
+                    .setTitle(getStringByName("global_lib_perm_warn"))
                     .setCancelable(false)
                     .setMessage(Html.fromHtml(tipStr.toString()))
-                    .setPositiveButton(getString2("global_lib_perm_setting"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getStringByName("global_lib_perm_setting"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             openAppSettings();
                         }
                     })
-                    .setNegativeButton(getString2("global_lib_perm_cancel"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getStringByName("global_lib_perm_cancel"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             callback.onResult(grantedPermissions, deniedPermissions, PermissionRequester.this.permanentlyDeniedPermissions);
@@ -428,10 +428,10 @@ public class PermissionRequester
                     .create();
         }else {
             dialog = new AlertDialog.Builder(context)
-                    .setTitle(getString2("global_lib_perm_warn"))
+                    .setTitle(getStringByName("global_lib_perm_warn"))
                     .setCancelable(false)
                     .setMessage(Html.fromHtml(tipStr.toString()))
-                    .setPositiveButton(getString2("global_lib_perm_confirm"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getStringByName("global_lib_perm_confirm"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             callback.onResult(grantedPermissions, deniedPermissions, permanentlyDeniedPermissions);

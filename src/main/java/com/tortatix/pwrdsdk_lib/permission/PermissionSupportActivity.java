@@ -16,13 +16,13 @@ public class PermissionSupportActivity extends BaseLanguageActivity
     private final int requestCode = 3;
     
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent){
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
         // Null when onCreate finished early on a bad request, so results arriving after that are
         // ignored.
         if (permissionRequester != null)
         {
-            permissionRequester.onActivityResult(i, i1, intent);
+            permissionRequester.onActivityResult(requestCode, resultCode, data);
         }
     }
     
@@ -63,11 +63,11 @@ public class PermissionSupportActivity extends BaseLanguageActivity
     private PermissionRequester permissionRequester;
     
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints){
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionRequester != null)
         {
-            permissionRequester.onRequestPermissionsResult(i, strings, ints);
+            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

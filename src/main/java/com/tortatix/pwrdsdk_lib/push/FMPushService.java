@@ -124,12 +124,12 @@ public class FMPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        if (s != null) {
-            FileLogger.debug(TAG + s);
+    public void onNewToken(String token) {
+        if (token != null) {
+            FileLogger.debug(TAG + token);
             // The token is stored every time Firebase issues a new one so the latest value is
             // kept.
-            AccountUtils.saveFcmToken(this, s);
+            AccountUtils.saveFcmToken(this, token);
         } else {
             FileLogger.error(TAG + "Firebase token is null");
         }

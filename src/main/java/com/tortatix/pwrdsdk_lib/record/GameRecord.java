@@ -222,15 +222,15 @@ public class GameRecord {
         return hasCreated;
     }
 
-    private static boolean isRoleInfoComplete(String uid, String roleid, String severid) {
-        return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(roleid) && !TextUtils.isEmpty(severid);
+    private static boolean isRoleInfoComplete(String uid, String roleid, String serverid) {
+        return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(roleid) && !TextUtils.isEmpty(serverid);
     }
 
     /**
      * Example: uid "u1", roleid "7", serverid "s2" gives "u1,7,s2".
      */
-    private static String buildRoleKey(String uid, String roleid, String severid) {
-        return uid + "," + roleid + "," + severid;
+    private static String buildRoleKey(String uid, String roleid, String serverid) {
+        return uid + "," + roleid + "," + serverid;
     }
 
     private static void recordRoleLoginError(String uid,
