@@ -134,16 +134,16 @@ public class DfgaRecorder {
     /**
      * The caller's map is changed in place by trackEvent; null is accepted.
      */
-    public static void recordAdEvent(String event, HashMap<String, Object> pamas) {
-        trackEvent(event, pamas);
+    public static void recordAdEvent(String event, HashMap<String, Object> params) {
+        trackEvent(event, params);
     }
 
     /**
      * Identical to recordAdEvent; both route through trackEvent, so the same null handling and
      * in-place versionCode rule apply.
      */
-    public static void recordGameEvent(String event, HashMap<String, Object> pamas) {
-        trackEvent(event, pamas);
+    public static void recordGameEvent(String event, HashMap<String, Object> params) {
+        trackEvent(event, params);
     }
 
     /**
