@@ -146,16 +146,16 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * 注册推送
      */
     @Override
-    public void registerPwrdPush(Context context, String deviceToken, String projectId) {
-        super.registerPwrdPush(context, deviceToken, projectId);
+    public void registerPwrdPush(Context context, String roleId, String serverId) {
+        super.registerPwrdPush(context, roleId, serverId);
     }
 
     /**
      * 权限申请
      */
     @Override
-    public void requestPermission(Activity activity, boolean showAlert, String[] permissions, LinkedHashMap<String, String> descriptions, IPwrdSdkAPICallback.IPwrdPermissionCallback pwrdPermissionCallback) {
-        super.requestPermission(activity, showAlert, permissions, descriptions, pwrdPermissionCallback);
+    public void requestPermission(Activity activity, boolean showSettings, String[] tips, LinkedHashMap<String, String> descriptions, IPwrdSdkAPICallback.IPwrdPermissionCallback pwrdPermissionCallback) {
+        super.requestPermission(activity, showSettings, tips, descriptions, pwrdPermissionCallback);
     }
 
 
@@ -163,16 +163,16 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * 广告打点接口
      */
     @Override
-    public void trackEventAD(Context context, String key, HashMap<String, Object> beanPwrdData) {
-        super.trackEventAD(context, key, beanPwrdData);
+    public void trackEventAD(Context context, String eventName, HashMap<String, Object> params) {
+        super.trackEventAD(context, eventName, params);
     }
 
     /**
      * 设置设备id
      */
     @Override
-    public void setGameDeviceId(String id) {
-        super.setGameDeviceId(id);
+    public void setGameDeviceId(String gameDeviceId) {
+        super.setGameDeviceId(gameDeviceId);
     }
 
     /**
@@ -188,8 +188,8 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * Forwards the theme check flag unchanged to the parent.
      */
     @Override
-    public void setCheckTheme(boolean b) {
-        super.setCheckTheme(b);
+    public void setCheckTheme(boolean isCheck) {
+        super.setCheckTheme(isCheck);
     }
 
     /**
@@ -212,24 +212,24 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * Forwards the gateway domain and its domain list unchanged to the parent.
      */
     @Override
-    public void setGateWayDomain(String dgw, List<String> domains) {
-        super.setGateWayDomain(dgw, domains);
+    public void setGateWayDomain(String gatewayDomain, List<String> domains) {
+        super.setGateWayDomain(gatewayDomain, domains);
     }
 
     /**
-     * Forwards the token and statistics domains unchanged to the parent.
+     * Forwards the client log domain and the logx domains unchanged to the parent.
      */
     @Override
-    public void setStatisticsDomain(String token, String[] statDomain) {
-        super.setStatisticsDomain(token, statDomain);
+    public void setStatisticsDomain(String clientLogDomain, String[] logxDomains) {
+        super.setStatisticsDomain(clientLogDomain, logxDomains);
     }
 
     /**
      * 打点接口
      */
     @Override
-    public void tortatixTrackEvent(Context context, String token, Map<String, String> property) {
-        super.tortatixTrackEvent(context, token, property);
+    public void tortatixTrackEvent(Context context, String eventKey, Map<String, String> params) {
+        super.tortatixTrackEvent(context, eventKey, params);
     }
 
 
@@ -237,32 +237,32 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * 打点：上报更新游戏资产信息
      */
     @Override
-    public void tortatixGameUpdateAssetEvent(Context context, String methodName, String resourceOp, String resourceData) {
-        super.tortatixGameUpdateAssetEvent(context, methodName, resourceOp, resourceData);
+    public void tortatixGameUpdateAssetEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameUpdateAssetEvent(context, state, url, errorMsg);
     }
 
     /**
      * 打点：上报资源文件请求流程Event
      */
     @Override
-    public void tortatixGameResReqEvent(Context context, String methodName, String resUrl, String resType) {
-        super.tortatixGameResReqEvent(context, methodName, resUrl, resType);
+    public void tortatixGameResReqEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameResReqEvent(context, state, url, errorMsg);
     }
 
     /**
      * 打点：上报游戏获取服务器列表event
      */
     @Override
-    public void tortatixGameGetServerListEvent(Context context, String methodName, String serverList, String defaultServerId) {
-        super.tortatixGameGetServerListEvent(context, methodName, serverList, defaultServerId);
+    public void tortatixGameGetServerListEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameGetServerListEvent(context, state, url, errorMsg);
     }
 
     /**
      * 打点：上报资源文件解压流程Event
      */
     @Override
-    public void tortatixGameResDecEvent(Context context, String methodName, String resType) {
-        super.tortatixGameResDecEvent(context, methodName, resType);
+    public void tortatixGameResDecEvent(Context context, String state, String errorMsg) {
+        super.tortatixGameResDecEvent(context, state, errorMsg);
     }
 
     /**
@@ -270,49 +270,49 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * parent's parameters, since all are Strings and a swap would still compile.
      */
     @Override
-    public void trackEventRoleCreate(Context context, String param_PLATFORM_GAME_CODE, String param_PLATFORM_EVENT_PLATFORM_CSI_ID, String param_PLATFORM_EVENT_CREATE_CHARACTER_ID, String param_PLATFORM_EVENT_CREATE_CHARACTER_LEVEL, String param_PLATFORM_EVENT_CREATE_CHARACTER_NAME,
-                                     String param_PLATFORM_EVENT_ROLE_GROUP) {
-        super.trackEventRoleCreate(context, param_PLATFORM_GAME_CODE, param_PLATFORM_EVENT_PLATFORM_CSI_ID, param_PLATFORM_EVENT_CREATE_CHARACTER_ID, param_PLATFORM_EVENT_CREATE_CHARACTER_LEVEL, param_PLATFORM_EVENT_CREATE_CHARACTER_NAME, param_PLATFORM_EVENT_ROLE_GROUP);
+    public void trackEventRoleCreate(Context context, String roleId, String serverId, String vip, String level, String ip,
+                                     String port) {
+        super.trackEventRoleCreate(context, roleId, serverId, vip, level, ip, port);
     }
 
     @Override
-    public void trackEventRoleLogin(Context context, String param_PLATFORM_GAME_CODE, String param_PLATFORM_EVENT_PLATFORM_CSI_ID, String param_PLATFORM_EVENT_LOGIN_CHARACTER_ID, String param_PLATFORM_EVENT_LOGIN_CHARACTER_LEVEL, String param_PLATFORM_EVENT_LOGIN_CHARACTER_NAME,
-                                    String param_PLATFORM_EVENT_ROLE_GROUP) {
-        super.trackEventRoleLogin(context, param_PLATFORM_GAME_CODE, param_PLATFORM_EVENT_PLATFORM_CSI_ID, param_PLATFORM_EVENT_LOGIN_CHARACTER_ID, param_PLATFORM_EVENT_LOGIN_CHARACTER_LEVEL, param_PLATFORM_EVENT_LOGIN_CHARACTER_NAME, param_PLATFORM_EVENT_ROLE_GROUP);
+    public void trackEventRoleLogin(Context context, String roleId, String serverId, String vip, String level, String ip,
+                                    String port) {
+        super.trackEventRoleLogin(context, roleId, serverId, vip, level, ip, port);
     }
 
     @Override
-    public void trackEventRoleLoginError(Context context, String param_PLATFORM_GAME_CODE, String param_PLATFORM_EVENT_PLATFORM_CSI_ID, String param_PLATFORM_EVENT_LOGIN_CHARACTER_ID, String param_PLATFORM_EVENT_LOGIN_CHARACTER_LEVEL, String param_PLATFORM_EVENT_LOGIN_CHARACTER_NAME,
-                                         String param_PLATFORM_EVENT_ROLE_GROUP) {
-        super.trackEventRoleLoginError(context, param_PLATFORM_GAME_CODE, param_PLATFORM_EVENT_PLATFORM_CSI_ID, param_PLATFORM_EVENT_LOGIN_CHARACTER_ID, param_PLATFORM_EVENT_LOGIN_CHARACTER_LEVEL, param_PLATFORM_EVENT_LOGIN_CHARACTER_NAME, param_PLATFORM_EVENT_ROLE_GROUP);
+    public void trackEventRoleLoginError(Context context, String roleId, String serverId, String vip, String level, String ip,
+                                         String port) {
+        super.trackEventRoleLoginError(context, roleId, serverId, vip, level, ip, port);
     }
 
     @Override
-    public void trackEventRoleLogout(Context context, String param_PLATFORM_GAME_CODE, String param_PLATFORM_EVENT_PLATFORM_CSI_ID, String param_PLATFORM_EVENT_LOGOUT_CHARACTER_ID,
-                                     String param_PLATFORM_EVENT_ROLE_GROUP) {
-        super.trackEventRoleLogout(context, param_PLATFORM_GAME_CODE, param_PLATFORM_EVENT_PLATFORM_CSI_ID, param_PLATFORM_EVENT_LOGOUT_CHARACTER_ID, param_PLATFORM_EVENT_ROLE_GROUP);
+    public void trackEventRoleLogout(Context context, String roleId, String serverId, String vip,
+                                     String level) {
+        super.trackEventRoleLogout(context, roleId, serverId, vip, level);
     }
 
     @Override
-    public void trackEventRoleUpdate(Context context, String param_PLATFORM_GAME_CODE, String param_PLATFORM_EVENT_PLATFORM_CSI_ID, String param_PLATFORM_EVENT_UPDATE_CHARACTER_LEVEL,
-                                     String param_PLATFORM_EVENT_ROLE_GROUP) {
-        super.trackEventRoleUpdate(context, param_PLATFORM_GAME_CODE, param_PLATFORM_EVENT_PLATFORM_CSI_ID, param_PLATFORM_EVENT_UPDATE_CHARACTER_LEVEL, param_PLATFORM_EVENT_ROLE_GROUP);
+    public void trackEventRoleUpdate(Context context, String roleId, String serverId, String vip,
+                                     String level) {
+        super.trackEventRoleUpdate(context, roleId, serverId, vip, level);
     }
 
     /**
-     * t and adIndex are forwarded unchanged; their meaning is defined by the parent.
+     * The window position is forwarded unchanged to the parent.
      */
     @Override
-    public void playAdByPwrd(Context context, int t, int adIndex) {
-        super.playAdByPwrd(context, t, adIndex);
+    public void playAdByPwrd(Context context, int windowParamsX, int windowParamsY) {
+        super.playAdByPwrd(context, windowParamsX, windowParamsY);
     }
 
     /**
      * 设置导航栏是否显示
      */
     @Override
-    public void setNavigationBarVisibility(boolean b) {
-        super.setNavigationBarVisibility(b);
+    public void setNavigationBarVisibility(boolean visibility) {
+        super.setNavigationBarVisibility(visibility);
     }
 
     @Override
