@@ -46,13 +46,13 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
      * 游客绑定第三方账号
      */
     @Deprecated
-    public void guestBindThirdByGame(Context context, String threeType, String openid, String val, boolean isLog, IPwrdSdkAPICallback.IPwrdThirdBindCallback cb) {
+    public void guestBindThirdByGame(Context context, String uid, String token, String thirdLoginType, boolean newAccount, IPwrdSdkAPICallback.IPwrdThirdBindCallback cb) {
          ((Activity)context).runOnUiThread(new Runnable() {
              @Override
              public void run() {
                  // Runs on the UI thread. The context must be an Activity, because the cast above
                  // throws ClassCastException otherwise.
-                 PwrdSdkApi.bindThirdByGame(context,  threeType,  openid,  val,  isLog, cb);
+                 PwrdSdkApi.bindThirdByGame(context,  uid,  token,  thirdLoginType,  newAccount, cb);
              }
          });
     }
@@ -98,12 +98,12 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
      * 新游客登陆， 创建新游客
      *
      */
-    public void newGuestLoginByGame(Context context, String threeType, String openId, IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback ng) {
+    public void newGuestLoginByGame(Context context, String uid, String token, IPwrdSdkAPICallback.IPwrdNewGuestLoginCallback callback) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The fourth argument is always true when it is called from the game.
-                PwrdSdkApi.newGuestLoginByGame(context, threeType, openId, true, ng);
+                PwrdSdkApi.newGuestLoginByGame(context, uid, token, true, callback);
             }
         });
     }
@@ -126,13 +126,13 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     /**
      * 第三方账号登录
      */
-    public void thirdLoginByGame(Context context, String threeType, boolean isUi) {
+    public void thirdLoginByGame(Context context, String thirdLoginType, boolean newAccount) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // isUi is forwarded unchanged. The outcome is reported through the login callback
-                // passed to initPwrd.
-                PwrdSdkApi.thirdLoginByGame(context, threeType, isUi);
+                // newAccount is forwarded unchanged. The outcome is reported through the login
+                // callback passed to initPwrd.
+                PwrdSdkApi.thirdLoginByGame(context, thirdLoginType, newAccount);
             }
         });
     }
@@ -163,9 +163,8 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
      * 注册推送
      */
     @Override
-    public void registerPwrdPush( Context context,String value, String category) {
-        // The base class treats value and category as role id and server id.
-        super.registerPwrdPush(context, value, category);
+    public void registerPwrdPush( Context context,String roleId, String serverId) {
+        super.registerPwrdPush(context, roleId, serverId);
     }
 
     /**
@@ -225,7 +224,7 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void setCheckTheme(boolean isDe) { super.setCheckTheme(isDe);
+    public void setCheckTheme(boolean isCheck) { super.setCheckTheme(isCheck);
     }
 
     @Override
@@ -233,9 +232,8 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void playAdByPwrd(Context context,int type, int index) {
-        // The base class names type and index windowParamsX and windowParamsY.
-        super.playAdByPwrd(context, type, index);
+    public void playAdByPwrd(Context context,int windowParamsX, int windowParamsY) {
+        super.playAdByPwrd(context, windowParamsX, windowParamsY);
     }
 
     @Override
@@ -279,16 +277,13 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void tortatixGameResDecEvent(Context context, String state, String errorCode) {
-        // errorCode lands in the base class's errorMsg parameter.
-        super.tortatixGameResDecEvent(context, state, errorCode);
+    public void tortatixGameResDecEvent(Context context, String state, String errorMsg) {
+        super.tortatixGameResDecEvent(context, state, errorMsg);
     }
 
     @Override
-    public void tortatixGameResReqEvent(Context context, String state, String errorCode, String dataType) {
-        // The parameters are passed by position: errorCode becomes url and dataType becomes
-        // errorMsg in the base class.
-        super.tortatixGameResReqEvent(context, state, errorCode, dataType);
+    public void tortatixGameResReqEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameResReqEvent(context, state, url, errorMsg);
     }
 
     @Override
@@ -307,9 +302,8 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void tortatixGameUpdateAssetEvent(Context context, String state, String errorCode, String dataType) {
-        // The same positional shift applies: errorCode becomes url and dataType becomes errorMsg.
-        super.tortatixGameUpdateAssetEvent(context, state, errorCode, dataType);
+    public void tortatixGameUpdateAssetEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameUpdateAssetEvent(context, state, url, errorMsg);
     }
 
     @Override
@@ -320,9 +314,8 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void tortatixGameGetServerListEvent(Context context, String state, String errorCode, String errorReal) {
-        // errorCode becomes the base url argument and errorReal becomes errorMsg.
-        super.tortatixGameGetServerListEvent(context, state, errorCode, errorReal);
+    public void tortatixGameGetServerListEvent(Context context, String state, String url, String errorMsg) {
+        super.tortatixGameGetServerListEvent(context, state, url, errorMsg);
     }
 
     @Override
@@ -362,23 +355,23 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     /**
      * 绑定第三方账号
      */
-    public void bindThirdByGame(Context context, String threeType, String openid, String val, boolean isLog, IPwrdSdkAPICallback.IPwrdThirdBindCallback cb) {
+    public void bindThirdByGame(Context context, String uid, String token, String thirdLoginType, boolean newAccount, IPwrdSdkAPICallback.IPwrdThirdBindCallback cb) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Same call as the deprecated guestBindThirdByGame.
-                PwrdSdkApi.bindThirdByGame(context,  threeType,  openid,  val,  isLog, cb);
+                PwrdSdkApi.bindThirdByGame(context,  uid,  token,  thirdLoginType,  newAccount, cb);
             }
         });
     }
 
-    public void checkThirdUserByGame( Context context, String id, boolean isUi, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback c) {
+    public void checkThirdUserByGame( Context context, String thirdLoginType, boolean newBinding, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // isUi is forwarded unchanged. The callback reports exactly one of fail, success
-                // or no linked account.
-                PwrdSdkApi.checkThirdUser(context, id, isUi, c);
+                // newBinding is forwarded unchanged. The callback reports exactly one of fail,
+                // success or no linked account.
+                PwrdSdkApi.checkThirdUser(context, thirdLoginType, newBinding, callback);
             }
         });
     }
@@ -410,12 +403,12 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     /**
      * 打开隐私条款
      */
-    public void openPPTipsByGame( Context context,IPwrdSdkAPICallback.IPwrdPrivacyCallback c) {
+    public void openPPTipsByGame( Context context,IPwrdSdkAPICallback.IPwrdPrivacyCallback callback) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The outcome is reported as onAgree or onDisagree.
-                PwrdSdkApi.openPrivacyTips(context, c);
+                PwrdSdkApi.openPrivacyTips(context, callback);
             }
         });
     }
@@ -434,9 +427,8 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void requestPermission(Activity activity, boolean adsId, String[] strings, LinkedHashMap<String, String> linkedHashMap, IPwrdSdkAPICallback.IPwrdPermissionCallback ipwrdPermissionCallback) {
-        // adsId is passed through as the base class's isShowSetting flag.
-        super.requestPermission(activity, adsId, strings, linkedHashMap, ipwrdPermissionCallback);
+    public void requestPermission(Activity activity, boolean showSettings, String[] tips, LinkedHashMap<String, String> descriptions, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
+        super.requestPermission(activity, showSettings, tips, descriptions, callback);
     }
 
     @Override

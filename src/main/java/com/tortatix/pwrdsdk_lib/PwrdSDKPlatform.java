@@ -243,13 +243,13 @@ public class PwrdSDKPlatform {
     }
 
     /**
-     * perms is a LinkedHashMap, so the permissions keep their insertion order when passed on.
+     * descriptions is a LinkedHashMap, so the permissions keep their insertion order when passed on.
      */
-    protected void requestPermission(Activity activity, boolean isShowSetting, String[] tips, LinkedHashMap<String, String> perms, final IPwrdSdkAPICallback.IPwrdPermissionCallback callbacks) {
+    protected void requestPermission(Activity activity, boolean showSettings, String[] tips, LinkedHashMap<String, String> descriptions, final IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PwrdSdkApi.requestPermissions(activity, isShowSetting, tips, perms, callbacks);
+                PwrdSdkApi.requestPermissions(activity, showSettings, tips, descriptions, callback);
             }
         });
     }
@@ -291,9 +291,8 @@ public class PwrdSDKPlatform {
         PwrdSdkApi.trackLaunch(context);
     }
 
-    protected void setStatisticsDomain(String gprsDomain, String[] domains) {
-        // The first argument is the primary domain and the array holds the backups.
-        PwrdSdkApi.setDfgaDomainConfig(gprsDomain,domains);
+    protected void setStatisticsDomain(String clientLogDomain, String[] logxDomains) {
+        PwrdSdkApi.setDfgaDomainConfig(clientLogDomain,logxDomains);
     }
 
     protected void startDebug() {
@@ -313,12 +312,12 @@ public class PwrdSDKPlatform {
 
     }
 
-    protected void setGameDomain(String gprsDomain, List<String> gameServerDomain) {
-        PwrdSdkApi.setGameDomains(gprsDomain, gameServerDomain);
+    protected void setGameDomain(String gameMainDomain, List<String> gameAssistDomains) {
+        PwrdSdkApi.setGameDomains(gameMainDomain, gameAssistDomains);
     }
 
-    protected void setGateWayDomain(String gprsDomain, List<String> domains) {
-        PwrdSdkApi.setGateWayDomain(gprsDomain, domains);
+    protected void setGateWayDomain(String gatewayDomain, List<String> gatewayAssistDomains) {
+        PwrdSdkApi.setGateWayDomain(gatewayDomain, gatewayAssistDomains);
     }
 
     protected void trackEventRoleUpdate( Context context,String roleId, String serverId, String vip, String level) {

@@ -156,8 +156,8 @@ public class PwrdSdkApi {
         });
     }
 
-    static void requestPermissions(Activity activity, boolean showTip, @NonNull String[] permissions, @Nullable LinkedHashMap<String, String> permissionReasonMap, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
-        PermissionRegistry.request(activity, showTip, permissions, permissionReasonMap, new PermissionRegistry.PermissionCallback() {
+    static void requestPermissions(Activity activity, boolean showSettings, @NonNull String[] tips, @Nullable LinkedHashMap<String, String> descriptions, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
+        PermissionRegistry.request(activity, showSettings, tips, descriptions, new PermissionRegistry.PermissionCallback() {
             @Override
             public void onResult(List<String> granted, List<String> denied, List<String> deniedAndNoMoreAsk) {
                 callback.onPermissionResult(granted, denied, deniedAndNoMoreAsk);
@@ -561,7 +561,7 @@ public class PwrdSdkApi {
         }
     }
 
-    static void checkThirdUser(Context context, String thirdLoginType, boolean newBanding, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
+    static void checkThirdUser(Context context, String thirdLoginType, boolean newBinding, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
         if (ApiCallGuard.isBlocked("checkThirdUserByGame")) {
             return;
         }
@@ -579,7 +579,7 @@ public class PwrdSdkApi {
         // A fresh check runs when rebinding is requested, when no third-party info is cached, or
         // when the cached type differs. Otherwise the server is queried with the cached
         // credentials plus the current session token.
-        if (newBanding || PwrdSessionState.getInstance().getThirdInfo() == null
+        if (newBinding || PwrdSessionState.getInstance().getThirdInfo() == null
                 || !PwrdSessionState.getInstance().getThirdInfo().getThirdType().equals(thirdLoginType)) {
             ThirdLoginHelper.checkThirdUser(context, thirdLoginTypeId, callback);
         } else {
