@@ -67,8 +67,8 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * 初始化
      */
     @Override
-    public void initPwrd(Activity context, IPwrdSdkAPICallback.IPwrdInitCallback initCallback, IPwrdSdkAPICallback.IPwrdLoginCallback loginCallback, IPwrdSdkAPICallback.IPwrdLogoutCallback outLoginCallback) {
-        super.initPwrd(context, initCallback, loginCallback, outLoginCallback);
+    public void initPwrd(Activity activity, IPwrdSdkAPICallback.IPwrdInitCallback initCallback, IPwrdSdkAPICallback.IPwrdLoginCallback loginCallback, IPwrdSdkAPICallback.IPwrdLogoutCallback logoutCallback) {
+        super.initPwrd(activity, initCallback, loginCallback, logoutCallback);
     }
 
     /**

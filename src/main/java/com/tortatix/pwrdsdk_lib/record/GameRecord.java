@@ -433,14 +433,14 @@ public class GameRecord {
         uploadDfgaEvent(context, "roleLoginErrorSDK", map);
     }
 
-    public static void reportGameResReq(Context context, String state, String url, String request, String query) {
-        dispatchGameResReq(context, state, url, request, query);
+    public static void reportGameResReq(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameResReq(context, state, url, errLevel, errorMsg);
     }
 
     /**
      * Unknown states are logged but still uploaded under their raw name if the URL check passes.
      */
-    private static void dispatchGameResReq(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameResReq(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -463,11 +463,10 @@ public class GameRecord {
         // Errors also go to gameUpdateError; a null url is sent there as "" while the event map
         // keeps null.
         if ("gameResReqError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        // The query argument is sent under the key error.
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 
@@ -502,11 +501,11 @@ public class GameRecord {
         uploadDfgaEvent(context, state, map);
     }
 
-    public static void reportGameUpdateAsset(Context context, String state, String url, String request, String query) {
-        dispatchGameUpdateAsset(context, state, url, request, query);
+    public static void reportGameUpdateAsset(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameUpdateAsset(context, state, url, errLevel, errorMsg);
     }
 
-    private static void dispatchGameUpdateAsset(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameUpdateAsset(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -527,18 +526,18 @@ public class GameRecord {
             return;
         }
         if ("gameUpdateAssetError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 
-    public static void reportGetServerList(Context context, String state, String url, String request, String query) {
-        dispatchGameGetServerList(context, state, url, request, query);
+    public static void reportGetServerList(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameGetServerList(context, state, url, errLevel, errorMsg);
     }
 
-    private static void dispatchGameGetServerList(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameGetServerList(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -560,10 +559,10 @@ public class GameRecord {
             return;
         }
         if ("gameGetServerListError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 }
