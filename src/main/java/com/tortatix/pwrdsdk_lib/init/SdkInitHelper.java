@@ -166,8 +166,8 @@ public class SdkInitHelper {
             }
 
             @Override
-            protected void onSuccess(Object o) {
-                handleAdVideo((AdvertisementVideoBean) o);
+            protected void onSuccess(Object data) {
+                handleAdVideo((AdvertisementVideoBean) data);
             }
 
             @Override
