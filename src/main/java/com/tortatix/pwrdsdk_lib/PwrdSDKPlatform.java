@@ -77,7 +77,7 @@ public class PwrdSDKPlatform {
     }
 
     /**
-     * Reasons stored by setDeviceId before a logout; the game logout path sets GAME_LOGOUT.
+     * Reasons stored by setLogoutMethod before a logout; the game logout path sets GAME_LOGOUT.
      */
     public static final class LOGOUT_METHOD {
         public static final String GAME_LOGOUT = "game_logout";   //游戏调用登出
@@ -243,13 +243,13 @@ public class PwrdSDKPlatform {
     }
 
     /**
-     * perms is a LinkedHashMap, so the permissions keep their insertion order when passed on.
+     * descriptions is a LinkedHashMap, so the permissions keep their insertion order when passed on.
      */
-    protected void requestPermission(Activity activity, boolean isShowSetting, String[] tips, LinkedHashMap<String, String> perms, final IPwrdSdkAPICallback.IPwrdPermissionCallback callbacks) {
+    protected void requestPermission(Activity activity, boolean showSettings, String[] tips, LinkedHashMap<String, String> descriptions, final IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PwrdSdkApi.requestPermissions(activity, isShowSetting, tips, perms, callbacks);
+                PwrdSdkApi.requestPermissions(activity, showSettings, tips, descriptions, callback);
             }
         });
     }
@@ -291,9 +291,8 @@ public class PwrdSDKPlatform {
         PwrdSdkApi.trackLaunch(context);
     }
 
-    protected void setStatisticsDomain(String gprsDomain, String[] domains) {
-        // The first argument is the primary domain and the array holds the backups.
-        PwrdSdkApi.setDfgaDomainConfig(gprsDomain,domains);
+    protected void setStatisticsDomain(String clientLogDomain, String[] logxDomains) {
+        PwrdSdkApi.setDfgaDomainConfig(clientLogDomain,logxDomains);
     }
 
     protected void startDebug() {
@@ -301,26 +300,24 @@ public class PwrdSDKPlatform {
     }
 
     protected List<Locale> getLocalLanguages(Context context) {
-        List<Locale> list = PwrdSdkApi.getLocalLanguages(context);
-        return list;
+        return PwrdSdkApi.getLocalLanguages(context);
     }
 
     protected Map<String, String> getDFUniqueIDs(Context context) {
         return PwrdSdkApi.getDeviceUniqueIds(context);
     }
 
-    protected void setGameDeviceId(String val) {
-        // The game device id is stored as the server id.
-        PwrdSdkApi.setServerId(val);
+    protected void setGameDeviceId(String gameDeviceId) {
+        PwrdSdkApi.setGameDeviceId(gameDeviceId);
 
     }
 
-    protected void setGameDomain(String gprsDomain, List<String> gameServerDomain) {
-        PwrdSdkApi.setGameDomains(gprsDomain, gameServerDomain);
+    protected void setGameDomain(String gameMainDomain, List<String> gameAssistDomains) {
+        PwrdSdkApi.setGameDomains(gameMainDomain, gameAssistDomains);
     }
 
-    protected void setGateWayDomain(String gprsDomain, List<String> domains) {
-        PwrdSdkApi.setGateWayDomain(gprsDomain, domains);
+    protected void setGateWayDomain(String gatewayDomain, List<String> gatewayAssistDomains) {
+        PwrdSdkApi.setGateWayDomain(gatewayDomain, gatewayAssistDomains);
     }
 
     protected void trackEventRoleUpdate( Context context,String roleId, String serverId, String vip, String level) {
@@ -421,13 +418,12 @@ public class PwrdSDKPlatform {
     }
 
     protected void setCheckTheme(boolean isCheck) {
-        // The theme-check flag is passed on as the SDK debug flag.
-        PwrdSdkApi.setDebugFlag(isCheck);
+        PwrdSdkApi.setThemeCheckEnabled(isCheck);
     }
 
     protected void setNavigationBarVisibility(boolean visibility) {
-        // The visibility flag is passed on to setSdkDebug.
-        PwrdSdkApi.setSdkDebug(visibility);
+        // The visibility flag is passed on as SystemBarUtil's disabled switch.
+        PwrdSdkApi.setSystemBarDisabled(visibility);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

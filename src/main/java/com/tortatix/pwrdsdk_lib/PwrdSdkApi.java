@@ -63,7 +63,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTitleWebView;
 import com.tortatix.pwrdsdk_lib.ui.FragmentUserCenter;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
@@ -128,7 +128,7 @@ public class PwrdSdkApi {
         // An empty uid is passed when nobody is logged in, so AIHelp can still open for an
         // anonymous player.
         String uid = currentUser() == null ? "" : currentUser().getUid();
-        long versionCode = DeviceInfo2.getAppVersionCode(activity);
+        long versionCode = DeviceInfoUtils.getAppVersionCode(activity);
         initAIHelp(activity, uid, playNickname, callback, new ELvaChatServiceSdk.OnInitializationCallback() {
             @Override
             public void onInitialized() {
@@ -143,12 +143,12 @@ public class PwrdSdkApi {
                         extraInfo.put("pwrdSDKVersion", "1.4.0");
                         extraInfo.put("versionCode", versionCode);
                         extraInfo.put("roleId", roleId);
-                        extraInfo.put("ndid", DeviceInfo2.getDeviceId(activity));
-                        extraInfo.put("udid", DeviceInfo2.getDfgaDeviceId(activity));
+                        extraInfo.put("ndid", DeviceInfoUtils.getDeviceId(activity));
+                        extraInfo.put("udid", DeviceInfoUtils.getDfgaDeviceId(activity));
 
                         ELvaChatServiceSdk.showElva(playNickname, uid, serverId,
                                 PwrdSessionState.getInstance().getAIHelpConfig().getShowVip(), extraInfo);
-                        PwrdSessionState.getInstance().setAgreed(true);
+                        PwrdSessionState.getInstance().setAIHelpInitialized(true);
                         callback.onOpenSuccess();
                     }
                 });
@@ -156,8 +156,8 @@ public class PwrdSdkApi {
         });
     }
 
-    static void requestPermissions(Activity activity, boolean showTip, @NonNull String[] permissions, @Nullable LinkedHashMap<String, String> permissionReasonMap, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
-        PermissionRegistry.request(activity, showTip, permissions, permissionReasonMap, new PermissionRegistry.PermissionCallback() {
+    static void requestPermissions(Activity activity, boolean showSettings, @NonNull String[] tips, @Nullable LinkedHashMap<String, String> descriptions, IPwrdSdkAPICallback.IPwrdPermissionCallback callback) {
+        PermissionRegistry.request(activity, showSettings, tips, descriptions, new PermissionRegistry.PermissionCallback() {
             @Override
             public void onResult(List<String> granted, List<String> denied, List<String> deniedAndNoMoreAsk) {
                 callback.onPermissionResult(granted, denied, deniedAndNoMoreAsk);
@@ -223,14 +223,14 @@ public class PwrdSdkApi {
         ApiServiceManager.deleteUser(context,
                 userInfo.getUid(),
                 userInfo.getToken(),
-                DeviceInfo2.getDeviceId(context),
+                DeviceInfoUtils.getDeviceId(context),
                 new GameAccountDeleteObserver(context, callback));
     }
 
     static void getDeviceTokens(Context context, IPwrdSdkAPICallback.IPwrdGetDeviceTokenCallback callback) {
-        // This only logs. Execution goes on to the initialization check, so a call before login is
+        // This only logs. Execution goes on to the initialization check, so an early call is
         // not stopped here.
-        if (!PwrdSessionState.getInstance().isLoggedIn()) {
+        if (!PwrdSessionState.getInstance().isInitFinished()) {
             FileLogger.error("---CorePlatform---getDeviceTokens must call after init finished");
         }
         if (!SdkChecks.checkInitialized(context, "getDeviceTokens")) {
@@ -255,11 +255,11 @@ public class PwrdSdkApi {
             return;
         }
         DfgaRecorder.recordCallUserCenterByPwrdView(context);
-        if (PwrdSessionState.getInstance().isLoggedIn() && currentUser() != null) {
+        if (PwrdSessionState.getInstance().isInitFinished() && currentUser() != null) {
             context.startActivity(ActivityUserCenter.getIntent(context, FragmentUserCenter.class));
             callback.onOpenSuccess();
         } else {
-            FileLogger.debug("---CorePlatform---is Init? " + PwrdSessionState.getInstance().isLoggedIn());
+            FileLogger.debug("---CorePlatform---is Init? " + PwrdSessionState.getInstance().isInitFinished());
             callback.onOpenFail();
         }
     }
@@ -401,15 +401,15 @@ public class PwrdSdkApi {
         }
     }
 
-    static void trackGameResRequest(Context context, String resIdName, String fullPackageName, String remoteVersion) {
+    static void trackGameResRequest(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameResReqEvent")) {
             return;
         }
         // The third argument is always passed as an empty string from this entry point.
-        GameRecord.reportGameResReq(context, resIdName, fullPackageName, "", remoteVersion);
+        GameRecord.reportGameResReq(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleUpdate(Context context, String serverId, String roleId, String roleName, String roleLv) {
+    static void trackRoleUpdate(Context context, String roleId, String serverId, String vip, String level) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleUpdate")) {
             return;
         }
@@ -417,11 +417,11 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLevel(context, currentUser().getUid(), serverId, roleId, roleName, roleLv);
+        GameRecord.reportRoleLevel(context, currentUser().getUid(), roleId, serverId, vip, level);
     }
 
-    static void trackRoleCreate(Context context, String serverId, String serverName, String roleId, String rolename,
-                                String roleLvl, String vipLvl) {
+    static void trackRoleCreate(Context context, String roleId, String serverId, String vip, String level,
+                                String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleCreate")) {
             return;
         }
@@ -429,7 +429,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLogin(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, vipLvl);
+        GameRecord.reportRoleLogin(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port);
     }
 
     static void addCash(Context context, String productId, String roleId, String roleName, String roleLevel,
@@ -451,9 +451,9 @@ public class PwrdSdkApi {
             DfgaRecorder.recordCallLoginByGame(context);
         }
         int loginTypeId = LoginTypeUtils.toTypeId(loginType);
-        // The session user name records the login path ("token", "guest", "third", "phone") before
+        // The session login method records the login path ("token", "guest", "third", "phone") before
         // the request is sent.
-        PwrdSessionState.getInstance().setUserName("token");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.TOKEN);
         // The error callback shows a retry dialog. Each retry calls this method again with
         // reportEvent false, so the login event is recorded only once however many retries happen.
         ApiServiceManager.tokenLogin(context, token, uid, new GameTokenLoginObserver(context, loginTypeId, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -541,7 +541,7 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallThirdLoginByGame(context);
         int thirdLoginTypeId = LoginTypeUtils.toTypeId(thirdLoginType);
-        PwrdSessionState.getInstance().setUserName("third");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.THIRD);
         // This follows the same rule as binding. A matching cached third-party login is replayed
         // against the server, and everything else starts a new third-party authorization.
         if (!newAccount
@@ -561,7 +561,7 @@ public class PwrdSdkApi {
         }
     }
 
-    static void checkThirdUser(Context context, String thirdLoginType, boolean newBanding, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
+    static void checkThirdUser(Context context, String thirdLoginType, boolean newBinding, IPwrdSdkAPICallback.IPwrdCheckThirdUserCallback callback) {
         if (ApiCallGuard.isBlocked("checkThirdUserByGame")) {
             return;
         }
@@ -579,7 +579,7 @@ public class PwrdSdkApi {
         // A fresh check runs when rebinding is requested, when no third-party info is cached, or
         // when the cached type differs. Otherwise the server is queried with the cached
         // credentials plus the current session token.
-        if (newBanding || PwrdSessionState.getInstance().getThirdInfo() == null
+        if (newBinding || PwrdSessionState.getInstance().getThirdInfo() == null
                 || !PwrdSessionState.getInstance().getThirdInfo().getThirdType().equals(thirdLoginType)) {
             ThirdLoginHelper.checkThirdUser(context, thirdLoginTypeId, callback);
         } else {
@@ -631,7 +631,7 @@ public class PwrdSdkApi {
         if (reportEvent) {
             DfgaRecorder.recordCallGuestLoginByGame(context);
         }
-        PwrdSessionState.getInstance().setUserName("guest");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.GUEST);
         // Retries pass reportEvent false so that the guest login event is recorded once per user
         // action.
         ApiServiceManager.guestLogin(context, new GameGuestLoginObserver(context, new IPwrdSdkAPICallback.ErrorCallback() {
@@ -648,11 +648,8 @@ public class PwrdSdkApi {
         }), false);
     }
 
-    /**
-     * The server key from the game is stored as the session account token.
-     */
-    static void setServerId(String serverKey) {
-        PwrdSessionState.getInstance().setAccountToken(serverKey);
+    static void setGameDeviceId(String gameDeviceId) {
+        PwrdSessionState.getInstance().setGameDeviceId(gameDeviceId);
     }
 
     static void recordEvent(String eventType, HashMap<String, Object> extraMap) {
@@ -680,8 +677,8 @@ public class PwrdSdkApi {
     /**
      * The flag is passed straight through to SystemBarUtil.setDisabled.
      */
-    static void setSdkDebug(boolean b) {
-        SystemBarUtil.setDisabled(b);
+    static void setSystemBarDisabled(boolean disabled) {
+        SystemBarUtil.setDisabled(disabled);
     }
 
     /**
@@ -785,14 +782,14 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallOpenAIHelpFAQS(activity);
         String uid = currentUser() == null ? "" : currentUser().getUid();
-        long versionCode = DeviceInfo2.getAppVersionCode(activity);
+        long versionCode = DeviceInfoUtils.getAppVersionCode(activity);
         initAIHelp(activity, uid, playNickname, callback, new ELvaChatServiceSdk.OnInitializationCallback() {
             @Override
             public void onInitialized() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PwrdSessionState.getInstance().setAgreed(true);
+                        PwrdSessionState.getInstance().setAIHelpInitialized(true);
                         // The capacity of 1 is only a hint. Nine entries are added.
                         HashMap<String, Object> extraInfo = new HashMap<>(1);
                         extraInfo.put("showContactButtonFlag", PwrdSessionState.getInstance().getAIHelpConfig().getShowVip());
@@ -802,8 +799,8 @@ public class PwrdSdkApi {
                         extraInfo.put("pwrdSDKVersion", "1.4.0");
                         extraInfo.put("versionCode", versionCode);
                         extraInfo.put("roleId", roleId);
-                        extraInfo.put("ndid", DeviceInfo2.getDeviceId(activity));
-                        extraInfo.put("udid", DeviceInfo2.getDfgaDeviceId(activity));
+                        extraInfo.put("ndid", DeviceInfoUtils.getDeviceId(activity));
+                        extraInfo.put("udid", DeviceInfoUtils.getDfgaDeviceId(activity));
 
                         ELvaChatServiceSdk.showFAQs(extraInfo);
                         callback.onOpenSuccess();
@@ -827,21 +824,21 @@ public class PwrdSdkApi {
         });
     }
 
-    static void trackGameResDecode(Context context, String resIdName, String fullPackageName) {
+    static void trackGameResDecode(Context context, String state, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameResDecEvent")) {
             return;
         }
-        GameRecord.reportGameResDec(context, resIdName, fullPackageName);
+        GameRecord.reportGameResDec(context, state, errorMsg);
     }
 
-    static void trackGameUpdateAsset(Context context, String resIdName, String fullPackageName, String fullVersion) {
+    static void trackGameUpdateAsset(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameUpdateAssetEvent")) {
             return;
         }
-        GameRecord.reportGameUpdateAsset(context, resIdName, fullPackageName, "", fullVersion);
+        GameRecord.reportGameUpdateAsset(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleLogout(Context context, String serverId, String roleId, String roleName, String roleLv) {
+    static void trackRoleLogout(Context context, String roleId, String serverId, String vip, String level) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLogout")) {
             return;
         }
@@ -849,10 +846,10 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLogout(context, currentUser().getUid(), serverId, roleId, roleName, roleLv);
+        GameRecord.reportRoleLogout(context, currentUser().getUid(), roleId, serverId, vip, level);
     }
 
-    static void trackRoleLogin(Context context, String serverId, String serverName, String roleId, String rolename, String roleLvl, String vipLvl) {
+    static void trackRoleLogin(Context context, String roleId, String serverId, String vip, String level, String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLogin")) {
             return;
         }
@@ -860,7 +857,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLoginCorrect(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, vipLvl, false);
+        GameRecord.reportRoleLoginCorrect(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port, false);
     }
 
     static void setGameDomains(String gameMainDomain, List<String> gameAssistDomains) {
@@ -876,8 +873,8 @@ public class PwrdSdkApi {
     /**
      * This only toggles whether SdkChecks shows theme warnings.
      */
-    static void setDebugFlag(boolean showDebug) {
-        SdkChecks.themeCheckEnabled = showDebug;
+    static void setThemeCheckEnabled(boolean enabled) {
+        SdkChecks.themeCheckEnabled = enabled;
     }
 
     /**
@@ -889,10 +886,10 @@ public class PwrdSdkApi {
             return new HashMap<>(1);
         }
         Map<String, String> map = new HashMap<>(4);
-        map.put("ndid", DeviceInfo2.getDeviceId(context));
+        map.put("ndid", DeviceInfoUtils.getDeviceId(context));
         map.put("adid", AccountUtils.getAdvertisingId(context));
         map.put("af_id", AccountUtils.getAppsFlyerId(context));
-        map.put("udid", DeviceInfo2.getDfgaDeviceId(context));
+        map.put("udid", DeviceInfoUtils.getDfgaDeviceId(context));
         return map;
     }
 
@@ -914,10 +911,10 @@ public class PwrdSdkApi {
             FileLogger.debug("---CorePlatform---set AIHelp language (sdk type): " + sdkLanguage);
             FileLogger.debug("---CorePlatform---set AIHelp language (AIHelp type): " + aiHelpLanguage);
             ELvaChatServiceSdk.setSDKLanguage(aiHelpLanguage);
-            // The agreed flag means the chat SDK was already initialized in this session, so the
+            // The AIHelp flag means the chat SDK was already initialized in this session, so the
             // show callback runs directly instead of calling init again. The flag is set to true
             // inside the show callbacks.
-            if (PwrdSessionState.getInstance().isAgreed()) {
+            if (PwrdSessionState.getInstance().isAIHelpInitialized()) {
                 callbackELVA.onInitialized();
             } else {
                 // The callback is registered before init so the SDK can invoke it once
@@ -936,14 +933,14 @@ public class PwrdSdkApi {
         }
     }
 
-    static void trackGameServerList(Context context, String serverName, String num, String payload) {
+    static void trackGameServerList(Context context, String state, String url, String errorMsg) {
         if (!SdkChecks.checkInitialized(context, "tortatixGameGetServerListEvent")) {
             return;
         }
-        GameRecord.reportGetServerList(context, serverName, num, "", payload);
+        GameRecord.reportGetServerList(context, state, url, "", errorMsg);
     }
 
-    static void trackRoleLoginError(Context context, String serverId, String serverName, String roleId, String rolename, String roleLvl, String level) {
+    static void trackRoleLoginError(Context context, String roleId, String serverId, String vip, String level, String ip, String port) {
         if (!SdkChecks.checkInitialized(context, "trackEventRoleLoginError")) {
             return;
         }
@@ -951,7 +948,7 @@ public class PwrdSdkApi {
             FileLogger.error("---CorePlatform---must call after login");
             return;
         }
-        GameRecord.reportRoleLoginError(context, currentUser().getUid(), serverId, serverName, roleId, rolename, roleLvl, level);
+        GameRecord.reportRoleLoginError(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port);
     }
 
     static void trackLaunch(Context context) {
@@ -973,12 +970,12 @@ public class PwrdSdkApi {
     static void destroySdk(Context context) {
         FileLogger.flush();
         PwrdSessionState.getInstance().clearInstance();
-        PwrdEventManager.getInstance().cancel((Object) context.toString());
+        PwrdEventManager.getInstance().cancel(context.toString());
         AdVideoFloatViewManager.getInstance().dismiss();
     }
 
     /**
-     * An empty list is returned before initialization, and also when the session has no domain
+     * An empty list is returned before initialization, and also when the session has no language
      * list. Each entry of that list is parsed as a locale.
      */
     static List<Locale> getLocalLanguages(Context context) {
@@ -987,8 +984,8 @@ public class PwrdSdkApi {
         }
         DfgaRecorder.recordCallGetLocalLanguages(context);
         List<Locale> localLocaleList = new ArrayList<>();
-        if (PwrdSessionState.getInstance().getDomains() != null) {
-            for (String language : PwrdSessionState.getInstance().getDomains()) {
+        if (PwrdSessionState.getInstance().getLanguages() != null) {
+            for (String language : PwrdSessionState.getInstance().getLanguages()) {
                 localLocaleList.add(LanguageUtil.parseLocale(language));
             }
         } else {
@@ -1005,9 +1002,9 @@ public class PwrdSdkApi {
             return;
         }
         DfgaRecorder.recordCallOpenTermsByGame(context);
-        // The terms page opens only when a server key is set. Otherwise a warm prompt hint toast
+        // The terms page opens only when a protocol URL is set. Otherwise a warm prompt hint toast
         // is shown.
-        if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())) {
+        if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getProtocolUrl())) {
             Bundle bundle = new Bundle();
             // Show type 1002 selects the terms view within the shared web view fragment.
             bundle.putInt("webview_show_type", 1002);
@@ -1038,7 +1035,7 @@ public class PwrdSdkApi {
         if (!SdkChecks.checkInitialized(context, "loginByMobilePhone")) {
             return;
         }
-        PwrdSessionState.getInstance().setUserName("phone");
+        PwrdSessionState.getInstance().setLoginMethod(PwrdSDKPlatform.LOGIN_METHOD.PHONE);
         ThirdLoginHelper.showPhoneLogin(context, new FragmentPhone.PhoneResultListener() {
             @Override
             public void onCancel() {
@@ -1071,7 +1068,7 @@ public class PwrdSdkApi {
         AccountUtils.setAccountSwitched(context, true);
         PwrdSessionState.getInstance().clearUserInfo();
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
-            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("ui_switch");
+            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.UI_SWITCH);
         }
     }
 

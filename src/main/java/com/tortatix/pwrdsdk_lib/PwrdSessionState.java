@@ -27,36 +27,36 @@ public class PwrdSessionState {
     private IPwrdSdkAPICallback.IPwrdPayCallback payCallback;//支付回调
     private PrivacyContentBean privacyContent;//隐私相关
     private PrivacyStateBean privacyState;
-    private boolean agreed = false;//是否同意隐私
+    private boolean aiHelpInitialized = false;
     private boolean initialized = false;//是否初始化
-    private boolean loggedIn = false;//是否登录
+    private boolean initFinished = false;
     private int privacyStatus = 0;//隐私状态
     private AIHelpConfigBean aiHelpConfig;//ai help 配置
 
-    private List<Integer> codes;
+    private List<Integer> loginTypes;
     private GameDomainConfig gameDomainConfig;
-    private List<String> domains;
-    private String channel;
+    private List<String> languages;
+    private String privacyUrl;
     /**
-     * userName and deviceId start as empty strings rather than null; the other String fields stay
+     * loginMethod and logoutMethod start as empty strings rather than null; the other String fields stay
      * null until set.
      */
-    private String userName = "";
-    private String deviceId = "";
+    private String loginMethod = "";
+    private String logoutMethod = "";
     private ThirdInfo thirdInfo;
     private UserInfo userInfo;
-    private String sessionId;
-    private String serverKey;
-    private String accountToken;
-    private String gatewayDomain;
-    private String statDomain;
-    private String accountSecret;
+    private String defaultLanguage;
+    private String protocolUrl;
+    private String gameDeviceId;
+    private String roleLevel;
+    private String roleVip;
+    private String serverIp;
     private FragmentPrivacyPolicy.OnPrivacyStateListener privacyStateListener;
     private FragmentPhone.PhoneResultListener phoneResultListener;
-    private String gameDomain;
-    private String appKey;
-    private String clientKey;
-    private String gameCode;
+    private String serverId;
+    private String serverPort;
+    private String helpUrl;
+    private String roleId;
 
     /**
      * volatile makes the double-checked locking in getInstance publish a fully constructed object
@@ -84,12 +84,12 @@ public class PwrdSessionState {
         return instance;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getLoginMethod() {
+        return loginMethod;
     }
 
-    public List<Integer> getCodes() {
-        return codes;
+    public List<Integer> getLoginTypes() {
+        return loginTypes;
     }
 
     public FragmentPhone.PhoneResultListener getPhoneResultListener() {
@@ -100,8 +100,8 @@ public class PwrdSessionState {
         phoneResultListener = null;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getLogoutMethod() {
+        return logoutMethod;
     }
 
     public boolean isInitialized() {
@@ -112,8 +112,8 @@ public class PwrdSessionState {
         return privacyStatus;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getPrivacyUrl() {
+        return privacyUrl;
     }
 
     public PrivacyContentBean getPrivacyContent() {
@@ -144,8 +144,8 @@ public class PwrdSessionState {
         return loginCallback;
     }
 
-    public void setLogoutCallback(IPwrdSdkAPICallback.IPwrdLogoutCallback outLoginCallback) {
-        this.logoutCallback = outLoginCallback;
+    public void setLogoutCallback(IPwrdSdkAPICallback.IPwrdLogoutCallback logoutCallback) {
+        this.logoutCallback = logoutCallback;
     }
 
     public IPwrdSdkAPICallback.IPwrdLogoutCallback getLogoutCallback() {
@@ -213,44 +213,44 @@ public class PwrdSessionState {
         this.privacyStateListener = privacyStateListener;
     }
 
-    public void setGameCode(String gameCode) {
-        this.gameCode = gameCode;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    public void setDomains(List<String> domains) {
-        this.domains = domains;
+    public void setLanguages(List<String> languages) {
+        this.languages = languages;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setAIHelpInitialized(boolean aiHelpInitialized) {
+        this.aiHelpInitialized = aiHelpInitialized;
     }
 
     public IPwrdSdkAPICallback.IPwrdPayCallback getPayCallback() {
         return payCallback;
     }
 
-    public void setCodes(List<Integer> codes) {
-        this.codes = codes;
+    public void setLoginTypes(List<Integer> loginTypes) {
+        this.loginTypes = loginTypes;
     }
 
-    public void setGameDomain(String gameDomain) {
-        this.gameDomain = gameDomain;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setInitFinished(boolean initFinished) {
+        this.initFinished = initFinished;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isInitFinished() {
+        return initFinished;
     }
 
     public FragmentPrivacyPolicy.OnPrivacyStateListener getPrivacyStateListener() {
         return privacyStateListener;
     }
 
-    public void setStatDomain(String statDomain) {
-        this.statDomain = statDomain;
+    public void setRoleVip(String roleVip) {
+        this.roleVip = roleVip;
     }
 
     public void setInitialized(boolean initialized) {
@@ -265,81 +265,81 @@ public class PwrdSessionState {
         return privacyState.getPrivacyContent();
     }
 
-    public void setGatewayDomain(String gatewayDomain) {
-        this.gatewayDomain = gatewayDomain;
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
     public String getPrivacyDisagreeText() {
         return privacyState.getPrivacyContentDisagree();
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setLogoutMethod(String logoutMethod) {
+        this.logoutMethod = logoutMethod;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setServerPort(String serverPort) {
+        this.serverPort = serverPort;
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isAIHelpInitialized() {
+        return aiHelpInitialized;
     }
 
-    public void setAccountToken(String accountToken) {
-        this.accountToken = accountToken;
+    public void setGameDeviceId(String gameDeviceId) {
+        this.gameDeviceId = gameDeviceId;
     }
 
-    public String getGameCode() {
-        return gameCode;
+    public String getRoleId() {
+        return roleId;
     }
 
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
+    public void setProtocolUrl(String protocolUrl) {
+        this.protocolUrl = protocolUrl;
     }
 
-    public String getGameDomain() {
-        return gameDomain;
+    public String getServerId() {
+        return serverId;
     }
 
-    public void setClientKey(String clientKey) {
-        this.clientKey = clientKey;
+    public void setHelpUrl(String helpUrl) {
+        this.helpUrl = helpUrl;
     }
 
-    public String getStatDomain() {
-        return statDomain;
+    public String getRoleVip() {
+        return roleVip;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setDefaultLanguage(String defaultLanguage) {
+        this.defaultLanguage = defaultLanguage;
     }
 
-    public String getGatewayDomain() {
-        return gatewayDomain;
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setLoginMethod(String loginMethod) {
+        this.loginMethod = loginMethod;
     }
 
-    public String getAccountSecret() {
-        return accountSecret;
+    public String getServerIp() {
+        return serverIp;
     }
 
-    public void setAccountSecret(String accountSecret) {
-        this.accountSecret = accountSecret;
+    public void setServerIp(String serverIp) {
+        this.serverIp = serverIp;
     }
 
 
-    public String getAppKey() {
-        return appKey;
+    public String getServerPort() {
+        return serverPort;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
-    public String getAccountToken() {
-        return accountToken;
+    public String getGameDeviceId() {
+        return gameDeviceId;
     }
 
     /**
@@ -354,20 +354,20 @@ public class PwrdSessionState {
         return gameDomainConfig;
     }
 
-    public String getClientKey() {
-        return clientKey;
+    public String getHelpUrl() {
+        return helpUrl;
     }
 
-    public String getServerKey() {
-        return serverKey;
+    public String getProtocolUrl() {
+        return protocolUrl;
     }
 
-    public List<String> getDomains() {
-        return domains;
+    public List<String> getLanguages() {
+        return languages;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getDefaultLanguage() {
+        return defaultLanguage;
     }
 
     /**

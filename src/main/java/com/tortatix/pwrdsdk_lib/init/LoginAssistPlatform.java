@@ -11,10 +11,11 @@ import com.tortatix.gateway.gwsdk_library.GWSdkPlatform;
 import com.tortatix.pwrdsdk_base.AppContextHolder;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.IPwrdSdkAPICallback;
+import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
 import com.tortatix.pwrdsdk_lib.observer.PrivacyStateObserver;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.observer.base.DataObserver;
 import com.tortatix.pwrdsdk_lib.bean.DeviceToken;
 import com.tortatix.pwrdsdk_lib.bean.EventLogGetBean;
@@ -31,7 +32,7 @@ import com.tortatix.pwrdsdk_lib.ui.FragmentPrivacyPolicy;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTokenErrorUI;
 import com.tortatix.pwrdsdk_lib.ui.FragmentTokenLogin;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 import com.tortatix.pwrdsdk_lib.utils.TimeUtils;
@@ -75,7 +76,7 @@ public class LoginAssistPlatform {
                 FileLogger.error("loginByPwrdViewInternal:" + e.getMessage());
                 if (PwrdSessionState.getInstance().getLoginCallback() != null) {
                     PwrdSessionState.getInstance().getLoginCallback().onLoginFail(201, "db_error",
-                            PwrdSessionState.getInstance().getUserName());
+                            PwrdSessionState.getInstance().getLoginMethod());
                 }
             }
 
@@ -149,7 +150,7 @@ public class LoginAssistPlatform {
 
         if (PwrdSessionState.getInstance().getLoginCallback() != null) {
             PwrdSessionState.getInstance().getLoginCallback().onLoginSuccess(loginBean.getUid(), loginBean.getToken(),
-                    PwrdSessionState.getInstance().getUserName());
+                    PwrdSessionState.getInstance().getLoginMethod());
         }
         // This runs after the game callback, so event replay never delays the success
         // notification.
@@ -157,7 +158,7 @@ public class LoginAssistPlatform {
     }
 
     private static void deleteToken(Context context, AccountInfo accountDb) {
-        ApiServiceManager.deleteTokenAsync(context, accountDb.getToken(), accountDb.getUid(), new AdVideoCallback<Object>(context) {
+        ApiServiceManager.deleteTokenAsync(context, accountDb.getToken(), accountDb.getUid(), new SilentObserver<Object>(context) {
             @Override
             protected void onSuccess(Object data) {
                 FileLogger.debug("---LoginAssistPlatform---tokenDeleteNoLoading onSuccess");
@@ -315,7 +316,7 @@ public class LoginAssistPlatform {
         DfgaRecorder.recordNewLogin(context, loginBean.getUid());
 
         if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
-            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("new_guest");
+            PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.NEW_GUEST);
         }
     }
 
@@ -338,7 +339,7 @@ public class LoginAssistPlatform {
      * An empty string is sent as "[]" so the server always receives a JSON array.
      */
     private static void uploadLoggedEvents(final Context context, final String uid, final String token, final String loggedEvents) {
-        ApiServiceManager.getEventLog(context, uid, token, TextUtils.isEmpty(loggedEvents) ? "[]" : loggedEvents, new AdVideoCallback(context) {
+        ApiServiceManager.getEventLog(context, uid, token, TextUtils.isEmpty(loggedEvents) ? "[]" : loggedEvents, new SilentObserver(context) {
             @Override
             protected String setTag() {
                 return context.toString();
@@ -407,7 +408,7 @@ public class LoginAssistPlatform {
                 tokenLogin(context, accountDb.getToken(), accountDb.getUid(), accountDb.getType());
             }
         } else {
-            ApiServiceManager.getTokenList(context, DeviceInfo2.getDeviceId(context), new DataObserver(context) {
+            ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
                 protected String setTag() {
                     return context.toString();
@@ -470,7 +471,7 @@ public class LoginAssistPlatform {
             }
             callback.onGetSuccess(deviceTokenList);
         } else {
-            ApiServiceManager.getTokenList(context, DeviceInfo2.getDeviceId(context), new DataObserver(context) {
+            ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
                 protected String setTag() {
                     return context.toString();

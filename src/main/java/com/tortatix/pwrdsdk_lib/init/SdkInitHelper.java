@@ -31,12 +31,12 @@ import com.tortatix.pwrdsdk_lib.api.NetworkMonitorInterceptor;
 import com.tortatix.pwrdsdk_lib.bean.AdvertisementVideoBean;
 import com.tortatix.pwrdsdk_lib.bean.GetConfigBean;
 import com.tortatix.pwrdsdk_lib.observer.ConfigObserver;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
 import com.tortatix.pwrdsdk_lib.record.GameRecord;
 import com.tortatix.pwrdsdk_lib.record.RoleLoginRecordReceiver;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.DialogUtil;
 import com.tortatix.pwrdsdk_lib.utils.DomainUtils;
 import com.tortatix.pwrdsdk_lib.utils.FileUtils;
@@ -102,7 +102,7 @@ public class SdkInitHelper {
                     @Override
                     public void onNext(String gaid) {
                         AccountUtils.saveAdvertisingId(activity, gaid);
-                        DeviceInfo2.getStoredDeviceUuid(activity);
+                        DeviceInfoUtils.getStoredDeviceUuid(activity);
                     }
 
                     @Override
@@ -117,19 +117,19 @@ public class SdkInitHelper {
                         initNetwork();
                         DfgaRecorder.init(activity);
                         DfgaRecorder.recordStartSdk(activity);
-                        AdvertiseRecorder.getInstance().getBuilder2()
-                                .initBuilder2(activity)
+                        AdvertiseRecorder.getInstance().getBuilder()
+                                .initBuilder(activity)
                                 .afKey(ResourceUtils.getConfigValue(activity, "af_dev_key"))
                                 .facebookId(ResourceUtils.getConfigValue(activity, "facebook_app_id"))
-                                .initComplete2()
+                                .initComplete()
                                 .build();
                         AdvertiseRecorder.getInstance().setDebugEnabled(true);
                         AdvertiseRecorder.getInstance().setTag("PwrdSdk");
                         DfgaRecorder.recordOpen();
                         GameRecord.initDfga(activity);
                         DfgaRecorder.recordStartGame(activity);
-                        Log.e("PwrdSdk", "ndid:" + DeviceInfo2.getDeviceId(activity));
-                        Log.e("PwrdSdk", "udid:" + DeviceInfo2.getDfgaDeviceId(activity));
+                        Log.e("PwrdSdk", "ndid:" + DeviceInfoUtils.getDeviceId(activity));
+                        Log.e("PwrdSdk", "udid:" + DeviceInfoUtils.getDfgaDeviceId(activity));
                         ApiServiceManager.getConfig(activity, new ConfigObserver(activity, new ConfigObserver.ConfigCallback() {
                             @Override
                             public void onConfigLoaded(GetConfigBean bean) {
@@ -153,7 +153,7 @@ public class SdkInitHelper {
      * Asks the server whether an ad video is available and only downloads one when hasAd is 1.
      */
     private static void fetchAdVideo(Context context) {
-        ApiServiceManager.getAdvertisement(context, new AdVideoCallback(context) {
+        ApiServiceManager.getAdvertisement(context, new SilentObserver(context) {
             @Override
             protected String setTag() {
                 return context.toString();
@@ -166,8 +166,8 @@ public class SdkInitHelper {
             }
 
             @Override
-            protected void onSuccess(Object o) {
-                handleAdVideo((AdvertisementVideoBean) o);
+            protected void onSuccess(Object data) {
+                handleAdVideo((AdvertisementVideoBean) data);
             }
 
             @Override
@@ -213,11 +213,11 @@ public class SdkInitHelper {
         }
         FileLogger.debug("---InitAssistPlatform---updateInitData data : " + bean.toString());
         DomainUtils.saveDomains(context, bean.getDomains());
-        PwrdSessionState.getInstance().setDomains(bean.getLanguages());
-        PwrdSessionState.getInstance().setSessionId(bean.getLanguageDefault());
+        PwrdSessionState.getInstance().setLanguages(bean.getLanguages());
+        PwrdSessionState.getInstance().setDefaultLanguage(bean.getLanguageDefault());
         // Empty URLs leave any previously set value in place instead of clearing it.
         if (!TextUtils.isEmpty(bean.getUrlHelp())) {
-            PwrdSessionState.getInstance().setClientKey(bean.getUrlHelp());
+            PwrdSessionState.getInstance().setHelpUrl(bean.getUrlHelp());
         }
 
         // 开启log收集
@@ -226,19 +226,19 @@ public class SdkInitHelper {
         }
 
         if (!TextUtils.isEmpty(bean.getUrlProtocol())) {
-            PwrdSessionState.getInstance().setServerKey(bean.getUrlProtocol());
+            PwrdSessionState.getInstance().setProtocolUrl(bean.getUrlProtocol());
         }
 
         // aihelp配置
         PwrdSessionState.getInstance().setAIHelpConfig(bean.getAiHelpConfig());
 
         // 登录方式相关
-        PwrdSessionState.getInstance().setCodes(bean.getLoginTypes());
+        PwrdSessionState.getInstance().setLoginTypes(bean.getLoginTypes());
 
         // privacy
         PwrdSessionState.getInstance().updatePrivacyStatus(bean.getKgPrivacy(), bean.getPrivacyType());
         if (!TextUtils.isEmpty(bean.getUrlPrivacy())) {
-            PwrdSessionState.getInstance().setChannel(bean.getUrlPrivacy());
+            PwrdSessionState.getInstance().setPrivacyUrl(bean.getUrlPrivacy());
             PwrdSessionState.getInstance().setPrivacyContent(bean.getPrivacyContent());
         }
     }
@@ -261,7 +261,7 @@ public class SdkInitHelper {
                     RegionType.GLOBAL,
                     AccountUtils.getAppId(context),
                     AccountUtils.getAppKey(context),
-                    DeviceInfo2.getDeviceId(context));
+                    DeviceInfoUtils.getDeviceId(context));
         } else {
             GWSdkPlatform.getInstance().initGateWaySDK((Activity) context, FileLogger.isEnabled(), 23,
                     TokenCipher.decrypt("p+hwBI+7VpXwiVPI16Swdgnst94qNZj+GbCphnCIRJ+lpigMhNIoKKkPJtoS4tCUCwvx1T3DULq783Qabk1dv5d23O6Agc3aoW2a3s4nOegUghzKxvjLcCO7bclNtHnngkaKaOhYU9jGQkS6hGT6i2FjqjDVFYvO8nhg+h2kK9jGvjgb6R42g5qSTBisd+HzZGeYo/zHONXsDI+C6PHHUGFor3dRJX7TGfZBvcoQdL6tvVjSpW5XvytjSFSTyvpqApvQI0iE1INfJFvc+eRlWAClXcO8vrgAIR7d1CLLWUpusDyQPEiosvaP8qu6RQxAVCdIkJ4+Nr6KptRO2FA+f6OcmU2m9LFVcnxGRqY7Xbdbf+CGx4jtvMu7jyCFZ+zFRk+Zti0TlrdP/+lDRWJIg+K4lhDA6aJfvbZZARn/St4N6eFT46AMzyenCoQtf9vAareYqTEICdSIOUpmhK8LH/Towi8kDTzcr7Q2HfCN/nA6Vm15X6/zZkvnqWsIuoQTcE+SD+/Kit0kjnRJHCMrFLY1jzek966hdady9PyaFbQtU5d/gBTFmKb0DtrQZTrsz47LWBBgkzxZx+bY0H1fQ9492Tg4LBpflre3OMhj0Zz3x9/MsHedJTOg3q+EJkI/qlUVEdmCFI2+oTuGxLVLE+36Q6mzbWRwJSXj7K7v7F8VbB7A1mDGtjJ8fOsYzk2lJGY/alMX+2vHYVTeXb9tNcY/diQjAtJYv393nKfyjiL2wDya/KshjNPPeW5tJgM4rLEaJDPYM8B/Zmh8oMabkko+UWgJnfz7h4FUecjAZkOaytfegSjnf0yYRVAouZn/Q73NT79qQE0Xj8GrhtOM+gwBZDFYlQBSwOIfoqAIUUDy3+AdlFOgYPH2L5v0/GoT3Vy2iAxmCzfbnL1Xs/XLTFmn4wiRlFBHxC5n+C/LktbmbgYv6BeQgBx8hgvaqPy0/wh6MyOmNZXxuoVDttmdz3dE8JmZKDbME+MUaRnuzbLQ6YyB4CQOVKpi1VNKLA2q7MPzMwWRPUpdYLULtDbsiWyfXkfHQOeThDBS2AcJbR9tJXVnaxs9CylhJ8MbQLpVvB8gf4zW5cNWvXAEur4tzvV5KHGWVs7Cm3eCfb2Zqmopq09+S/CC/yAlQ+mz8xR9",
@@ -269,13 +269,13 @@ public class SdkInitHelper {
                     domain,
                     AccountUtils.getAppId(context),
                     AccountUtils.getAppKey(context),
-                    DeviceInfo2.getDeviceId(context));
+                    DeviceInfoUtils.getDeviceId(context));
         }
         fetchAdVideo(context);
         // Set only after the gateway init call returns. Code that checks this flag can therefore
         // assume the gateway has been set up.
         PwrdSessionState.getInstance().setInitialized(true);
-        PwrdSessionState.getInstance().setLoggedIn(true);
+        PwrdSessionState.getInstance().setInitFinished(true);
         callback.finish();
     }
 

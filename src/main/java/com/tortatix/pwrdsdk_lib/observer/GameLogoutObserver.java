@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
 
 /**
  * On server logout success, it removes the current account locally and notifies the logout
- * callback with the device id.
+ * callback with the logout method.
  */
-public class GameLogoutObserver extends AdVideoCallback<Object> {
+public class GameLogoutObserver extends SilentObserver<Object> {
 
     public GameLogoutObserver(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class GameLogoutObserver extends AdVideoCallback<Object> {
         AccountDbManager.getInstance().removeAccountByUid(userInfo.getUid());
         PwrdSessionState.getInstance().clearUserInfo();
 
-        PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSessionState.getInstance().getDeviceId());
+        PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSessionState.getInstance().getLogoutMethod());
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
-import com.tortatix.pwrdsdk_lib.observer.base.AdVideoCallback;
+import com.tortatix.pwrdsdk_lib.observer.base.SilentObserver;
 import com.tortatix.pwrdsdk_lib.bean.LoginBean;
 import com.tortatix.pwrdsdk_lib.init.LoginAssistPlatform;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
@@ -14,7 +14,7 @@ import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
  * Third-party login result: deleted accounts go to recovery, others finish login. loginType is
  * kept only for failure logging.
  */
-public class GameThirdLoginObserver extends AdVideoCallback {
+public class GameThirdLoginObserver extends SilentObserver {
     private int loginType;
 
     public GameThirdLoginObserver(Context context,int loginType) {
@@ -45,7 +45,7 @@ public class GameThirdLoginObserver extends AdVideoCallback {
     protected void onError(int code, String errorMsg) {
         FileLogger.error("--GameThirdLoginObserver--:onError:" + code + errorMsg);
         // The login callback must be registered, or this throws.
-        PwrdSessionState.getInstance().getLoginCallback().onLoginFail(code, errorMsg, PwrdSessionState.getInstance().getUserName());
+        PwrdSessionState.getInstance().getLoginCallback().onLoginFail(code, errorMsg, PwrdSessionState.getInstance().getLoginMethod());
         DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.toLoginTypeName(loginType), "user", code + ":" + errorMsg);
 
     }

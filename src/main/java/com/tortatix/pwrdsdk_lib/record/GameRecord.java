@@ -12,7 +12,7 @@ import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import org.apache.commons.validator.routines.InetAddressValidator;
 import com.tortatix.pwrdsdk_lib.utils.SdkChecks;
 
@@ -48,7 +48,7 @@ public class GameRecord {
                 .setTaskId(3)
                 .setAppId(Integer.parseInt(ResourceUtils.getString(context, "appId")))
                 .setChannelId(0)
-                .setTaskVersion(DeviceInfo2.getAppVersionName(context))
+                .setTaskVersion(DeviceInfoUtils.getAppVersionName(context))
                 .setAccessType(AccessType.OVERSEA)
                 .setAdId(AccountUtils.getAdId(context))
                 .setAfId(AccountUtils.getAfId(context))
@@ -117,9 +117,9 @@ public class GameRecord {
         String finalLevel;
         if (!TextUtils.isEmpty(level)) {
             if (level.length() < 2) {
-                finalLevel = String.valueOf("0" + level);
+                finalLevel = "0" + level;
             } else
-                finalLevel = String.valueOf(level);
+                finalLevel = level;
         } else {
             finalLevel = "00";
         }
@@ -173,7 +173,7 @@ public class GameRecord {
      */
     private static void sendAdEvent(String name, HashMap<String, Object> params) {
         if (params == null) params = new HashMap<>(1);
-        params.put("versionCode", DeviceInfo2.getAppVersionCode(AppContextHolder.getContext()));
+        params.put("versionCode", DeviceInfoUtils.getAppVersionCode(AppContextHolder.getContext()));
         AdvertiseRecorder.getInstance().trackEvent(name, params);
     }
 
@@ -182,7 +182,7 @@ public class GameRecord {
      */
     private static void uploadDfgaEvent(Context context, String eventName, Map<String, String> params) {
         if (params == null) params = new HashMap<>(1);
-        params.put("versionCode", String.valueOf(DeviceInfo2.getAppVersionCode(context)));
+        params.put("versionCode", String.valueOf(DeviceInfoUtils.getAppVersionCode(context)));
         FileLogger.debug("---GameRecord---tortatix event name: " + eventName + ", params : " + params);
         DfgaPlatform.getInstance().uploadEvent(context, 3, eventName, params);
     }
@@ -222,15 +222,15 @@ public class GameRecord {
         return hasCreated;
     }
 
-    private static boolean isRoleInfoComplete(String uid, String roleid, String severid) {
-        return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(roleid) && !TextUtils.isEmpty(severid);
+    private static boolean isRoleInfoComplete(String uid, String roleid, String serverid) {
+        return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(roleid) && !TextUtils.isEmpty(serverid);
     }
 
     /**
      * Example: uid "u1", roleid "7", serverid "s2" gives "u1,7,s2".
      */
-    private static String buildRoleKey(String uid, String roleid, String severid) {
-        return String.valueOf(uid + "," + roleid + "," + severid);
+    private static String buildRoleKey(String uid, String roleid, String serverid) {
+        return uid + "," + roleid + "," + serverid;
     }
 
     private static void recordRoleLoginError(String uid,
@@ -264,7 +264,7 @@ public class GameRecord {
         params.put("serverid", serverid);
         params.put("vip", vip);
         params.put("level", srcLevel);
-        sendAdEvent(String.valueOf("Level" + dstLevel), params);
+        sendAdEvent("Level" + dstLevel, params);
 
     }
 
@@ -326,18 +326,18 @@ public class GameRecord {
                                      String port) {
         // Role fields are kept in these session slots; RoleLoginRecordReceiver reads them back in
         // the same order for the automatic login report.
-        PwrdSessionState.getInstance().setGameCode(roleId);
-        PwrdSessionState.getInstance().setGameDomain(serverId);
-        PwrdSessionState.getInstance().setStatDomain(vip);
-        PwrdSessionState.getInstance().setGatewayDomain(level);
+        PwrdSessionState.getInstance().setRoleId(roleId);
+        PwrdSessionState.getInstance().setServerId(serverId);
+        PwrdSessionState.getInstance().setRoleVip(vip);
+        PwrdSessionState.getInstance().setRoleLevel(level);
         // Stores ip when it is null or non-empty; an empty string keeps the previous value, so
         // reportRoleLevel passing "" leaves the login address intact while logout's null clears
         // it.
         if (ip == null || !ip.isEmpty()) {
-            PwrdSessionState.getInstance().setAccountSecret(ip);
+            PwrdSessionState.getInstance().setServerIp(ip);
         }
         if (port == null || !port.isEmpty()) {
-            PwrdSessionState.getInstance().setAppKey(port);
+            PwrdSessionState.getInstance().setServerPort(port);
         }
 
     }
@@ -433,14 +433,14 @@ public class GameRecord {
         uploadDfgaEvent(context, "roleLoginErrorSDK", map);
     }
 
-    public static void reportGameResReq(Context context, String state, String url, String request, String query) {
-        dispatchGameResReq(context, state, url, request, query);
+    public static void reportGameResReq(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameResReq(context, state, url, errLevel, errorMsg);
     }
 
     /**
      * Unknown states are logged but still uploaded under their raw name if the URL check passes.
      */
-    private static void dispatchGameResReq(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameResReq(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -463,11 +463,10 @@ public class GameRecord {
         // Errors also go to gameUpdateError; a null url is sent there as "" while the event map
         // keeps null.
         if ("gameResReqError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        // The query argument is sent under the key error.
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 
@@ -502,11 +501,11 @@ public class GameRecord {
         uploadDfgaEvent(context, state, map);
     }
 
-    public static void reportGameUpdateAsset(Context context, String state, String url, String request, String query) {
-        dispatchGameUpdateAsset(context, state, url, request, query);
+    public static void reportGameUpdateAsset(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameUpdateAsset(context, state, url, errLevel, errorMsg);
     }
 
-    private static void dispatchGameUpdateAsset(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameUpdateAsset(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -527,18 +526,18 @@ public class GameRecord {
             return;
         }
         if ("gameUpdateAssetError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 
-    public static void reportGetServerList(Context context, String state, String url, String request, String query) {
-        dispatchGameGetServerList(context, state, url, request, query);
+    public static void reportGetServerList(Context context, String state, String url, String errLevel, String errorMsg) {
+        dispatchGameGetServerList(context, state, url, errLevel, errorMsg);
     }
 
-    private static void dispatchGameGetServerList(Context context, String state, String url, String request, String query) {
+    private static void dispatchGameGetServerList(Context context, String state, String url, String errLevel, String errorMsg) {
         if (TextUtils.isEmpty(state)) return;
         switch (state) {
             case "begin":
@@ -560,10 +559,10 @@ public class GameRecord {
             return;
         }
         if ("gameGetServerListError".equals(state))
-            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), request, query);
+            DfgaPlatform.getInstance().gameUpdateError(context, 3, emptyIfNull(url), errLevel, errorMsg);
         Map<String, String> map = new HashMap<>(3);
         map.put("url", url);
-        map.put("error", query);
+        map.put("error", errorMsg);
         uploadDfgaEvent(context, state, map);
     }
 }

@@ -31,7 +31,7 @@ import com.tortatix.pwrdsdk_lib.ui.base.BaseLanguageFragment;
 import com.tortatix.pwrdsdk_lib.ui.view.DividerGridItemDecoration;
 import com.tortatix.pwrdsdk_lib.ui.view.SdkHeadTitleView;
 import com.tortatix.pwrdsdk_lib.utils.AccountUtils;
-import com.tortatix.pwrdsdk_lib.utils.DeviceInfo2;
+import com.tortatix.pwrdsdk_lib.utils.DeviceInfoUtils;
 import com.tortatix.pwrdsdk_lib.utils.LoginTypeUtils;
 import com.tortatix.pwrdsdk_lib.utils.OrientationUtil;
 
@@ -113,7 +113,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // Both ids go into one plain-text clip, for example "ndid:abc  udid:xyz", with two spaces
         // between the parts.
-        ClipData clip = ClipData.newPlainText("ID", String.format("ndid:%s  udid:%s", DeviceInfo2.getDeviceId(mActivity), DeviceInfo2.getDfgaDeviceId(mActivity)));
+        ClipData clip = ClipData.newPlainText("ID", String.format("ndid:%s  udid:%s", DeviceInfoUtils.getDeviceId(mActivity), DeviceInfoUtils.getDfgaDeviceId(mActivity)));
         clipboard.setPrimaryClip(clip);
         ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_copy_id_hint"));
     }
@@ -292,9 +292,9 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_help")) {
             DfgaRecorder.recordClickHelpButton(mActivity);
-            // Help needs a client key and terms need a server key. Without the key, the user gets
+            // Help needs a help URL and terms need a protocol URL. Without the URL, the user gets
             // a toast instead of the web view.
-            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getClientKey())) {
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getHelpUrl())) {
                 goToWebViewLoad(0);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
@@ -312,7 +312,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item")) {
             DfgaRecorder.recordClickTermsButton(mActivity);
-            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getServerKey())){
+            if (!TextUtils.isEmpty(PwrdSessionState.getInstance().getProtocolUrl())){
                 goToWebViewLoad(1);
             }else {
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
