@@ -266,7 +266,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
     private void goBackAndCallOnActivityResult() {
         Bundle bundle = new Bundle();
         // Read by the user center on return; false when nothing was bound during this visit.
-        bundle.putBoolean("user_center_need_refresh", isRefresh);
+        bundle.putBoolean(FragmentUserCenter.USER_CENTER_NEED_REFRESH, isRefresh);
         goBack(bundle);
     }
 

@@ -83,7 +83,7 @@ public class FragmentBindHint extends BaseLanguageFragment {
                 // Passes the held-back login on so the bind page can still report it when the user
                 // leaves.
                 bundle.putParcelable(BIND_HINT_LOGINBEAN,mLoginBean);
-                switchFragment(FragmentAccountBind.class, bundle, 1);
+                switchFragment(FragmentAccountBind.class, bundle, SwitchType.CLEAR_CURRENT);
             }
         });
 

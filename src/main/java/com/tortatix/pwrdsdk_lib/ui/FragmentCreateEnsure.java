@@ -55,7 +55,7 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
      * Back and cancel both return to the user center instead of closing the page.
      */
     private void goBackBySwitchFragment() {
-        switchFragment(FragmentUserCenter.class, null, 1);
+        switchFragment(FragmentUserCenter.class, null, SwitchType.CLEAR_CURRENT);
     }
 
     /**

@@ -62,7 +62,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
     private void setView() {
         mSdkHeadTitleView.setTitleText(ResourceUtils.getString(mActivity, "global_lib_center_device_manager"));
         // Shows the back button; the close callback below does nothing on purpose.
-        mSdkHeadTitleView.setLeftVisibility(0);
+        mSdkHeadTitleView.setLeftVisibility(View.VISIBLE);
         mSdkHeadTitleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {

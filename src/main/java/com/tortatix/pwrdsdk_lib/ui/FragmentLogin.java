@@ -181,7 +181,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                         Bundle args = new Bundle();
                         // Show type 1003 opens the privacy page and 1004 opens the protocol page. Both
                         // use the same web view fragment.
-                        args.putInt("webview_show_type", 1003);
+                        args.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, FragmentTitleWebView.LOGIN_PRIVACY_VIEW);
                         switchFragment(FragmentTitleWebView.class,args);
 
                         DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
@@ -195,7 +195,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                     @Override
                     public void onClick(@NonNull View view) {
                         Bundle args = new Bundle();
-                        args.putInt("webview_show_type", 1004);
+                        args.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, FragmentTitleWebView.LOGIN_PROTOCOL_VIEW);
                         switchFragment(FragmentTitleWebView.class,args);
                         DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
                     }
@@ -364,10 +364,10 @@ public class FragmentLogin extends BaseLanguageFragment {
     private void processServerOnSuccess(LoginBean loginBean, int loginType) {
         if (loginBean.getClientDeleted() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putString("recovery_account_hint_text", loginBean.getRecoverExpireMessage());
-            bundle.putString("recovery_account_uid",loginBean.getUid());
-            bundle.putString("recovery_account_token",loginBean.getToken());
-            bundle.putBoolean("recovery_account_from_ui",true);
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_HINT_TEXT, loginBean.getRecoverExpireMessage());
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_UID, loginBean.getUid());
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_TOKEN, loginBean.getToken());
+            bundle.putBoolean(FragmentAccountRecovery.RECOVERY_ACCOUNT_FROM_UI, true);
 
             switchFragment(FragmentAccountRecovery.class, bundle);
 

@@ -75,8 +75,8 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                // Cancel goes back to the token login screen rather than closing, with the same
-               // flag 1 used by every fallback here.
-               switchFragment(FragmentTokenLogin.class,null,1);
+               // CLEAR_CURRENT switch used by every fallback here.
+               switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_login_cancel"));
             }
         });
@@ -150,7 +150,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
 
-                switchFragment(FragmentTokenLogin.class, null, 1);
+                switchFragment(FragmentTokenLogin.class, null, SwitchType.CLEAR_CURRENT);
 
                 DfgaRecorder.recordLoginFail(mContext, "ge", "user", errorCode + ":" + errorMsg);
             }
@@ -167,7 +167,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onLoginCancel() {
                 FileLogger.error(TAG + "三方登录取消");
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_login_cancel"));
-                switchFragment(FragmentTokenLogin.class,null,1);
+                switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
                 // Cancel is recorded with the fixed reason "101:101". Failure uses "102:" plus the
                 // exception message.
@@ -179,7 +179,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 FileLogger.error(TAG + "三方登录失败");
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_authority_fail"));
 
-                switchFragment(FragmentTokenLogin.class,null,1);
+                switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
                 DfgaRecorder.recordLoginFail(mActivity, LoginTypeUtils.getRecordType(mServerLoginType), "user", "102:third_auth_fail : " + e.getMessage());
             }
@@ -233,7 +233,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
 
-               switchFragment(FragmentTokenLogin.class,null,1);
+               switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
 
                 DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(type), "user", errorCode + ":" + errorMsg);

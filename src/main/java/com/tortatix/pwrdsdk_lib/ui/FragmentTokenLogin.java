@@ -133,7 +133,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             public void onError(Throwable t) {
                 FileLogger.error(TAG+"DB query fail："+t.getMessage());
                 // If the account database cannot be read, the full login screen is shown instead.
-                switchFragment(FragmentLogin.class, null, 1);
+                switchFragment(FragmentLogin.class, null, SwitchType.CLEAR_CURRENT);
             }
 
             @Override
@@ -353,7 +353,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             if(mTokenPopupWindow!= null){
                 mTokenPopupWindow.dismiss();
             }
-            switchFragment(FragmentLogin.class,null,1);
+            switchFragment(FragmentLogin.class,null,SwitchType.CLEAR_CURRENT);
         } else {
             refreshView();
         }
@@ -418,11 +418,11 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                 if (data.getClientDeleted() == 1) {
                     //跳转到账号找回界面
                     Bundle bundle = new Bundle();
-                    bundle.putString("recovery_account_hint_text", data.getRecoverExpireMessage());
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_HINT_TEXT, data.getRecoverExpireMessage());
 
-                    bundle.putString("recovery_account_uid", data.getUid());
-                    bundle.putString("recovery_account_token", data.getToken());
-                    bundle.putBoolean("recovery_account_from_ui", true);
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_UID, data.getUid());
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_TOKEN, data.getToken());
+                    bundle.putBoolean(FragmentAccountRecovery.RECOVERY_ACCOUNT_FROM_UI, true);
                     switchFragment(FragmentAccountRecovery.class, bundle);
 
                 } else {
@@ -446,7 +446,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
 
                         //如果是游客登录，跳转到提示绑定界面
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("bind_hint_loginbean", data);
+                        bundle.putParcelable(FragmentBindHint.BIND_HINT_LOGINBEAN, data);
 
                         // The bind hint screen receives the login data. handleLoginSuccess is not
                         // called on this path.
@@ -472,7 +472,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                 if (errorCode == 20001) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(FragmentTokenErrorUI.LOGIN_TYPE, mCurrentAccountInfo.getType());
-                    switchFragment(FragmentTokenErrorUI.class, bundle, 1);
+                    switchFragment(FragmentTokenErrorUI.class, bundle, SwitchType.CLEAR_CURRENT);
                 } else if (errorCode == -1) {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }

@@ -125,7 +125,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
     private void goToWebViewLoad(int flag) {
         Bundle bundle = new Bundle();
         // A flag of 0 maps to show type 1001 (help). Any other value maps to 1002 (legal terms).
-        bundle.putInt("webview_show_type", flag == 0 ? 1001 : 1002);
+        bundle.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, flag == 0 ? FragmentTitleWebView.USER_HELP_VIEW : FragmentTitleWebView.USER_PROTOCOL_VIEW);
         switchFragment(FragmentTitleWebView.class, bundle);
     }
 
@@ -307,7 +307,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
             if (PwrdSessionState.getInstance().getUserInfo() != null) {
                 switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == 0?
                         FragmentCreateEnsure.class :
-                        FragmentCreateHint.class, null, 1);
+                        FragmentCreateHint.class, null, SwitchType.CLEAR_CURRENT);
             }
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item")) {
