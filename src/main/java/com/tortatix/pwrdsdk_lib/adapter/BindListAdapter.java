@@ -47,7 +47,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
                 List<BindData> list = new ArrayList<>();
                 for (int loginType : loginTypeList) {
                     BindData bindData = null;
-                    if (!TextUtils.isEmpty(LoginTypeUtils.getIconName(loginType)) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginType)) && loginType != 0) {
+                    if (!TextUtils.isEmpty(LoginTypeUtils.getIconName(loginType)) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginType)) && loginType != LoginTypeUtils.GUEST) {
                         bindData = new BindData();
                         bindData.typeDrawableId = ResourceUtils.getDrawable(context, LoginTypeUtils.getIconName(loginType));
                         bindData.typeText = ResourceUtils.getString(context, LoginTypeUtils.getTextName(loginType));

@@ -42,7 +42,7 @@ public class LoginTypeAdapter extends RecyclerView.Adapter {
             holder.label.setVisibility(View.GONE);
         }
 
-        boolean isDisplay = !TextUtils.isEmpty(LoginTypeUtils.getIconName(loginTypes.get(position))) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginTypes.get(position))) && loginTypes.get(position) != 0;
+        boolean isDisplay = !TextUtils.isEmpty(LoginTypeUtils.getIconName(loginTypes.get(position))) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginTypes.get(position))) && loginTypes.get(position) != LoginTypeUtils.GUEST;
 
         // Types without names or type 0 keep their row but show no icon or text, and a click still
         // reports them.

@@ -58,7 +58,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
 
         // Type 0 rows show the localized guest label, a space, then the uid. All other types show
         // the stored name.
-        if (accounts.get(position).getType() == 0){
+        if (accounts.get(position).getType() == LoginTypeUtils.GUEST){
             holder.nameText.setText(String.format(Locale.getDefault(), "%s %s",
                     ResourceUtils.getString(context, "global_lib_guest"),
                     accounts.get(position).getUid()));

@@ -155,14 +155,14 @@ public class FragmentAccountBind extends BaseLanguageFragment {
         BindListAdapter.BindData bindData = mBindDatas.get(position);
         // Type 7 goes through the phone verification flow instead of ThirdAuthManager; every other
         // type is mapped to a third-party kind.
-        if (bindData.bindType != 7) {
+        if (bindData.bindType != LoginTypeUtils.PHONE) {
             thirdAuth(LoginTypeUtils.getThirdKind(bindData.bindType));
         } else {
             ThirdLoginHelper.showPhoneAuth(mActivity,new FragmentPhone.PhoneResultListener() {
                 @Override
                 public void onCancel() {
                     FileLogger.error(TAG + "onCancel");
-                    recordBindEvent(7, "failed");
+                    recordBindEvent(LoginTypeUtils.PHONE, "failed");
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
                     // The phone flow returns the bound login directly, so there is no separate
                     // bind request as in thirdBind.
                     processBindSuccess(loginBean);
-                    recordBindEvent(7, "success");
+                    recordBindEvent(LoginTypeUtils.PHONE, "success");
                 }
             });
         }

@@ -190,7 +190,7 @@ public class FragmentCreateHint extends BaseLanguageFragment {
         boolean hasTypeIcon = !TextUtils.isEmpty(LoginTypeUtils.getTypeIcon(Integer.parseInt(userInfo.getType())));
         // Type 0 never gets an icon, even when a name is mapped for it. The icon view is only set,
         // never cleared, when there is no icon.
-        hasTypeIcon = hasTypeIcon && !(Integer.parseInt(userInfo.getType()) == 0);
+        hasTypeIcon = hasTypeIcon && !(Integer.parseInt(userInfo.getType()) == LoginTypeUtils.GUEST);
         if (hasTypeIcon) {
             mTypeView.setImageResource(ResourceUtils.getDrawableId(mActivity, LoginTypeUtils.getTypeIcon(Integer.parseInt(userInfo.getType()))));
         }

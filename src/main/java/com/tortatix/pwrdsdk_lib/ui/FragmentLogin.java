@@ -215,7 +215,7 @@ public class FragmentLogin extends BaseLanguageFragment {
         mGlobalBtnLoginGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dfgaRecord(0);
+                dfgaRecord(LoginTypeUtils.GUEST);
                 guestLogin();
             }
         });
@@ -244,7 +244,7 @@ public class FragmentLogin extends BaseLanguageFragment {
             public void onItemClick(int position) {
                 // Code 7 is phone login, which runs its own UI flow. Every other code goes through
                 // third-party auth, using the auth type mapped from that code.
-                if (mLoginTypes.get(position) == 7) {
+                if (mLoginTypes.get(position) == LoginTypeUtils.PHONE) {
                     phoneLogin();
                 } else {
                     thirdAuth(mLoginTypes.get(position));
@@ -261,7 +261,7 @@ public class FragmentLogin extends BaseLanguageFragment {
         ApiServiceManager.guestLogin(mActivity, new DataObserver<LoginBean>(mActivity) {
             @Override
             protected void onSuccess(LoginBean loginBean) {
-                processServerOnSuccess(loginBean, 0);
+                processServerOnSuccess(loginBean, LoginTypeUtils.GUEST);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class FragmentLogin extends BaseLanguageFragment {
             @Override
             public void onSuccess(LoginBean loginBean) {
                 FileLogger.debug(TAG + "phoneLogin onSuccess : ");
-                processServerOnSuccess(loginBean, 7);
+                processServerOnSuccess(loginBean, LoginTypeUtils.PHONE);
             }
         });
     }
@@ -373,7 +373,7 @@ public class FragmentLogin extends BaseLanguageFragment {
 
         } else {
             // Phone login (7) is not recorded as a login success here.
-            if (loginType != 7) {
+            if (loginType != LoginTypeUtils.PHONE) {
                 DfgaRecorder.recordLoginSuccess(mActivity, LoginTypeUtils.getRecordType(loginType), loginBean.getUid(), "user");
             }
             LoginAssistPlatform.handleLoginSuccess(mActivity, loginBean);

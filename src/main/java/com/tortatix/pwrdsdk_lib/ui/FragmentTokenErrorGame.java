@@ -89,9 +89,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
             public void onClick(View v) {
                 // 0 is treated as guest and 7 as phone. Any other value is passed to
                 // LoginTypeUtils as a third-party type.
-                if (mServerLoginType == 0) {
+                if (mServerLoginType == LoginTypeUtils.GUEST) {
                     guestLogin();//游客去登录自动登录
-                } else if (mServerLoginType == 7) {
+                } else if (mServerLoginType == LoginTypeUtils.PHONE) {
                     phoneLogin();//唤醒手机登录页面
                 } else {
                     thirdAuth();//三方登录

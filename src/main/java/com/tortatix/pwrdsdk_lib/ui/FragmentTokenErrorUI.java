@@ -86,9 +86,9 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onClick(View v) {
                 // 0 is handled as guest and 7 as phone. Any other type goes to the third-party
                 // flow through LoginTypeUtils.
-                if (mServerLoginType == 0) {
+                if (mServerLoginType == LoginTypeUtils.GUEST) {
                     guestLogin();
-                } else if(mServerLoginType == 7){
+                } else if(mServerLoginType == LoginTypeUtils.PHONE){
                     phoneLogin();
                 } else {
                     thirdAuth();

@@ -178,7 +178,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
         mTvTokenLoginOtherWays.setText(ResourceUtils.getString(context, "global_lib_other_ways_login"));
 
         // Type 0 accounts show the guest label followed by the uid instead of a name.
-        if (mCurrentAccountInfo.getType() == 0) {
+        if (mCurrentAccountInfo.getType() == LoginTypeUtils.GUEST) {
             mTvTokenName.setText(String.format(Locale.getDefault(),
                     "%s %s",
                     ResourceUtils.getString(mActivity, "global_lib_guest"),
@@ -430,7 +430,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                     // The bind hint needs the server flag, a type 0 account, the local flag, and
                     // an account older than 3 days. 3*24*60*60 is 259200, so both times are
                     // compared in seconds.
-                    if (data.getUseOpenBindLogic() == 1 && data.getLoginType() == 0
+                    if (data.getUseOpenBindLogic() == 1 && data.getLoginType() == LoginTypeUtils.GUEST
                             && AccountUtils.isOpenBindLogic(mActivity) && (TimeUtils.currentTime() - data.getCreateTime() > 3 * 24 * 60 * 60)) {
 
                         //游客token登录提示绑定

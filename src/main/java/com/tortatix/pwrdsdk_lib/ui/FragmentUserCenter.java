@@ -224,7 +224,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
             // If no icon name exists for the type, the previous account-type image is kept.
             mImgCenterAccountType.setImageResource(ResourceUtils.getDrawableId(context, LoginTypeUtils.getTypeIconName(accountType)));
         }
-        if (accountType == 0) {
+        if (accountType == LoginTypeUtils.GUEST) {
             // A guest's name line already shows the uid, so the separate id line is hidden. Its
             // text is still set below, so it is correct if it is shown again.
             mTvCenterName.setText(String.format(Locale.getDefault(), "%s %s", ResourceUtils.getString(context, "global_lib_guest"), mCurrentUserInfo.getUid()));
@@ -305,7 +305,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
             // This re-reads the user from PwrdSessionState rather than mCurrentUserInfo. A guest (type
             // 0) gets the confirm screen, and other accounts get the hint screen.
             if (PwrdSessionState.getInstance().getUserInfo() != null) {
-                switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == 0?
+                switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == LoginTypeUtils.GUEST?
                         FragmentCreateEnsure.class :
                         FragmentCreateHint.class, null, SwitchType.CLEAR_CURRENT);
             }
@@ -336,7 +336,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_new_guest"), ResourceUtils.getString(mActivity, "global_lib_center_new_guest")));
         // Device management is listed only for non-guest accounts. The order of these adds is the
         // order shown in the grid.
-        if (Integer.parseInt(mCurrentUserInfo.getType()) != 0) {
+        if (Integer.parseInt(mCurrentUserInfo.getType()) != LoginTypeUtils.GUEST) {
             mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_device_manager"), ResourceUtils.getString(mActivity, "global_lib_center_device_manager")));
         }
         mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_help"), ResourceUtils.getString(mActivity, "global_lib_center_help")));
