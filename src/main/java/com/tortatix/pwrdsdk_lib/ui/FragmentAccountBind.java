@@ -184,11 +184,11 @@ public class FragmentAccountBind extends BaseLanguageFragment {
     private void thirdAuth(final String thirdKind) {
         ThirdAuthManager.getInstance().login(mActivity,thirdKind, new ThirdAuthListener() {
             @Override
-            public void onLoginSuccess(String userId, String accessToken, String nickName, String avatarUrl, String unionId,String extra) {
+            public void onLoginSuccess(String userId, String accessToken, String name, String email, String url, String googleId) {
                 FileLogger.debug(TAG + "onLoginSuccess : " + thirdKind);
                 // Third-party sign-in only yields credentials; the bind itself happens in a second
                 // request to the server.
-                thirdBind(userId,accessToken,LoginTypeUtils.getBindType(thirdKind),nickName,unionId,extra);
+                thirdBind(userId,accessToken,LoginTypeUtils.getBindType(thirdKind),name,url,googleId);
             }
 
             @Override
@@ -205,22 +205,22 @@ public class FragmentAccountBind extends BaseLanguageFragment {
         });
     }
 
-    private void thirdBind(String third_uid,String access_token, final int thirdKind,String nickName,String unionId,String extra){
+    private void thirdBind(String thirdId,String thirdAuthToken, final int thirdType,String thirdUsername,String thirdAvatar,String googleId){
         // Binding needs the current session token and uid; without a user the credentials are
         // dropped with no message.
         if (mUserInfo != null) {
-            ApiServiceManager.bindThirdAccount(mActivity, mUserInfo.getToken(), mUserInfo.getUid(), third_uid, access_token, thirdKind, nickName,unionId,extra,
+            ApiServiceManager.bindThirdAccount(mActivity, mUserInfo.getToken(), mUserInfo.getUid(), thirdId, thirdAuthToken, thirdType, thirdUsername,thirdAvatar,googleId,
                     new DataObserver<LoginBean>(mActivity) {
                         @Override
                         protected void onSuccess(LoginBean bean) {
-                            recordBindEvent(thirdKind, "success");
+                            recordBindEvent(thirdType, "success");
                             FileLogger.debug("---DataObserver---onSuccess : " + bean.toString());
                             processBindSuccess(bean);
                         }
 
                         @Override
                         protected void onError(int code, String errorMsg) {
-                            recordBindEvent(thirdKind, "failed");
+                            recordBindEvent(thirdType, "failed");
                             FileLogger.error("---DataObserver--- errorMsg : " + errorMsg);
                             // Only code -1 shows the network error toast; other failures are only
                             // logged and recorded.

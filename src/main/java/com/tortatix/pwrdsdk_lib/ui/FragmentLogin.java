@@ -289,13 +289,13 @@ public class FragmentLogin extends BaseLanguageFragment {
     private void thirdAuth(int codeType) {
         ThirdAuthManager.getInstance().login(mActivity, LoginTypeUtils.getAuthType(codeType), new ThirdAuthListener() {
             @Override
-            public void onLoginSuccess(String openId, String token, String nickName, String avatarUrl,
-                                       String unionId, String expiredTime) {
+            public void onLoginSuccess(String userId, String accessToken, String name, String email,
+                                       String url, String googleId) {
                 // The server login is started before the third-party info is saved locally, and
                 // both happen on every auth success.
-                thirdLogin(openId, token, nickName, unionId, codeType, expiredTime);
-                ThirdLoginHelper.saveThirdInfo(openId, token,
-                        LoginTypeUtils.getAuthType(codeType), nickName, unionId, expiredTime);
+                thirdLogin(userId, accessToken, name, url, codeType, googleId);
+                ThirdLoginHelper.saveThirdInfo(userId, accessToken,
+                        LoginTypeUtils.getAuthType(codeType), name, url, googleId);
             }
 
             @Override
@@ -316,10 +316,10 @@ public class FragmentLogin extends BaseLanguageFragment {
 
 
     //第三方登录
-    private void thirdLogin(String recvOpenId, String recvToken, String recvNickname, String recvUnionId,
-                            int recvKind, String expireAt) {
-        ApiServiceManager.thirdPartyLogin(mActivity, recvOpenId, recvToken, recvNickname,
-                recvUnionId, recvKind, expireAt, new DataObserver<LoginBean>(mActivity) {
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar,
+                            int thirdType, String googleId) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername,
+                thirdAvatar, thirdType, googleId, new DataObserver<LoginBean>(mActivity) {
                     @Override
                     protected void onSuccess(LoginBean loginBean) {
                         // The login type comes from the server response rather than from the code
@@ -334,7 +334,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                             ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
 
-                        DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(recvKind), "user", code +":"+ errorMsg);
+                        DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(thirdType), "user", code +":"+ errorMsg);
                     }
 
                     @Override

@@ -166,12 +166,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
         ThirdAuthManager.getInstance()
             .login(mActivity, LoginTypeUtils.toThirdAuthType(mServerLoginType), new ThirdAuthListener() {
                 @Override
-                public void onLoginSuccess(String accountType, String openId, String nickName, String unionId,
-                    String accessToken, String tokenSecret) {
-                    // These positional arguments map onto thirdLogin's parameters in order:
-                    // nickName, accessToken, mServerLoginType and tokenSecret arrive as nickName,
-                    // unionId, loginType and accessToken.
-                    thirdLogin(accountType, openId, nickName, accessToken, mServerLoginType, tokenSecret);
+                public void onLoginSuccess(String userId, String accessToken, String name, String email,
+                    String url, String googleId) {
+                    thirdLogin(userId, accessToken, name, url, mServerLoginType, googleId);
                 }
 
                 @Override
@@ -195,9 +192,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
     /**
      * loginType is final because the anonymous observer below reads it.
      */
-    private void thirdLogin(String platform, String openId, String nickName, String unionId, final int loginType,
-        String accessToken) {
-        ApiServiceManager.thirdPartyLogin(mActivity, platform, openId, nickName, unionId, loginType, accessToken,
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar, final int loginType,
+        String googleId) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername, thirdAvatar, loginType, googleId,
             new DataObserver<LoginBean>(mActivity) {
                 @Override
                 protected void onSuccess(LoginBean data) {

@@ -185,10 +185,10 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             }
 
             @Override
-            public void onLoginSuccess(String openId, String accessToken, String refreshToken, String nickName, String expiresIn, String deviceId) {
-                // nickName is not passed on. The server login uses the stored type, not one
+            public void onLoginSuccess(String userId, String accessToken, String name, String email, String url, String googleId) {
+                // email is not passed on. The server login uses the stored type, not one
                 // reported by the auth SDK.
-                thirdLogin(openId, accessToken, refreshToken, expiresIn, mServerLoginType, deviceId);
+                thirdLogin(userId, accessToken, name, url, mServerLoginType, googleId);
             }
         });
     }
@@ -196,16 +196,16 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     /**
      * 三方登陆
      *
-     * @param openId       第三方返回的用户ID
-     * @param accessToken  第三方返回的access_token
-     * @param refreshToken 第三方返回的refresh_token
-     * @param expiredTime  第三方返回的token过期时间
-     * @param type         第三方登陆类型
-     * @param deviceID     对应access_token 有效的device_id
+     * @param thirdId        第三方返回的用户ID
+     * @param thirdAuthToken 第三方返回的access_token
+     * @param thirdUsername  第三方返回的用户名
+     * @param thirdAvatar    第三方返回的头像地址
+     * @param type           第三方登陆类型
+     * @param googleId       第三方返回的googleId
      */
-    private void thirdLogin(String openId, String accessToken, String refreshToken, String expiredTime, int type, String deviceID) {
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar, int type, String googleId) {
 
-        ApiServiceManager.thirdPartyLogin(mActivity, openId, accessToken, refreshToken, expiredTime, type, deviceID, new DataObserver<LoginBean>(mActivity) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername, thirdAvatar, type, googleId, new DataObserver<LoginBean>(mActivity) {
             @Override
             protected String setTag() {
                 return FragmentTokenErrorUI.this.toString();
