@@ -98,7 +98,7 @@ public class AdVideoFloatViewManager {
     }
 
     //添加到主面板
-    private void addFloatView(Context context, int vw, int hi) {
+    private void addFloatView(Context context, int x, int y) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) context
             .getSystemService(Context.WINDOW_SERVICE);
@@ -117,8 +117,8 @@ public class AdVideoFloatViewManager {
         int floatViewHeight = floatView.getMeasuredHeight();
         layoutParams.width = floatViewWidth;
         layoutParams.height = floatViewHeight;
-        layoutParams.x = vw;
-        layoutParams.y = hi;
+        layoutParams.x = x;
+        layoutParams.y = y;
         try {
             //添加到主面板
             windowManager.addView(floatView, layoutParams);

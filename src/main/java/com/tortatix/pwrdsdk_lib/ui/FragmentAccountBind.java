@@ -86,13 +86,13 @@ public class FragmentAccountBind extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View sourceView) {
-        ConstraintLayout myview = (ConstraintLayout) LayoutInflater.from(mActivity).
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).
                 inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_account_bind_view"), null);
 
-        ViewInjector.inject(this, myview);
+        ViewInjector.inject(this, contentView);
 
         setViews();
-        return myview;
+        return contentView;
     }
 
     /**

@@ -171,12 +171,12 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
         //输入框处理
         mInputView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence changeText, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence changeText, int start, int before, int count) {
                 FileLogger.debug(TAG + "onTextChanged : " + changeText);
             }
 

@@ -47,8 +47,8 @@ import java.util.List;
 public class FragmentLogin extends BaseLanguageFragment {
 
     private static final String TAG = "---FragmentLogin---";
-    private static final int TOKEN_LOGO_WIDTH = 250;
-    private static final int TOKEN_LOGO_HEIGHT = 64;
+    private static final int GUEST_LOGO_WIDTH = 250;
+    private static final int GUEST_LOGO_HEIGHT = 64;
 
     private List<Integer> mLoginTypes;
 
@@ -88,12 +88,12 @@ public class FragmentLogin extends BaseLanguageFragment {
 
 
     //检测logo尺寸
-    private boolean checkLogoSize(int tokenWidth, int tokenHeight) {
+    private boolean checkLogoSize(int width, int height) {
         // 单位 px
-        FileLogger.debug(TAG + "游戏设置guest登录logo；宽：" + tokenWidth + "\t高：" + tokenHeight);
+        FileLogger.debug(TAG + "游戏设置guest登录logo；宽：" + width + "\t高：" + height);
         // Both dimensions have to match exactly. A 500x128 image, which has the same aspect ratio,
         // is still rejected.
-        return TOKEN_LOGO_WIDTH == tokenWidth && TOKEN_LOGO_HEIGHT == tokenHeight;
+        return GUEST_LOGO_WIDTH == width && GUEST_LOGO_HEIGHT == height;
     }
 
     //获取guest logo（判断游戏是否设置）

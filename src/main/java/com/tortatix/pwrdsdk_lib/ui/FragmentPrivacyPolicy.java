@@ -305,15 +305,15 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
 
     private void recordEvent(int type) {
         // Analytics tag for the page: "1" is the first page, "2" is the follow-up page.
-        String isFirst = mIsFirst ? "1" : "2";
+        String page = mIsFirst ? "1" : "2";
         switch (type) {
             case 0:
                 //点击不同意按钮
-                DfgaRecorder.recordClickPPTipsDisagreeButton(mActivity,isFirst);
+                DfgaRecorder.recordClickPPTipsDisagreeButton(mActivity,page);
                 break;
             case 1:
                 //点击同意按钮
-                DfgaRecorder.recordClickPPTipsAgreeButton(mActivity,isFirst);
+                DfgaRecorder.recordClickPPTipsAgreeButton(mActivity,page);
                 break;
             default:
                 FileLogger.error(TAG + "recordEvent type is error");

@@ -54,7 +54,7 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
     @ViewMapping(str_ID = "global_warm_prompt_error", type = "id")
     private ConstraintLayout mErrorView;
 
-    private int showHelpView;
+    private int mShowType;
 
     private String mUrl;
 
@@ -64,22 +64,22 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
     protected void onInitData() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Without arguments showHelpView stays 0, which matches none of the branches below, so
+            // Without arguments mShowType stays 0, which matches none of the branches below, so
             // mUrl stays null.
-            showHelpView = bundle.getInt(WEBVIEW_SHOW_TYPE, USER_HELP_VIEW);
+            mShowType = bundle.getInt(WEBVIEW_SHOW_TYPE, USER_HELP_VIEW);
         }
 
-        FileLogger.debug(TAG + "onInitData showHelpView : " + showHelpView);
+        FileLogger.debug(TAG + "onInitData showHelpView : " + mShowType);
 
         // The page address is one of the session keys followed by the shared
         // "global_lib_html_suffix" string. The privacy and protocol login views share the channel
         // value as their base.
-        if (showHelpView == USER_HELP_VIEW) {//展示帮助中心
+        if (mShowType == USER_HELP_VIEW) {//展示帮助中心
             mUrl = PwrdSessionState.getInstance().getClientKey() + ResourceUtils.getString(mActivity,
                 "global_lib_html_suffix");
-        } else if (showHelpView == USER_PROTOCOL_VIEW) {//展示用户协议
+        } else if (mShowType == USER_PROTOCOL_VIEW) {//展示用户协议
             mUrl = PwrdSessionState.getInstance().getServerKey() + ResourceUtils.getString(mActivity, "global_lib_html_suffix");
-        } else if (showHelpView == LOGIN_PRIVACY_VIEW || showHelpView == LOGIN_PROTOCOL_VIEW){
+        } else if (mShowType == LOGIN_PRIVACY_VIEW || mShowType == LOGIN_PROTOCOL_VIEW){
             mUrl = PwrdSessionState.getInstance().getChannel() + ResourceUtils.getString(mActivity,
                 "global_lib_html_suffix");
         }
@@ -88,13 +88,13 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View view) {
-        ConstraintLayout view1 = (ConstraintLayout) LayoutInflater.from(mActivity)
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity)
             .inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_title_webview"), null);
         // Injection fills the @ViewMapping fields from this inflated layout. It must run before
         // setViews(), which dereferences every one of them.
-        ViewInjector.inject(this, view1);
+        ViewInjector.inject(this, contentView);
         setViews();
-        return view1;
+        return contentView;
     }
 
     private void setViews() {
@@ -202,7 +202,7 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
                 mUrl = request.getUrl().toString();
                 // The help center lets the WebView's default handling decide. The other views
                 // always load the link in this WebView and report it as handled.
-                if (showHelpView == USER_HELP_VIEW) {
+                if (mShowType == USER_HELP_VIEW) {
                     return super.shouldOverrideUrlLoading(view, request);
                 } else {
                     view.loadUrl(request.getUrl().toString());
@@ -214,7 +214,7 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 FileLogger.debug(TAG + "shouldOverrideUrlLoading : < N " + url);
                 mUrl = url;
-                if (showHelpView == USER_HELP_VIEW) {
+                if (mShowType == USER_HELP_VIEW) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     view.loadUrl(mUrl);
@@ -257,17 +257,17 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
 
     private void recordEvent(String url) {
         //日志记录打开网页
-        if (!TextUtils.isEmpty(url) && showHelpView == USER_PROTOCOL_VIEW && !url.equals(
+        if (!TextUtils.isEmpty(url) && mShowType == USER_PROTOCOL_VIEW && !url.equals(
             PwrdSessionState.getInstance().getServerKey())) {
             DfgaRecorder.recordOpenTermsSubpageView(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //隐私政策和用户协议页面
-        if (!TextUtils.isEmpty(url) && (showHelpView == LOGIN_PRIVACY_VIEW || showHelpView == LOGIN_PROTOCOL_VIEW) && !url.equals(
+        if (!TextUtils.isEmpty(url) && (mShowType == LOGIN_PRIVACY_VIEW || mShowType == LOGIN_PROTOCOL_VIEW) && !url.equals(
                 PwrdSessionState.getInstance().getChannel())) {
             DfgaRecorder.recordOpenTermsViewWhenLogin(mActivity, url, isReceiveError ? "failed" : "success");
         }
         //日志记录打开帮助中心
-        if (showHelpView == USER_HELP_VIEW) {
+        if (mShowType == USER_HELP_VIEW) {
             DfgaRecorder.recordOpenHelpView(mActivity);
         }
     }
@@ -287,7 +287,7 @@ public class FragmentTitleWebView extends BaseLanguageFragment {
     }
 
     private void initResourcesView(Context context) {
-        if (showHelpView == USER_HELP_VIEW) {//展示 帮助中心
+        if (mShowType == USER_HELP_VIEW) {//展示 帮助中心
             mHeadTitleView.setTitleText(ResourceUtils.getString(context, "global_lib_help"));
         } else {
             mHeadTitleView.setTitleText(ResourceUtils.getString(context, "global_lib_law_law_article"));

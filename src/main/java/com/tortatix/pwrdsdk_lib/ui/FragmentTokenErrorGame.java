@@ -61,11 +61,11 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View view) {
-        ConstraintLayout token_error = (ConstraintLayout) LayoutInflater.from(mActivity)
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity)
             .inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
-        ViewInjector.inject(this, token_error);
+        ViewInjector.inject(this, contentView);
         setViews();
-        return token_error;
+        return contentView;
     }
 
     private void setViews() {

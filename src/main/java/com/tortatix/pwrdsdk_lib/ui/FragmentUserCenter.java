@@ -267,10 +267,10 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         //设置监听
         adapter.setListener(new CenterFunctionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int content) {
+            public void onItemClick(int functionImage) {
                 // The adapter reports the clicked item's drawable id, not its position.
                 // setOnItemClickAction uses that id to pick the action.
-                setOnItemClickAction(content);
+                setOnItemClickAction(functionImage);
             }
         });
     }
