@@ -70,8 +70,8 @@ public class BindListAdapter extends RecyclerView.Adapter {
      * thirdType throws NumberFormatException. The same list is returned, modified in place.
      */
     public static List<BindData> markBoundTypes(List<UserInfo.ThirdUser> users, List<BindData> data) {
-        if (data != null && data.isEmpty() == false) {
-            if (users != null && users.isEmpty() == false) {
+        if (data != null && !data.isEmpty()) {
+            if (users != null && !users.isEmpty()) {
                 for (BindData bindData : data) {
                     for (UserInfo.ThirdUser user : users) {
                         if(bindData.bindType == Integer.parseInt(user.getThirdType())) {

@@ -56,9 +56,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      */
     private String formatLoginTime(int lastLoginTimeSecond) {
         DateFormat format = new SimpleDateFormat("MM-dd");
-        long lastLoginTimeMillions = lastLoginTimeSecond * 1000l;
-        String loginTime = format.format(lastLoginTimeMillions);
-        return loginTime;
+        long lastLoginTimeMillis = lastLoginTimeSecond * 1000l;
+        return format.format(lastLoginTimeMillis);
     }
 
     @NonNull

@@ -68,7 +68,7 @@ public class FragmentPhone extends BaseLanguageFragment {
                 // Divides the remaining milliseconds by 1000 and truncates, so 59400 ms shows as
                 // "59 s". The getActivity() guard skips the update once the fragment is detached,
                 // because the timer keeps ticking on its own.
-                mGlobalBtnGetSms.setText(String.valueOf(millisUntilFinished / 1000 + " s").toLowerCase());
+                mGlobalBtnGetSms.setText((millisUntilFinished / 1000 + " s").toLowerCase());
             }
         }
 

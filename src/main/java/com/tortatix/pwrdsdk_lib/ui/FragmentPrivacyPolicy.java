@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.tortatix.pwrdsdk_base.resource.ResourceUtils;
 import com.tortatix.pwrdsdk_base.annotaion.ViewMapping;
 import com.tortatix.pwrdsdk_base.util.FileLogger;
@@ -73,7 +71,7 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        rootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayout(mActivity,"global_fragment_privacy_policy"),null);
+        rootView = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayout(mActivity,"global_fragment_privacy_policy"),null);
         ViewInjector.inject(this,rootView);
         setView();
         setAction();
@@ -217,12 +215,12 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
                 InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName),Charset.forName("UTF-8"));
                 BufferedReader bufReader = new BufferedReader(inputReader);
                 String line;
-                StringBuilder Result = new StringBuilder();
+                StringBuilder result = new StringBuilder();
                 while((line = bufReader.readLine()) != null)
-                    Result.append(line);
+                    result.append(line);
                 bufReader.close();
                 //把读到的内容发射出去
-                emitter.onNext(Result.toString());
+                emitter.onNext(result.toString());
                 //发射完毕
                 emitter.onComplete();
             }

@@ -65,7 +65,7 @@ public class FragmentServiceTerms extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        rootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayout(mActivity,"global_fragment_service_terms"),null);
+        rootView = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayout(mActivity,"global_fragment_service_terms"),null);
         ViewInjector.inject(this,rootView);
         setView();
         return rootView;

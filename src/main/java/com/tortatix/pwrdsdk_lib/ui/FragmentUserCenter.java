@@ -360,7 +360,6 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         String funcText;
 
         FunctionBean(int functionImage, String funcText) {
-            super();
             this.functionImage = functionImage;
             this.funcText = funcText;
         }
