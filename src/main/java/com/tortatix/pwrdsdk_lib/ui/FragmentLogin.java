@@ -72,9 +72,9 @@ public class FragmentLogin extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        ConstraintLayout cLView = (ConstraintLayout) LayoutInflater.from(mActivity).
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).
                 inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_login_view"), null);
-        ViewInjector.inject(this, cLView);
+        ViewInjector.inject(this, contentView);
 
         DfgaRecorder.recordShowLoginView(mActivity);
 
@@ -82,7 +82,7 @@ public class FragmentLogin extends BaseLanguageFragment {
         initOnClickAction();
         initRecycleView();
 
-        return cLView;
+        return contentView;
     }
 
 

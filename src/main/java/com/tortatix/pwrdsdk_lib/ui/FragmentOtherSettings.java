@@ -53,10 +53,10 @@ public class FragmentOtherSettings extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        ConstraintLayout cLView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_other_settings_view"), null);
-        ViewInjector.inject(this, cLView);
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_other_settings_view"), null);
+        ViewInjector.inject(this, contentView);
         setViews();
-        return cLView;
+        return contentView;
     }
 
     @Override

@@ -56,13 +56,13 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     @Override
     protected View onInitView(View view) {
         // Inflated without a parent. The returned root is handed back to the base class to attach.
-        ConstraintLayout mRootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
         // Must run before setViews, because the mapped view fields are null until injected.
-        ViewInjector.inject(this, mRootView);
+        ViewInjector.inject(this, contentView);
 
         setViews();
 
-        return mRootView;
+        return contentView;
     }
 
     private void setViews() {

@@ -146,10 +146,10 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
     @Override
     protected View onInitView(View view) {
         // The view is built before the accounts load. setViews fills it in later from onNext.
-        ConstraintLayout mRootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_login"), null);
-        ViewInjector.inject(this, mRootView);
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_login"), null);
+        ViewInjector.inject(this, contentView);
         DfgaRecorder.recordShowFastLoginView(mActivity);
-        return mRootView;
+        return contentView;
     }
 
     private void setViews() {
