@@ -47,7 +47,7 @@ public class BindListAdapter extends RecyclerView.Adapter {
                 List<BindData> list = new ArrayList<>();
                 for (int loginType : loginTypeList) {
                     BindData bindData = null;
-                    if (!TextUtils.isEmpty(LoginTypeUtils.getIconName(loginType)) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginType)) && loginType != 0) {
+                    if (!TextUtils.isEmpty(LoginTypeUtils.getIconName(loginType)) && !TextUtils.isEmpty(LoginTypeUtils.getTextName(loginType)) && loginType != LoginTypeUtils.GUEST) {
                         bindData = new BindData();
                         bindData.typeDrawableId = ResourceUtils.getDrawableId(context, LoginTypeUtils.getIconName(loginType));
                         bindData.typeText = ResourceUtils.getString(context, LoginTypeUtils.getTextName(loginType));
@@ -70,8 +70,8 @@ public class BindListAdapter extends RecyclerView.Adapter {
      * thirdType throws NumberFormatException. The same list is returned, modified in place.
      */
     public static List<BindData> markBoundTypes(List<UserInfo.ThirdUser> users, List<BindData> data) {
-        if (data != null && data.isEmpty() == false) {
-            if (users != null && users.isEmpty() == false) {
+        if (data != null && !data.isEmpty()) {
+            if (users != null && !users.isEmpty()) {
                 for (BindData bindData : data) {
                     for (UserInfo.ThirdUser user : users) {
                         if(bindData.bindType == Integer.parseInt(user.getThirdType())) {

@@ -86,13 +86,13 @@ public class FragmentAccountBind extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View sourceView) {
-        ConstraintLayout myview = (ConstraintLayout) LayoutInflater.from(mActivity).
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).
                 inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_account_bind_view"), null);
 
-        ViewInjector.inject(this, myview);
+        ViewInjector.inject(this, contentView);
 
         setViews();
-        return myview;
+        return contentView;
     }
 
     /**
@@ -155,14 +155,14 @@ public class FragmentAccountBind extends BaseLanguageFragment {
         BindListAdapter.BindData bindData = mBindDatas.get(position);
         // Type 7 goes through the phone verification flow instead of ThirdAuthManager; every other
         // type is mapped to a third-party kind.
-        if (bindData.bindType != 7) {
+        if (bindData.bindType != LoginTypeUtils.PHONE) {
             thirdAuth(LoginTypeUtils.getThirdKind(bindData.bindType));
         } else {
             ThirdLoginHelper.showPhoneAuth(mActivity,new FragmentPhone.PhoneResultListener() {
                 @Override
                 public void onCancel() {
                     FileLogger.error(TAG + "onCancel");
-                    recordBindEvent(7, "failed");
+                    recordBindEvent(LoginTypeUtils.PHONE, "failed");
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
                     // The phone flow returns the bound login directly, so there is no separate
                     // bind request as in thirdBind.
                     processBindSuccess(loginBean);
-                    recordBindEvent(7, "success");
+                    recordBindEvent(LoginTypeUtils.PHONE, "success");
                 }
             });
         }
@@ -184,11 +184,11 @@ public class FragmentAccountBind extends BaseLanguageFragment {
     private void thirdAuth(final String thirdKind) {
         ThirdAuthManager.getInstance().login(mActivity,thirdKind, new ThirdAuthListener() {
             @Override
-            public void onLoginSuccess(String userId, String accessToken, String nickName, String avatarUrl, String unionId,String extra) {
+            public void onLoginSuccess(String userId, String accessToken, String name, String email, String url, String googleId) {
                 FileLogger.debug(TAG + "onLoginSuccess : " + thirdKind);
                 // Third-party sign-in only yields credentials; the bind itself happens in a second
                 // request to the server.
-                thirdBind(userId,accessToken,LoginTypeUtils.getBindType(thirdKind),nickName,unionId,extra);
+                thirdBind(userId,accessToken,LoginTypeUtils.getBindType(thirdKind),name,url,googleId);
             }
 
             @Override
@@ -205,22 +205,22 @@ public class FragmentAccountBind extends BaseLanguageFragment {
         });
     }
 
-    private void thirdBind(String third_uid,String access_token, final int thirdKind,String nickName,String unionId,String extra){
+    private void thirdBind(String thirdId,String thirdAuthToken, final int thirdType,String thirdUsername,String thirdAvatar,String googleId){
         // Binding needs the current session token and uid; without a user the credentials are
         // dropped with no message.
         if (mUserInfo != null) {
-            ApiServiceManager.bindThirdAccount(mActivity, mUserInfo.getToken(), mUserInfo.getUid(), third_uid, access_token, thirdKind, nickName,unionId,extra,
+            ApiServiceManager.bindThirdAccount(mActivity, mUserInfo.getToken(), mUserInfo.getUid(), thirdId, thirdAuthToken, thirdType, thirdUsername,thirdAvatar,googleId,
                     new DataObserver<LoginBean>(mActivity) {
                         @Override
                         protected void onSuccess(LoginBean bean) {
-                            recordBindEvent(thirdKind, "success");
+                            recordBindEvent(thirdType, "success");
                             FileLogger.debug("---DataObserver---onSuccess : " + bean.toString());
                             processBindSuccess(bean);
                         }
 
                         @Override
                         protected void onError(int code, String errorMsg) {
-                            recordBindEvent(thirdKind, "failed");
+                            recordBindEvent(thirdType, "failed");
                             FileLogger.error("---DataObserver--- errorMsg : " + errorMsg);
                             // Only code -1 shows the network error toast; other failures are only
                             // logged and recorded.
@@ -266,7 +266,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
     private void goBackAndCallOnActivityResult() {
         Bundle bundle = new Bundle();
         // Read by the user center on return; false when nothing was bound during this visit.
-        bundle.putBoolean("user_center_need_refresh", isRefresh);
+        bundle.putBoolean(FragmentUserCenter.USER_CENTER_NEED_REFRESH, isRefresh);
         goBack(bundle);
     }
 

@@ -55,7 +55,7 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
      * Back and cancel both return to the user center instead of closing the page.
      */
     private void goBackBySwitchFragment() {
-        switchFragment(FragmentUserCenter.class, null, 1);
+        switchFragment(FragmentUserCenter.class, null, SwitchType.CLEAR_CURRENT);
     }
 
     /**
@@ -171,12 +171,12 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
         //输入框处理
         mInputView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence changeText, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence changeText, int start, int before, int count) {
                 FileLogger.debug(TAG + "onTextChanged : " + changeText);
             }
 

@@ -47,8 +47,8 @@ import java.util.List;
 public class FragmentLogin extends BaseLanguageFragment {
 
     private static final String TAG = "---FragmentLogin---";
-    private static final int TOKEN_LOGO_WIDTH = 250;
-    private static final int TOKEN_LOGO_HEIGHT = 64;
+    private static final int GUEST_LOGO_WIDTH = 250;
+    private static final int GUEST_LOGO_HEIGHT = 64;
 
     private List<Integer> mLoginTypes;
 
@@ -72,9 +72,9 @@ public class FragmentLogin extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        ConstraintLayout cLView = (ConstraintLayout) LayoutInflater.from(mActivity).
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).
                 inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_login_view"), null);
-        ViewInjector.inject(this, cLView);
+        ViewInjector.inject(this, contentView);
 
         DfgaRecorder.recordShowLoginView(mActivity);
 
@@ -82,18 +82,18 @@ public class FragmentLogin extends BaseLanguageFragment {
         initOnClickAction();
         initRecycleView();
 
-        return cLView;
+        return contentView;
     }
 
 
 
     //检测logo尺寸
-    private boolean checkLogoSize(int tokenWidth, int tokenHeight) {
+    private boolean checkLogoSize(int width, int height) {
         // 单位 px
-        FileLogger.debug(TAG + "游戏设置guest登录logo；宽：" + tokenWidth + "\t高：" + tokenHeight);
+        FileLogger.debug(TAG + "游戏设置guest登录logo；宽：" + width + "\t高：" + height);
         // Both dimensions have to match exactly. A 500x128 image, which has the same aspect ratio,
         // is still rejected.
-        return TOKEN_LOGO_WIDTH == tokenWidth && TOKEN_LOGO_HEIGHT == tokenHeight;
+        return GUEST_LOGO_WIDTH == width && GUEST_LOGO_HEIGHT == height;
     }
 
     //获取guest logo（判断游戏是否设置）
@@ -181,7 +181,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                         Bundle args = new Bundle();
                         // Show type 1003 opens the privacy page and 1004 opens the protocol page. Both
                         // use the same web view fragment.
-                        args.putInt("webview_show_type", 1003);
+                        args.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, FragmentTitleWebView.LOGIN_PRIVACY_VIEW);
                         switchFragment(FragmentTitleWebView.class,args);
 
                         DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
@@ -195,7 +195,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                     @Override
                     public void onClick(@NonNull View view) {
                         Bundle args = new Bundle();
-                        args.putInt("webview_show_type", 1004);
+                        args.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, FragmentTitleWebView.LOGIN_PROTOCOL_VIEW);
                         switchFragment(FragmentTitleWebView.class,args);
                         DfgaRecorder.recordClickPPTipsOnLoginPage(mActivity);
                     }
@@ -215,7 +215,7 @@ public class FragmentLogin extends BaseLanguageFragment {
         mGlobalBtnLoginGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dfgaRecord(0);
+                dfgaRecord(LoginTypeUtils.GUEST);
                 guestLogin();
             }
         });
@@ -244,7 +244,7 @@ public class FragmentLogin extends BaseLanguageFragment {
             public void onItemClick(int position) {
                 // Code 7 is phone login, which runs its own UI flow. Every other code goes through
                 // third-party auth, using the auth type mapped from that code.
-                if (mLoginTypes.get(position) == 7) {
+                if (mLoginTypes.get(position) == LoginTypeUtils.PHONE) {
                     phoneLogin();
                 } else {
                     thirdAuth(mLoginTypes.get(position));
@@ -261,7 +261,7 @@ public class FragmentLogin extends BaseLanguageFragment {
         ApiServiceManager.guestLogin(mActivity, new DataObserver<LoginBean>(mActivity) {
             @Override
             protected void onSuccess(LoginBean loginBean) {
-                processServerOnSuccess(loginBean, 0);
+                processServerOnSuccess(loginBean, LoginTypeUtils.GUEST);
             }
 
             @Override
@@ -289,13 +289,13 @@ public class FragmentLogin extends BaseLanguageFragment {
     private void thirdAuth(int codeType) {
         ThirdAuthManager.getInstance().login(mActivity, LoginTypeUtils.getAuthType(codeType), new ThirdAuthListener() {
             @Override
-            public void onLoginSuccess(String openId, String token, String nickName, String avatarUrl,
-                                       String unionId, String expiredTime) {
+            public void onLoginSuccess(String userId, String accessToken, String name, String email,
+                                       String url, String googleId) {
                 // The server login is started before the third-party info is saved locally, and
                 // both happen on every auth success.
-                thirdLogin(openId, token, nickName, unionId, codeType, expiredTime);
-                ThirdLoginHelper.saveThirdInfo(openId, token,
-                        LoginTypeUtils.getAuthType(codeType), nickName, unionId, expiredTime);
+                thirdLogin(userId, accessToken, name, url, codeType, googleId);
+                ThirdLoginHelper.saveThirdInfo(userId, accessToken,
+                        LoginTypeUtils.getAuthType(codeType), name, url, googleId);
             }
 
             @Override
@@ -316,10 +316,10 @@ public class FragmentLogin extends BaseLanguageFragment {
 
 
     //第三方登录
-    private void thirdLogin(String recvOpenId, String recvToken, String recvNickname, String recvUnionId,
-                            int recvKind, String expireAt) {
-        ApiServiceManager.thirdPartyLogin(mActivity, recvOpenId, recvToken, recvNickname,
-                recvUnionId, recvKind, expireAt, new DataObserver<LoginBean>(mActivity) {
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar,
+                            int thirdType, String googleId) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername,
+                thirdAvatar, thirdType, googleId, new DataObserver<LoginBean>(mActivity) {
                     @Override
                     protected void onSuccess(LoginBean loginBean) {
                         // The login type comes from the server response rather than from the code
@@ -334,7 +334,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                             ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
 
-                        DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(recvKind), "user", code +":"+ errorMsg);
+                        DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(thirdType), "user", code +":"+ errorMsg);
                     }
 
                     @Override
@@ -355,7 +355,7 @@ public class FragmentLogin extends BaseLanguageFragment {
             @Override
             public void onSuccess(LoginBean loginBean) {
                 FileLogger.debug(TAG + "phoneLogin onSuccess : ");
-                processServerOnSuccess(loginBean, 7);
+                processServerOnSuccess(loginBean, LoginTypeUtils.PHONE);
             }
         });
     }
@@ -364,16 +364,16 @@ public class FragmentLogin extends BaseLanguageFragment {
     private void processServerOnSuccess(LoginBean loginBean, int loginType) {
         if (loginBean.getClientDeleted() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putString("recovery_account_hint_text", loginBean.getRecoverExpireMessage());
-            bundle.putString("recovery_account_uid",loginBean.getUid());
-            bundle.putString("recovery_account_token",loginBean.getToken());
-            bundle.putBoolean("recovery_account_from_ui",true);
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_HINT_TEXT, loginBean.getRecoverExpireMessage());
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_UID, loginBean.getUid());
+            bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_TOKEN, loginBean.getToken());
+            bundle.putBoolean(FragmentAccountRecovery.RECOVERY_ACCOUNT_FROM_UI, true);
 
             switchFragment(FragmentAccountRecovery.class, bundle);
 
         } else {
             // Phone login (7) is not recorded as a login success here.
-            if (loginType != 7) {
+            if (loginType != LoginTypeUtils.PHONE) {
                 DfgaRecorder.recordLoginSuccess(mActivity, LoginTypeUtils.getRecordType(loginType), loginBean.getUid(), "user");
             }
             LoginAssistPlatform.handleLoginSuccess(mActivity, loginBean);

@@ -61,11 +61,11 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
 
     @Override
     protected View onInitView(View view) {
-        ConstraintLayout token_error = (ConstraintLayout) LayoutInflater.from(mActivity)
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity)
             .inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
-        ViewInjector.inject(this, token_error);
+        ViewInjector.inject(this, contentView);
         setViews();
-        return token_error;
+        return contentView;
     }
 
     private void setViews() {
@@ -89,9 +89,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
             public void onClick(View v) {
                 // 0 is treated as guest and 7 as phone. Any other value is passed to
                 // LoginTypeUtils as a third-party type.
-                if (mServerLoginType == 0) {
+                if (mServerLoginType == LoginTypeUtils.GUEST) {
                     guestLogin();//游客去登录自动登录
-                } else if (mServerLoginType == 7) {
+                } else if (mServerLoginType == LoginTypeUtils.PHONE) {
                     phoneLogin();//唤醒手机登录页面
                 } else {
                     thirdAuth();//三方登录
@@ -166,12 +166,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
         ThirdAuthManager.getInstance()
             .login(mActivity, LoginTypeUtils.toThirdAuthType(mServerLoginType), new ThirdAuthListener() {
                 @Override
-                public void onLoginSuccess(String accountType, String openId, String nickName, String unionId,
-                    String accessToken, String tokenSecret) {
-                    // These positional arguments map onto thirdLogin's parameters in order:
-                    // nickName, accessToken, mServerLoginType and tokenSecret arrive as nickName,
-                    // unionId, loginType and accessToken.
-                    thirdLogin(accountType, openId, nickName, accessToken, mServerLoginType, tokenSecret);
+                public void onLoginSuccess(String userId, String accessToken, String name, String email,
+                    String url, String googleId) {
+                    thirdLogin(userId, accessToken, name, url, mServerLoginType, googleId);
                 }
 
                 @Override
@@ -195,9 +192,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
     /**
      * loginType is final because the anonymous observer below reads it.
      */
-    private void thirdLogin(String platform, String openId, String nickName, String unionId, final int loginType,
-        String accessToken) {
-        ApiServiceManager.thirdPartyLogin(mActivity, platform, openId, nickName, unionId, loginType, accessToken,
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar, final int loginType,
+        String googleId) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername, thirdAvatar, loginType, googleId,
             new DataObserver<LoginBean>(mActivity) {
                 @Override
                 protected void onSuccess(LoginBean data) {

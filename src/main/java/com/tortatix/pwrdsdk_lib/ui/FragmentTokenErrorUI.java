@@ -56,13 +56,13 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     @Override
     protected View onInitView(View view) {
         // Inflated without a parent. The returned root is handed back to the base class to attach.
-        ConstraintLayout mRootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_error"), null);
         // Must run before setViews, because the mapped view fields are null until injected.
-        ViewInjector.inject(this, mRootView);
+        ViewInjector.inject(this, contentView);
 
         setViews();
 
-        return mRootView;
+        return contentView;
     }
 
     private void setViews() {
@@ -75,8 +75,8 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                // Cancel goes back to the token login screen rather than closing, with the same
-               // flag 1 used by every fallback here.
-               switchFragment(FragmentTokenLogin.class,null,1);
+               // CLEAR_CURRENT switch used by every fallback here.
+               switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_login_cancel"));
             }
         });
@@ -86,9 +86,9 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onClick(View v) {
                 // 0 is handled as guest and 7 as phone. Any other type goes to the third-party
                 // flow through LoginTypeUtils.
-                if (mServerLoginType == 0) {
+                if (mServerLoginType == LoginTypeUtils.GUEST) {
                     guestLogin();
-                } else if(mServerLoginType == 7){
+                } else if(mServerLoginType == LoginTypeUtils.PHONE){
                     phoneLogin();
                 } else {
                     thirdAuth();
@@ -150,7 +150,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
 
-                switchFragment(FragmentTokenLogin.class, null, 1);
+                switchFragment(FragmentTokenLogin.class, null, SwitchType.CLEAR_CURRENT);
 
                 DfgaRecorder.recordLoginFail(mContext, "ge", "user", errorCode + ":" + errorMsg);
             }
@@ -167,7 +167,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onLoginCancel() {
                 FileLogger.error(TAG + "三方登录取消");
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_login_cancel"));
-                switchFragment(FragmentTokenLogin.class,null,1);
+                switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
                 // Cancel is recorded with the fixed reason "101:101". Failure uses "102:" plus the
                 // exception message.
@@ -179,16 +179,16 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 FileLogger.error(TAG + "三方登录失败");
                 ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_authority_fail"));
 
-                switchFragment(FragmentTokenLogin.class,null,1);
+                switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
                 DfgaRecorder.recordLoginFail(mActivity, LoginTypeUtils.getRecordType(mServerLoginType), "user", "102:third_auth_fail : " + e.getMessage());
             }
 
             @Override
-            public void onLoginSuccess(String openId, String accessToken, String refreshToken, String nickName, String expiresIn, String deviceId) {
-                // nickName is not passed on. The server login uses the stored type, not one
+            public void onLoginSuccess(String userId, String accessToken, String name, String email, String url, String googleId) {
+                // email is not passed on. The server login uses the stored type, not one
                 // reported by the auth SDK.
-                thirdLogin(openId, accessToken, refreshToken, expiresIn, mServerLoginType, deviceId);
+                thirdLogin(userId, accessToken, name, url, mServerLoginType, googleId);
             }
         });
     }
@@ -196,16 +196,16 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     /**
      * 三方登陆
      *
-     * @param openId       第三方返回的用户ID
-     * @param accessToken  第三方返回的access_token
-     * @param refreshToken 第三方返回的refresh_token
-     * @param expiredTime  第三方返回的token过期时间
-     * @param type         第三方登陆类型
-     * @param deviceID     对应access_token 有效的device_id
+     * @param thirdId        第三方返回的用户ID
+     * @param thirdAuthToken 第三方返回的access_token
+     * @param thirdUsername  第三方返回的用户名
+     * @param thirdAvatar    第三方返回的头像地址
+     * @param type           第三方登陆类型
+     * @param googleId       第三方返回的googleId
      */
-    private void thirdLogin(String openId, String accessToken, String refreshToken, String expiredTime, int type, String deviceID) {
+    private void thirdLogin(String thirdId, String thirdAuthToken, String thirdUsername, String thirdAvatar, int type, String googleId) {
 
-        ApiServiceManager.thirdPartyLogin(mActivity, openId, accessToken, refreshToken, expiredTime, type, deviceID, new DataObserver<LoginBean>(mActivity) {
+        ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername, thirdAvatar, type, googleId, new DataObserver<LoginBean>(mActivity) {
             @Override
             protected String setTag() {
                 return FragmentTokenErrorUI.this.toString();
@@ -233,7 +233,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
 
-               switchFragment(FragmentTokenLogin.class,null,1);
+               switchFragment(FragmentTokenLogin.class,null,SwitchType.CLEAR_CURRENT);
 
 
                 DfgaRecorder.recordLoginFail(mContext, LoginTypeUtils.getRecordType(type), "user", errorCode + ":" + errorMsg);

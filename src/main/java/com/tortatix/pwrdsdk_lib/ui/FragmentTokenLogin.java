@@ -133,7 +133,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             public void onError(Throwable t) {
                 FileLogger.error(TAG+"DB query fail："+t.getMessage());
                 // If the account database cannot be read, the full login screen is shown instead.
-                switchFragment(FragmentLogin.class, null, 1);
+                switchFragment(FragmentLogin.class, null, SwitchType.CLEAR_CURRENT);
             }
 
             @Override
@@ -146,10 +146,10 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
     @Override
     protected View onInitView(View view) {
         // The view is built before the accounts load. setViews fills it in later from onNext.
-        ConstraintLayout mRootView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_login"), null);
-        ViewInjector.inject(this, mRootView);
+        ConstraintLayout contentView = (ConstraintLayout) LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "global_fragment_token_login"), null);
+        ViewInjector.inject(this, contentView);
         DfgaRecorder.recordShowFastLoginView(mActivity);
-        return mRootView;
+        return contentView;
     }
 
     private void setViews() {
@@ -178,7 +178,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
         mTvTokenLoginOtherWays.setText(ResourceUtils.getString(context, "global_lib_other_ways_login"));
 
         // Type 0 accounts show the guest label followed by the uid instead of a name.
-        if (mCurrentAccountInfo.getType() == 0) {
+        if (mCurrentAccountInfo.getType() == LoginTypeUtils.GUEST) {
             mTvTokenName.setText(String.format(Locale.getDefault(),
                     "%s %s",
                     ResourceUtils.getString(mActivity, "global_lib_guest"),
@@ -353,7 +353,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
             if(mTokenPopupWindow!= null){
                 mTokenPopupWindow.dismiss();
             }
-            switchFragment(FragmentLogin.class,null,1);
+            switchFragment(FragmentLogin.class,null,SwitchType.CLEAR_CURRENT);
         } else {
             refreshView();
         }
@@ -418,11 +418,11 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                 if (data.getClientDeleted() == 1) {
                     //跳转到账号找回界面
                     Bundle bundle = new Bundle();
-                    bundle.putString("recovery_account_hint_text", data.getRecoverExpireMessage());
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_HINT_TEXT, data.getRecoverExpireMessage());
 
-                    bundle.putString("recovery_account_uid", data.getUid());
-                    bundle.putString("recovery_account_token", data.getToken());
-                    bundle.putBoolean("recovery_account_from_ui", true);
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_UID, data.getUid());
+                    bundle.putString(FragmentAccountRecovery.RECOVERY_ACCOUNT_TOKEN, data.getToken());
+                    bundle.putBoolean(FragmentAccountRecovery.RECOVERY_ACCOUNT_FROM_UI, true);
                     switchFragment(FragmentAccountRecovery.class, bundle);
 
                 } else {
@@ -430,7 +430,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                     // The bind hint needs the server flag, a type 0 account, the local flag, and
                     // an account older than 3 days. 3*24*60*60 is 259200, so both times are
                     // compared in seconds.
-                    if (data.getUseOpenBindLogic() == 1 && data.getLoginType() == 0
+                    if (data.getUseOpenBindLogic() == 1 && data.getLoginType() == LoginTypeUtils.GUEST
                             && AccountUtils.isOpenBindLogic(mActivity) && (TimeUtils.currentTime() - data.getCreateTime() > 3 * 24 * 60 * 60)) {
 
                         //游客token登录提示绑定
@@ -446,7 +446,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
 
                         //如果是游客登录，跳转到提示绑定界面
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("bind_hint_loginbean", data);
+                        bundle.putParcelable(FragmentBindHint.BIND_HINT_LOGINBEAN, data);
 
                         // The bind hint screen receives the login data. handleLoginSuccess is not
                         // called on this path.
@@ -472,7 +472,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
                 if (errorCode == 20001) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(FragmentTokenErrorUI.LOGIN_TYPE, mCurrentAccountInfo.getType());
-                    switchFragment(FragmentTokenErrorUI.class, bundle, 1);
+                    switchFragment(FragmentTokenErrorUI.class, bundle, SwitchType.CLEAR_CURRENT);
                 } else if (errorCode == -1) {
                     ToastUtil.showShort(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }

@@ -125,7 +125,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
     private void goToWebViewLoad(int flag) {
         Bundle bundle = new Bundle();
         // A flag of 0 maps to show type 1001 (help). Any other value maps to 1002 (legal terms).
-        bundle.putInt("webview_show_type", flag == 0 ? 1001 : 1002);
+        bundle.putInt(FragmentTitleWebView.WEBVIEW_SHOW_TYPE, flag == 0 ? FragmentTitleWebView.USER_HELP_VIEW : FragmentTitleWebView.USER_PROTOCOL_VIEW);
         switchFragment(FragmentTitleWebView.class, bundle);
     }
 
@@ -224,7 +224,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
             // If no icon name exists for the type, the previous account-type image is kept.
             mImgCenterAccountType.setImageResource(ResourceUtils.getDrawableId(context, LoginTypeUtils.getTypeIconName(accountType)));
         }
-        if (accountType == 0) {
+        if (accountType == LoginTypeUtils.GUEST) {
             // A guest's name line already shows the uid, so the separate id line is hidden. Its
             // text is still set below, so it is correct if it is shown again.
             mTvCenterName.setText(String.format(Locale.getDefault(), "%s %s", ResourceUtils.getString(context, "global_lib_guest"), mCurrentUserInfo.getUid()));
@@ -267,10 +267,10 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         //设置监听
         adapter.setListener(new CenterFunctionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int content) {
+            public void onItemClick(int functionImage) {
                 // The adapter reports the clicked item's drawable id, not its position.
                 // setOnItemClickAction uses that id to pick the action.
-                setOnItemClickAction(content);
+                setOnItemClickAction(functionImage);
             }
         });
     }
@@ -305,9 +305,9 @@ public class FragmentUserCenter extends BaseLanguageFragment {
             // This re-reads the user from PwrdSessionState rather than mCurrentUserInfo. A guest (type
             // 0) gets the confirm screen, and other accounts get the hint screen.
             if (PwrdSessionState.getInstance().getUserInfo() != null) {
-                switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == 0?
+                switchFragment(Integer.parseInt(PwrdSessionState.getInstance().getUserInfo().getType()) == LoginTypeUtils.GUEST?
                         FragmentCreateEnsure.class :
-                        FragmentCreateHint.class, null, 1);
+                        FragmentCreateHint.class, null, SwitchType.CLEAR_CURRENT);
             }
         }
         if (imageId == ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item")) {
@@ -336,7 +336,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_new_guest"), ResourceUtils.getString(mActivity, "global_lib_center_new_guest")));
         // Device management is listed only for non-guest accounts. The order of these adds is the
         // order shown in the grid.
-        if (Integer.parseInt(mCurrentUserInfo.getType()) != 0) {
+        if (Integer.parseInt(mCurrentUserInfo.getType()) != LoginTypeUtils.GUEST) {
             mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_device_manager"), ResourceUtils.getString(mActivity, "global_lib_center_device_manager")));
         }
         mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_help"), ResourceUtils.getString(mActivity, "global_lib_center_help")));
@@ -360,7 +360,6 @@ public class FragmentUserCenter extends BaseLanguageFragment {
         String funcText;
 
         FunctionBean(int functionImage, String funcText) {
-            super();
             this.functionImage = functionImage;
             this.funcText = funcText;
         }
