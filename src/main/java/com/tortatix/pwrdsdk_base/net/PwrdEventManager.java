@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The running requests by tag (a ResponseObserver's setTag()), so a screen or context can cancel
+ * The running requests by tag (a ResponseObserver's getTag()), so a screen or context can cancel
  * its own when it goes away.
  */
 public class PwrdEventManager {

@@ -170,7 +170,7 @@ public class LoginAssistPlatform {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return context.toString();
             }
         });
@@ -244,7 +244,7 @@ public class LoginAssistPlatform {
     private static void tokenLogin(final Context context, String token, String uid, final int platformType) {
         ApiServiceManager.tokenLogin(context, token, uid, new DataObserver(context) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return mContext.toString();
             }
 
@@ -341,7 +341,7 @@ public class LoginAssistPlatform {
     private static void uploadLoggedEvents(final Context context, final String uid, final String token, final String loggedEvents) {
         ApiServiceManager.getEventLog(context, uid, token, TextUtils.isEmpty(loggedEvents) ? "[]" : loggedEvents, new SilentObserver(context) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return context.toString();
             }
 
@@ -410,7 +410,7 @@ public class LoginAssistPlatform {
         } else {
             ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return context.toString();
                 }
 
@@ -473,7 +473,7 @@ public class LoginAssistPlatform {
         } else {
             ApiServiceManager.getTokenList(context, DeviceInfoUtils.getDeviceId(context), new DataObserver(context) {
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return context.toString();
                 }
 

@@ -155,7 +155,7 @@ public class SdkInitHelper {
     private static void fetchAdVideo(Context context) {
         ApiServiceManager.getAdvertisement(context, new SilentObserver(context) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return context.toString();
             }
 

@@ -74,7 +74,7 @@ public class ConfigObserver extends DataObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

@@ -83,7 +83,7 @@ public class CreateOrderAndPayGameObserver extends SilentObserver {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return mContext.toString();
                     }
 
@@ -122,7 +122,7 @@ public class CreateOrderAndPayGameObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

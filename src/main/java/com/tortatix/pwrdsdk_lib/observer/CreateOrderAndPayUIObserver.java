@@ -84,7 +84,7 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return mContext.toString();
                     }
 
@@ -123,7 +123,7 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

@@ -27,7 +27,7 @@ public class GameAccountDeleteObserver extends SilentObserver<Object> {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return context.toString();
     }
 

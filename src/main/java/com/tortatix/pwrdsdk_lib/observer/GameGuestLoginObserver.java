@@ -35,7 +35,7 @@ public class GameGuestLoginObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

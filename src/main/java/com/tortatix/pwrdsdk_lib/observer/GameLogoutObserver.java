@@ -20,7 +20,7 @@ public class GameLogoutObserver extends SilentObserver<Object> {
 
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

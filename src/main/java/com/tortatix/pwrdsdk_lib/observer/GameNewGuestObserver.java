@@ -34,7 +34,7 @@ public class GameNewGuestObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

@@ -33,7 +33,7 @@ public class GameThirdBindObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

@@ -28,7 +28,7 @@ public class GameThirdGetInfoObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

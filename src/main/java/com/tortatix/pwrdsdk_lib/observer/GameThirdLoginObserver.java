@@ -37,7 +37,7 @@ public class GameThirdLoginObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 

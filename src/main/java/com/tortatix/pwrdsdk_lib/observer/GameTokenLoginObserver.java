@@ -68,7 +68,7 @@ public class GameTokenLoginObserver extends SilentObserver {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 }

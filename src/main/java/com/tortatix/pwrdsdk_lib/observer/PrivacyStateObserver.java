@@ -56,7 +56,7 @@ public class PrivacyStateObserver extends SilentObserver{
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return mContext.toString();
     }
 }

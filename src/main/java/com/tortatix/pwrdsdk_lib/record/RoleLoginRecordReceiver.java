@@ -39,7 +39,7 @@ public class RoleLoginRecordReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return context.toString();
                 }
 

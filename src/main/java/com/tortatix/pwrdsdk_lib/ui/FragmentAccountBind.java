@@ -230,7 +230,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
                         }
 
                         @Override
-                        protected String setTag() {
+                        protected String getTag() {
                             // The fragment's own string identifies this request, tying it to this
                             // fragment instance.
                             return FragmentAccountBind.this.toString();

@@ -110,7 +110,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentAccountRecovery.this.getCurrentFragmentTag();
             }
         });
@@ -151,7 +151,7 @@ public class FragmentAccountRecovery extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentAccountRecovery.this.getCurrentFragmentTag();
             }
         });

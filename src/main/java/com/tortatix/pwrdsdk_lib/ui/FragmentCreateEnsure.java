@@ -97,7 +97,7 @@ public class FragmentCreateEnsure extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 // Ties the request to this fragment instance by its toString(), so each page has
                 // its own tag.
                 return FragmentCreateEnsure.this.toString();

@@ -97,7 +97,7 @@ public class FragmentCreateHint extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 // Ties the request to this fragment instance by its toString().
                 return FragmentCreateHint.this.toString();
             }

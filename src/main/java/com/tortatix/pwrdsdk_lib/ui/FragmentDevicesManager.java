@@ -104,7 +104,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return FragmentDevicesManager.this.toString();
                     }
 
@@ -150,7 +150,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return FragmentDevicesManager.this.toString();
                     }
                 });

@@ -279,7 +279,7 @@ public class FragmentLogin extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentLogin.this.toString();
             }
         }, true);
@@ -338,7 +338,7 @@ public class FragmentLogin extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return FragmentLogin.this.toString();
                     }
                 });

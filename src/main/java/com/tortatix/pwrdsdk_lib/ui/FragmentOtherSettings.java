@@ -168,7 +168,7 @@ public class FragmentOtherSettings extends BaseLanguageFragment {
                         }
 
                         @Override
-                        protected String setTag() {
+                        protected String getTag() {
                             return FragmentOtherSettings.this.toString();
                         }
                     });

@@ -188,7 +188,7 @@ public class FragmentPhone extends BaseLanguageFragment {
         recordClickSend();
         ApiServiceManager.requestSmsCode(mActivity, phone, countryCode, new DataObserver<Object>(mActivity) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentPhone.this.toString();
             }
 
@@ -247,7 +247,7 @@ public class FragmentPhone extends BaseLanguageFragment {
         if (mIsLogin) { //手机号登录
             ApiServiceManager.phoneLogin(mActivity, phone, countryCode, smsCode, new DataObserver<LoginBean>(mActivity) {
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return FragmentPhone.this.toString();
                 }
 
@@ -279,7 +279,7 @@ public class FragmentPhone extends BaseLanguageFragment {
             if (userInfo != null) {
                 ApiServiceManager.bindPhoneUser(mActivity, userInfo.getUid(), userInfo.getToken(), phone, countryCode, smsCode, new DataObserver<LoginBean>(mActivity) {
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return FragmentPhone.this.toString();
                     }
 

@@ -80,7 +80,7 @@ public class FragmentPhoneCountry extends BaseLanguageFragment {
     private void getCountryCode() {
         ApiServiceManager.listCountryCodes(mActivity, new DataObserver<CountryCodeBean>(mActivity) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentPhoneCountry.this.toString();
             }
 

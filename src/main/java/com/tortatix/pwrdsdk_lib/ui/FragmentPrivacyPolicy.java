@@ -106,7 +106,7 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return FragmentPrivacyPolicy.this.toString();
                     }
                 });
@@ -147,7 +147,7 @@ public class FragmentPrivacyPolicy extends BaseLanguageFragment {
                         }
 
                         @Override
-                        protected String setTag() {
+                        protected String getTag() {
                             return FragmentPrivacyPolicy.this.toString();
                         }
                     });

@@ -132,7 +132,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 // The observer is tagged with this fragment instance, so requests are grouped per
                 // fragment.
                 return FragmentTokenErrorGame.this.toString();
@@ -223,7 +223,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
                 }
 
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return FragmentTokenErrorGame.this.toString();
                 }
             });

@@ -126,7 +126,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
         ApiServiceManager.guestLogin(mActivity, new DataObserver<LoginBean>(mActivity) {
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 // The tag ties this request to this fragment instance.
                 return FragmentTokenErrorUI.this.toString();
             }
@@ -207,7 +207,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
         ApiServiceManager.thirdPartyLogin(mActivity, thirdId, thirdAuthToken, thirdUsername, thirdAvatar, type, googleId, new DataObserver<LoginBean>(mActivity) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentTokenErrorUI.this.toString();
             }
 

@@ -308,7 +308,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
         ApiServiceManager.deleteToken(mActivity, accountInfo.getToken(), accountInfo.getUid(), new SilentObserver<Object>(mActivity) {
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentTokenLogin.this.toString();
             }
 
@@ -406,7 +406,7 @@ public class FragmentTokenLogin extends BaseLanguageFragment {
         ApiServiceManager.tokenLogin(mActivity, mCurrentAccountInfo.getToken(), mCurrentAccountInfo.getUid(), new DataObserver<LoginBean>(mActivity) {
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentTokenLogin.this.toString();
             }
 

@@ -77,7 +77,7 @@ public class ApiClientTest {
         }
 
         @Override
-        protected String setTag() {
+        protected String getTag() {
             return "screen-1";
         }
     }

@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
  * Base of the SDK's request observers: code 0 goes to onSuccess with the result, any other code
  * to onError with the server's code and message, and a request that fails (no network, server
  * unreachable, bad reply) to onError(-1, ...), which the screens show as the network error.
- * Each request is kept under setTag() until it ends, so ApiClient.cancel(tag) can stop it.
+ * Each request is kept under getTag() until it ends, so ApiClient.cancel(tag) can stop it.
  */
 public abstract class ResponseObserver<T> implements Observer<StandardBaseResult<T>> {
 
@@ -27,7 +27,7 @@ public abstract class ResponseObserver<T> implements Observer<StandardBaseResult
     @Override
     public void onSubscribe(Disposable d) {
         mDisposable = d;
-        PwrdEventManager.getInstance().add(setTag(), d);
+        PwrdEventManager.getInstance().add(getTag(), d);
     }
 
     @Override
@@ -42,18 +42,18 @@ public abstract class ResponseObserver<T> implements Observer<StandardBaseResult
     @Override
     public void onError(Throwable e) {
         FileLogger.error("--ResponseObserver--request failed: " + e);
-        PwrdEventManager.getInstance().remove(setTag(), mDisposable);
+        PwrdEventManager.getInstance().remove(getTag(), mDisposable);
         onError(-1, e.getMessage());
     }
 
     @Override
     public void onComplete() {
-        PwrdEventManager.getInstance().remove(setTag(), mDisposable);
+        PwrdEventManager.getInstance().remove(getTag(), mDisposable);
     }
 
     protected abstract void onSuccess(T result);
 
     protected abstract void onError(int code, String msg);
 
-    protected abstract String setTag();
+    protected abstract String getTag();
 }
