@@ -170,12 +170,10 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     /**
      * 支付
      */
-    public void gameAddCash(Context context, String productId, String subName, String extra, String extraData,
-                            String gameUserName, String gameUserId, IPwrdSdkAPICallback.IPwrdPayCallback ipwrdPayCallback) {
-        // The eight arguments map by position onto the base parameters productId, gameOrderId,
-        // gameRoleId, gameServerId, gamePaySuccessUrl, gameExtraInfo and the callback. The final
-        // false fixes isUI for game-initiated payments.
-        super.gameAddCash(context, productId, subName, extra, extraData, gameUserName, gameUserId, ipwrdPayCallback, false);
+    public void gameAddCash(Context context, String productId, String gameOrderId, String gameRoleId, String gameServerId,
+                            String gamePaySuccessUrl, String gameExtraInfo, IPwrdSdkAPICallback.IPwrdPayCallback ipwrdPayCallback) {
+        // The final false fixes isUI for game-initiated payments.
+        super.gameAddCash(context, productId, gameOrderId, gameRoleId, gameServerId, gamePaySuccessUrl, gameExtraInfo, ipwrdPayCallback, false);
     }
 
     /**

@@ -74,10 +74,10 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
     /**
      * 游戏内充值
      */
-    public void gameAddCash(Context context, String packageName, String itemCode, String roleId, String roleName, String serverName, String transaction_id, IPwrdSdkAPICallback.IPwrdPayCallback callback) {
+    public void gameAddCash(Context context, String productId, String gameOrderId, String gameRoleId, String gameServerId, String gamePaySuccessUrl, String gameExtraInfo, IPwrdSdkAPICallback.IPwrdPayCallback callback) {
         // Passes true as the extra last argument to the parent's gameAddCash; this flag is the
         // only difference from calling the parent directly.
-        super.gameAddCash(context, packageName, itemCode, roleId, roleName, serverName, transaction_id, callback, true);
+        super.gameAddCash(context, productId, gameOrderId, gameRoleId, gameServerId, gamePaySuccessUrl, gameExtraInfo, callback, true);
     }
 
     /**

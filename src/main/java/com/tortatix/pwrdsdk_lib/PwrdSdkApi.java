@@ -432,15 +432,15 @@ public class PwrdSdkApi {
         GameRecord.reportRoleLogin(context, currentUser().getUid(), roleId, serverId, vip, level, ip, port);
     }
 
-    static void addCash(Context context, String productId, String roleId, String roleName, String roleLevel,
-                        String serverId, String serverName, IPwrdSdkAPICallback.IPwrdPayCallback callback, boolean needCallbackSuccessHint) {
+    static void addCash(Context context, String productId, String gameOrderId, String gameRoleId, String gameServerId,
+                        String gamePaySuccessUrl, String gameExtraInfo, IPwrdSdkAPICallback.IPwrdPayCallback callback, boolean needCallbackSuccessHint) {
         // Payment is guarded only by ApiCallGuard. There is no initialization check here, and
         // PayAssistPlatform.pay receives the call as is.
         if (ApiCallGuard.isBlocked("gameAddCash")) {
             return;
         }
         FileLogger.debug("---CorePlatform---productId :" + productId);
-        PayAssistPlatform.pay(context, productId, roleId, roleName, roleLevel, serverId, serverName, callback, needCallbackSuccessHint);
+        PayAssistPlatform.pay(context, productId, gameOrderId, gameRoleId, gameServerId, gamePaySuccessUrl, gameExtraInfo, callback, needCallbackSuccessHint);
     }
 
     static void loginByGame(Context context, String uid, String token, String loginType, boolean reportEvent) {

@@ -23,7 +23,7 @@ public class PayAssistPlatform {
 	/**
 	 * consumeBeforePay -> 拉起查询SKU并发起支付
 	 */
-	public static void pay(Context context, String productId,String serverId,String roleId, String roleName, String orderExtra, String remark, IPwrdSdkAPICallback.IPwrdPayCallback callback, boolean showUI) {
+	public static void pay(Context context, String productId,String gameOrderId,String gameRoleId, String gameServerId, String gamePaySuccessUrl, String gameExtraInfo, IPwrdSdkAPICallback.IPwrdPayCallback callback, boolean showUI) {
 		FileLogger.debug("---PayAssistPlatform---开始支付productId: "+productId);
 		// The callback is stored before the login check, so a later failure in queryProductsAndPay
 		// can reach it through the session. When no user is logged in, the method returns without
@@ -52,7 +52,7 @@ public class PayAssistPlatform {
 				} else if (result == 0){
 					ArrayList<String> productIdList = new ArrayList<>();
 					productIdList.add(productId);
-					queryProductsAndPay(context,userInfo,serverId,roleId,roleName,orderExtra,remark,showUI,productIdList);
+					queryProductsAndPay(context,userInfo,gameOrderId,gameRoleId,gameServerId,gamePaySuccessUrl,gameExtraInfo,showUI,productIdList);
 				}
 			}
 		});
@@ -61,7 +61,7 @@ public class PayAssistPlatform {
 	/**
 	 * 查询SKU内容并放起支付
 	 */
-	private static void queryProductsAndPay(final Context context,final UserInfo userInfo,final String serverId,final String roleId,final String roleName,final String orderExtra,final String remark,final boolean showUI,final List<String> productIdList) {
+	private static void queryProductsAndPay(final Context context,final UserInfo userInfo,final String gameOrderId,final String gameRoleId,final String gameServerId,final String gamePaySuccessUrl,final String gameExtraInfo,final boolean showUI,final List<String> productIdList) {
 		GWSdkPlatform.getInstance().getPurchaseProducts(context, productIdList,true, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
 			@Override
 			public void onQuerySuccess(List<SkuDetails> skuDetails) {
@@ -79,15 +79,15 @@ public class PayAssistPlatform {
 					// The two branches send identical order data and differ only in the observer,
 					// which decides whether SDK UI is shown during payment.
 					if (showUI) {
-						ApiServiceManager.createOrder(context, userInfo.getUid(),serverId,
-								roleId,roleName,orderExtra,
+						ApiServiceManager.createOrder(context, userInfo.getUid(),gameOrderId,
+								gameRoleId,gameServerId,gamePaySuccessUrl,
 								sku.getPriceAmountMicros() +"", sku.getPriceCurrencyCode(), sku.getSku(),
-								sku.getTitle(), userInfo.getToken(),remark, new CreateOrderAndPayUIObserver(context,sku.getSku(),serverId,roleId,roleName));
+								sku.getTitle(), userInfo.getToken(),gameExtraInfo, new CreateOrderAndPayUIObserver(context,sku.getSku(),gameOrderId,gameRoleId,gameServerId));
 					} else {
-						ApiServiceManager.createOrder(context, userInfo.getUid(),serverId,
-								roleId,roleName,orderExtra,
+						ApiServiceManager.createOrder(context, userInfo.getUid(),gameOrderId,
+								gameRoleId,gameServerId,gamePaySuccessUrl,
 								sku.getPriceAmountMicros() +"", sku.getPriceCurrencyCode(), sku.getSku(),
-								sku.getTitle(), userInfo.getToken(),remark, new CreateOrderAndPayGameObserver(context,sku.getSku(),serverId,roleId,roleName));
+								sku.getTitle(), userInfo.getToken(),gameExtraInfo, new CreateOrderAndPayGameObserver(context,sku.getSku(),gameOrderId,gameRoleId,gameServerId));
 					}
 				}
 			}

@@ -25,21 +25,21 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
 
     private String productId;
 
-    private String serverId;
+    private String gameOrderId;
 
-    private String roleId;
+    private String gameRoleId;
 
-    private String roleName;
+    private String gameServerId;
 
-    public CreateOrderAndPayUIObserver(Context context, String productId, String serverId, String roleId, String roleName) {
+    public CreateOrderAndPayUIObserver(Context context, String productId, String gameOrderId, String gameRoleId, String gameServerId) {
         super(context);
         this.productId = productId;
 
-        this.serverId = serverId;
+        this.gameOrderId = gameOrderId;
 
-        this.roleId = roleId;
+        this.gameRoleId = gameRoleId;
 
-        this.roleName = roleName;
+        this.gameServerId = gameServerId;
     }
 
     /**
@@ -62,7 +62,7 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
                 FileLogger.debug("--CreateOrderAndPayUIObserver--支付成功" + orderId);
                 // The store signature and original JSON are forwarded so the server can verify the
                 // purchase.
-                ApiServiceManager.confirmOrder(mContext, userInfo.getUid(), serverId,roleId,roleName, orderId, userInfo.getToken(), purchase.getSignature(), purchase.getOriginalJson(), new DataObserver(mContext) {
+                ApiServiceManager.confirmOrder(mContext, userInfo.getUid(), gameOrderId,gameRoleId,gameServerId, orderId, userInfo.getToken(), purchase.getSignature(), purchase.getOriginalJson(), new DataObserver(mContext) {
                     @Override
                     protected void onSuccess(Object response) {
                         handleConfirmOrder((ConfirmOrderBean) response);
@@ -73,13 +73,13 @@ public class CreateOrderAndPayUIObserver extends DataObserver {
                         // Each analytics flag must equal 1 exactly; any other value skips that
                         // event.
                         if (response.getFirstConfirm() == 1) {
-                            DfgaRecorder.recordFirstPay(userInfo.getUid(), roleId, roleName);
+                            DfgaRecorder.recordFirstPay(userInfo.getUid(), gameRoleId, gameServerId);
                         }
                         if (response.getAddAfLog() == 1) {
-                            DfgaRecorder.recordAfPurchase(userInfo.getUid(), roleId, roleName, response.getAfLogAmount(), response.getAfLogCurrency());
+                            DfgaRecorder.recordAfPurchase(userInfo.getUid(), gameRoleId, gameServerId, response.getAfLogAmount(), response.getAfLogCurrency());
                         }
                         if (response.getAddFacebookLog() == 1) {
-                            DfgaRecorder.recordPurchase(userInfo.getUid(), roleId, roleName, response.getFacebookLogAmount(), response.getFacebookLogCurrency());
+                            DfgaRecorder.recordPurchase(userInfo.getUid(), gameRoleId, gameServerId, response.getFacebookLogAmount(), response.getFacebookLogCurrency());
                         }
                     }
 
