@@ -111,7 +111,7 @@ public class FragmentAccountBind extends BaseLanguageFragment {
 
             }
         });
-        // The bindable entries come from the session's codes; mBindDatas is indexed by adapter
+        // The bindable entries come from the session's login types; mBindDatas is indexed by adapter
         // position in onClickBindTypeItem, so the list passed to the adapter must be this same
         // instance.
         mBindDatas = BindListAdapter.buildBindData(mActivity, PwrdSessionState.getInstance().getLoginTypes());

@@ -226,7 +226,7 @@ public class FragmentLogin extends BaseLanguageFragment {
     }
 
     private void initRecycleView() {
-        // With no login codes, the third-party list stays without an adapter and shows nothing.
+        // With no login types, the third-party list stays without an adapter and shows nothing.
         if (mLoginTypes == null || mLoginTypes.size() <= 0) {
             return;
         }
@@ -242,8 +242,8 @@ public class FragmentLogin extends BaseLanguageFragment {
         loginTypeAdapter.setListener(new LoginTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Code 7 is phone login, which runs its own UI flow. Every other code goes through
-                // third-party auth, using the auth type mapped from that code.
+                // Type 7 is phone login, which runs its own UI flow. Every other type goes through
+                // third-party auth, using the auth type mapped from it.
                 if (mLoginTypes.get(position) == LoginTypeUtils.PHONE) {
                     phoneLogin();
                 } else {
