@@ -149,12 +149,10 @@ public class DomainCheckTask extends BaseCheck {
             // 还没有解析结果，解析域名（两次）
             remoteHost = host;
             Map<String, Object> remoteMap = DnsResolver.resolve(host);
-            String remoteUseTime = (String) remoteMap.get("useTime");
             remoteAddresses = (InetAddress[]) remoteMap.get("remoteInet");
             // The host is resolved twice and only the second result is kept in remoteAddresses.
-            // The first result and both timings are not used.
+            // The first result is not used.
             Map<String, Object> remoteMap2 = DnsResolver.resolve(host);
-            String remoteUseTime2 = (String) remoteMap2.get("useTime");
             remoteAddresses = (InetAddress[]) remoteMap2.get("remoteInet");
 
             if (remoteAddresses != null) {
