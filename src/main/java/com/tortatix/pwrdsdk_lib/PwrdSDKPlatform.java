@@ -423,7 +423,7 @@ public class PwrdSDKPlatform {
 
     protected void setNavigationBarVisibility(boolean visibility) {
         // The visibility flag is passed on as SystemBarUtil's disabled switch.
-        PwrdSdkApi.setSystemBarDisabled(visibility);
+        PwrdSdkApi.setImmersiveModeDisabled(visibility);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -677,7 +677,7 @@ public class PwrdSdkApi {
     /**
      * The flag is passed straight through to SystemBarUtil.setDisabled.
      */
-    static void setSystemBarDisabled(boolean disabled) {
+    static void setImmersiveModeDisabled(boolean disabled) {
         SystemBarUtil.setDisabled(disabled);
     }
 
@@ -739,12 +739,12 @@ public class PwrdSdkApi {
 
     private static void initAIHelp(Activity activity, String uid, String nickname,
                                    IPwrdSdkAPICallback.IOpenAIHelpCallback callback, ELvaChatServiceSdk.OnInitializationCallback callbackAIHelp) {
-        // The config is fetched only when the session is both uninitialized and has no AIHelp
+        // The config is fetched only when no config has been loaded and the session has no AIHelp
         // config. If either one is present, the cached config is used, and startAIHelp reports
         // failure when that config is null or incomplete.
-        boolean notInit = !PwrdSessionState.getInstance().isInitialized()
+        boolean needConfig = !PwrdSessionState.getInstance().isConfigLoaded()
                 && PwrdSessionState.getInstance().getAIHelpConfig() == null;
-        if (notInit) {
+        if (needConfig) {
             ApiServiceManager.getConfig(activity, new ConfigObserver(activity, new ConfigObserver.ConfigCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {

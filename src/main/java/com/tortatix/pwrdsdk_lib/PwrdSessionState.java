@@ -28,7 +28,7 @@ public class PwrdSessionState {
     private PrivacyContentBean privacyContent;//隐私相关
     private PrivacyStateBean privacyState;
     private boolean aiHelpInitialized = false;
-    private boolean initialized = false;//是否初始化
+    private boolean configLoaded = false;
     private boolean initFinished = false;
     private int privacyStatus = 0;//隐私状态
     private AIHelpConfigBean aiHelpConfig;//ai help 配置
@@ -104,8 +104,8 @@ public class PwrdSessionState {
         return logoutMethod;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isConfigLoaded() {
+        return configLoaded;
     }
 
     public int getPrivacyStatus() {
@@ -253,8 +253,8 @@ public class PwrdSessionState {
         this.roleVip = roleVip;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setConfigLoaded(boolean configLoaded) {
+        this.configLoaded = configLoaded;
     }
 
     /**

@@ -274,7 +274,7 @@ public class SdkInitHelper {
         fetchAdVideo(context);
         // Set only after the gateway init call returns. Code that checks this flag can therefore
         // assume the gateway has been set up.
-        PwrdSessionState.getInstance().setInitialized(true);
+        PwrdSessionState.getInstance().setConfigLoaded(true);
         PwrdSessionState.getInstance().setInitFinished(true);
         callback.finish();
     }

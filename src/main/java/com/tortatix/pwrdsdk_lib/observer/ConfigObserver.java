@@ -42,7 +42,7 @@ public class ConfigObserver extends DataObserver {
 
     protected void handleConfig(GetConfigBean response) {
         // A mismatch shows a blocking dialog and returns early, so the callback is never called
-        // and the session stays uninitialized.
+        // and the config-loaded flag stays unset.
         if (!ResourceUtils.getString(mContext, "facebook_app_id").equals(response.getAdidFacebook())) {
             showConfigError("facebook_app_id");
             return;
@@ -65,11 +65,11 @@ public class ConfigObserver extends DataObserver {
             AccountUtils.saveTimeOffset(mContext, response.getTimestamp() - System.currentTimeMillis() / 1000);
         }
 
-        // The callback runs before the initialized flag is set, so code inside onConfigLoaded
-        // still sees the session as uninitialized.
+        // The callback runs before the config-loaded flag is set, so code inside onConfigLoaded
+        // still sees it unset.
         callback.onConfigLoaded(response);
 
-        PwrdSessionState.getInstance().setInitialized(true);
+        PwrdSessionState.getInstance().setConfigLoaded(true);
 
     }
 
