@@ -436,13 +436,13 @@ public final class PwrdSDKGamePlatform  extends PwrdSDKPlatform {
     }
 
     @Override
-    public void openAIHelpFAQS(Activity activity, String userId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback iOpenAIHelpCallback) {
-        super.openAIHelpFAQS(activity, userId, roleName, serverId, iOpenAIHelpCallback);
+    public void openAIHelpFAQS(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback iOpenAIHelpCallback) {
+        super.openAIHelpFAQS(activity, roleId, roleName, serverId, iOpenAIHelpCallback);
     }
 
     @Override
-    public void openAIHelpElva(Activity activity, String userId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback iOpenAIHelpCallback) {
-        super.openAIHelpElva(activity, userId, roleName, serverId, iOpenAIHelpCallback);
+    public void openAIHelpElva(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback iOpenAIHelpCallback) {
+        super.openAIHelpElva(activity, roleId, roleName, serverId, iOpenAIHelpCallback);
     }
 
     @Override

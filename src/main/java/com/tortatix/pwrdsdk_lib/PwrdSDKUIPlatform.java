@@ -105,16 +105,16 @@ public final class PwrdSDKUIPlatform extends PwrdSDKPlatform {
      * 游戏内打开AI HELP FAQS
      */
     @Override
-    public void openAIHelpFAQS(Activity activity, String pkgName, String itemCode, String extra, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
-        super.openAIHelpFAQS(activity, pkgName, itemCode, extra, callback);
+    public void openAIHelpFAQS(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
+        super.openAIHelpFAQS(activity, roleId, roleName, serverId, callback);
     }
 
     /**
      * 游戏内打开AI HELP CHAT
      */
     @Override
-    public void openAIHelpElva(Activity activity, String pkgName, String itemCode, String extra, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
-        super.openAIHelpElva(activity, pkgName, itemCode, extra, callback);
+    public void openAIHelpElva(Activity activity, String roleId, String roleName, String serverId, IPwrdSdkAPICallback.IOpenAIHelpCallback callback) {
+        super.openAIHelpElva(activity, roleId, roleName, serverId, callback);
     }
 
     /**
