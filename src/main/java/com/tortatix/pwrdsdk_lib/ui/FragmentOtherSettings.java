@@ -17,6 +17,7 @@ import com.tortatix.pwrdsdk_base.util.ToastUtil;
 import com.tortatix.pwrdsdk_base.util.ViewInjector;
 import com.tortatix.pwrdsdk_lib.adapter.OtherSettingsAdapter;
 import com.tortatix.pwrdsdk_lib.api.ApiServiceManager;
+import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.db.AccountDbManager;
@@ -151,7 +152,7 @@ public class FragmentOtherSettings extends BaseLanguageFragment {
                             {
                                 // "delete_user" tells the game that this logout was caused by
                                 // deleting the account.
-                                PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("delete_user");
+                                PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.DELETE_USER);
                             }
                             finishSelf();
                         }

@@ -24,6 +24,7 @@ import com.tortatix.pwrdsdk_base.util.FileLogger;
 import com.tortatix.pwrdsdk_base.util.ToastUtil;
 import com.tortatix.pwrdsdk_base.util.ViewInjector;
 import com.tortatix.pwrdsdk_lib.adapter.CenterFunctionAdapter;
+import com.tortatix.pwrdsdk_lib.PwrdSDKPlatform;
 import com.tortatix.pwrdsdk_lib.PwrdSessionState;
 import com.tortatix.pwrdsdk_lib.bean.UserInfo;
 import com.tortatix.pwrdsdk_lib.record.DfgaRecorder;
@@ -158,7 +159,7 @@ public class FragmentUserCenter extends BaseLanguageFragment {
                 PwrdSessionState.getInstance().clearUserInfo();
                 //退出
                 if (PwrdSessionState.getInstance().getLogoutCallback() != null) {
-                    PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess("ui_switch");
+                    PwrdSessionState.getInstance().getLogoutCallback().onLogoutSuccess(PwrdSDKPlatform.LOGOUT_METHOD.UI_SWITCH);
                 }
                 finishSelf();
             }
