@@ -59,7 +59,7 @@ public class DeviceInfoManager {
         String adId = DeviceInfoUtils.getStoredAdId(context, isOversea);
         String afId = DeviceInfoUtils.getStoredAfId(context, isOversea);
 
-        // The stored ad and AppsFlyer ids, kept only oversea, also feed the udid.
+        // The stored ad and AppsFlyer ids, read only oversea (else the placeholder), also feed the udid.
         deviceInfo = new DeviceInfo()
                 .setAdId(adId)
                 .setAdmonitor(DeviceInfoUtils.getImei(context))

@@ -51,11 +51,11 @@ public class UploadManager {
 		DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo(context);
 		boolean success = false;
 		String baseUrl = UrlConfig.getBaseUrl();
-		// The primary URL list is tried first. The backup list is tried once, and only after a
+		// The base URL is tried first. The backup base URL is tried once, and only after a
 		// failure.
 		success = uploadSingleEvent(context, info, event, UrlConfig.getEventUrl(baseUrl));
 		if (!success) {
-			// failed, switch to backup url list
+			// failed, switch to the backup base URL
 			success = uploadSingleEvent(context,
 					info, event,
 					UrlConfig.getEventUrl(UrlConfig.getBackupBaseUrl(baseUrl)));
@@ -65,10 +65,10 @@ public class UploadManager {
 
 	public void uploadReport(Context context, String report) {
 		String baseUrl = UrlConfig.getBaseUrl();
-		// Uses the same primary-then-backup fallback as uploadEvent.
+		// Uses the same base-then-backup fallback as uploadEvent.
 		boolean success = postReport(context, UrlConfig.getRequestUrl(baseUrl), report);
 		if (!success) {
-			// failed, switch to backup url list
+			// failed, switch to the backup base URL
 			success = postReport(context, UrlConfig.getRequestUrl(UrlConfig.getBackupBaseUrl(baseUrl)), report);
 		}
 		LogUtils.debug("result = " + success);
